@@ -1,0 +1,121 @@
+package telleRa;
+
+import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MessageRouter
+{
+  public ConcurrentHashMap<String, lIlIIllIllIIIIII> entries = new ConcurrentHashMap();
+
+  public ConcurrentHashMap<String, lIlIIllIllIIIIII> groups = new ConcurrentHashMap();
+  public IIlIIlIlIIllIIII owner;
+
+  public MessageRouter(IIlIIlIlIIllIIII owner)
+  {
+    this.owner = owner;
+  }
+
+  public void handle(String message, String sender)
+  {
+    // Holding the entries lock handles messages one at a time, including the lazy group build.
+    synchronized (this.entries)
+    {
+      // skip the fixed-length message prefix; the rest is groups of four backquote-separated fields
+      StringTokenizer tokenizer = new StringTokenizer(message.substring(11), "`");
+      // Tokens come in fours: key, mode, threshold, value. A trailing group of fewer than four
+      // throws NoSuchElementException.
+      while (tokenizer.hasMoreTokens())
+      {
+        String key = tokenizer.nextToken();
+        String mode = tokenizer.nextToken();
+        String threshold = tokenizer.nextToken();
+        String value = tokenizer.nextToken();
+        // Groups are built once, on the first message, and are not refreshed while the map is
+        // non-empty.
+        if (this.groups.size() == 0)
+          rebuildGroups();
+        lIlIIllIllIIIIII group = (lIlIIllIllIIIIII)this.entries.get(key);
+        // A key is bound to the group of the first sender that reports it, and later senders reuse
+        // that group. A sender missing from groups yields null, which ConcurrentHashMap.put
+        // rejects.
+        if (group == null)
+        {
+          group = (lIlIIllIllIIIIII)this.groups.get(sender);
+          this.entries.put(key, group);
+        }
+        // Each sender's latest value replaces its previous one. A non-numeric value throws
+        // NumberFormatException.
+        group._$3.put(sender, Integer.valueOf(value));
+        int total = group._$1();
+        // Mode 0 compares against group._$2 and mode 1 against threshold itself. Any other mode
+        // treats threshold as a percent of _$2, so 200 with 30 gives 60.
+        if (mode.equals("0"))
+        {
+          if (total >= group._$2)
+            sendRenderedTo(group, key);
+        }
+        else if (mode.equals("1"))
+        {
+          if (total >= Integer.valueOf(threshold).intValue())
+            sendRenderedTo(group, key);
+        }
+        else if (total >= (int)(group._$2 * Integer.valueOf(threshold).intValue() / 100.0F))
+          sendRenderedTo(group, key);
+      }
+    }
+  }
+
+  public void sendRenderedTo(lIlIIllIllIIIIII group, String key)
+  {
+    IIlllIIIlllIIIIl node = (IIlllIIIlllIIIIl)group._$1.getNextNode();
+    try
+    {
+      // The walk stops at the first node without a _$10, and nodes with _$7 set are skipped.
+      while ((node != null) && (node._$10 != null))
+      {
+        if (!(node._$7))
+        {
+          StringBuilder builder = new StringBuilder(key.length() + 12);
+          builder.append("rend:").append(key).append(":");
+          builder.append(group._$3.get(node.getUserObject()));
+          builder.append(":");
+          // Payload is "rend:<key>:<value>:". Key "a" with value 5 gives 9 bytes and a 14-byte
+          // frame.
+          byte[] payload = builder.toString().getBytes("utf-8");
+          // frame: 4-byte length, type byte 101, then the payload
+          byte[] frame = new byte[5 + payload.length];
+          IllllIIIlllIIIIl._$2(payload.length, 4, frame, 0);
+          frame[4] = 101;
+          System.arraycopy(payload, 0, frame, 5, payload.length);
+          node._$10._$12.getOutputStream().write(frame);
+        }
+        node = (IIlllIIIlllIIIIl)node.getNextNode();
+      }
+    }
+    catch (Exception e)
+    {
+      // One failed write ends the loop, so later nodes get nothing for this key.
+      lllllIIIlllIIIIl._$1("", e.getMessage(), e);
+    }
+  }
+
+  public void rebuildGroups()
+  {
+    for (IIlllIIIlllIIIIl groupNode = (IIlllIIIlllIIIIl)this.owner._$12.getNextNode(); groupNode != null; groupNode = (IIlllIIIlllIIIIl)groupNode.getNextSibling())
+    {
+      if (groupNode._$7)
+        continue;
+      lIlIIllIllIIIIII group = new lIlIIllIllIIIIII();
+      group._$1 = groupNode;
+      // _$2 sums each member's _$20, and every member's user object maps to the shared group. A
+      // non-numeric _$20 throws NumberFormatException.
+      for (IIlllIIIlllIIIIl memberNode = (IIlllIIIlllIIIIl)groupNode.getNextNode(); (memberNode != null) && (memberNode._$10 != null); memberNode = (IIlllIIIlllIIIIl)memberNode.getNextNode())
+      {
+        if (memberNode._$7)
+          continue;
+        group._$2 += Long.valueOf(memberNode._$9._$20).longValue();
+        this.groups.put((String)memberNode.getUserObject(), group);
+      }
+    }
+  }
+}

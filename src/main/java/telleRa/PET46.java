@@ -1,0 +1,352 @@
+package telleRa;
+
+import com.cloud.analysis.entity.AnalysisQueryConfig;
+import com.cloud.config.LoadAgentConfig;
+import com.cloud.config.LoadResult;
+import com.cloud.config.TestcaseTask;
+import com.cloud.config.TestcaseTasks;
+import com.cloud.config.UserInfo;
+import com.cloud.pojo.RunningEntity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps each user's testcases in IllIIlIlIIllIIII._$3 under the user name, and finds an order by
+ * matching _$32. Only the first match counts.
+ */
+public class PET46 {
+	public LoadResult loadConfigAndRun(UserInfo user, TestcaseTasks tasks) {
+		LoadResult load = new LoadResult();
+		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(user.getName());
+		if (testcases != null && testcases.size() > 0) {
+			// Counts entries with _$28 set. Only an exact match with getTaskNum() is refused. For
+			// example, a task number of 2 with two such entries gives error 1 with "2".
+			int start = 0, len = testcases.size();
+			IIlIIlIlIIllIIII t;
+			for (int i = 0; i < len; i++) {
+				t = testcases.get(i);
+				if (t._$28)
+					start++;
+			}
+			if (user.getTaskNum() == start) {
+				load.setErrorType(1, String.valueOf(start));
+				return load;
+			}
+		} else
+			testcases = new ArrayList<IIlIIlIlIIllIIII>();
+
+		IIlIIlIlIIllIIII testcase = new IIlIIlIlIIllIIII(user.getName(), tasks.getA());
+		// Agents are checked before the testcase is built. Any failed agent gives error 3, so _$1
+		// never runs.
+		runAgentChecks(load, tasks, testcase);
+		if (load.getFailedAgents().size() == 0) {
+			if (!testcase._$1(load, tasks)) { // error
+				load.setErrorType(2, null);
+			} else {
+				load.setResult(true);
+				testcases.add(testcase);
+				// Putting the list back matters when it was just created above. For an existing
+				// list this is a harmless re-put.
+				IllIIlIlIIllIIII._$3.put(user.getName(), testcases);
+			}
+		} else {
+			load.setErrorType(3, null);
+		}
+		return load;
+	}
+
+	public boolean start(String user, String order) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(user, order);
+		if (testcase == null)
+			return false;
+		return false;
+	}
+
+	public boolean pause(String user, String order) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(user, order);
+		if (testcase == null)
+			return false;
+		return false;
+	}
+
+	public boolean stop(String user, String order) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(user, order);
+		if (testcase != null)
+			testcase._$27 = true;
+		return false;
+	}
+
+	public boolean quickStop(String user, String order) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(user, order);
+		if (testcase != null)
+			testcase._$28 = false;
+		return false;
+	}
+
+	public String getJson(String clientId, String user, String orderId, boolean long_, boolean new_, boolean p90) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(user, orderId);
+		// new_ binds this order to clientId. After that, a different clientId gets the error JSON.
+		// A null _$34 accepts any caller.
+		if (new_)
+			testcase._$34 = clientId;
+		else if (testcase._$34 != null && !testcase._$34.equals(clientId))
+			return "{\"error\":\"login at another pc.\"}";
+		return testcase._$1(long_, new_, p90);
+	}
+
+	public boolean isStop(String user, String orderId) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(user, orderId);
+		if (testcase != null)
+			return testcase._$27;
+		return false;
+	}
+
+	public ArrayList<RunningEntity> getRunningTestcase(String username) {
+		ArrayList<RunningEntity> running = new ArrayList<RunningEntity>();
+		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(username);
+		if (testcases != null) {
+			int len = testcases.size();
+			IIlIIlIlIIllIIII t;
+			RunningEntity run;
+			for (int i = 0; i < len; i++) {
+				t = testcases.get(i);
+				// Only entries with _$28 set are listed.
+				if (t._$28) {
+					run = new RunningEntity();
+					running.add(run);
+					run.setName(t._$32);
+					run.setSeconds(IllllIIIlllIIIIl._$1(t._$20));
+					// _$21 is read as epoch milliseconds.
+					run.setStart(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t._$21)));
+				}
+			}
+		}
+		return running;
+	}
+
+	public String getReportSummary(String username, String orderId) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		return testcase._$23;
+	}
+
+	public String doUserInfoAnalysis(String username, String orderId, String serverName, int page,
+			AnalysisQueryConfig query) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		return testcase._$1(serverName, page, query);
+	}
+
+	public String getTimePoints(String username, String orderId, String serverName, long timestamp, int timeIndex,
+			int endIndex, int resetFlag, int limitV, boolean currently, boolean onlyTimePoints) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		return testcase._$5._$1(serverName, timestamp, timeIndex,
+				endIndex, resetFlag, limitV, currently, onlyTimePoints);
+	}
+
+	public String getOneUser(String username, String orderId, String clientId, long timestamp, int type) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		return testcase._$1(clientId, timestamp, type);
+	}
+
+	public String getUserFailedLog(String username, String orderId, long maxTimestamp, String clientId, int afterReset,
+			int Nsample) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		return testcase._$1(maxTimestamp, clientId, afterReset, Nsample);
+	}
+
+	public String getUserLog(String username, String orderId, long maxTimestamp, String serverName, int Type,
+			int afterReset, boolean NSample) {
+		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		return testcase._$1(maxTimestamp, serverName, Type, afterReset, NSample);
+	}
+
+	/**
+	 * Replaces the first entry with the same order id, then appends the new one. The user's list
+	 * is created and registered if absent.
+	 */
+	public String doAnalysis(String username, String orderId) {
+		IlIIIlIlIIllIIII test = new IlIIIlIlIIllIIII(username, orderId);
+		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(username);
+		if (testcases == null) {
+			testcases = new ArrayList<IIlIIlIlIIllIIII>();
+			IllIIlIlIIllIIII._$3.put(username, testcases);
+		}
+		int len = testcases.size();
+		if (len == 0) {
+			testcases.add(test);
+		} else {
+			// The scan stops at the first match, so at most one earlier entry with this order id
+			// is removed.
+			for (int i = 0; i < len; i++) {
+				if (testcases.get(i)._$32.equals(orderId)) {
+					testcases.remove(i);
+					break;
+				}
+			}
+			testcases.add(test);
+		}
+		return test._$21();
+	}
+
+	public String getLogsByFirstPage(String username, String orderId, int rows, int Pcount, String sortName,
+			int orderType, String failed, String successFul) {
+		// The cast works only on entries added by doAnalysis. Any other entry with this order id
+		// throws ClassCastException.
+		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		return testcase._$1(rows, Pcount, sortName, orderType, failed, successFul);
+	}
+
+	public String getLogsByPage(String username, String orderId, int page) {
+		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		return testcase._$2(page);
+	}
+
+	public byte[] getLine(String username, String orderId, String hostname, int maxV, int realtime, int showline,
+			int timeIndex, int endIndex) {
+		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		return testcase._$1(hostname, maxV, realtime, showline, timeIndex, endIndex);
+	}
+
+	/**
+	 * Starts one thread per agent. The shared counter goes up before each start(), so the wait
+	 * loop below cannot see zero before every thread has begun.
+	 */
+	public void runAgentChecks(LoadResult load, TestcaseTasks tasks, final IIlIIlIlIIllIIII testcase) {
+		try {
+			final int running[] = new int[1];
+			List<TestcaseTask> tts = tasks.getTestcaseTasks();
+			int len = tts.size();
+			for (int i = 0; i < len; i++) {
+				List<LoadAgentConfig> agents = tts.get(i).getLoadAgent();
+				if (agents != null) {
+					int agLen = agents.size();
+					for (int j = 0; j < agLen; j++) {
+						final LoadAgentConfig agent = agents.get(j);
+						synchronized (running) {
+							running[0]++;
+						}
+						new Thread() {
+							public void run() {
+								lIlIIlIIllIIIIII st = new lIlIIlIIllIIIIII(testcase);
+								st._$14 = agent.getIp();
+								st._$13 = String.valueOf(agent.getPort());
+								boolean ok = false;
+								if (agent.getName() != null && agent.getName().length() > 0)
+									st._$15 = agentName(agent.getName(), agent.getAddress());
+								else
+									st._$15 = agentName(agent.getIp(), agent.getAddress());
+								st._$1(false);
+								if (st._$9()) {
+									st._$3 = true;
+									// Sends the fixed five-byte message, then polls for a one-byte
+									// reply for up to 5000 ms. A reply below 3 accepts the agent;
+									// anything else marks it "in use" and calls _$8.
+									st._$2(new byte[] { 0, 0, 0, 0, 1 });
+									long stopAt = System.currentTimeMillis() + 5000;
+									byte readData[];
+									while (System.currentTimeMillis() < stopAt) {
+										readData = st._$6();
+										if (readData != null && readData.length == 1) {
+											if (readData[0] < 3) {
+												ok = true;
+												testcase._$29.add(st);
+											} else {
+												agent.setError("in use");
+												st._$8();
+											}
+											break;
+										}
+									}
+								} else
+									agent.setError("connect failed!");
+								// No reply within the window leaves ok false, so the agent is
+								// reported failed. Its error defaults to "in use" unless one was
+								// already set.
+								if (!st._$9() || !ok) {
+									if (agent.getError() == null)
+										agent.setError("in use");
+									load.addFail(agent);
+								}
+
+								synchronized (running) {
+									running[0]--;
+								}
+
+							}
+						}.start();
+					}
+				}
+			}
+
+			// Polls every 50 ms until every agent thread has finished.
+			while (running[0] > 0)
+				Thread.sleep(50);
+			// If any agent failed, every accepted agent is released and the list is cleared. The
+			// testcase ends up holding all of the agents or none of them.
+			if (load.getFailedAgents().size() > 0) {
+				int size = testcase._$29.size();
+				for (int i = 0; i < size; i++) {
+					testcase._$29.get(i)._$8();
+				}
+				testcase._$29.clear();
+			}
+		} catch (Exception e) {
+			// Exceptions are logged only. Load keeps whatever failures were recorded up to that
+			// point.
+			lllllIIIlllIIIIl._$1(getTag(), "public void meth48()", e);
+		}
+	}
+
+	public String agentName(String name, String porter) {
+		// For example, ("a", "b") gives "a@b". A null or empty porter returns the name unchanged.
+		return (porter == null || porter.length() <= 0) ? name : name + "@" + porter;
+	}
+
+	/**
+	 * Each lookup stamps _$35 with the current time, and clearTestcaseCache ages entries by that
+	 * stamp. Returns null when no entry matches.
+	 */
+	public IIlIIlIlIIllIIII getTestcase(String username, String orderId) {
+		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(username);
+		if (testcases != null) {
+			int len = testcases.size();
+			IIlIIlIlIIllIIII t;
+			for (int i = 0; i < len; i++) {
+				t = testcases.get(i);
+				if (t._$32.equals(orderId)) {
+					t._$35 = System.currentTimeMillis();
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void clearTestcaseCache() {
+		for (Map.Entry<String, List<IIlIIlIlIIllIIII>> ts : IllIIlIlIIllIIII._$3.entrySet()) {
+			List<IIlIIlIlIIllIIII> testcases = ts.getValue();
+			for (int i = 0; i < testcases.size(); i++) {
+				IIlIIlIlIIllIIII t = testcases.get(i);
+				// Drops entries whose _$28 is clear and whose last lookup was more than 86400000
+				// ms (24 h) ago. An entry with _$35 of 0 is never dropped.
+				if (!t._$28 && t._$35 > 0 && System.currentTimeMillis() - t._$35 > 86400000L) {
+					testcases.remove(i);
+					// Steps the index back so the element shifted into slot i is not skipped.
+					i--;
+				}
+			}
+			// Users left with no entries are removed from the map.
+			if (testcases.size() == 0) {
+				IllIIlIlIIllIIII._$3.remove(ts.getKey());
+			}
+		}
+	}
+
+	public String getTag() {
+		return "PET46";
+	}
+
+}

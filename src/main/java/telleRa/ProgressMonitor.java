@@ -1,0 +1,108 @@
+package telleRa;
+
+/**
+ * Starts a merge, then blocks until the watcher thread sets the stop flag or a day passes.
+ */
+public class ProgressMonitor
+{
+  boolean stopped = false;
+  public int progress = 0;
+  public String path;
+  public llIIIIIlIIllIIII merger;
+  lllIIIllIIllIIII mergeInfo;
+  IIlIIlIlIIllIIII context;
+
+  public ProgressMonitor(String path, lllIIIllIIllIIII mergeInfo, IIlIIlIlIIllIIII context)
+  {
+    this.path = path;
+    this.mergeInfo = mergeInfo;
+    this.context = context;
+  }
+
+  public void waitForMerge()
+  {
+    // Reset first so the bar does not show the previous run's percentage while the new merge
+    // starts.
+    this.mergeInfo._$2 = 0;
+    startMerge();
+    // give up waiting after one day
+    long deadline = System.currentTimeMillis() + 86400000L;
+    try
+    {
+      int ticks = 0;
+      while (true)
+      {
+        if (this.stopped)
+          break;
+        if (System.currentTimeMillis() >= deadline)
+          break;
+        ++ticks;
+        Thread.sleep(100L);
+        // Each tick sleeps 100 ms, so 600 ticks is about one minute between notices.
+        if (ticks % 600 == 0)
+          lllllIIIlllIIIIl._$4("ShowMergeProgressBar", "loading remote data.");
+      }
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  public void startMerge()
+  {
+    this.merger = new llIIIIIlIIllIIII(this.path);
+    this.merger.start();
+    new Thread(new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+          do
+          {
+            if (ProgressMonitor.this.stopped)
+              break;
+            Thread.sleep(200L);
+            // A zero total would divide by zero below, so 1 percent is reported until the total is
+            // known.
+            if (ProgressMonitor.this.merger._$6 == 0L)
+            {
+              ProgressMonitor.this.mergeInfo._$2 = 1;
+            }
+            else
+            {
+              // For example, 50 of 200 gives 25.
+              int percent = (int)(ProgressMonitor.this.merger._$5 * 100L / ProgressMonitor.this.merger._$6);
+              ProgressMonitor.this.mergeInfo._$2 = percent;
+              ProgressMonitor.this.mergeInfo._$1 = IIlIIlIIllIIIIII._$1("mergeTips", String.valueOf(ProgressMonitor.this.merger._$6), String.valueOf(ProgressMonitor.this.merger._$5));
+            }
+          }
+          while (ProgressMonitor.this.merger._$7);
+        }
+        catch (Exception e)
+        {
+        }
+        try
+        {
+          Thread.sleep(500L);
+        }
+        catch (Exception e)
+        {
+        }
+        // Reached whether the loop ended or threw, 500 ms after it ends. The flag then ends the
+        // wait loop in waitForMerge.
+        ProgressMonitor.this.setStopped(true);
+      }
+    }).start();
+  }
+
+  public synchronized void setStopped(boolean stopped)
+  {
+    this.stopped = stopped;
+  }
+
+  public synchronized boolean isStopped()
+  {
+    return this.stopped;
+  }
+}

@@ -1,0 +1,982 @@
+package telleRa;
+
+import com.cloud.utils.UIGlobalConfig;
+
+import java.awt.Toolkit;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Builds one HTML report in html from the run data held by context. Problem maps, errorCodes,
+ * hasProblems and totalSuccesses are filled while rows are written and then read by writeResults,
+ * so the row sections must run first.
+ */
+public class ReportGenerator {
+	public StringBuilder html = new StringBuilder(256);
+	String resultDir = null;
+	int summaryStart = 0;
+	boolean hasProblems = false;
+	public HashMap<String, Integer> failedTransactions = new HashMap(); // 失败的事务名和失败次数
+	public HashMap<String, Integer> failedRequests = new HashMap(); // 失败的请求名和失败次数
+	public HashMap<String, Integer> slowTransactions = new HashMap(); // 最大响应时间较大的事务
+	public HashSet<String> errorCodes = new HashSet(); // 应用错误码
+	StringBuilder networkWarning = null;
+	StringBuilder agentWarning = null;
+	StringBuilder mediaWarning = null;
+	StringBuilder sizeWarning = null;
+	StringBuilder memoryWarning = null;
+	StringBuilder memoryWarningOther = null;
+	StringBuilder garbageWarning = null;
+	public String sslKey = "ssl";
+	public String dnsKey = "dns";
+	public String connectionFailedKey = "connection failed";// 不同于connect
+															// timed
+															// out的失败
+	public String connectTimeoutKey = "connect timed out";
+	public String bindPortKey = "bind port";
+	public String tlsFailedKey = "tls failed";
+	public String receiveFinKey = "receive fin";
+	public String receivingBodyKey = "receiving body";
+	public String overTimeKey = "over time";
+	public String serverCloseKey = "server close tcp";
+	public String notHttp1Key = "not begin with 'HTTP/1'";
+	public String uploadFailedKey = "uploadFile failed";
+	public String fileNotFoundKey = "can' find file";
+	public String encodingKey = "encoding";
+	public String readContentLengthKey = "read content_length";
+	public String cantFindKey = "can't find";
+	public String mediaKey = "Media";
+	public int totalSuccesses = 0;
+	IIlIIlIlIIllIIII context;
+
+
+	public ReportGenerator(String rundir, IIlIIlIlIIllIIII context) {
+		this.resultDir = rundir;
+		this.context = context;
+	}
+
+	/**
+	 * Clears only html. The problem maps, errorCodes, hasProblems and totalSuccesses keep whatever
+	 * an earlier call added. Any exception is logged under the product name, and the report is
+	 * left as far as it got.
+	 */
+	public void writeReport() {
+		try {
+			this.html.delete(0, this.html.length());
+			this.html
+					.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\"><html><body><table align=\"center\" ><tr><td align=\"center\"><h1>Testcase Report</h1></td></tr></table>");
+			writeTestcaseSummary();
+			buildReport(true);
+		} catch (Exception ex) {
+			lllllIIIlllIIIIl._$1(getProductName(), "", ex);
+		}
+	}
+
+	/**
+	 * With started true, writeReport has already written the document head, so nothing is
+	 * returned. With false, the body is opened here and the whole buffer is returned, including
+	 * anything already in html.
+	 */
+	public String buildReport(boolean started) {
+		if (!started) {
+			html.append("<html><body>");
+		}
+
+		html.append("<h1><font color=#8f8fbd>"
+				+ IIlIIlIIllIIIIII._$1.getString("testcaseSummary")
+				+ "</font></h1>");
+		writeTransactionSummary();
+
+		html.append("<h1><font color=#8f8fbd>"
+				+ IIlIIlIIllIIIIII._$1.getString("wholeTransactionSummary")
+				+ "</font></h1>");
+		writeDistributionTable();
+		writeCustomTransactions();
+		writeResponseCodes();
+		writeServerBalance();
+		writeResults();
+		html.append("</body></html>");
+		if (started) {
+			return null;
+		} else {
+			return html.toString();
+		}
+	}
+
+	public void writeTestcaseSummary() {
+		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		html.append("<table><tr><td>Testcase: </td><td>");
+		// In a regex replacement "\\\\" stands for one literal backslash, so a/b becomes a\b.
+		html.append(resultDir.replaceAll("/", "\\\\"));
+		html.append("</td></tr><tr><td>Time: </td><td>");
+		html.append(sd.format(new Date(
+				context._$21)));
+		html.append("  --  ");
+		html.append(sd.format(new Date(
+				context._$21 + context._$20 * 1000)));
+		html.append("  ( ");
+		html.append(IllllIIIlllIIIIl._$1(context._$20));
+		html.append(" )");
+
+		// The error log count is shown only when it is above zero. writeResults reads the same
+		// count.
+		if (context._$10._$2._$10 > 0) {
+			html.append("</td><td><font color=red>Error Logs: </font></td><td><font color=red>");
+			html.append(context._$10._$2._$10);
+			html.append("</font>");
+		}
+		html.append("</td></tr></table>");
+	}
+
+	public void writeTransactionSummary() {
+		IIlllIIIlllIIIIl rootNode = context._$12;
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
+				+ IIlIIlIIllIIIIII._$1.getString("task")
+				+ "</th><th>"
+				+ IIlIIlIIllIIIIII._$1.getString("total")
+				+ "</th>"
+				+ "<th>"
+				+ IIlIIlIIllIIIIII._$1.getString("success")
+				+ "</th><th>"
+				+ IIlIIlIIllIIIIII._$1.getString("failed")
+				+ "</th><th>"
+				+ IIlIIlIIllIIIIII._$1.getString("maxOnline")
+				+ "</th>");
+		if (rootNode._$11._$15 == 1) {
+			html.append("<th>"
+					+ IIlIIlIIllIIIIII._$1.getString("hits")
+					+ "</th><th>"
+					+ IIlIIlIIllIIIIII._$1.getString("hits_s")
+					+ "</th>"
+					);
+		} else {
+			html.append("<th>"
+					+ IIlIIlIIllIIIIII._$1.getString("requests")
+					+ "</th><th>"
+					+ IIlIIlIIllIIIIII._$1.getString("request_s")
+					+ "</th>"
+					);
+		}
+		html.append("<th>"
+				+ IIlIIlIIllIIIIII._$1.getString("throughput")
+				+ "(KB)</th><th>"
+				+ IIlIIlIIllIIIIII._$1.getString("throughput_s")
+				+ "</th>");
+		html.append("<th>" + IIlIIlIIllIIIIII._$1.getString("sendThroughput")
+				+ "(KB)</th><th>"
+				+ IIlIIlIIllIIIIII._$1.getString("sendThroughput_s")
+				+ "</th>"
+				+ "</tr>");
+		writeRows(rootNode, null, 0);
+		html.append("</table>");
+	}
+
+	public void writeRows(IIlllIIIlllIIIIl parentnode, String testcaseName, int mode) {
+
+		// The parent gets its own summary row only when it has more than one child, and only in
+		// mode 0.
+		if (parentnode.getChildCount() > 1 && mode == 0)
+			writeSummaryRow(parentnode, true, testcaseName);
+		IIlllIIIlllIIIIl childnode = (IIlllIIIlllIIIIl) parentnode
+				.getNextNode();
+		while (childnode != null) {
+			// A child carrying _$11 counts as a leaf. In the summary a non-leaf is skipped unless
+			// its _$4 is set, while the other modes write it with an empty name cell.
+			boolean isLeaf = childnode._$11 != null;
+			if (mode == 0) {
+				writeSummaryRow(childnode, isLeaf, testcaseName);
+			} else if (mode == 1) {
+				writeDistributionRow(childnode, isLeaf, testcaseName);
+			} else if (mode == 2) {
+				writeCustomRows(childnode, isLeaf, testcaseName);
+			}
+			childnode = (IIlllIIIlllIIIIl) childnode.getNextSibling();
+		}
+	}
+
+	public void writeSummaryRow(IIlllIIIlllIIIIl childnode, boolean isLeaf,
+			String testcaseName) {
+		if (!isLeaf && !childnode._$4)
+			return;
+		html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
+		html.append("<td>");
+		if (isLeaf) {
+			if (testcaseName != null) {
+				// The underscore is added at most once, so the test case name joins the row name
+				// as name_row.
+				if (!testcaseName.endsWith("_")) {
+					testcaseName += "_";
+				}
+				html.append(testcaseName);
+			}
+			html.append(childnode.getUserObject());
+		}
+		html.append("</td><td>");
+		html.append(childnode._$8._$12._$2);
+
+		html.append("</td><td>");
+		html.append(childnode._$8._$12._$7._$12);
+		// totalSuccesses only ever grows. When no problem is found, writeResults uses it to choose
+		// the result message.
+		totalSuccesses += childnode._$8._$12._$7._$12;
+
+		html.append("</td><td>");
+		html.append(childnode._$8._$12._$6._$12);
+		if (childnode._$8._$12._$6._$12 > 0) {
+			// The key is the user object, so a repeated name keeps only the last count. The count
+			// is narrowed to int.
+			failedTransactions.put((String) childnode.getUserObject(),
+					(int) childnode._$8._$12._$6._$12);
+			hasProblems = true;
+		}
+		html.append("</td><td>");
+		html.append(childnode._$8._$12._$3._$9);
+
+		html.append("</td><td>");
+		html.append(childnode._$8._$10._$2._$12);
+		// The zero divisor is replaced by 1 and written back into the node, so later reads of
+		// _$8._$3 also see 1.
+		if (childnode._$8._$3 == 0)
+			childnode._$8._$3 = 1;
+
+		try {
+			html.append("</td><td>");
+			html.append(childnode._$8._$10._$2._$12
+					/ childnode._$8._$3);
+			html.append("</td><td>");
+			html.append(childnode._$8._$9._$12);
+			html.append("</td><td>");
+			html.append(childnode._$8._$9._$12
+					/ childnode._$8._$3);
+		} catch (Exception ex) {
+			lllllIIIlllIIIIl._$1(getProductName(), "report session:1", ex);
+		}
+		try {
+			html.append("</td><td>");
+			html.append(childnode._$8._$8._$12);
+			html.append("</td><td>");
+			html.append(childnode._$8._$8._$12
+					/ childnode._$8._$3);
+		} catch (Exception ex) {
+			lllllIIIlllIIIIl._$1(getProductName(), "report session:2", ex);
+		}
+		html.append("</td></tr>");
+	}
+
+	public void writeDistributionRow(IIlllIIIlllIIIIl childnode,
+			boolean isLeaf, String testcaseName) {
+		html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
+		html.append("<td>");
+		if (isLeaf) {
+			if (testcaseName != null) {
+				if (!testcaseName.endsWith("_"))
+					testcaseName += "_";
+				html.append(testcaseName);
+			}
+			html.append(childnode.getUserObject());
+		}
+		html.append("</td><td>");
+		html.append(childnode._$8._$11._$3._$9);
+
+		// A transaction is flagged slow only when its maximum is at least 2000 above a positive
+		// reference value. With a reference of 3000, a maximum of 5000 is flagged and 4999 is not.
+		if (childnode._$11._$15 == 1
+				&& context._$9._$7 > 0
+				&& context._$9._$7 + 2000 <= childnode._$8._$11._$3._$9
+				&& childnode._$9 != null
+				&& childnode._$9._$6 == 0) {
+			slowTransactions.put((String) childnode.getUserObject(),
+					childnode._$8._$11._$3._$9);
+			hasProblems = true;
+		}
+		html.append("</td><td>");
+		// A minimum above 1147483647 is shown as 0 instead of its value.
+		if (childnode._$8._$11._$3._$8 > 1147483647)
+			html.append(0);
+		else
+			html.append(childnode._$8._$11._$3._$8);
+		html.append("</td><td>");
+		html.append(childnode._$8._$11._$3._$10);
+		html.append("</td><td>");
+		html.append(childnode._$8._$11._$2._$10);
+		html.append("</td><td>");
+		html.append(context._$9._$7 == 0 ? "NULL" : context._$9._$7);
+		if ((context._$31.getWebDetail()) == 0) {
+			// percentiles 50%..90% estimated from the 10 response time buckets
+			int mcount = 5;
+			int percentages[] = new int[mcount];
+			int percentIndex = 0;
+			// The 50% cut-off is rounded, but the later ones use integer division. With 7
+			// successes the cut-offs for 50% to 90% are 4, 4, 4, 5 and 6.
+			int limit = Math.round(childnode._$8._$12._$7._$12 * 0.5f);
+			int scount = 0;
+			long sum = 0;
+			for (int i = 0; i < 10; i++) {
+				// A bucket enters this branch only when it pushes the running count past the
+				// cut-off. scount never exceeds the cut-off, so this bucket's count is above zero
+				// and the integer division by _$1[i][0] cannot be by zero. The bucket's second
+				// column is taken in proportion to the part of its count still needed, and the
+				// result is divided by the cut-off. With a cut-off of 0, as when there are no
+				// successes, that float division gives NaN or infinity rather than throwing.
+				if (scount + childnode._$8._$11._$1[i][0] > limit) {
+					long lastSum = sum;
+					percentages[percentIndex] = Math.round((sum + (scount
+							+ childnode._$8._$11._$1[i][1] * (limit - scount)
+							/ childnode._$8._$11._$1[i][0])) * 1.0f / limit);
+					if (++percentIndex == mcount)
+						break;
+
+					// The next cut-offs are 60%, 70%, 80% and 90% of successes. With 100 successes
+					// they are 60, 70, 80 and 90.
+					limit = (int) (childnode._$8._$12._$7._$12
+							* (5 + percentIndex) / 10L);
+					sum = lastSum;
+					// Stepping back re-reads the same bucket, because one bucket can cover several
+					// cut-offs. If the ten buckets run out before all five cut-offs are passed,
+					// the remaining entries stay 0.
+					i--;
+				} else {
+					scount += childnode._$8._$11._$1[i][0];
+					sum += childnode._$8._$11._$1[i][1];
+				}
+			}
+			// Printed last to first so that 90% comes first, matching the header order in
+			// writeDistributionTable.
+			for (int i = mcount - 1; i >= 0; i--) {
+				html.append("</td><td>");
+				html.append(percentages[i]);
+			}
+		}
+		html.append("</td>");
+		html.append("</tr>");
+	}
+
+	public void writeCustomRows(IIlllIIIlllIIIIl childnode,
+			boolean isLeaf, String testcaseName) {
+		if (childnode._$8._$6 == null) {
+			return;
+		}
+		for (int k = 0; k < childnode._$8._$6.length; k++) {
+			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
+			html.append("<td>");
+			if (isLeaf) {
+				if (testcaseName != null) {
+					if (!testcaseName.endsWith("_"))
+						testcaseName += "_";
+					html.append(testcaseName);
+				}
+				html.append(childnode.getUserObject());
+			}
+			html.append("</td><td>");
+			html.append(childnode._$11._$9[k]);
+			html.append("</td><td>");
+			html.append(childnode._$8._$6[k]._$2._$9);
+			html.append("</td><td>");
+			if (childnode._$8._$6[k]._$2._$8 > 1147483647)
+				html.append(0);
+			else
+				html.append(childnode._$8._$6[k]._$2._$8);
+			html.append("</td><td>");
+			html.append(childnode._$8._$6[k]._$2._$10);
+
+			html.append("</td><td>");
+			html.append(childnode._$8._$6[k]._$1._$10);
+			// These cells appear only when the header in writeCustomTransactions added the
+			// reference columns. Both test the size of the same map, so the columns stay aligned.
+			if (context._$9._$6.size() > 0) {
+				int[] limit = context._$9._$6
+						.get(childnode._$11._$9[k]);
+				html.append("</td><td>");
+				html.append(limit == null ? "NULL" : (limit[0] <= 0 ? "NULL"
+						: limit[0]));
+
+				// Uses the same +2000 rule as writeDistributionRow, keyed by the custom name. When
+				// the same name occurs under several nodes, the last one written wins.
+				if (childnode._$11._$15 == 1
+						&& limit != null
+						&& limit[0] > 0
+						&& limit[0] + 2000 <= childnode._$8._$6[k]._$2._$9) {
+					slowTransactions.put(childnode._$11._$9[k],
+							childnode._$8._$6[k]._$2._$9);
+					hasProblems = true;
+				}
+				if ((context._$31.getWebDetail()) == 0) {
+					// limit[5] down to limit[1] fill the 90% to 50% columns, so a non-null entry
+					// needs at least six elements. A missing entry prints NULL in every column.
+					for (int j = 5; j > 0; j--) {
+						html.append("</td><td>");
+						html.append(limit==null?"NULL":limit[j]);
+					}
+				}
+			}
+			html.append("</td><td>");
+			html.append(childnode._$8._$6[k]._$4._$12);
+
+			html.append("</td><td>");
+			html.append(childnode._$8._$6[k]._$3._$12);
+			if (childnode._$8._$6[k]._$3._$12 > 0) {
+				failedRequests.put(childnode._$11._$9[k],
+						(int) childnode._$8._$6[k]._$3._$12);
+				hasProblems = true;
+			}
+			html.append("</td></tr>");
+		}
+	}
+
+	public void writeDistributionTable() {
+		IIlllIIIlllIIIIl rootNode = context._$12;
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
+				+ IIlIIlIIllIIIIII._$1.getString("task") + "</th><th>Max</th>"
+				+ "<th>Min</th><th>Ave</th><th>Std</th><th>"
+				+ IIlIIlIIllIIIIII._$1.getString("referTo") + "</th>");
+		if ((context._$31.getWebDetail()) == 0) {
+			html.append("<th>90%</th><th>80%</th><th>70%</th><th>60%</th><th>50%</th>");
+		}
+		html.append("</tr>");
+		writeRows(rootNode, null, 1);
+		html.append("</table>");
+	}
+
+	public void writeCustomTransactions() {
+		IIlllIIIlllIIIIl rootNode = context._$12;
+
+		// The custom transaction section is written only when the root's _$11._$11 is set.
+		if (!rootNode._$11._$11)
+			return;
+		html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("customTransaction") + "</font></h1>");
+
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + IIlIIlIIllIIIIII._$1.getString("task")
+				+ "</th><th>Name</th><th>Max</th>" + "<th>Min</th><th>Ave</th><th>Std</th>");
+		if (context._$9._$6.size() > 0) {
+			html.append("<th>" + IIlIIlIIllIIIIII._$1.getString("referTo") + "</th>");
+			if ((context._$31.getWebDetail()) == 0) {
+				html.append("<th>90%</th><th>80%</th><th>70%</th><th>60%</th><th>50%</th>");
+			}
+		}
+		html.append("<th>" + IIlIIlIIllIIIIII._$1.getString("success") + "</th><th>" + IIlIIlIIllIIIIII._$1.getString("failed") + "</th>"
+				+ "</tr>");
+		writeRows(rootNode, null, 2);
+		html.append("</table>");
+	}
+
+	public void writeResponseCodes() {
+		// An empty response code map leaves out the whole section, so nothing is added to
+		// errorCodes here.
+		if (context._$14.size() == 0)
+			return;
+		html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("responseSummary") + "</font></h1>");
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Name</th><th>" + IIlIIlIIllIIIIII._$1.getString("total") + "</th></tr>");
+		Map.Entry<String, Integer> e;
+		Iterator it = context._$14.entrySet()
+				.iterator();
+
+		while (it.hasNext()) {
+			e = (Map.Entry<String, Integer>) it.next();
+			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
+			html.append("<td>");
+			html.append(e.getKey());
+			html.append("</td><td>");
+			html.append(e.getValue());
+			html.append("</td>");
+			html.append("</tr>");
+			// Status codes are flagged only when _$15 is below 4. Three-character codes starting
+			// with 5 are flagged, and so are those starting with 4 except 401 and 407.
+			if (context._$12._$11._$15 < 4) {
+				if (e.getKey().startsWith("5")
+						&& e.getKey().length() == 3) {
+					errorCodes.add((String) e.getKey());
+					hasProblems = true;
+				} else if (e.getKey().startsWith("4")
+						&& e.getKey().length() == 3 &&
+						// 401/407 是预期错误，不须从结果当中标记出来
+						!e.getKey().equals("401") && !e.getKey().equals("407")) {
+					errorCodes.add((String) e.getKey());
+					hasProblems = true;
+				} else if (e.getKey().startsWith("404")) {
+					errorCodes.add("404");
+					hasProblems = true;
+				}
+			}
+		}
+		html.append("</table>");
+	}
+
+	public void writeServerBalance() {
+		if (context._$15.size() == 0)
+			return;
+		html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("serverBalance") + "</font></h1>");
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + IIlIIlIIllIIIIII._$1.getString("total") + "</th></tr>");
+		Map.Entry<String, Integer> e;
+		Iterator it = context._$15.entrySet()
+				.iterator();
+
+		while (it.hasNext()) {
+			e = (Map.Entry<String, Integer>) it.next();
+			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
+			html.append("<td>");
+			html.append(e.getKey());
+			html.append("</td><td>");
+			html.append(e.getValue());
+			html.append("</td>");
+			html.append("</tr>");
+		}
+		html.append("</table>");
+	}
+
+	public void writeTcpSummary() {
+		if (context._$9._$9 <= 0) return;
+		html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("tcpConnection") + "</font></h1>");
+		html.append("<h3>" + IIlIIlIIllIIIIII._$1.getString("maximumTCP") + context._$9._$9 + "</h3>");
+		html.append("<h3>" + IIlIIlIIllIIIIII._$1.getString("over3000s") + context._$9._$8 + "</h3>");
+	}
+
+	public void collectErrorCodes() {
+		// Any one of these six keys marks the run as having problems. Other keys count only
+		// through the three-digit test below.
+		if (context._$10._$2._$7.contains(connectionFailedKey)
+				|| context._$10._$2._$7.contains(bindPortKey)
+				|| context._$10._$2._$7.contains(overTimeKey)
+				|| context._$10._$2._$7.contains(receivingBodyKey)
+				|| context._$10._$2._$7.contains(serverCloseKey)
+				|| context._$10._$2._$7.contains(cantFindKey)) {
+			hasProblems = true;
+		}
+		Iterator<String> it = context._$10._$2._$7.iterator();
+		String key;
+		while (it.hasNext()) {
+			key = it.next();
+			// 错误代码是3位数字，故找出这样的key
+			if (key.length() == 3 && Character.isDigit(key.charAt(0))
+					&& Character.isDigit(key.charAt(1))
+					&& Character.isDigit(key.charAt(2))) {
+				hasProblems = true;
+				errorCodes.add(key);
+			}
+		}
+	}
+
+	public void writeResults() {
+		// Records where the results part begins in html.
+		summaryStart = html.length();
+		if (context._$9._$8 > 0) {
+			hasProblems = true;
+		}
+		// 判断结果集中errorCodes是否存在关键的错误代码
+		collectErrorCodes();
+		// The width is the screen width less 400, kept within 600 to 800. A 1920-pixel screen
+		// gives 800 and a 900-pixel screen gives 600. In a headless JVM getScreenSize throws
+		// HeadlessException, which writeReport catches, leaving the report without its results.
+		int width = java.awt.Toolkit.getDefaultToolkit().getScreenSize().width - 400;
+		if (width < 600) {
+			width = 600;
+		}
+		if (width > 800) {
+			width = 800;
+		}
+
+		html.append("<br>").append("<h1>").append(IIlIIlIIllIIIIII._$1.getString("securityWarn")).append("</h1>");
+		// Must run before the hasProblems test, because every collected issue sets it. It also
+		// fills the warning builders appended below.
+		collectIssues(width);
+		if (!hasProblems) {// 测试成功
+			StringBuilder success = new StringBuilder();
+
+			// A run with no problems but zero successes gets the red message.
+			if (totalSuccesses == 0) {
+				success.append("<br><br><h1><font color=red>").append(IIlIIlIIllIIIIII._$1.getString("resultDes1")).append("<br></font>");
+			} else {
+				success.append("<br><br><h1>").append(IIlIIlIIllIIIIII._$1.getString("resultDes2"));
+			}
+			if (context._$10._$2._$10 > 0) {
+				success.append("<br>");
+				success.append(IIlIIlIIllIIIIII._$1.getString("resultDes3"));
+			}
+			success.append("</h1>");
+			html.append(success.toString());
+			return;
+		}
+
+		html.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(IIlIIlIIllIIIIII._$1.getString("resultDes4")).append("</h1>");
+		if (failedTransactions.size() > 0) {
+			html.append("<h1><font color=#8f8fbd>").append(IIlIIlIIllIIIIII._$1.getString("resultDes5")).append("</font></h1>");
+			html.append("<h3 width=");
+			html.append(width);
+			html.append("px>")
+					.append(IIlIIlIIllIIIIII._$1.getString("resultDes6"))
+					.append("</h3>");
+			Map.Entry<String, Integer> m;
+			Iterator it = failedTransactions.entrySet().iterator();
+
+			while (it.hasNext()) {
+				m = (Map.Entry<String, Integer>) it.next();
+				html.append("<h3><font color=red>");
+				html.append(m.getKey());
+				html.append(IIlIIlIIllIIIIII._$1.getString("resultDes7"));
+				html.append(m.getValue());
+				html.append("</font></h3>");
+			}
+		}
+
+		if (failedRequests.size() > 0) {
+			html.append("<h1><font color=#8f8fbd>").append(IIlIIlIIllIIIIII._$1.getString("resultDes8")).append("</font></h1>");
+			html.append("<h3 width=");
+			html.append(width);
+			html.append("px>")
+					.append(IIlIIlIIllIIIIII._$1.getString("resultDes9"))
+					.append("</h3>");
+			Map.Entry<String, Integer> m;
+			Iterator it = failedRequests.entrySet()
+					.iterator();
+
+			while (it.hasNext()) {
+				m = (Map.Entry<String, Integer>) it.next();
+				html.append("<h3><font color=red>");
+				html.append(m.getKey());
+				html.append(IIlIIlIIllIIIIII._$1.getString("resultDes7"));
+				html.append(m.getValue());
+				html.append("</font></h3>");
+			}
+		}
+
+		if (slowTransactions.size() > 0) {
+			html.append("<h1><font color=#8f8fbd>").append(IIlIIlIIllIIIIII._$1.getString("resultDes10")).append("</font></h1>");
+			html.append("<h3 width=");
+			html.append(width);
+			html.append("px>")
+					.append(IIlIIlIIllIIIIII._$1.getString("resultDes11"))
+					.append("</h3>");
+			Map.Entry<String, Integer> m;
+			Iterator it = slowTransactions.entrySet()
+					.iterator();
+
+			while (it.hasNext()) {
+				m = (Map.Entry<String, Integer>) it.next();
+				html.append("<h3><font color=red>");
+				html.append(m.getKey());
+				html.append(IIlIIlIIllIIIIII._$1.getString("resultDes12"));
+				html.append(m.getValue());
+				html.append("</font></h3>");
+			}
+		}
+
+		if (errorCodes.size() > 0) {
+			html.append("<h1><font color=#8f8fbd>").append(IIlIIlIIllIIIIII._$1.getString("resultDes13")).append("</font></h1>");
+
+			html.append("<h3 width=");
+			html.append(width);
+			html.append("px>")
+					.append(IIlIIlIIllIIIIII._$1.getString("resultDes14"))
+					.append("<font color=red>");
+			int count = 0;
+			Iterator<String> it = errorCodes.iterator();
+
+			while (it.hasNext()) {
+				if (count > 0) {
+					html.append(", ");
+				}
+				html.append(it.next());
+				count++;
+			}
+			html.append("</font></h3>");
+		}
+
+		if (networkWarning != null) {
+			html.append(networkWarning.toString());
+		}
+		if (agentWarning != null) {
+			html.append(agentWarning.toString());
+		}
+		if (mediaWarning != null) {
+			html.append(mediaWarning.toString());
+		}
+		if (sizeWarning != null) {
+			html.append(sizeWarning.toString());
+		}
+		if (memoryWarning != null) {
+			html.append(memoryWarning.toString());
+		}
+		if (memoryWarningOther != null) {
+			html.append(memoryWarningOther.toString());
+		}
+		if (garbageWarning != null) {
+			html.append(garbageWarning.toString());
+		}
+		// remember whether a throughput warning was reported before the builders are cleared
+		boolean throughputWarned = networkWarning != null || agentWarning != null;
+		// Clearing the builders lets a later writeResults start without warnings left over from
+		// this one.
+		networkWarning = null;
+		agentWarning = null;
+		mediaWarning = null;
+		sizeWarning = null;
+		memoryWarning = null;
+		memoryWarningOther = null;
+		garbageWarning = null;
+
+		if (context._$9._$8 > 0) {
+			html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("tcpConnection") + "</font></h1>");
+			html.append("<h3 width=");
+			html.append(width);
+			html.append("px>").append(IIlIIlIIllIIIIII._$1.getString("resultDes15")).append("</h3>");
+			html.append("<h3><font color=red>" + IIlIIlIIllIIIIII._$1.getString("maximumTCP") + context._$9._$9 + " " + IIlIIlIIllIIIIII._$1.getString("timeMill") + "</font></h3>");
+			html.append("<h3><font color=red>" + IIlIIlIIllIIIIII._$1.getString("over3000s") + context._$9._$8 + "</font></h3>");
+		}
+
+		if (context._$10._$2._$7.size() > 0) {
+
+			if (context._$10._$2._$7.contains(connectionFailedKey)) {
+				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes16") + "</font></h1>");
+				html.append("<h3 width=");
+				html.append(width);
+				html.append("px>" + IIlIIlIIllIIIIII._$1.getString("resultDes17") + "<br>"
+						+ IIlIIlIIllIIIIII._$1.getString("resultDes18")
+						+ IIlIIlIIllIIIIII._$1("resultDes19", "<font color=red>" + connectionFailedKey + "</font>") + "</h3>");
+				// The connect-timeout paragraph is shown only inside the connection-failed
+				// section.
+				if (context._$10._$2._$7.contains(connectTimeoutKey)) {
+					html.append("<h3 width=");
+					html.append(width);
+					html.append("px>" + IIlIIlIIllIIIIII._$1("resultDes28", "<font color=red>" + connectTimeoutKey + "</font>") + "<br>" + IIlIIlIIllIIIIII._$1.getString("resultDes29")
+							+ "</h3>");
+				}
+			}
+
+			if (context._$10._$2._$7
+					.contains(bindPortKey) && UIGlobalConfig.language == 1) {
+				html.append("<h1><font color=#8f8fbd>Agent无端口可用</font></h1>");
+				html.append("<h3 width=");
+				html.append(width);
+				html.append("px>会出现bind port的失败日志。TCP关闭到完全结束有一定的时间，由操作系统决定，如果打开关闭端口太快，将导致操作系统无端口可用。"
+						+ "解决方法：1、是否在Controller的Agent配置界面使用了固定端口，则运行间隔时间最好超过1分支<br>"
+						+ "2、修改操作系统注册表的TcpTimedWaitDelay值表更小，晃TCP关闭等待时间，TIME_WAIT状态的时间<br>"
+						+ "3、如果是模拟浏览器并发，可在Scripter的设置勾选“重用端口”<br>" + "4、使用多个agent代替，这样端口范围就更大<br>"
+						+ "5、使用IP欺骗，这样端口范围就更大<br><br>"
+						+ "您可以在analysis的日志过滤" + "<font color=red>" + bindPortKey
+						+ "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。</h3>");
+			}
+
+			if (context._$10._$2._$7.contains(serverCloseKey)) {
+				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes26") + "</font></h1>");
+				html.append("<h3 width=");
+				html.append(width);
+				html.append("px>" + IIlIIlIIllIIIIII._$1.getString("resultDes27") + "<br>"
+						+ IIlIIlIIllIIIIII._$1("resultDes24", "<font color=red>" + serverCloseKey + "</font>") + "</h3>");
+			}
+
+			if (context._$10._$2._$7.contains(overTimeKey)) {
+				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes22") + "</font></h1>");
+				html.append("<h3 width=");
+				html.append(width);
+				html.append("px>" + IIlIIlIIllIIIIII._$1.getString("resultDes23") + "<br>");
+				// The extra hint is added only when no network or agent throughput warning was
+				// reported.
+				if (!throughputWarned) {
+					html.append(IIlIIlIIllIIIIII._$1.getString("resultDes25") + "<br>");
+				}
+				html.append(IIlIIlIIllIIIIII._$1("resultDes24", "<font color=red>" + overTimeKey + "</font>") + "</h3>");
+			}
+
+			if (context._$10._$2._$7
+					.contains(receivingBodyKey) && UIGlobalConfig.language == 1) {
+				html.append("<h1><font color=#8f8fbd>接收完HTTP头部，但在接收它的消息体超时</font></h1>");
+				html.append("<h3 width=");
+				html.append(width);
+				html.append("px>出现发送请求后，在等待响应消息时，超过了设置的接收时间，导致接收失败。可能是服务器因为CPU过高或压力太大、网络带宽达到极限或网络延时大导致。<br>"
+						+ "另外，请确认是否响应消息的接收时间设置太小，如果是请改大些；响应时间如果超过客户接受时间，虽然执行成功，但将导致事务时间长，客户无法忍受。<br>");
+
+				if (!throughputWarned) {
+					html.append("另外，工具没检测到吞吐量指标超值，需要关注CPU过高、网络延时等情况。<br>");
+				}
+				html.append("您可以在analysis的日志过滤" + "<font color=red>" + receivingBodyKey
+						+ "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。</h3>");
+			}
+
+			if (context._$10._$2._$7
+					.contains(cantFindKey)) {
+				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes20") + "</font></h1>");
+				html.append("<h3 width=");
+				html.append(width);
+				html.append("px>"
+						+ IIlIIlIIllIIIIII._$1("resultDes21", "<font color=red>" + cantFindKey + "</font>") + "</h3>");
+			}
+
+			if (context._$10._$2._$7
+					.contains("monitor failed")) {
+				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes41") + "</font></h1>");
+				html.append("<h3 width=");
+				html.append(width);
+				html.append("px>"
+						+ IIlIIlIIllIIIIII._$1("resultDes42", "<font color=red>" + "monitor failed" + "</font>") + "</h3>");
+			}
+
+			if (context._$10._$2._$7
+					.contains("can't detect stream")) {
+				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes43") + "</font></h1>");
+				html.append("<h3 width=");
+				html.append(width);
+				html.append("px>"
+						+ IIlIIlIIllIIIIII._$1("resultDes44", "<font color=red>" + "can't detect stream" + "</font>") + "</h3>");
+			}
+
+		}
+	}
+
+	/**
+	 * Groups issues by kind _$4. The heading of each group comes from the first issue of that
+	 * kind. Kinds not listed still set hasProblems but add no section.
+	 */
+	public void collectIssues(int width) {
+		Iterator it = context._$9._$1
+				.entrySet().iterator();
+		while (it.hasNext()) {
+			hasProblems = true;
+			IllIIIlIllIIIIII issue = (IllIIIlIllIIIIII) ((Map.Entry) it.next()).getValue();
+			switch (issue._$4) {
+			case 0:
+			case 1:
+				if (networkWarning == null) {
+					networkWarning = new StringBuilder();
+					networkWarning.append("<h1><font color=#8f8fbd>"
+							+ issue._$3 + "</font></h1>");
+					networkWarning.append("<h3 width=").append(width)
+							.append("px>")
+							.append("70Mbps * 125 = 8750 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes30"))
+							.append("</h3>");
+				}
+				networkWarning.append("<h3><font color=red>").append(
+						issue._$2).append(IIlIIlIIllIIIIII._$1.getString("resultDes31"))
+						.append(issue._$1).append("</font></h3>");
+				break;
+			case 2:
+				if (agentWarning == null) {
+					agentWarning = new StringBuilder();
+					agentWarning.append("<h1><font color=#8f8fbd>"
+							+IIlIIlIIllIIIIII._$1.getString("monitorAgents")+" "
+							+ issue._$3 + "</font></h1>");
+					agentWarning.append("<h3 width=").append(width)
+							.append("px>")
+							.append("90Mbps * 125 = 11250 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes32"))
+							.append("</h3>");
+				}
+				agentWarning.append("<h3><font color=red>")
+						.append(issue._$2)
+						.append(IIlIIlIIllIIIIII._$1.getString("resultDes33"))
+						.append(issue._$1)
+						.append("</font></h3>");
+				break;
+			case 3:
+				if (mediaWarning == null) {
+					mediaWarning = new StringBuilder();
+					mediaWarning.append("<h1><font color=#8f8fbd>"
+							+ IIlIIlIIllIIIIII._$1.getString("mediaAgents")+" "
+							+ issue._$3 + "</font></h1>");
+					mediaWarning.append("<h3 width=").append(width)
+							.append("px>")
+							.append("90Mbps * 125 = 11250 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes34"))
+							.append("</h3>");
+				}
+				mediaWarning.append("<h3><font color=red>")
+						.append(issue._$2)
+						.append(IIlIIlIIllIIIIII._$1.getString("resultDes33"))
+						.append(issue._$1)
+						.append("</font></h3>");
+				break;
+			case 10:
+				if (sizeWarning == null) {
+					sizeWarning = new StringBuilder();
+					sizeWarning.append(
+							"<h1><font color=#8f8fbd>"
+									+ issue._$3
+									+ "</font></h1>");
+					sizeWarning.append("<h3 width=").append(width)
+							.append("px>").append(IIlIIlIIllIIIIII._$1.getString("resultDes35"))
+							.append("</h3>");
+				}
+				sizeWarning.append("<h3><font color=red>").append(issue._$2)
+						.append(IIlIIlIIllIIIIII._$1.getString("resultDes36"))
+						.append(issue._$1).append("</font></h3>");
+				break;
+			case 18:
+			case 20:
+				if (memoryWarning == null) {
+					memoryWarning = new StringBuilder();
+					memoryWarning.append(
+							"<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("memory") + "</font></h1>");
+					memoryWarning.append("<h3 width=").append(width)
+							.append("px>")
+							.append(IIlIIlIIllIIIIII._$1.getString("resultDes39"))
+							.append("</h3>");
+				}
+				memoryWarning.append("<h3><font color=red>")
+						.append(issue._$2)
+						.append(IIlIIlIIllIIIIII._$1.getString("resultDes40"))
+						.append(issue._$1).append("</font></h3>");
+				break;
+			case 19:
+			case 21:
+			case 25:
+				if (memoryWarningOther == null) {
+					memoryWarningOther = new StringBuilder();
+					memoryWarningOther.append(
+							"<h1><font color=#8f8fbd>"
+									+ IIlIIlIIllIIIIII._$1.getString("memory")
+									+ "</font></h1>");
+					memoryWarningOther.append("<h3 width=").append(width)
+							.append("px>")
+							.append(IIlIIlIIllIIIIII._$1.getString("resultDes37"))
+							.append("</h3>");
+				}
+				memoryWarningOther.append("<h3><font color=red>")
+						.append(issue._$2)
+						.append(IIlIIlIIllIIIIII._$1.getString("resultDes38"))
+						.append(issue._$1).append("</font></h3>");
+				break;
+
+			case 26:
+				if (garbageWarning == null) {
+					garbageWarning = new StringBuilder();
+					garbageWarning.append("<h1><font color=#8f8fbd>"+ IIlIIlIIllIIIIII._$1.getString("garbageCount")+"</font></h1>");
+					garbageWarning
+							.append("<h3 width=")
+							.append(width)
+							.append("px>垃圾回收次数大于0，表示存在垃圾回收，垃圾回收将导致业务暂停一段时间，导致请求数低、响应时间长、及连接失败的情况。"
+									+ "您可以在analysis的曲线界面右键菜单过滤出超过0的记录，分析出现内存预警的时间点、个数。请检查是否存在内存溢出或可增大内存</h3>");
+				}
+				garbageWarning.append("<h3><font color=red>").append(issue._$2)
+						.append("：出现大于0 的次数为 ")
+						.append(issue._$1).append("</font></h3>");
+				break;
+
+			}
+		}
+	}
+
+	// writes the report HTML to source/summary.html
+		public void saveSummary() throws Exception {
+			// Overwrites any existing summary.html. getBytes uses the platform default charset,
+			// and the HTML declares none.
+			FileOutputStream fosHead = new FileOutputStream(resultDir
+					+ "/source/summary.html");
+			fosHead.write(html.toString().getBytes());
+
+			fosHead.flush();
+			fosHead.close();
+		}
+
+	/**
+	 * Used as the tag when logging exceptions from the report.
+	 */
+	public String getProductName() {
+		return "PET5";
+	}
+}

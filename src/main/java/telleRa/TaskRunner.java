@@ -1,0 +1,158 @@
+package telleRa;
+
+/**
+ *  
+ * task runner;
+ * 
+ */
+public class TaskRunner {
+	boolean finished = false;
+
+	public int progress = 0;
+	
+	lllIIIllIIllIIII state;
+	IllIIlllIIllIIII query;
+	
+	public TaskRunner(IllIIlllIIllIIII q, lllIIIllIIllIIII s)
+	{
+		query = q;
+		state = s;
+	}
+	
+	/**
+	 * Blocks the caller, polling every 100 ms until finished is set or 16400000 ms have passed.
+	 * Every 600 polls (about a minute) it calls the progress script. Any exception, including
+	 * interruption, ends the wait silently.
+	 */
+	public void run() {
+		state._$2 = 0;
+
+		if (query == null) {
+			this.startPlain();
+		}
+		else {
+			this.startFiltered();
+		}
+		
+		long end = System.currentTimeMillis() + 16400000;
+		
+		try {
+			int count = 0;
+			while(!finished) {
+				if (System.currentTimeMillis() >= end) {
+					break;
+				}
+				
+				count++;
+
+				Thread.sleep(100);
+				
+				if (count%600 == 0) {
+					lllllIIIlllIIIIl._$4("ShowUserInfoProgressBar", query == null ? "showProgress()" :"showQueryUserFilterProgress()");
+				}
+			}
+		}
+		catch(Exception e) {
+			//do nothing;
+		}
+	}
+
+	public void startPlain()
+	{
+		for(int i=0; i<state._$15.length; i++) {
+			new Thread(state._$15[i]).start();
+		}
+
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					while(!finished) {
+						// If the divisor is zero, the ArithmeticException ends the loop and the
+						// runner still finishes.
+						state._$2 = (int) (state._$28 * 100 / state._$27);
+						
+						if (state._$28 == state._$27) {
+							break;
+						}
+						
+						// The loop stops once no worker still has its _$11 flag set.
+						boolean f = true;
+						for(int i=0; i<state._$15.length; i++) {
+							if (state._$15[i]._$11) {
+								f = false;
+								break;
+							}
+						}
+						
+						if (f) {
+							break;
+						}
+						
+						Thread.sleep(200);
+					}
+				}
+				catch(Exception e) {
+					//do nothing;
+				}
+
+				try{
+					Thread.sleep(500);
+				}
+				catch(Exception e){}
+
+				setFinished(true);
+			}
+		}).start();
+	}
+	
+
+	public void startFiltered()
+	{
+		state._$28 = 0;
+		state._$27 = query._$11 - query._$10;
+		
+		new Thread(query).start();
+
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					while(!finished) {
+						state._$2 = (int) (state._$28 * 100 / state._$27);
+						
+						if (state._$28 == state._$27) {
+							break;
+						}
+						
+						if (query._$25) {
+							break;
+						}
+						
+						Thread.sleep(200);
+					}
+				}
+				catch(Exception e) {
+					//do nothing;
+				}
+
+				// Set whether the loop ended normally or through an exception.
+				query._$25 = true;
+				
+				try{
+					Thread.sleep(500);
+				}
+				catch(Exception e){}
+
+				setFinished(true);
+			}
+		}).start();
+	}
+	
+	
+	 public synchronized void setFinished(boolean n) {
+	        this.finished = n;
+	 }
+	 
+	 public synchronized boolean isFinished() {
+	        return this.finished;
+	  }
+}

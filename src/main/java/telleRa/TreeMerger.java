@@ -1,0 +1,225 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map.Entry;
+
+public class TreeMerger
+{
+	lllIIIllIIllIIII current;
+
+	// Merges every entry keyed "base@suffix" into the entry keyed by its base
+	public void merge(lllIIIllIIllIIII tree)
+	{
+		// _$26 and _$29 are cleared so they list only the bases this call creates.
+		current = tree;
+		tree._$26.clear();
+		tree._$29 = null;
+		try
+		{
+			Iterator<Entry<String, lIlIIIIIIIllIIII>> iter = tree._$25.entrySet().iterator();
+			while(iter.hasNext())
+			{
+				Entry<String, lIlIIIIIIIllIIII> entry = iter.next();
+				// Entries with _$18 of 1 or 3 are never folded into a base.
+				if(entry.getValue()._$18 == 1 || entry.getValue()._$18 == 3)
+					continue;
+
+				int pos = entry.getKey().indexOf("@");
+				// Skips keys with no '@', and keys that start with '@' since their base would be
+				// empty.
+				if(pos <= 0)
+					continue;
+
+				String k = null;
+				// Type 2 keeps the text from the first '-' onward, so "a@x-1" becomes "a-1". With
+				// no '-', substring(-1) throws and this whole pass ends.
+				if(entry.getValue()._$18 == 2)
+				{
+					int pos2 = entry.getKey().indexOf("-");
+					k = entry.getKey().substring(0, pos) + entry.getKey().substring(pos2);
+				}
+				else
+				{
+					k = entry.getKey().substring(0, pos);
+				}
+				// The suffixed entry stays in the map; only its result keyed to k is merged.
+				lIlIIIIIIIllIIII v = entry.getValue()._$2(k);
+				lIlIIIIIIIllIIII m = tree._$25.get(k);
+				if(m == null)
+				{
+					tree._$26.add(k);
+					if(tree._$29 == null && v._$18 == 0)
+						tree._$29 = k;
+					tree._$25.put(k, v);
+				}
+				else
+				{
+					m._$1(v);
+					m._$2();
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			// An exception ends only this pass, and the later passes still run.
+			lllllIIIlllIIIIl._$1(getVersion(), "public boolean meth49():1:", e);
+		}
+
+		try
+		{
+			Iterator<Entry<String, ArrayList<lIlIIlllIIllIIII>>> iter2 = tree._$24.entrySet().iterator();
+			while(iter2.hasNext())
+			{
+				Entry<String, ArrayList<lIlIIlllIIllIIII>> entry2 = iter2.next();
+				int pos = entry2.getKey().indexOf("@");
+				if(pos <= 0)
+					continue;
+
+				String k = entry2.getKey().substring(0, pos);
+
+				int count = entry2.getValue().size();
+				ArrayList<lIlIIlllIIllIIII> values = new ArrayList<lIlIIlllIIllIIII>(count);
+				for(int i = 0; i < count; i++)
+				{
+					lIlIIlllIIllIIII b = entry2.getValue().get(i);
+					lIlIIlllIIllIIII v = b._$1(k);
+					values.add(v);
+				}
+
+				ArrayList<lIlIIlllIIllIIII> m = tree._$24.get(k);
+				if(m == null)
+				{
+					tree._$24.put(k, values);
+				}
+				else
+				{
+					for(int i = 0, count2 = values.size(); i < count2; i++)
+					{
+						lIlIIlllIIllIIII v = values.get(i);
+						boolean isFound = false;
+						for(int j = 0, count3 = m.size(); j < count3; j++)
+						{
+							lIlIIlllIIllIIII n = m.get(j);
+							// Items are matched on _$26 with ==. An item with no match is appended
+							// to the base list.
+							if(v._$26 == n._$26)
+							{
+								n._$1(v);
+								n._$2();
+								isFound = true;
+								break;
+							}
+						}
+						if(!isFound)
+							m.add(v);
+					}
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			lllllIIIlllIIIIl._$1(getVersion(), "public boolean meth50():2:", e);
+		}
+
+		// This pass and the next fold inner maps the same way: an existing inner key is merged and
+		// a new key is added.
+		try
+		{
+			Iterator<Entry<String, HashMap<String, llIIIIllIIlIlIIl>>> iter3 = tree._$22.entrySet().iterator();
+			while(iter3.hasNext())
+			{
+				Entry<String, HashMap<String, llIIIIllIIlIlIIl>> entry3 = iter3.next();
+				int pos = entry3.getKey().indexOf("@");
+				if(pos <= 0)
+					continue;
+
+				String k = entry3.getKey().substring(0, pos);
+				HashMap<String, llIIIIllIIlIlIIl> values = new HashMap<String, llIIIIllIIlIlIIl>(entry3.getValue().size());
+				for(Entry<String, llIIIIllIIlIlIIl> entry: entry3.getValue().entrySet())
+				{
+					llIIIIllIIlIlIIl b = entry.getValue()._$1(k);
+					values.put(entry.getKey(), b);
+				}
+
+				HashMap<String, llIIIIllIIlIlIIl> m = tree._$22.get(k);
+				if(m == null)
+				{
+					tree._$22.put(k, values);
+				}
+				else
+				{
+					for(Entry<String, llIIIIllIIlIlIIl> entry: values.entrySet())
+					{
+						String key = entry.getKey();
+						llIIIIllIIlIlIIl v = entry.getValue();
+						llIIIIllIIlIlIIl n = m.get(key);
+						if(n == null)
+							m.put(key, v);
+						else
+						{
+							n._$1(v);
+							n._$2();
+						}
+					}
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			lllllIIIlllIIIIl._$1(getVersion(), "public boolean meth51():3:", e);
+		}
+
+		try
+		{
+			Iterator<Entry<String, HashMap<String, IIIlllllIIllIIII>>> iter4 = tree._$21.entrySet().iterator();
+			while(iter4.hasNext())
+			{
+				Entry<String, HashMap<String, IIIlllllIIllIIII>> entry4 = iter4.next();
+				int pos = entry4.getKey().indexOf("@");
+				if(pos <= 0)
+					continue;
+
+				String k = entry4.getKey().substring(0, pos);
+				HashMap<String, IIIlllllIIllIIII> values = new HashMap<String, IIIlllllIIllIIII>(entry4.getValue().size());
+				for(Entry<String, IIIlllllIIllIIII> entry: entry4.getValue().entrySet())
+				{
+					IIIlllllIIllIIII b = entry.getValue()._$1(k);
+					values.put(entry.getKey(), b);
+				}
+
+				HashMap<String, IIIlllllIIllIIII> m = tree._$21.get(k);
+				if(m == null)
+				{
+					tree._$21.put(k, values);
+				}
+				else
+				{
+					for(Entry<String, IIIlllllIIllIIII> entry: values.entrySet())
+					{
+						String key = entry.getKey();
+						IIIlllllIIllIIII v = entry.getValue();
+						IIIlllllIIllIIII n = m.get(key);
+						if(n == null)
+							m.put(key, v);
+						else
+						{
+							n._$1(v);
+							n._$2();
+						}
+					}
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			lllllIIIlllIIIIl._$1(getVersion(), "public boolean meth52():4:", e);
+		}
+	}
+
+	public String getVersion()
+	{
+		return "PET16";
+	}
+}

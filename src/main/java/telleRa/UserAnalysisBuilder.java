@@ -1,0 +1,233 @@
+package telleRa;
+
+import com.cloud.analysis.entity.OneUserAnalysis;
+import com.cloud.analysis.entity.URLDetailEntity;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+
+public class UserAnalysisBuilder {
+	
+	ArrayList<IIlllIllIIllIIII>	records = null;
+	
+    String key;
+
+	public HashMap<String, Integer> hostCounts = new HashMap<String, Integer>();
+	public HashMap<String, HashMap<String, URLDetailEntity>> detailsByType = new HashMap<String, HashMap<String, URLDetailEntity>>();
+	public ArrayList<String> tags = new ArrayList<String>();
+	int successCount = 0;
+	public String currentType = "";
+
+	public long totalDelay = 0L;
+
+	DecimalFormat decimalFormat = new DecimalFormat("######0.0");
+	
+	HashMap<Integer, IllllIIIIIllIIII> urlMap;
+	IIlIIlIlIIllIIII context;
+	
+	int groupId = 0;
+	int subId = 0;
+	long startTime = 0L;
+	boolean enabled = true;
+	boolean unique = true;
+	
+	llIIIIllIIllIIII collector;
+	
+	public UserAnalysisBuilder(IIlIIlIlIIllIIII ctx, ArrayList<IIlllIllIIllIIII> r, String k, int group, int sub, long time, boolean enable)
+	{
+		this.context = ctx;
+		this.records = r;
+		this.groupId = group;
+		this.subId = sub;
+		this.startTime = time;
+		this.enabled = enable;
+		this.key = k;
+		
+		// Set to false when the count stored for this key is above 1.
+		if ((this.context._$8._$37.get(k)) != null && this.context._$8._$37.get(k) > 1) {
+			this.unique = false;
+		}
+		
+		int total = r.size();
+
+		this.urlMap = this.context._$8._$31.get(this.key);
+		collector = new llIIIIllIIllIIII(ctx, urlMap, total, groupId);
+		
+		if (total > 0) {
+			for(int i=0; i< total; i++) {
+				IIlllIllIIllIIII cs = r.get(i);
+				collector._$3.add(cs);
+
+				// Looks in the key's own map first, then falls back to the group-wide map.
+				IllllIIIIIllIIII u = this.context._$8._$31.get(this.key).get(cs._$13);
+				
+				if (u == null) {
+					u= context._$8._$30.get(groupId).get(cs._$13);
+				}
+				
+				// Only records with _$11 == 0 are counted.
+				if (cs._$11 == 0) {
+					if ((u != null) && (u._$12 != null)) {
+						Integer n = hostCounts.get(u._$12);
+						if (n == null) {
+							hostCounts.put(u._$12, 1);
+						}
+						else {
+							hostCounts.put(u._$12, 1 + n);
+						}
+					}
+					
+					int t = (int)(cs._$5 - cs._$9);
+					totalDelay += t;
+					successCount++;
+					
+					if (u._$4 != null) {
+						// Tags are comma-separated and kept once each, in the order first seen.
+						StringTokenizer stt = new StringTokenizer(u._$4, ",");
+						while(stt.hasMoreTokens()) {
+							String ss = stt.nextToken();
+							if (!tags.contains(ss)) {
+								tags.add(ss);
+							}
+						}
+					}
+					
+					// Each counted record lands in the "all" type three ways: under _$7, under the
+					// host, and under each of its tags.
+					this.record(t, String.valueOf(u._$7), "all");
+					this.record(t, u._$12, "all");
+					
+						if (u._$4 != null && u._$4.length() > 0) {
+							StringTokenizer stt = new StringTokenizer(u._$4, ",");
+							while (stt.hasMoreTokens()) {
+								this.record(t, stt.nextToken(), "all");
+							}
+					}
+				}
+			}
+		}
+	}
+
+	public OneUserAnalysis toAnalysis()
+	{
+		OneUserAnalysis ou = new OneUserAnalysis();
+		
+		ou.setHost(this.hostCounts);
+		ou.setType(this.detailsByType);
+		
+		lIlIIIIIIIllIIII t = this.context._$8._$25.get(this.key);
+		ou.setRecord(t._$15);
+		ou.setUrls(t._$14);
+		
+		//convert collector info to entity
+		ou.setList(collector._$1());
+		return ou;
+	}
+	
+	public void record(int Delay, String k, String type) {
+		HashMap<String, URLDetailEntity> m = detailsByType.get(type);
+		if (m == null) {
+			m = new HashMap<String, URLDetailEntity>();
+			detailsByType.put(type, m);
+		}
+		
+		URLDetailEntity up = m.get(k);
+		if (up == null) {
+			up = new URLDetailEntity();
+			m.put(k, up);
+		}
+		up.number++;
+		
+		up.totalTime += Delay;
+	}
+	
+	
+	/**
+	 * Returns 0 for any failure, including a type that has no map yet.
+	 */
+	public int countOf(String k) {
+		try{
+			HashMap<String, URLDetailEntity> m = detailsFor(currentType);
+			URLDetailEntity u = m.get(k);
+			if (u == null) {
+				return 0;
+			}
+				
+			return u.number;
+		}
+		catch(Exception e) {
+			return 0;
+		}
+	}
+	
+	//with the "all" type
+	public int bytesOf(String k) {
+			URLDetailEntity u = detailsFor("all").get(k);
+			
+			if (u == null) {
+				return 1;
+			}
+				
+			return u.totalBytes;
+	}
+	
+	//with the "all" type
+	public long timeOf(String k) {
+			URLDetailEntity u = detailsFor("all").get(k);
+			
+			if (u == null) {
+				return 1;
+			}
+				
+			return u.totalTime;
+	}	 
+
+	/**
+	 * Null or empty means "all". Returns null for a type that has nothing recorded.
+	 */
+	public HashMap<String, URLDetailEntity> detailsFor(String type)
+	{
+		if (type == null || type.length() == 0) {
+			type = "all";
+		}
+		
+		return detailsByType.get(type);
+	}
+	
+	/**
+	 * Matching uses indexOf, so an empty currentType matches every tagged entry and "a" also
+	 * matches "ab". Unlike the constructor, this counts every record. Calling it twice counts each
+	 * record twice.
+	 */
+	public void addRecords() {
+		IllllIIIIIllIIII u;
+		
+		int total = records.size();
+
+	
+		for(int i=0; i<total; i++) {
+			IIlllIllIIllIIII c = records.get(i);
+			
+			u = lookupDetail(this.context, this.urlMap, c._$13, groupId);
+
+			if ((u._$4 != null) && (u._$4.indexOf(this.currentType) >= 0)) {
+				int t = (int)(c._$5 - c._$9);
+				
+				this.record(t, String.valueOf(u._$7), this.currentType);
+				this.record(t, u._$12, this.currentType);
+			}
+		}
+	}
+	
+	public static IllllIIIIIllIIII lookupDetail(IIlIIlIlIIllIIII cxt, HashMap<Integer, IllllIIIIIllIIII> m, int id, int group) {
+		IllllIIIIIllIIII u = m.get(id);
+		
+		if (u == null) {
+			u= cxt._$8._$30.get(group).get(id);
+		}
+		
+		return u;
+	}
+}
