@@ -9,66 +9,66 @@ import java.util.ArrayList;
  * connection and ssl may be null.
  */
 public class IIIllIlIllIIIIII {
-	public IlIIIlIIllIIIIII summary;
-	public llIIIlIIllIIIIII transaction;
-	public IIIIIIlIllIIIIII http;
-	public lIIIIIlIllIIIIII sendThroughput;
-	public lIIIIIlIllIIIIII throughput;
+	public IlIIIlIIllIIIIII _$12;
+	public llIIIlIIllIIIIII _$11;
+	public IIIIIIlIllIIIIII _$10;
+	public lIIIIIlIllIIIIII _$8;
+	public lIIIIIlIllIIIIII _$9;
 	public lIIIIIlIllIIIIII[] slots;
-	public IlIIIIlIllIIIIII[] transactions;
-	public IlllIlIIllIIIIII connection;
-	public lllIIIlIllIIIIII ssl;
-	public int count = 0;
-	public int height = 0;
+	public IlIIIIlIllIIIIII[] _$6;
+	public IlllIlIIllIIIIII _$5;
+	public lllIIIlIllIIIIII _$4;
+	public int _$3 = 0;
+	public int _$2 = 0;
 	String prefix = null;
 
 	public IIIllIlIllIIIIII(boolean gui, boolean first) {
-		summary = new IlIIIlIIllIIIIII(gui);
-		transaction = new llIIIlIIllIIIIII(true);
-		http = new IIIIIIlIllIIIIII(gui);
+		_$12 = new IlIIIlIIllIIIIII(gui);
+		_$11 = new llIIIlIIllIIIIII(true);
+		_$10 = new IIIIIIlIllIIIIII(gui);
 		// The second argument, 9 or 10, matches the id and column under which this series is
 		// served.
-		throughput = new lIIIIIlIllIIIIII(true, 9);
-		throughput._$14 = "吞吐量";
-		sendThroughput = new lIIIIIlIllIIIIII(true, 10);
-		sendThroughput._$14 = "发送吞吐";
+		_$9 = new lIIIIIlIllIIIIII(true, 9);
+		_$9._$14 = "吞吐量";
+		_$8 = new lIIIIIlIllIIIIII(true, 10);
+		_$8._$14 = "发送吞吐";
 	}
 
-	public void setVisible(boolean visible) {
-		summary._$1(visible);
-		if (transaction != null)
-			transaction._$2(visible);
-		http._$2(visible);
-		throughput._$3(visible);
-		sendThroughput._$3(visible);
+	public void _$2(boolean visible) {
+		_$12.setEnabled(visible);
+		if (_$11 != null)
+			_$11.setEnabled(visible);
+		_$10._$2(visible);
+		_$9._$3(visible);
+		_$8._$3(visible);
 		if (slots != null && slots.length > 0) {
 			for (int i = 0; i < slots.length; i++) {
 				slots[i]._$3(visible);
 			}
 		}
-		if (transactions != null && transactions.length > 0) {
-			for (int i = 0; i < transactions.length; i++)
-				transactions[i]._$2(visible);
+		if (_$6 != null && _$6.length > 0) {
+			for (int i = 0; i < _$6.length; i++)
+				_$6[i].init(visible);
 		}
-		if (connection != null)
-			connection._$2(visible);
-		if (ssl != null)
-			ssl._$2(visible);
+		if (_$5 != null)
+			_$5.setEnabled(visible);
+		if (_$4 != null)
+			_$4._$2(visible);
 	}
 
 	public void appendLines(StringBuilder sb, boolean ms, boolean success, boolean isElk) {
 		sb.append("\"lines\":[");
-		summary._$1(sb, ms, success);
+		_$12.append(sb, ms, success);
 		// When isElk is true the transaction lines are left out.
 		if (isElk == false) {
-			if (transaction != null) {
-				transaction._$1(sb, ms, success);
+			if (_$11 != null) {
+				_$11.appendTo(sb, ms, success);
 			}
 		}
-		http._$1(sb, ms, success);
+		_$10._$1(sb, ms, success);
 
-		throughput._$1(sb, ms, success, false);
-		sendThroughput._$1(sb, ms, success, false);
+		_$9._$1(sb, ms, success, false);
+		_$8._$1(sb, ms, success, false);
 
 		if (slots != null && slots.length > 0) {
 			for (int i = 0; i < slots.length; i++) {
@@ -76,14 +76,14 @@ public class IIIllIlIllIIIIII {
 			}
 		}
 
-		if (transactions != null && transactions.length > 0) {
-			for (int i = 0; i < transactions.length; i++)
-				transactions[i]._$1(sb, ms, success);
+		if (_$6 != null && _$6.length > 0) {
+			for (int i = 0; i < _$6.length; i++)
+				_$6[i].write(sb, ms, success);
 		}
-		if (connection != null)
-			connection._$1(sb, ms, success);
-		if (ssl != null)
-			ssl._$1(sb, ms, success);
+		if (_$5 != null)
+			_$5.appendTo(sb, ms, success);
+		if (_$4 != null)
+			_$4._$1(sb, ms, success);
 
 		sb.append("]");
 	}
@@ -93,23 +93,23 @@ public class IIIllIlIllIIIIII {
 		try {
 			switch (id) {
 			case 1:
-				return buildJson(summary._$7._$4(), rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("success_s"),
+				return buildJson(_$12._$7._$4(), rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("success_s"),
 						IIlIIlIIllIIIIII._$1.getString("users"), new byte[][] { "".getBytes() });
 			case 2:
-				return buildJson(summary._$6._$4(), rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("failed_s"),
+				return buildJson(_$12._$6._$4(), rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("failed_s"),
 						IIlIIlIIllIIIIII._$1.getString("users"), new byte[][] { "".getBytes() });
 			case 3:
-				return buildJson(summary._$3._$4(), rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("running_s"),
+				return buildJson(_$12._$3._$4(), rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("running_s"),
 						IIlIIlIIllIIIIII._$1.getString("users"), new byte[][] { "".getBytes() });
 			case 4:
-				return buildJson(summary._$1._$4(), rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("caps_s_s"),
+				return buildJson(_$12._$1._$4(), rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("caps_s_s"),
 						IIlIIlIIllIIIIII._$1.getString("caps"), new byte[][] { "".getBytes() });
 			case 5:
 				if (lastSelectedNode != null) {
 					return getTreeData(lastSelectedNode, id, rinID, IIlIIlIIllIIIIII._$1.getString("wholeTran"),
 							IIlIIlIIllIIIIII._$1.getString("timeMill"));
 				} else {
-					return buildJson(transaction._$3._$4(),
+					return buildJson(_$11._$3._$4(),
 							rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("wholeTran"),
 							IIlIIlIIllIIIIII._$1.getString("timeMill"), new byte[][] { "".getBytes() });
 				}
@@ -118,48 +118,48 @@ public class IIIllIlIllIIIIII {
 					return getTreeData(lastSelectedNode, id, rinID, IIlIIlIIllIIIIII._$1.getString("wholeTranStd"),
 							IIlIIlIIllIIIIII._$1.getString("timeMill"));
 				} else {
-					return buildJson(transaction._$2._$4(),
+					return buildJson(_$11._$2._$4(),
 							rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("wholeTranStd"),
 							IIlIIlIIllIIIIII._$1.getString("timeMill"), new byte[][] { "".getBytes() });
 				}
 			case 7:
-				return buildJson(http._$2._$4(),
+				return buildJson(_$10._$2._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("request_s"),
 						IIlIIlIIllIIIIII._$1.getString("requests"), new byte[][] { "".getBytes() });
 			case 8:
-				return buildJson(http._$1._$4(),
+				return buildJson(_$10._$1._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("response_s"),
 						IIlIIlIIllIIIIII._$1.getString("responses"), new byte[][] { "".getBytes() });
 			case 9:
-				return buildJson(throughput._$4(),
+				return buildJson(_$9._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("throughput_s"), "KB/s (1Mbps = 128KB)",
 						new byte[][] { "".getBytes() });
 			case 10:
-				return buildJson(sendThroughput._$4(),
+				return buildJson(_$8._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("sendThroughput_s"), "KB/s (1Mbps = 128KB)",
 						new byte[][] { "".getBytes() });
 			case 11:
-				return buildJson(connection._$4._$4(),
+				return buildJson(_$5._$4._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("connectionSuccess_s"),
 						IIlIIlIIllIIIIII._$1.getString("connections"), new byte[][] { "".getBytes() });
 			case 12:
-				return buildJson(connection._$3._$4(),
+				return buildJson(_$5.failure._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("connectionFailed_s"),
 						IIlIIlIIllIIIIII._$1.getString("connections"), new byte[][] { "".getBytes() });
 			case 13:
-				return buildJson(connection._$2._$4(),
+				return buildJson(_$5._$2._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("connectionTime"),
 						IIlIIlIIllIIIIII._$1.getString("timeMill"), new byte[][] { "".getBytes() });
 			case 14:
-				return buildJson(connection._$1._$4(),
+				return buildJson(_$5._$1._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("running_s"),
 						IIlIIlIIllIIIIII._$1.getString("connections"), new byte[][] { "".getBytes() });
 			case 15:
-				return buildJson(ssl._$2._$4(),
+				return buildJson(_$4._$2._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("sslSuccess_s"),
 						IIlIIlIIllIIIIII._$1.getString("sslConnections"), new byte[][] { "".getBytes() });
 			case 16:
-				return buildJson(ssl._$1._$4(),
+				return buildJson(_$4._$1._$4(),
 						rinID + " -- " + IIlIIlIIllIIIIII._$1.getString("sslFailed_s"),
 						IIlIIlIIllIIIIII._$1.getString("sslConnections"), new byte[][] { "".getBytes() });
 			default:
@@ -193,7 +193,7 @@ public class IIIllIlIllIIIIII {
 					// The run's own transactions take precedence over the selected node, but only
 					// when the first one already holds data. If neither source applies, control
 					// falls through to the break and the reply is {"t":"null"}.
-					if (transactions != null && transactions.length > 0 && transactions[0]._$2._$6._$1() > 0) {
+					if (_$6 != null && _$6.length > 0 && _$6[0]._$2.points._$1() > 0) {
 						return getNodeData(null, tIndex, rinID, title, yTitle);
 					} else if (lastSelectedNode != null) {
 						return getNodeData(lastSelectedNode, tIndex, rinID, title, yTitle);
@@ -261,12 +261,12 @@ public class IIIllIlIllIIIIII {
 					.getNextNode(); child != null; child = (IIlllIIIlllIIIIl) child.getNextSibling()) {
 				// Children without transactions, or whose first transaction has a zero count, add
 				// no series and no name.
-				if (child._$8._$6 != null && child._$8._$6.length > 0 && child._$8._$6[0]._$2._$6._$1() > 0) {
+				if (child._$8._$6 != null && child._$8._$6.length > 0 && child._$8._$6[0]._$2.points._$1() > 0) {
 					collectSeries(lists, names, id, child._$8._$6);
 				}
 			}
 		} else {
-			collectSeries(lists, names, id, transactions);
+			collectSeries(lists, names, id, _$6);
 		}
 		// Same layout as in getTreeData: x axis from the first series, then one y array per
 		// series. If every child was skipped, lists is empty and get(0) throws.
@@ -359,31 +359,31 @@ public class IIIllIlIllIIIIII {
 	}
 
 	public void setChecked(boolean checked) {
-		summary._$2(checked);
-		if (transaction != null)
-			transaction._$1(checked);
-		http._$1(checked);
+		_$12.reset(checked);
+		if (_$11 != null)
+			_$11.reset(checked);
+		_$10._$1(checked);
 		// Throughput, send throughput and slots are always set to true, whatever checked is.
-		throughput._$2(true);
-		if (sendThroughput != null)
-			sendThroughput._$2(true);
+		_$9._$2(true);
+		if (_$8 != null)
+			_$8._$2(true);
 		if (slots != null) {
 			int length = slots.length;
 			for (int i = 0; i < length; i++) {
 				slots[i]._$2(true);
 			}
 		}
-		if (transactions != null) {
-			int size = transactions.length;
+		if (_$6 != null) {
+			int size = _$6.length;
 			for (int i = 0; i < size; i++) {
-				transactions[i]._$1(checked);
+				_$6[i].reset(checked);
 			}
 		}
-		if (null != connection) {
-			connection._$1(checked);
+		if (null != _$5) {
+			_$5.reset(checked);
 		}
-		if (null != ssl) {
-			ssl._$1(checked);
+		if (null != _$4) {
+			_$4._$1(checked);
 		}
 	}
 
@@ -394,23 +394,23 @@ public class IIIllIlIllIIIIII {
 	 * Example with transaction, send throughput, four slots, two transactions, connection and ssl:
 	 * 40 + 4 + 16 + 32 + 16 + 8 = 116. Without transaction, the base drops to 32.
 	 */
-	public void computeHeight() {
-		height = 40;
-		if (transaction == null) {
-			height -= 8;
+	public void _$2() {
+		_$2 = 40;
+		if (_$11 == null) {
+			_$2 -= 8;
 		}
-		if (sendThroughput != null)
-			height += 4;
+		if (_$8 != null)
+			_$2 += 4;
 		if (slots != null) {
-			height += slots.length * 4;
+			_$2 += slots.length * 4;
 		}
-		if (transactions != null) {
-			height += transactions.length * 16;
+		if (_$6 != null) {
+			_$2 += _$6.length * 16;
 		}
-		if (connection != null)
-			height += 16;
-		if (ssl != null)
-			height += 8;
+		if (_$5 != null)
+			_$2 += 16;
+		if (_$4 != null)
+			_$2 += 8;
 	}
 
 	/**
@@ -420,25 +420,25 @@ public class IIIllIlIllIIIIII {
 	 */
 	public void addSeries(IlIllIIIlllIIIIl row, int column, ArrayList<lIIIIIlIllIIIIII> series) {
 		if (column == 2) {
-			series.add(summary._$7);
+			series.add(_$12._$7);
 		} else if (column == 3) {
-			series.add(summary._$6);
+			series.add(_$12._$6);
 		} else if (column == 1) {
-			series.add(summary._$3);
+			series.add(_$12._$3);
 		} else if (column == 4) {
-			series.add(summary._$1);
+			series.add(_$12._$1);
 		} else if (column == 5) {
-			series.add(transaction._$3);
+			series.add(_$11._$3);
 		} else if (column == 6) {
-			series.add(transaction._$2);
+			series.add(_$11._$2);
 		} else if (column == 7) {
-			series.add(http._$2);
+			series.add(_$10._$2);
 		} else if (column == 8) {
-			series.add(http._$1);
+			series.add(_$10._$1);
 		} else if (column == 9) {
-			series.add(throughput);
+			series.add(_$9);
 		} else if (column == 10) {
-			series.add(sendThroughput);
+			series.add(_$8);
 		} else if (column == 11) {
 			// Column 11 requires at least four slots; fewer throws an index exception.
 			series.add(slots[0]);
@@ -446,29 +446,29 @@ public class IIIllIlIllIIIIII {
 			series.add(slots[2]);
 			series.add(slots[3]);
 		} else if (column == 12 && row._$11) {
-			for (int i = 0; i < transactions.length; i++)
-				series.add(transactions[i]._$2);
+			for (int i = 0; i < _$6.length; i++)
+				series.add(_$6[i]._$2);
 		} else if (column == 13 && row._$11) {
-			for (int i = 0; i < transactions.length; i++)
-				series.add(transactions[i]._$1);
+			for (int i = 0; i < _$6.length; i++)
+				series.add(_$6[i]._$1);
 		} else if (column == 14 && row._$11) {
-			for (int i = 0; i < transactions.length; i++)
-				series.add(transactions[i]._$4);
+			for (int i = 0; i < _$6.length; i++)
+				series.add(_$6[i]._$4);
 		} else if (column == 15 && row._$11) {
-			for (int i = 0; i < transactions.length; i++)
-				series.add(transactions[i]._$3);
+			for (int i = 0; i < _$6.length; i++)
+				series.add(_$6[i]._$3);
 		} else if (column == 16) {
-			series.add(connection._$4);
+			series.add(_$5._$4);
 		} else if (column == 17) {
-			series.add(connection._$3);
+			series.add(_$5.failure);
 		} else if (column == 18) {
-			series.add(connection._$2);
+			series.add(_$5._$2);
 		} else if (column == 19) {
-			series.add(connection._$1);
+			series.add(_$5._$1);
 		}else if (column == 20) {
-			series.add(ssl._$2);
+			series.add(_$4._$2);
 		} else if (column == 21) {
-			series.add(ssl._$1);
+			series.add(_$4._$1);
 		}
 	}
 
@@ -548,31 +548,31 @@ public class IIIllIlIllIIIIII {
 	 */
 	public void addSeries(IIlllIIIlllIIIIl last, int column, ArrayList<lIIIIIlIllIIIIII> series) {
 		if (column == 2) {
-			series.add(summary._$7);
+			series.add(_$12._$7);
 		} else if (column == 3) {
-			series.add(summary._$6);
+			series.add(_$12._$6);
 		} else if (column == 1) {
-			series.add(summary._$3);
+			series.add(_$12._$3);
 		} else if (column == 4) {
-			series.add(summary._$1);
+			series.add(_$12._$1);
 		} else if (column == 5) {
 			if (last != null) {
 				addNodeSeries(series, last, 0);
 			} else
-				series.add(transaction._$3);
+				series.add(_$11._$3);
 		} else if (column == 6) {
 			if (last != null) {
 				addNodeSeries(series, last, 4);
 			} else
-				series.add(transaction._$2);
+				series.add(_$11._$2);
 		} else if (column == 7) {
-			series.add(http._$2);
+			series.add(_$10._$2);
 		} else if (column == 8) {
-			series.add(http._$1);
+			series.add(_$10._$1);
 		} else if (column == 9) {
-			series.add(throughput);
+			series.add(_$9);
 		} else if (column == 10) {
-			series.add(sendThroughput);
+			series.add(_$8);
 		} else if (column == 11) {
 			series.add(slots[0]);
 			series.add(slots[1]);
@@ -582,44 +582,44 @@ public class IIIllIlIllIIIIII {
 			if (last != null) {
 				addNodeSeries(series, last, 1);
 			} else {
-				if (transactions != null) {
-					for (int i = 0; i < transactions.length; i++)
-						series.add(transactions[i]._$2);
+				if (_$6 != null) {
+					for (int i = 0; i < _$6.length; i++)
+						series.add(_$6[i]._$2);
 				}
 			}
 		} else if (column == 13) {
 			if (last != null) {
 				addNodeSeries(series, last, 5);
-			} else if (transactions != null) {
-				for (int i = 0; i < transactions.length; i++)
-					series.add(transactions[i]._$1);
+			} else if (_$6 != null) {
+				for (int i = 0; i < _$6.length; i++)
+					series.add(_$6[i]._$1);
 			}
 		} else if (column == 14) {
 			if (last != null) {
 				addNodeSeries(series, last, 2);
-			} else if (transactions != null) {
-				for (int i = 0; i < transactions.length; i++)
-					series.add(transactions[i]._$4);
+			} else if (_$6 != null) {
+				for (int i = 0; i < _$6.length; i++)
+					series.add(_$6[i]._$4);
 			}
 		} else if (column == 15) {
 			if (last != null) {
 				addNodeSeries(series, last, 3);
-			} else if (transactions != null) {
-				for (int i = 0; i < transactions.length; i++)
-					series.add(transactions[i]._$3);
+			} else if (_$6 != null) {
+				for (int i = 0; i < _$6.length; i++)
+					series.add(_$6[i]._$3);
 			}
 		} else if (column == 16) {
-			series.add(connection._$4);
+			series.add(_$5._$4);
 		} else if (column == 17) {
-			series.add(connection._$3);
+			series.add(_$5.failure);
 		} else if (column == 18) {
-			series.add(connection._$2);
+			series.add(_$5._$2);
 		} else if (column == 19) {
-			series.add(connection._$1);
+			series.add(_$5._$1);
 		}else if (column == 20) {
-			series.add(ssl._$2);
+			series.add(_$4._$2);
 		} else if (column == 21) {
-			series.add(ssl._$1);
+			series.add(_$4._$1);
 		}
 	}
 

@@ -45,8 +45,8 @@ public class MessageRouter
         }
         // Each sender's latest value replaces its previous one. A non-numeric value throws
         // NumberFormatException.
-        group._$3.put(sender, Integer.valueOf(value));
-        int total = group._$1();
+        group.counts.put(sender, Integer.valueOf(value));
+        int total = group.sumCounts();
         // Mode 0 compares against group._$2 and mode 1 against threshold itself. Any other mode
         // treats threshold as a percent of _$2, so 200 with 30 gives 60.
         if (mode.equals("0"))
@@ -77,7 +77,7 @@ public class MessageRouter
         {
           StringBuilder builder = new StringBuilder(key.length() + 12);
           builder.append("rend:").append(key).append(":");
-          builder.append(group._$3.get(node.getUserObject()));
+          builder.append(group.counts.get(node.getUserObject()));
           builder.append(":");
           // Payload is "rend:<key>:<value>:". Key "a" with value 5 gives 9 bytes and a 14-byte
           // frame.
@@ -87,7 +87,7 @@ public class MessageRouter
           IllllIIIlllIIIIl._$2(payload.length, 4, frame, 0);
           frame[4] = 101;
           System.arraycopy(payload, 0, frame, 5, payload.length);
-          node._$10._$12.getOutputStream().write(frame);
+          node._$10.socket.getOutputStream().write(frame);
         }
         node = (IIlllIIIlllIIIIl)node.getNextNode();
       }
@@ -113,7 +113,7 @@ public class MessageRouter
       {
         if (memberNode._$7)
           continue;
-        group._$2 += Long.valueOf(memberNode._$9._$20).longValue();
+        group._$2 += Long.valueOf(memberNode._$9.totalUsers).longValue();
         this.groups.put((String)memberNode.getUserObject(), group);
       }
     }

@@ -44,7 +44,7 @@ public class PET46 {
 		// never runs.
 		runAgentChecks(load, tasks, testcase);
 		if (load.getFailedAgents().size() == 0) {
-			if (!testcase._$1(load, tasks)) { // error
+			if (!testcase.start(load, tasks)) { // error
 				load.setErrorType(2, null);
 			} else {
 				load.setResult(true);
@@ -130,37 +130,37 @@ public class PET46 {
 
 	public String getReportSummary(String username, String orderId) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
-		return testcase._$23;
+		return testcase.summary;
 	}
 
 	public String doUserInfoAnalysis(String username, String orderId, String serverName, int page,
 			AnalysisQueryConfig query) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
-		return testcase._$1(serverName, page, query);
+		return testcase.analysis(serverName, page, query);
 	}
 
 	public String getTimePoints(String username, String orderId, String serverName, long timestamp, int timeIndex,
 			int endIndex, int resetFlag, int limitV, boolean currently, boolean onlyTimePoints) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
-		return testcase._$5._$1(serverName, timestamp, timeIndex,
+		return testcase.analysis.analyzeTask(serverName, timestamp, timeIndex,
 				endIndex, resetFlag, limitV, currently, onlyTimePoints);
 	}
 
 	public String getOneUser(String username, String orderId, String clientId, long timestamp, int type) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
-		return testcase._$1(clientId, timestamp, type);
+		return testcase.query(clientId, timestamp, type);
 	}
 
 	public String getUserFailedLog(String username, String orderId, long maxTimestamp, String clientId, int afterReset,
 			int Nsample) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
-		return testcase._$1(maxTimestamp, clientId, afterReset, Nsample);
+		return testcase.queryPage(maxTimestamp, clientId, afterReset, Nsample);
 	}
 
 	public String getUserLog(String username, String orderId, long maxTimestamp, String serverName, int Type,
 			int afterReset, boolean NSample) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
-		return testcase._$1(maxTimestamp, serverName, Type, afterReset, NSample);
+		return testcase.queryPage(maxTimestamp, serverName, Type, afterReset, NSample);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class PET46 {
 			}
 			testcases.add(test);
 		}
-		return test._$21();
+		return test.runTask();
 	}
 
 	public String getLogsByFirstPage(String username, String orderId, int rows, int Pcount, String sortName,
@@ -196,18 +196,18 @@ public class PET46 {
 		// The cast works only on entries added by doAnalysis. Any other entry with this order id
 		// throws ClassCastException.
 		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
-		return testcase._$1(rows, Pcount, sortName, orderType, failed, successFul);
+		return testcase.queryLogs(rows, Pcount, sortName, orderType, failed, successFul);
 	}
 
 	public String getLogsByPage(String username, String orderId, int page) {
 		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
-		return testcase._$2(page);
+		return testcase.queryLogsPage(page);
 	}
 
 	public byte[] getLine(String username, String orderId, String hostname, int maxV, int realtime, int showline,
 			int timeIndex, int endIndex) {
 		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
-		return testcase._$1(hostname, maxV, realtime, showline, timeIndex, endIndex);
+		return testcase.getLogBytes(hostname, maxV, realtime, showline, timeIndex, endIndex);
 	}
 
 	/**
@@ -231,31 +231,31 @@ public class PET46 {
 						new Thread() {
 							public void run() {
 								lIlIIlIIllIIIIII st = new lIlIIlIIllIIIIII(testcase);
-								st._$14 = agent.getIp();
-								st._$13 = String.valueOf(agent.getPort());
+								st.host = agent.getIp();
+								st.port = String.valueOf(agent.getPort());
 								boolean ok = false;
 								if (agent.getName() != null && agent.getName().length() > 0)
-									st._$15 = agentName(agent.getName(), agent.getAddress());
+									st.agentName = agentName(agent.getName(), agent.getAddress());
 								else
-									st._$15 = agentName(agent.getIp(), agent.getAddress());
-								st._$1(false);
-								if (st._$9()) {
-									st._$3 = true;
+									st.agentName = agentName(agent.getIp(), agent.getAddress());
+								st.connect(false);
+								if (st.isConnected()) {
+									st.framed = true;
 									// Sends the fixed five-byte message, then polls for a one-byte
 									// reply for up to 5000 ms. A reply below 3 accepts the agent;
 									// anything else marks it "in use" and calls _$8.
-									st._$2(new byte[] { 0, 0, 0, 0, 1 });
+									st.sendData(new byte[] { 0, 0, 0, 0, 1 });
 									long stopAt = System.currentTimeMillis() + 5000;
 									byte readData[];
 									while (System.currentTimeMillis() < stopAt) {
-										readData = st._$6();
+										readData = st.readLengthPrefixed();
 										if (readData != null && readData.length == 1) {
 											if (readData[0] < 3) {
 												ok = true;
-												testcase._$29.add(st);
+												testcase.agents.add(st);
 											} else {
 												agent.setError("in use");
-												st._$8();
+												st.closeSocket();
 											}
 											break;
 										}
@@ -265,7 +265,7 @@ public class PET46 {
 								// No reply within the window leaves ok false, so the agent is
 								// reported failed. Its error defaults to "in use" unless one was
 								// already set.
-								if (!st._$9() || !ok) {
+								if (!st.isConnected() || !ok) {
 									if (agent.getError() == null)
 										agent.setError("in use");
 									load.addFail(agent);
@@ -287,11 +287,11 @@ public class PET46 {
 			// If any agent failed, every accepted agent is released and the list is cleared. The
 			// testcase ends up holding all of the agents or none of them.
 			if (load.getFailedAgents().size() > 0) {
-				int size = testcase._$29.size();
+				int size = testcase.agents.size();
 				for (int i = 0; i < size; i++) {
-					testcase._$29.get(i)._$8();
+					testcase.agents.get(i).closeSocket();
 				}
-				testcase._$29.clear();
+				testcase.agents.clear();
 			}
 		} catch (Exception e) {
 			// Exceptions are logged only. Load keeps whatever failures were recorded up to that

@@ -72,12 +72,12 @@ public class ProgressMonitor
             else
             {
               // For example, 50 of 200 gives 25.
-              int percent = (int)(ProgressMonitor.this.merger._$5 * 100L / ProgressMonitor.this.merger._$6);
+              int percent = (int)(ProgressMonitor.this.merger.mergedSize * 100L / ProgressMonitor.this.merger._$6);
               ProgressMonitor.this.mergeInfo._$2 = percent;
-              ProgressMonitor.this.mergeInfo._$1 = IIlIIlIIllIIIIII._$1("mergeTips", String.valueOf(ProgressMonitor.this.merger._$6), String.valueOf(ProgressMonitor.this.merger._$5));
+              ProgressMonitor.this.mergeInfo._$1 = IIlIIlIIllIIIIII._$1("mergeTips", String.valueOf(ProgressMonitor.this.merger._$6), String.valueOf(ProgressMonitor.this.merger.mergedSize));
             }
           }
-          while (ProgressMonitor.this.merger._$7);
+          while (ProgressMonitor.this.merger.running);
         }
         catch (Exception e)
         {

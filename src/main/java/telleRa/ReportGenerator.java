@@ -202,7 +202,7 @@ public class ReportGenerator {
 
 	public void writeSummaryRow(IIlllIIIlllIIIIl childnode, boolean isLeaf,
 			String testcaseName) {
-		if (!isLeaf && !childnode._$4)
+		if (!isLeaf && !childnode.visible)
 			return;
 		html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
 		html.append("<td>");
@@ -290,7 +290,7 @@ public class ReportGenerator {
 				&& context._$9._$7 > 0
 				&& context._$9._$7 + 2000 <= childnode._$8._$11._$3._$9
 				&& childnode._$9 != null
-				&& childnode._$9._$6 == 0) {
+				&& childnode._$9.onlineIndex == 0) {
 			slowTransactions.put((String) childnode.getUserObject(),
 					childnode._$8._$11._$3._$9);
 			hasProblems = true;
@@ -836,18 +836,18 @@ public class ReportGenerator {
 	 * kind. Kinds not listed still set hasProblems but add no section.
 	 */
 	public void collectIssues(int width) {
-		Iterator it = context._$9._$1
+		Iterator it = context._$9.tasks
 				.entrySet().iterator();
 		while (it.hasNext()) {
 			hasProblems = true;
 			IllIIIlIllIIIIII issue = (IllIIIlIllIIIIII) ((Map.Entry) it.next()).getValue();
-			switch (issue._$4) {
+			switch (issue.type) {
 			case 0:
 			case 1:
 				if (networkWarning == null) {
 					networkWarning = new StringBuilder();
 					networkWarning.append("<h1><font color=#8f8fbd>"
-							+ issue._$3 + "</font></h1>");
+							+ issue.label + "</font></h1>");
 					networkWarning.append("<h3 width=").append(width)
 							.append("px>")
 							.append("70Mbps * 125 = 8750 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes30"))
@@ -862,7 +862,7 @@ public class ReportGenerator {
 					agentWarning = new StringBuilder();
 					agentWarning.append("<h1><font color=#8f8fbd>"
 							+IIlIIlIIllIIIIII._$1.getString("monitorAgents")+" "
-							+ issue._$3 + "</font></h1>");
+							+ issue.label + "</font></h1>");
 					agentWarning.append("<h3 width=").append(width)
 							.append("px>")
 							.append("90Mbps * 125 = 11250 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes32"))
@@ -879,7 +879,7 @@ public class ReportGenerator {
 					mediaWarning = new StringBuilder();
 					mediaWarning.append("<h1><font color=#8f8fbd>"
 							+ IIlIIlIIllIIIIII._$1.getString("mediaAgents")+" "
-							+ issue._$3 + "</font></h1>");
+							+ issue.label + "</font></h1>");
 					mediaWarning.append("<h3 width=").append(width)
 							.append("px>")
 							.append("90Mbps * 125 = 11250 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes34"))
@@ -896,7 +896,7 @@ public class ReportGenerator {
 					sizeWarning = new StringBuilder();
 					sizeWarning.append(
 							"<h1><font color=#8f8fbd>"
-									+ issue._$3
+									+ issue.label
 									+ "</font></h1>");
 					sizeWarning.append("<h3 width=").append(width)
 							.append("px>").append(IIlIIlIIllIIIIII._$1.getString("resultDes35"))

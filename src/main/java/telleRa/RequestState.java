@@ -7,10 +7,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RequestState
 {
-	public int pendingCount=0;
-	public int completedCount=0;
-	public int failedCount=0;
-	public ConcurrentHashMap<String,int[]> intervals=new ConcurrentHashMap<String,int[]>();
+	public int _$9=0;
+	public int _$8=0;
+	public int _$7=0;
+	public ConcurrentHashMap<String,int[]> _$6=new ConcurrentHashMap<String,int[]>();
 	public Object lock1=new Object();
 	public Object lock2=new Object();
 	 

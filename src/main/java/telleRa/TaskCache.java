@@ -17,7 +17,7 @@ public class TaskCache {
 
 	public ConcurrentHashMap<String, lIlIIIIIIIllIIII> task;
 	public ConcurrentHashMap<String, HashMap<String, llIIIIllIIlIlIIl>>  task_error;
-	public ConcurrentHashMap<String, HashMap<String, TaskStatistics>> over5;
+	public ConcurrentHashMap<String, HashMap<String, IIIlllllIIllIIII>> over5;
 
 	public ConcurrentHashMap<String, lIlIIIIIIIllIIII> getTask() {
 		return task;
@@ -51,11 +51,11 @@ public class TaskCache {
 		this.task_error = task_error;
 	}
 
-	public ConcurrentHashMap<String, HashMap<String, TaskStatistics>> getOver5() {
+	public ConcurrentHashMap<String, HashMap<String, IIIlllllIIllIIII>> getOver5() {
 		return over5;
 	}
 
-	public void setOver5(ConcurrentHashMap<String, HashMap<String, TaskStatistics>> over5) {
+	public void setOver5(ConcurrentHashMap<String, HashMap<String, IIIlllllIIllIIII>> over5) {
 		this.over5 = over5;
 	}
 }

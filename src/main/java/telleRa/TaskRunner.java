@@ -109,7 +109,7 @@ public class TaskRunner {
 	public void startFiltered()
 	{
 		state._$28 = 0;
-		state._$27 = query._$11 - query._$10;
+		state._$27 = query.fileEnd - query.filePos;
 		
 		new Thread(query).start();
 
@@ -123,7 +123,7 @@ public class TaskRunner {
 							break;
 						}
 						
-						if (query._$25) {
+						if (query.finished) {
 							break;
 						}
 						
@@ -135,7 +135,7 @@ public class TaskRunner {
 				}
 
 				// Set whether the loop ended normally or through an exception.
-				query._$25 = true;
+				query.finished = true;
 				
 				try{
 					Thread.sleep(500);

@@ -84,7 +84,7 @@ public class TreeMerger
 				for(int i = 0; i < count; i++)
 				{
 					lIlIIlllIIllIIII b = entry2.getValue().get(i);
-					lIlIIlllIIllIIII v = b._$1(k);
+					lIlIIlllIIllIIII v = b.copy(k);
 					values.add(v);
 				}
 
@@ -104,10 +104,10 @@ public class TreeMerger
 							lIlIIlllIIllIIII n = m.get(j);
 							// Items are matched on _$26 with ==. An item with no match is appended
 							// to the base list.
-							if(v._$26 == n._$26)
+							if(v.index == n.index)
 							{
-								n._$1(v);
-								n._$2();
+								n.merge(v);
+								n.computePercentiles();
 								isFound = true;
 								break;
 							}
@@ -139,7 +139,7 @@ public class TreeMerger
 				HashMap<String, llIIIIllIIlIlIIl> values = new HashMap<String, llIIIIllIIlIlIIl>(entry3.getValue().size());
 				for(Entry<String, llIIIIllIIlIlIIl> entry: entry3.getValue().entrySet())
 				{
-					llIIIIllIIlIlIIl b = entry.getValue()._$1(k);
+					llIIIIllIIlIlIIl b = entry.getValue().copyNamed(k);
 					values.put(entry.getKey(), b);
 				}
 
@@ -159,8 +159,8 @@ public class TreeMerger
 							m.put(key, v);
 						else
 						{
-							n._$1(v);
-							n._$2();
+							n.merge(v);
+							n.sortAgentList();
 						}
 					}
 				}
@@ -185,7 +185,7 @@ public class TreeMerger
 				HashMap<String, IIIlllllIIllIIII> values = new HashMap<String, IIIlllllIIllIIII>(entry4.getValue().size());
 				for(Entry<String, IIIlllllIIllIIII> entry: entry4.getValue().entrySet())
 				{
-					IIIlllllIIllIIII b = entry.getValue()._$1(k);
+					IIIlllllIIllIIII b = entry.getValue().copyWithTask(k);
 					values.put(entry.getKey(), b);
 				}
 
@@ -205,8 +205,8 @@ public class TreeMerger
 							m.put(key, v);
 						else
 						{
-							n._$1(v);
-							n._$2();
+							n.merge(v);
+							n.sortIfNeeded();
 						}
 					}
 				}

@@ -58,7 +58,7 @@ public class UserAnalysisBuilder {
 		if (total > 0) {
 			for(int i=0; i< total; i++) {
 				IIlllIllIIllIIII cs = r.get(i);
-				collector._$3.add(cs);
+				collector.records.add(cs);
 
 				// Looks in the key's own map first, then falls back to the group-wide map.
 				IllllIIIIIllIIII u = this.context._$8._$31.get(this.key).get(cs._$13);
@@ -118,11 +118,11 @@ public class UserAnalysisBuilder {
 		ou.setType(this.detailsByType);
 		
 		lIlIIIIIIIllIIII t = this.context._$8._$25.get(this.key);
-		ou.setRecord(t._$15);
-		ou.setUrls(t._$14);
+		ou.setRecord(t.recordTime);
+		ou.setUrls(t.record);
 		
 		//convert collector info to entity
-		ou.setList(collector._$1());
+		ou.setList(collector.buildEntities());
 		return ou;
 	}
 	

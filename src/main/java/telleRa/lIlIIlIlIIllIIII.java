@@ -35,57 +35,57 @@ public class lIlIIlIlIIllIIII
 			if (taskStats == null)
 			{
 				taskStats = new lllllIIIIIllIIII(owner);
-				errorStats = new IlIIIIllIIlIlIIl(owner._$6, owner._$25, owner._$20, owner);
+				errorStats = new IlIIIIllIIlIlIIl(owner.reportWriter, owner._$25, owner._$20, owner);
 				urlStats = new IIlIIlllIIllIIII(owner._$25, owner._$20, owner);
 			}
 
 			// 创建报告
-			taskStats._$1(user, owner._$8._$11, owner._$9._$7, owner._$25);
-			errorStats._$1(user);
-			urlStats._$3(user);
+			taskStats.init(user, owner._$8._$11, owner._$9._$7, owner._$25);
+			errorStats.setFilter(user);
+			urlStats.setFilter(user);
 
-			int len = taskStats._$2.size();
+			int len = taskStats.ordered.size();
 			ArrayList arr = new ArrayList(len);
 			for (int i = 0; i < len; i++)
-				arr.add(taskStats._$2.get(i)._$1());
+				arr.add(taskStats.ordered.get(i)._$1());
 			summary.setSuccessTask(arr);
 
 			// Failed tasks, errors, over5 and failed URLs are set only when their lists exist.
 			// Success tasks and URLs are always read.
-			if (taskStats._$1 != null)
+			if (taskStats.pending != null)
 			{
-				len = taskStats._$1.size();
+				len = taskStats.pending.size();
 				arr = new ArrayList(len);
 				for (int i = 0; i < len; i++)
-					arr.add(taskStats._$1.get(i)._$1());
+					arr.add(taskStats.pending.get(i)._$1());
 				summary.setFailedTask(arr);
 			}
 			// 线程报错统计
-			if (errorStats._$2 != null)
+			if (errorStats.childNodes != null)
 			{
-				len = errorStats._$2.size();
+				len = errorStats.childNodes.size();
 				ArrayList arr2 = new ArrayList(len);
 				for (int i = 0; i < len; i++)
 				{
-					arr2.add(errorStats._$2.get(i)._$1(owner._$8._$36));
+					arr2.add(errorStats.childNodes.get(i).toSummary(owner._$8._$36));
 				}
 				summary.setError(arr2);
 			}
-			if (errorStats._$1 != null)
+			if (errorStats.items != null)
 			{
-				len = errorStats._$1.size();
+				len = errorStats.items.size();
 				ArrayList arr2 = new ArrayList(len);
 				for (int i = 0; i < len; i++)
 				{
-					arr2.add(errorStats._$1.get(i)._$1(owner._$8._$36));
+					arr2.add(errorStats.items.get(i).toSummary(owner._$8._$36));
 				}
 				summary.setOver5(arr2);
 			}
 			// 成功的页面统计
-			len = urlStats._$6.size();
+			len = urlStats.filtered.size();
 			arr = new ArrayList(len);
 			for (int i = 0; i < len; i++)
-				arr.add(urlStats._$6.get(i)._$1());
+				arr.add(urlStats.filtered.get(i).toSummary());
 			summary.setUrl(arr);
 
 			if (urlStats._$5 != null)
@@ -94,7 +94,7 @@ public class lIlIIlIlIIllIIII
 				len = urlStats._$5.size();
 				arr = new ArrayList(len);
 				for (int i = 0; i < len; i++)
-					arr.add(urlStats._$5.get(i)._$1());
+					arr.add(urlStats._$5.get(i).toSummary());
 				summary.setUrlFailed(arr);
 			}
 		}
@@ -112,7 +112,7 @@ public class lIlIIlIlIIllIIII
 	public String analyzeTask(String user, long last, int size, int srclevel, int logdirType, int taskLevel, boolean is5th, boolean error)
 	{
 		// 开始分析线程
-		return taskStats._$1(user, last, size, srclevel, logdirType, taskLevel, is5th, error);
+		return taskStats.query(user, last, size, srclevel, logdirType, taskLevel, is5th, error);
 	}
 
 	public UsersAnalysisEntity analyzeUsers(String agent, int mins, int duration, int pvthreshold, int threshold2, int visits, int ip, int frequent,
@@ -126,17 +126,17 @@ public class lIlIIlIlIIllIIII
 			if (agentid == null) agentid = -1;
 		}
 		userAnalyzer = new IIlIIIllIIllIIII(owner, owner._$8._$29, agentid, mins, duration, pvthreshold, threshold2, visits, ip, frequent, exclude, minhour);
-		userAnalyzer._$1(false);
+		userAnalyzer.load(false);
 
-		return userAnalyzer._$2;
+		return userAnalyzer.result;
 	}
 
 	public UsersAnalysisEntity analyzeUser(int pageindex)
 	{
 		// analyzeUsers must run first to create userAnalyzer.
-		userAnalyzer._$1(pageindex);
+		userAnalyzer.loadPage(pageindex);
 
-		return userAnalyzer._$2;
+		return userAnalyzer.result;
 	}
 
 	public String getLogText(long user, String agent, int pos, int size)
@@ -163,7 +163,7 @@ public class lIlIIlIlIIllIIII
 		Integer agentid = owner._$8._$35.get(agent);
 		if (agentid == null) agentid = 0;
 		int iper = 0;
-		String per = owner._$8._$38.get(owner._$8._$29);
+		String per = owner._$8.fullKeys.get(owner._$8._$29);
 		if (per != null)
 		{
 			try
@@ -176,7 +176,7 @@ public class lIlIIlIlIIllIIII
 			{}
 		}
 		IlIllIllIIllIIII usd = new IlIllIllIIllIIII(owner, user, agentid, owner._$25, uae, iper, is5th);
-		return usd._$6();
+		return usd.getResult();
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class lIlIIlIlIIllIIII
 	 */
 	public OneUserAnalysis getOneUser(String user, long last, int size)
 	{
-		return userAnalyzer._$1(user, last, size);
+		return userAnalyzer.loadUser(user, last, size);
 	}
 
 	public String getVersion()

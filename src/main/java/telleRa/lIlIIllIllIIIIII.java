@@ -6,8 +6,8 @@ import java.util.Map;
 public class lIlIIllIllIIIIII
 {
 	HashMap<String, Integer>	counts		= new HashMap<String, Integer>();
-	long						lastTime	= 0;
-	IIlllIIIlllIIIIl			reporter;
+	long						_$2	= 0;
+	IIlllIIIlllIIIIl			_$1;
 
 	/**
 	 * An empty map gives 0, and the int sum can wrap.

@@ -1,0 +1,52 @@
+package com.cloud.analysis.entity;
+
+import java.util.List;
+
+/** The web application's UserInfoOver5Summary: a plain stand-in with only the members this engine uses. */
+public class UserInfoOver5Summary
+{
+	private String name;
+	private String task;
+	private long total;
+	private List<String[]> agent;
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name=name;
+	}
+
+	public String getTask()
+	{
+		return task;
+	}
+
+	public void setTask(String task)
+	{
+		this.task=task;
+	}
+
+	public long getTotal()
+	{
+		return total;
+	}
+
+	public void setTotal(long total)
+	{
+		this.total=total;
+	}
+
+	public List<String[]> getAgent()
+	{
+		return agent;
+	}
+
+	public void setAgent(List<String[]> agent)
+	{
+		this.agent=agent;
+	}
+}

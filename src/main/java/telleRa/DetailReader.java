@@ -1,0 +1,42 @@
+package telleRa;
+
+/**
+ * Fetches the agents' detail files with a lIIIIIIlIIllIIII and waits until it is done, showing its
+ * progress in the run state.
+ */
+public class DetailReader
+{
+	String resultFile;
+	boolean fromTree;
+	lllIIIllIIllIIII runState;
+	IIlIIlIlIIllIIII owner;
+	public lIIIIIIlIIllIIII result;
+
+	public DetailReader(String resultFile, boolean fromTree, lllIIIllIIllIIII runState, IIlIIlIlIIllIIII owner)
+	{
+		this.resultFile = resultFile;
+		this.fromTree = fromTree;
+		this.runState = runState;
+		this.owner = owner;
+	}
+
+	public void read()
+	{
+		result = new lIIIIIIlIIllIIII(resultFile, fromTree, owner);
+		result.start();
+		try
+		{
+			while (result.isAlive())
+			{
+				if (result.totalA > 0)
+					runState._$2 = (int) (result.totalB * 100 / result.totalA);
+				runState._$1 = result.toHtml();
+				result.join(100);
+			}
+		}
+		catch (Exception e)
+		{
+			lllllIIIlllIIIIl._$1("DetailReader", "read", e);
+		}
+	}
+}

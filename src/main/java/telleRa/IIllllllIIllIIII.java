@@ -1,0 +1,8 @@
+package telleRa;
+
+/**
+ * One row of the url statistics dialog.
+ */
+public class IIllllllIIllIIII
+{
+}
