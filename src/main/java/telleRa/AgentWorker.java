@@ -1,20 +1,303 @@
 package telleRa;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The controller's side of one load agent during a run.
+ * The controller's side of one load agent during a run: sends the agent its task, takes its
+ * packets until it ends, and sends stop when the test is stopped. All numbers are big-endian.
+ * To the agent, a frame is a 4-byte length n, a type byte and n bytes: 1 hello (PET46), 2 task
+ * (script file, parameter file and settings text, each as a 4-byte length and the bytes; the
+ * settings are TestConfig's fields as key=value lines, timeSpan being the start delay, plus
+ * logLevel, saveMode, webDetail, agentIndex and result, the result folder's name), 3 stop, 101
+ * rendezvous release (MessageRouter). From the agent, a frame is a 4-byte length and a packet
+ * whose first byte is its type: 20 started, 21 statistics (read in stats), 22 ended; the others go
+ * to LogWriter as they are.
  */
 public class AgentWorker extends Thread
 {
+	IIlllIIIlllIIIIl node;
+	lIlIIlIIllIIIIII agent;
+	ConcurrentHashMap<String, Long> serverCounts;
+	ConcurrentHashMap<String, Long> codeCounts;
+	IlIIIllIllIIIIII exec;
+	IIlIIlIlIIllIIII owner;
+
 	public AgentWorker(IIlllIIIlllIIIIl node, ConcurrentHashMap<String, Long> serverCounts,
 			ConcurrentHashMap<String, Long> codeCounts, llllIlIIllIIIIII runner, IlIIIllIllIIIIII exec,
 			IIlIIlIlIIllIIII owner)
 	{
+		this.node = node;
+		this.agent = node._$10;
+		this.serverCounts = serverCounts;
+		this.codeCounts = codeCounts;
+		this.exec = exec;
+		this.owner = owner;
 	}
 
 	public void run()
 	{
-		throw new UnsupportedOperationException();
+		boolean started = false;
+		try
+		{
+			// The counters and the monitor are set up once every agent of the run has its worker.
+			while (owner.monitor == null && owner._$28)
+				Thread.sleep(10);
+			node._$8._$12._$8 = 3;
+			started = agent.sendData(task()) && awaitStart();
+		}
+		catch (Exception e)
+		{
+			lllllIIIlllIIIIl._$1(getTag(), "agent [" + agent.agentName + "] start", e);
+		}
+		if (started)
+		{
+			long now = System.currentTimeMillis();
+			long nano = System.nanoTime();
+			synchronized (owner)
+			{
+				if (owner._$21 == 0)
+					owner._$21 = now;
+				owner._$22 = Math.min(owner._$22, nano);
+			}
+			node._$8._$12.startTime = now;
+			node._$8._$12._$8 = 4;
+		}
+		else
+			owner._$2("agent [" + agent.agentName + "] start failed.", 0);
+		owner.onWorkerEnd();
+		if (started)
+		{
+			owner.monitor.active = true;
+			receive();
+		}
+		node._$8._$12._$8 = 1;
+		node._$8._$12.endTime = System.currentTimeMillis();
+		agent.closeSocket();
+		boolean last;
+		synchronized (owner)
+		{
+			owner.onRunnerEnd();
+			last = owner.getRunnerCount() == 0;
+		}
+		// The last agent to end ends the run, so the monitor drains and finishes it; first the
+		// monitor makes one more pass, which takes the agents' last statistics into the tasks.
+		if (last)
+		{
+			int pass = owner._$20;
+			try
+			{
+				while (owner._$28 && owner.monitor != null && owner.monitor.active && owner._$20 == pass)
+					Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				// ends the wait
+			}
+			owner._$28 = false;
+		}
+	}
+
+	byte[] task() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeByte(2);
+		block(out, IllllIIIlllIIIIl._$4(node._$11.mainPath));
+		block(out, IllllIIIlllIIIIl._$4(node._$11.title));
+		StringBuilder settings = new StringBuilder();
+		for (Field f : IllIIlIIllIIIIII.class.getFields())
+			if (f.get(node._$9) != null)
+				settings.append(f.getName()).append('=').append(f.get(node._$9)).append('\n');
+		settings.append("logLevel=").append(owner._$31.getLogLevel()).append('\n');
+		settings.append("saveMode=").append(owner._$31.getSaveMode()).append('\n');
+		settings.append("webDetail=").append(owner._$31.getWebDetail()).append('\n');
+		settings.append("agentIndex=").append(owner._$16.get(agent.agentName)).append('\n');
+		settings.append("result=").append(new File(owner._$25).getName()).append('\n');
+		block(out, settings.toString().getBytes("utf-8"));
+		byte[] frame = bytes.toByteArray();
+		IllllIIIlllIIIIl._$2(frame.length - 5, 4, frame, 0);
+		return frame;
+	}
+
+	void block(DataOutputStream out, byte[] data) throws Exception
+	{
+		out.writeInt(data == null ? 0 : data.length);
+		if (data != null)
+			out.write(data);
+	}
+
+	/**
+	 * Waits up to 10 s for the agent's started packet; what comes before it goes to the log writer.
+	 */
+	boolean awaitStart()
+	{
+		long until = System.currentTimeMillis() + 10000;
+		while (owner._$28 && agent.isConnected() && System.currentTimeMillis() < until)
+		{
+			byte[] p = agent.readLengthPrefixed();
+			if (p == null || p.length == 0)
+				continue;
+			if (p[0] == 20)
+				return true;
+			exec.queue._$1(agent.agentName, p);
+		}
+		return false;
+	}
+
+	/**
+	 * Ends when the agent says it has ended or is lost, or at once on a quick stop.
+	 */
+	void receive()
+	{
+		boolean stopSent = false;
+		while (agent.isConnected())
+		{
+			if (!owner._$28)
+			{
+				agent.sendData(new byte[] { 0, 0, 0, 0, 3 });
+				owner._$2("agent [" + agent.agentName + "] aborted.", 2);
+				return;
+			}
+			if (owner._$27 && !stopSent)
+			{
+				stopSent = agent.sendData(new byte[] { 0, 0, 0, 0, 3 });
+				node._$8._$12._$8 = 2;
+			}
+			byte[] p = agent.readLengthPrefixed();
+			if (p == null || p.length == 0)
+				continue;
+			if (p[0] == 22)
+				return;
+			if (p[0] == 21)
+				try
+				{
+					stats(p);
+				}
+				catch (Exception e)
+				{
+					lllllIIIlllIIIIl._$1(getTag(), "agent [" + agent.agentName + "] statistics", e);
+				}
+			else
+				exec.queue._$1(agent.agentName, p);
+		}
+	}
+
+	/**
+	 * Packet 21 holds the agent's running totals: running users (int), started users, successful
+	 * and failed iterations, iteration time sum and sum of squares (ms, longs), the longest and
+	 * shortest iteration (ints), 10 histogram rows (count, time sum), requests, responses, bytes
+	 * received and sent, responses 2xx to 5xx (longs); then a 2-byte count of the script's requests,
+	 * each with successes, failures, time sum, sum of squares (longs), longest, shortest (ints); then
+	 * TCP connects made, failed, their time sum (longs) and open connections (int); then this
+	 * second's response codes and server addresses, each as a 2-byte count of (UTF key, int count).
+	 * Totals become each series' total and the rise since the last packet its value; the node is
+	 * then applied as the monitor applies a task node, which also hands it to the .dpet writer.
+	 */
+	void stats(byte[] p) throws Exception
+	{
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(p, 1, p.length - 1));
+		IIIllIlIllIIIIII s = node._$8;
+		synchronized (owner.outputLock)
+		{
+			long duration = s._$11._$3._$12;
+			long[] matrix = null;
+			long[] sum = null;
+			if (node._$11._$11)
+			{
+				matrix = new long[s._$6.length];
+				sum = new long[s._$6.length];
+				for (int i = 0; i < s._$6.length; i++)
+				{
+					matrix[i] = s._$6[i]._$2._$12;
+					sum[i] = s._$6[i]._$4._$12;
+				}
+			}
+			gauge(s._$12._$3, in.readInt());
+			total(s._$12._$1, in.readLong());
+			total(s._$12._$7, in.readLong());
+			total(s._$12._$6, in.readLong());
+			s._$12._$2 = s._$12._$7._$12 + s._$12._$6._$12;
+			s._$11._$3._$12 = in.readLong();
+			long squares = in.readLong();
+			s._$11._$2._$12 = squares;
+			s._$11._$3._$9 = in.readInt();
+			s._$11._$3._$8 = in.readInt();
+			for (int i = 0; i < 10; i++)
+			{
+				s._$11._$1[i][0] = in.readLong();
+				s._$11._$1[i][1] = in.readLong();
+			}
+			total(s._$10._$2, in.readLong());
+			total(s._$10._$1, in.readLong());
+			total(s._$9, in.readLong() / 1024);
+			total(s._$8, in.readLong() / 1024);
+			for (int i = 0; i < 4; i++)
+			{
+				long count = in.readLong();
+				if (s.slots != null)
+					total(s.slots[i], count);
+			}
+			int n = in.readShort();
+			long[] requestSquares = new long[n];
+			for (int i = 0; i < n; i++)
+			{
+				long ok = in.readLong(), failed = in.readLong(), time = in.readLong();
+				requestSquares[i] = in.readLong();
+				int max = in.readInt(), min = in.readInt();
+				if (s._$6 != null && i < s._$6.length)
+				{
+					total(s._$6[i]._$4, ok);
+					total(s._$6[i]._$3, failed);
+					s._$6[i]._$2._$12 = time;
+					s._$6[i]._$1._$12 = requestSquares[i];
+					s._$6[i]._$2._$9 = max;
+					s._$6[i]._$2._$8 = min;
+				}
+			}
+			long tcpOk = in.readLong(), tcpFailed = in.readLong(), tcpTime = in.readLong();
+			int online = in.readInt();
+			if (s._$5 != null)
+			{
+				total(s._$5._$4, tcpOk);
+				total(s._$5.failure, tcpFailed);
+				total(s._$5._$2, tcpTime);
+				gauge(s._$5._$1, online);
+			}
+			for (int i = in.readShort(); i > 0; i--)
+				codeCounts.merge(in.readUTF(), (long) in.readInt(), Long::sum);
+			for (int i = in.readShort(); i > 0; i--)
+				serverCounts.merge(in.readUTF(), (long) in.readInt(), Long::sum);
+			s._$3 = owner._$20;
+			owner.monitor.applyNode(node, duration, matrix, sum, false);
+			// The monitor's spread step adds the spread to the sum of squares; the task node's
+			// merge needs the agent's own sums.
+			s._$11._$2._$12 = squares;
+			for (int i = 0; s._$6 != null && i < Math.min(n, s._$6.length); i++)
+				s._$6[i]._$1._$12 = requestSquares[i];
+		}
+	}
+
+	void total(lIIIIIlIllIIIIII series, long total)
+	{
+		series._$11 = (int) (total - series._$12);
+		series._$12 = total;
+	}
+
+	void gauge(lIIIIIlIllIIIIII series, int value)
+	{
+		series._$11 = value;
+		series._$12 += value;
+	}
+
+	public String getTag()
+	{
+		return "AgentWorker";
 	}
 }

@@ -24,19 +24,19 @@ public class DetailReader
 	{
 		result = new lIIIIIIlIIllIIII(resultFile, fromTree, owner);
 		result.start();
-		try
+		while (result.isAlive())
 		{
-			while (result.isAlive())
+			try
 			{
 				if (result.totalA > 0)
 					runState._$2 = (int) (result.totalB * 100 / result.totalA);
 				runState._$1 = result.toHtml();
 				result.join(100);
 			}
-		}
-		catch (Exception e)
-		{
-			lllllIIIlllIIIIl._$1("DetailReader", "read", e);
+			catch (Exception e)
+			{
+				// toHtml may meet the workers map while it is still being filled: the wait goes on
+			}
 		}
 	}
 }

@@ -6,11 +6,12 @@ package telleRa;
 public class IIIlIIllIIlIlIIl
 {
 	/**
-	 * 0 keeps every sample, 1 averages, 2 takes the maximum, 3 the minimum of each group.
+	 * How a group of samples becomes one point: 0 takes its first sample and skips the rest, 1
+	 * averages, 2 takes the maximum, 3 the minimum.
 	 */
 	public int _$8 = 0;
 	/**
-	 * Samples per plotted point; 0 derives it from the chart width.
+	 * Samples per group; 0 derives it from the run's length and UIGlobalConfig.linePoints.
 	 */
 	public int _$7 = 0;
 }

@@ -205,7 +205,7 @@ public class IIIllIlIllIIIIII {
 			// Any failure ends here, including a null connection, ssl or slots array and an empty
 			// series list. The reply keeps the JSON shape with the message in "t", and a null
 			// message is written as the text null.
-			exception = ex.getMessage();
+			exception = IIIllllIllIIIIII.escapeJson(ex.getMessage());
 			lllllIIIlllIIIIl._$1(getTag(), "", ex);
 		}
 		return ("{\"t\":\"" + exception + "\"}").getBytes();

@@ -391,6 +391,9 @@ public class IIlIIlIlIIllIIII
 				ai.active=true;
 				IIlllIIIlllIIIIl stn=new IIlllIIIlllIIIIl(ai);
 				stn._$11=tn._$11;
+				// Each agent runs its share of the task's users; the first ones take the remainder.
+				stn._$9=tn._$9.copy(false);
+				stn._$9.totalUsers=String.valueOf(Long.valueOf(tn._$9.totalUsers)/len+(i<Long.valueOf(tn._$9.totalUsers)%len?1:0));
 				stn.id=tn.getChildCount();
 				tn.add(stn);
 				this._$17.put(ai.agentName,task.getName());

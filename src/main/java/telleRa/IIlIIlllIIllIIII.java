@@ -105,6 +105,7 @@ public class IIlIIlllIIllIIII
 	public void collectNonEmpty(String s)
 	{
 		// Needs filterItems to have run first, because filtered starts out null.
+		_$5.clear();
 		for(int i = 0, count = filtered.size(); i < count; i++)
 		{
 			lIlIIlllIIllIIII b = filtered.get(i);

@@ -71,9 +71,6 @@ public class IlIIIllIllIIIIII extends Thread {
         } catch (Exception e) {
             lllllIIIlllIIIIl._$1(getVersion(), "public void meth28(2): save agentIndex: " + e.getMessage(), e);
         }
-
-		// _$17 is cleared even when the index file could not be written.
-		owner._$17.clear();
     }
 
 	public String getVersion() {

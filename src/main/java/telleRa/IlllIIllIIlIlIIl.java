@@ -277,10 +277,10 @@ public class IlllIIllIIlIlIIl implements Runnable {
 			first = st.nextToken();
 			fillItem(node._$8._$4._$1, first, st);
 		}
+		node._$8._$2();
 		// The root never keeps the _$11 section, even if the line carried one.
 		if (node == context._$12)
 			node._$8._$11 = null;
-		node._$8._$2();
 		node._$8._$2(true);
 
 		// 只有一个子节点的情况

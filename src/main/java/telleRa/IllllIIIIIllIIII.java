@@ -20,9 +20,13 @@ public class IllllIIIIIllIIII
 	public boolean _$2 = true;
 	public boolean _$1 = false;
 
+	/**
+	 * Types as lIlIIIllIIllIIII._$1(int) names them; think times (2) and script steps (3) are
+	 * steps, not requests.
+	 */
 	public void _$1(int type)
 	{
 		_$7 = type;
-		_$1 = type >= 2 && type < 100;
+		_$1 = type == 2 || type == 3;
 	}
 }

@@ -5,11 +5,15 @@ import java.util.ArrayList;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Table model of the url statistics dialog.
+ * Table model of the url statistics dialog: number, url, total, success, failed, average and max
+ * time (ms). The number columns have number classes, so the dialog's sorter sorts them as numbers.
  */
 public class IlllllllIIllIIII extends AbstractTableModel
 {
 	public ArrayList<IIllllllIIllIIII> _$1 = new ArrayList<IIllllllIIllIIII>();
+
+	static final Class<?>[] TYPES = { Integer.class, String.class, Long.class, Long.class, Long.class, Long.class,
+			Integer.class };
 
 	public int getRowCount()
 	{
@@ -18,11 +22,54 @@ public class IlllllllIIllIIII extends AbstractTableModel
 
 	public int getColumnCount()
 	{
-		throw new UnsupportedOperationException();
+		return TYPES.length;
+	}
+
+	public Class<?> getColumnClass(int column)
+	{
+		return TYPES[column];
+	}
+
+	public String getColumnName(int column)
+	{
+		switch (column)
+		{
+		case 0:
+			return "No.";
+		case 1:
+			return "URL";
+		case 2:
+			return IIlIIlIIllIIIIII._$1.getString("total");
+		case 3:
+			return IIlIIlIIllIIIIII._$1.getString("success");
+		case 4:
+			return IIlIIlIIllIIIIII._$1.getString("failed");
+		case 5:
+			return "Ave";
+		default:
+			return IIlIIlIIllIIIIII._$1.getString("max");
+		}
 	}
 
 	public Object getValueAt(int row, int column)
 	{
-		throw new UnsupportedOperationException();
+		IIllllllIIllIIII r = _$1.get(row);
+		switch (column)
+		{
+		case 0:
+			return r.index;
+		case 1:
+			return r.url;
+		case 2:
+			return r.total;
+		case 3:
+			return r.success;
+		case 4:
+			return r.failed;
+		case 5:
+			return r.average;
+		default:
+			return r.max;
+		}
 	}
 }

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * Client of the remote result store that the run state can use instead of the local detail
- * files.
+ * files. Nothing in this project sets the run state's useDatabase, so this holds only the members
+ * WebUserAnalyzer and PointQuery call on that branch.
  */
 public class RemoteStore
 {

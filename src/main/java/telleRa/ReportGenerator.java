@@ -574,9 +574,8 @@ public class ReportGenerator {
 		// 判断结果集中errorCodes是否存在关键的错误代码
 		collectErrorCodes();
 		// The width is the screen width less 400, kept within 600 to 800. A 1920-pixel screen
-		// gives 800 and a 900-pixel screen gives 600. In a headless JVM getScreenSize throws
-		// HeadlessException, which writeReport catches, leaving the report without its results.
-		int width = java.awt.Toolkit.getDefaultToolkit().getScreenSize().width - 400;
+		// gives 800 and a 900-pixel screen gives 600. A headless JVM has no screen and takes 600.
+		int width = java.awt.GraphicsEnvironment.isHeadless() ? 600 : java.awt.Toolkit.getDefaultToolkit().getScreenSize().width - 400;
 		if (width < 600) {
 			width = 600;
 		}

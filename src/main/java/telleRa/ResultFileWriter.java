@@ -1,16 +1,174 @@
 package telleRa;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
 /**
- * Writes result.rpet, the file IlllIIllIIlIlIIl reads back.
+ * Writes result.rpet, the file IlllIIllIIlIlIIl reads back: three sections, each a 4-byte length
+ * and its coded bytes. The first holds all the text: the summary line, then for the root, each
+ * task node and each of its agent nodes a "node=" line and a detail line. The other two are empty.
  */
 public class ResultFileWriter
 {
+	String path;
+	IIlIIlIlIIllIIII owner;
+
 	public ResultFileWriter(String path, IIlIIlIlIIllIIII owner)
 	{
+		this.path = path;
+		this.owner = owner;
 	}
 
 	public void write()
 	{
-		throw new UnsupportedOperationException();
+		try
+		{
+			StringBuilder sb = new StringBuilder(4096);
+			summary(sb);
+			node(sb, owner._$12, true);
+			for (int i = 0; i < owner._$12.getChildCount(); i++)
+			{
+				IIlllIIIlllIIIIl tn = (IIlllIIIlllIIIIl) owner._$12.getChildAt(i);
+				node(sb, tn, true);
+				for (int j = 0; j < tn.getChildCount(); j++)
+					node(sb, (IIlllIIIlllIIIIl) tn.getChildAt(j), false);
+			}
+			String key = new String(lllllIIIlllIIIIl._$4);
+			ByteArrayOutputStream out = new ByteArrayOutputStream(sb.length() + 12);
+			byte[][] sections = { sb.toString().getBytes("utf-8"), new byte[0], new byte[0] };
+			byte[] length = new byte[4];
+			for (byte[] section : sections)
+			{
+				IllllIIIlllIIIIl._$2(section.length, 4, length, 0);
+				out.write(length);
+				out.write(lllIIlIIllIIIIII._$1(section, key, IllllIIIlllIIIIl._$7));
+			}
+			IllllIIIlllIIIIl._$1(path, out.toByteArray());
+		}
+		catch (Exception e)
+		{
+			lllllIIIlllIIIIl._$1(getTag(), "write " + path, e);
+		}
+	}
+
+	/**
+	 * Start, seconds, log count, error count, agent count (not read back), the two request
+	 * counts, the reference time with the run state's range pairs, the reference table, then "i",
+	 * the server counts, "e" and the response code counts.
+	 */
+	void summary(StringBuilder sb)
+	{
+		sb.append(owner._$21).append(',').append(owner._$20).append(',');
+		sb.append(owner._$10._$2.logCount).append(',').append(owner._$10._$2._$10).append(',');
+		sb.append(owner.agents.size()).append(',');
+		sb.append(owner._$9._$9).append(',').append(owner._$9._$8).append(',').append(owner._$9._$7);
+		for (Map.Entry<Integer, Integer> e : owner._$8._$5.entrySet())
+			sb.append(';').append(e.getKey()).append(';').append(e.getValue());
+		sb.append(',').append(owner._$9._$6.size());
+		for (Map.Entry<String, int[]> e : owner._$9._$6.entrySet())
+		{
+			sb.append(',').append(e.getKey());
+			for (int j = 0; j < 6; j++)
+				sb.append(',').append(e.getValue()[j]);
+		}
+		sb.append(",i");
+		for (Map.Entry<String, Long> e : owner._$15.entrySet())
+			sb.append(',').append(e.getKey()).append(',').append(e.getValue());
+		sb.append(",e");
+		for (Map.Entry<String, Long> e : owner._$14.entrySet())
+			sb.append(',').append(e.getKey()).append(',').append(e.getValue());
+		sb.append('\n');
+	}
+
+	/**
+	 * An agent node's line holds its name alone; ResultLoader puts it under the last full node.
+	 */
+	void node(StringBuilder sb, IIlllIIIlllIIIIl node, boolean full)
+	{
+		sb.append("node=").append(node.getUserObject());
+		if (full)
+		{
+			IlIllIIIlllIIIIl info = node._$11;
+			sb.append(',').append(info._$15).append(',').append(info._$13).append(',').append(info._$12).append(',').append(info._$11);
+			if (info._$11 && info._$9 != null)
+				for (String name : info._$9)
+					sb.append(',').append(name);
+		}
+		sb.append('\n');
+		IIIllIlIllIIIIII s = node._$8;
+		sb.append(s._$3).append(',').append(s._$12._$2);
+		series(sb, s._$12._$7);
+		series(sb, s._$12._$1);
+		series(sb, s._$12._$6);
+		series(sb, s._$12._$3);
+		if (s._$11 == null)
+			sb.append(", ");
+		else
+		{
+			series(sb, s._$11._$3);
+			series(sb, s._$11._$2);
+			for (long[] row : s._$11._$1)
+				sb.append(',').append(row[0]).append(',').append(row[1]);
+		}
+		series(sb, s._$10._$2);
+		series(sb, s._$10._$1);
+		series(sb, s._$9);
+		if (s._$8 == null)
+			sb.append(", ");
+		else
+			series(sb, s._$8);
+		if (s.slots == null)
+			sb.append(", ");
+		else
+		{
+			sb.append(',').append(s.slots.length);
+			for (lIIIIIlIllIIIIII slot : s.slots)
+				series(sb, slot);
+		}
+		if (s._$6 == null)
+			sb.append(", ");
+		else
+		{
+			sb.append(',').append(s._$6.length);
+			for (IlIIIIlIllIIIIII t : s._$6)
+			{
+				series(sb, t._$2);
+				series(sb, t._$1);
+				series(sb, t._$4);
+				series(sb, t._$3);
+			}
+		}
+		if (s._$5 == null)
+			sb.append(", ");
+		else
+		{
+			series(sb, s._$5._$4);
+			series(sb, s._$5.failure);
+			series(sb, s._$5._$2);
+			series(sb, s._$5._$1);
+		}
+		if (s._$4 == null)
+			sb.append(", ");
+		else
+		{
+			series(sb, s._$4._$2);
+			series(sb, s._$4._$1);
+		}
+		sb.append('\n');
+	}
+
+	/**
+	 * Name (null when it has none), total, max, min, average, value.
+	 */
+	void series(StringBuilder sb, lIIIIIlIllIIIIII series)
+	{
+		sb.append(',').append(series._$14 == null || series._$14.isEmpty() ? "null" : series._$14);
+		sb.append(',').append(series._$12).append(',').append(series._$9).append(',').append(series._$8);
+		sb.append(',').append(series._$10).append(',').append(series._$11);
+	}
+
+	public String getTag()
+	{
+		return "ResultFileWriter";
 	}
 }

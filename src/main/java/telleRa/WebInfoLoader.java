@@ -1,14 +1,276 @@
 package telleRa;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TreeMap;
+
 /**
- * Reads one agent's detail file into the run state's statistics.
+ * Reads one "<name>_webInfo" detail file into the statistics of its key: the users' passes, each
+ * url, each failure, the requests and transactions over the run state's threshold (_$20 ms) and
+ * each transaction of the page. _$11 stays set while it runs.
  */
 public class WebInfoLoader implements Runnable
 {
 	public boolean _$11 = true;
+	File file;
+	String key;
+	lllIIIllIIllIIII state;
+	HashMap<Integer, IllllIIIIIllIIII> urls;
+	lIlIIIIIIIllIIII task = new lIlIIIIIIIllIIII();
+	TreeMap<Integer, lIlIIlllIIllIIII> urlStats = new TreeMap<Integer, lIlIIlllIIllIIII>();
+	HashMap<String, llIIIIllIIlIlIIl> errors = new HashMap<String, llIIIIllIIlIlIIl>();
+	HashMap<String, IIIlllllIIllIIII> over = new HashMap<String, IIIlllllIIllIIII>();
+	HashMap<String, lIlIIIIIIIllIIII> transactions = new HashMap<String, lIlIIIIIIIllIIII>();
+	/**
+	 * Each transaction's successful times, by transaction name.
+	 */
+	HashMap<String, ArrayList<Integer>> times = new HashMap<String, ArrayList<Integer>>();
+	/**
+	 * Offsets of the users 0, N, 2N... (N the page size _$12), then the file's length.
+	 */
+	ArrayList<Long> marks = new ArrayList<Long>();
+
+	public WebInfoLoader(File file, String key, int kind, lllIIIllIIllIIII state)
+	{
+		this.file = file;
+		this.key = key;
+		this.state = state;
+		urls = state._$31.get(key);
+		if (urls == null)
+			urls = new HashMap<Integer, IllllIIIIIllIIII>();
+		task._$19 = key;
+		task._$18 = kind;
+	}
 
 	public void run()
 	{
-		throw new UnsupportedOperationException();
+		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file))))
+		{
+			long pos = 0;
+			long end = file.length();
+			while (pos + 4 <= end)
+			{
+				int length = in.readInt();
+				if (length < 27 || pos + 4 + length > end)
+					break;
+				byte[] record = new byte[length];
+				in.readFully(record);
+				if (task._$12 % state._$12 == 0)
+					marks.add(pos);
+				addUser(record);
+				pos += 4 + length;
+				state._$1(4 + length);
+			}
+			marks.add(end);
+			task._$2();
+			for (lIlIIIIIIIllIIII t : transactions.values())
+				t._$2();
+			for (lIlIIlllIIllIIII u : urlStats.values())
+				u.computePercentiles();
+		}
+		catch (Exception e)
+		{
+			lllllIIIlllIIIIl._$1("PET18", file.getName(), e);
+		}
+		finally
+		{
+			_$11 = false;
+		}
+	}
+
+	/**
+	 * A pass's time and request count follow RecordReader, so the totals agree with the users
+	 * list.
+	 */
+	void addUser(byte[] record)
+	{
+		int agent = IllllIIIlllIIIIl._$4(record, 0, 2);
+		boolean succeeded = record[22] == 0;
+		int requests = 0;
+		long first = -1;
+		long last = 0;
+		long excluded = 0;
+		for (int pos = 27; pos + 24 <= record.length; pos += 24)
+		{
+			IIlllIllIIllIIII item = lIllIIllIIlIlIIl._$1(pos, record, false);
+			IllllIIIIIllIIII url = urls.get(item._$13);
+			if (item._$10 > 0 && (item._$11 == 0 || item._$11 == 1 || item._$11 == 10))
+				addError(item, url, agent);
+			if (item._$11 == 0)
+			{
+				requests++;
+				if (first == -1)
+					first = item._$9;
+				if (item._$5 > 0 && item._$5 > last)
+					last = item._$5;
+				else if (last < item._$7)
+					last = item._$7;
+				addRequest(item, url, agent);
+			}
+			else if (item._$11 == 4)
+				excluded += item._$5 - item._$7;
+			else if (item._$11 == 10)
+			{
+				requests++;
+				if (first == -1)
+					first = item._$9;
+				if (last < item._$7)
+					last = item._$7;
+			}
+			else if (item._$11 == 1)
+			{
+				requests++;
+				if (first == -1)
+					first = item._$6;
+				if (last < item._$5)
+					last = item._$5;
+			}
+			else if (item._$11 == 3 && url != null)
+				addTransaction(item, url, agent);
+		}
+		task.add(succeeded, last - first - excluded, requests);
+	}
+
+	void addRequest(IIlllIllIIllIIII item, IllllIIIIIllIIII url, int agent)
+	{
+		lIlIIlllIIllIIII u = urlStats.get(item._$13);
+		if (u == null)
+		{
+			u = new lIlIIlllIIllIIII();
+			u.taskDes = key;
+			u.index = item._$13;
+			if (url != null)
+			{
+				u.url = url._$13;
+				u.host = url._$12;
+				u.https = url._$11;
+				u.method = url._$10;
+				u.rCode = url._$8;
+				u.httpType = url._$7;
+				u.setType(url._$2 ? 0 : 1);
+				u.rTime = url._$5;
+				u.rTTemp = url._$5;
+				u.recordBytes = url._$6;
+				u.belongT = url._$4 == null ? "" : url._$4;
+			}
+			urlStats.put(item._$13, u);
+		}
+		u.totalNumber++;
+		if (item._$10 == 0)
+			u.successNumber++;
+		else
+		{
+			String text = lIlIIIllIIllIIII._$1(item._$10, item._$4);
+			u.failedNumber.merge(text, 1, Integer::sum);
+			HashMap<String, Integer> byAgent = u.agentFailedNumber.get(agent);
+			if (byAgent == null)
+			{
+				byAgent = new HashMap<String, Integer>();
+				u.agentFailedNumber.put(agent, byAgent);
+			}
+			byAgent.merge(text, 1, Integer::sum);
+		}
+		u.totalBytes += item.priority;
+		u.totalDNSTime += item.kind;
+		if (item._$7 > 0)
+			u.totalTCPTLSTime += item._$7 - item._$9;
+		if (item._$6 > 0 && item._$7 > 0)
+			u.totalFirstBufferTime += item._$6 - item._$7;
+		if (item._$5 > 0 && item._$6 > 0)
+			u.totalLeftReceiveTime += item._$5 - item._$6;
+		// Only a request that got its end has a time.
+		if (item._$5 > 0)
+		{
+			int time = (int) (item._$5 - item._$9);
+			u.totalTime += time;
+			u.maxTime = Math.max(u.maxTime, time);
+			u.minTime = Math.min(u.minTime, time);
+			int bucket = Math.min(time / 10, u.ttTime.length - 1);
+			u.ttTime[bucket][0]++;
+			u.ttTime[bucket][1] += time;
+			if (time > state._$20)
+				addOver(item._$13, url, agent);
+		}
+	}
+
+	void addError(IIlllIllIIllIIII item, IllllIIIIIllIIII url, int agent)
+	{
+		String text = lIlIIIllIIllIIII._$1(item._$10, item._$4);
+		llIIIIllIIlIlIIl e = errors.get(text);
+		if (e == null)
+		{
+			e = new llIIIIllIIlIlIIl();
+			e.taskDes = key;
+			e.failedType = item._$10;
+			e.displayName = text;
+			e.agentTotalNumberList = new ArrayList<int[]>();
+			errors.put(text, e);
+		}
+		e.totalNumber++;
+		e.urlNumber.merge(item._$13, 1, Integer::sum);
+		count(e.agentTotalNumberList, agent);
+	}
+
+	void addOver(int id, IllllIIIIIllIIII url, int agent)
+	{
+		String k = String.valueOf(id);
+		IIIlllllIIllIIII o = over.get(k);
+		if (o == null)
+		{
+			o = new IIIlllllIIllIIII();
+			o.taskDes = key;
+			o.displayName = url == null ? k : url._$13;
+			o.agentTotalNumberList = new ArrayList<int[]>();
+			over.put(k, o);
+		}
+		o.totalNumber++;
+		count(o.agentTotalNumberList, agent);
+	}
+
+	/**
+	 * A transaction runs from the item's first-byte time to its end.
+	 */
+	void addTransaction(IIlllIllIIllIIII item, IllllIIIIIllIIII url, int agent)
+	{
+		String k = key + "-" + url._$13;
+		lIlIIIIIIIllIIII t = transactions.get(k);
+		if (t == null)
+		{
+			t = new lIlIIIIIIIllIIII();
+			t._$19 = k;
+			t._$18 = 2;
+			t.recordTime = url._$5;
+			Integer record = state._$18.get(k);
+			t.record = record == null ? 0 : record;
+			transactions.put(k, t);
+		}
+		long time = item._$5 - item._$6;
+		t.add(item._$10 == 0, time, 0);
+		if (item._$10 == 0)
+		{
+			times.computeIfAbsent(url._$13, n -> new ArrayList<Integer>()).add((int) time);
+			if (time > state._$20)
+				addOver(item._$13, url, agent);
+		}
+	}
+
+	/**
+	 * Adds one to the agent's {agent, count} entry.
+	 */
+	static void count(ArrayList<int[]> list, int agent)
+	{
+		for (int[] entry : list)
+		{
+			if (entry[0] == agent)
+			{
+				entry[1]++;
+				return;
+			}
+		}
+		list.add(new int[] { agent, 1 });
 	}
 }

@@ -68,7 +68,7 @@ public class llllIIllIIlIlIIl {
 		}
 
 		// Visible span in samples, e.g. lengthLen 1000, end 600, start 100 gives 500, and 500 /
-		// linePoints samples go into each plotted point.
+		// linePoints rounded up samples go into each plotted point.
 		int lineLen = lengthLen;
 		if (endOffset > 0 && endOffset < lengthLen)
 			lineLen = endOffset;
@@ -79,7 +79,7 @@ public class llllIIllIIlIlIIl {
 		} else if (lineLen < 120) {
 			pointCount = 0;
 		} else {
-			pointCount = lineLen / UIGlobalConfig.linePoints;
+			pointCount = (lineLen + UIGlobalConfig.linePoints - 1) / UIGlobalConfig.linePoints;
 		}
 		// Rounds up to a whole multiple of IIlIIllIllIIIIII._$2.
 		if (aligned && pointCount > 0) {
@@ -317,7 +317,7 @@ public class llllIIllIIlIlIIl {
 		int pos = readValueAt(chartNode._$8._$12._$7, ts, frameData, newOff);
 		newOff = readValueAt(chartNode._$8._$12._$6, ts, frameData, pos);
 		pos = readValueAt(chartNode._$8._$12._$1, ts, frameData, newOff);
-		if (chartNode._$8._$11 != null) {
+		if (hasHistogram || chartNode._$8._$11 != null) {
 			if (hasHistogram) {
 				// Skips two 4-byte fields. Each _$6 entry below skips four fields, which is 16
 				// bytes.
@@ -392,8 +392,8 @@ public class llllIIllIIlIlIIl {
 		try {
 			if (endOffset > 0) {
 				// The end frame is included: with end 5 and 64-byte frames, reading stops at byte
-				// 384.
-				range[1] = (endOffset + 1) * entrySize;
+				// 320.
+				range[1] = endOffset * entrySize;
 				if (range[1] > fileLen)
 					range[1] = fileLen;
 			}

@@ -7,6 +7,21 @@ public class RunningEntity
 	private String seconds;
 	private String start;
 
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getSeconds()
+	{
+		return seconds;
+	}
+
+	public String getStart()
+	{
+		return start;
+	}
+
 	public void setName(String name)
 	{
 		this.name=name;

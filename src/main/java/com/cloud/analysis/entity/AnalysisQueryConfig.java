@@ -63,4 +63,54 @@ public class AnalysisQueryConfig
 	{
 		return faileType;
 	}
+
+	public void setAgent(String agent)
+	{
+		this.agent=agent;
+	}
+
+	public void setStartTime(int startTime)
+	{
+		this.startTime=startTime;
+	}
+
+	public void setEndTime(int endTime)
+	{
+		this.endTime=endTime;
+	}
+
+	public void setLargerThan(int largerThan)
+	{
+		this.largerThan=largerThan;
+	}
+
+	public void setSmallerThan(int smallerThan)
+	{
+		this.smallerThan=smallerThan;
+	}
+
+	public void setRequestStart(int requestStart)
+	{
+		this.requestStart=requestStart;
+	}
+
+	public void setRequestEnd(int requestEnd)
+	{
+		this.requestEnd=requestEnd;
+	}
+
+	public void setSuccess(int success)
+	{
+		this.success=success;
+	}
+
+	public void setFailedReceive(String failedReceive)
+	{
+		this.failedReceive=failedReceive;
+	}
+
+	public void setFaileType(int faileType)
+	{
+		this.faileType=faileType;
+	}
 }

@@ -1,0 +1,183 @@
+package telleRa;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.cloud.config.TestcaseTasks;
+import com.cloud.config.UserInfo;
+import com.cloud.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Task t1 on two stand-in agents, two users each for two passes, with its web detail kept on the
+ * agents (saveMode 1): after the run the controller downloads each agent's detail file and merges
+ * the parts into "t1_webInfo".
+ */
+public class DetailDownloadTest
+{
+	static PET46 pet = new PET46();
+	static HttpServer target;
+
+	@BeforeClass
+	public static void writeScript() throws Exception
+	{
+		File web = Files.createTempDirectory("web").toFile();
+		Utils.webInfoPath = web.getPath() + "/";
+		File para = new File(web, "workspace/keeper/scripter/para");
+		para.mkdirs();
+		target = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		target.createContext("/ok", x ->
+		{
+			x.sendResponseHeaders(200, 2);
+			x.getResponseBody().write("ok".getBytes());
+			x.close();
+		});
+		target.start();
+		ByteArrayOutputStream spet = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(spet);
+		d.writeShort(13);
+		d.write(new byte[] { 1, 0, 0, 0, 0, 4, 'h', 'o', 'm', 'e', 0, 0, 0 });
+		d.write(("timeout 2000\nhttp://127.0.0.1:" + target.getAddress().getPort() + "/ok\n").getBytes());
+		Files.write(new File(para.getParentFile(), "s1.spet").toPath(), spet.toByteArray());
+		Files.write(new File(para, "p1.csv").toPath(), "a\n".getBytes());
+	}
+
+	@AfterClass
+	public static void stopTarget()
+	{
+		target.stop(0);
+	}
+
+	/**
+	 * Runs order on the two stand-in agents a1 and a2 until it has finished.
+	 */
+	static IIlIIlIlIIllIIII run(String order, Process[] agents) throws Exception
+	{
+		String json = "{'a':'" + order + "','saveMode':1,'webDetail':1,'testcaseTasks':[{'name':'t1','scripterID':'s1',"
+				+ "'paraID':'p1','model':{'totalUsers':'4'},'startConfig':{},'stopConfig':{},'iteratorTimes':{'loopTimes':'2'},"
+				+ "'rendezvous':{},'loadAgent':[{'ip':'127.0.0.1','name':'a1','port':" + port(agents[0])
+				+ "},{'ip':'127.0.0.1','name':'a2','port':" + port(agents[1]) + "}]}]}";
+		UserInfo user = new UserInfo();
+		user.setName("keeper");
+		user.setTaskNum(2);
+		assertTrue(pet.loadConfigAndRun(user, JSON.parseObject(json.replace('\'', '"'), TestcaseTasks.class)).isResult());
+		IIlIIlIlIIllIIII run = pet.getTestcase("keeper", order);
+		run.monitor.join(30000);
+		return run;
+	}
+
+	/**
+	 * A stand-in agent; a dropping one sends only half of its detail file the first time.
+	 */
+	static Process stub(boolean drop) throws Exception
+	{
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DdropDetail=" + drop, "stubs/StubAgent.java", "0")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+	}
+
+	static int port(Process stub) throws Exception
+	{
+		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
+		return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
+	}
+
+	static byte[] read(File dir, String name) throws Exception
+	{
+		return Files.readAllBytes(new File(dir, name).toPath());
+	}
+
+	/**
+	 * The number of whole records of a detail file; fails on a cut one.
+	 */
+	static int records(byte[] detail)
+	{
+		int n = 0;
+		int pos = 0;
+		for (; pos + 4 <= detail.length; n++)
+			pos += 4 + IllllIIIlllIIIIl._$4(detail, pos, 4);
+		assertEquals(detail.length, pos);
+		return n;
+	}
+
+	/**
+	 * Both agents' files are downloaded and joined in agent order; the users analysis lists every
+	 * pass of both agents from the merged file.
+	 */
+	@Test
+	public void runDownloadsAndMergesTheAgentsDetail() throws Exception
+	{
+		Process[] agents = { stub(false), stub(false) };
+		File dir;
+		try
+		{
+			dir = new File(run("kept", agents)._$25);
+		}
+		finally
+		{
+			for (Process p : agents)
+				p.destroy();
+		}
+		assertEquals("0", new String(read(dir, "mergeResult")));
+		assertEquals(0, read(dir, "download").length);
+		byte[] first = read(dir, "t1__0__download");
+		byte[] second = read(dir, "t1__1__download");
+		assertEquals(4, records(first));
+		assertEquals(4, records(second));
+		ByteArrayOutputStream joined = new ByteArrayOutputStream();
+		joined.write(first);
+		joined.write(second);
+		assertArrayEquals(joined.toByteArray(), read(dir, "t1_webInfo"));
+		pet.doUserInfoAnalysis("keeper", "kept", "t1", 0, null);
+		JSONArray list = JSON.parseObject(pet.doUserInfoAnalysis("keeper", "kept", "t1", 8, null)).getJSONArray("list");
+		assertEquals(8, list.size());
+		int a1 = 0;
+		for (int i = 0; i < list.size(); i++)
+			if (list.getJSONObject(i).getString("agent").equals("a1"))
+				a1++;
+		assertEquals(4, a1);
+	}
+
+	/**
+	 * An agent lost mid-file leaves its download in the "download" record and its group unmerged;
+	 * the next checkResultReady fetches the rest from where it stopped and merges.
+	 */
+	@Test
+	public void lostAgentIsResumedByTheNextCheck() throws Exception
+	{
+		Process[] agents = { stub(false), stub(true) };
+		try
+		{
+			File dir = new File(run("cut", agents)._$25);
+			String record = new String(read(dir, "download"));
+			assertTrue(record, record.matches("\\d+`1`t1`127.0.0.1`\\d+`a2\r\n"));
+			assertFalse(new File(dir, "t1_webInfo").exists());
+			new IlIIIlIlIIllIIII("keeper", dir.getName()).checkResultReady();
+			assertEquals(0, read(dir, "download").length);
+			assertEquals("0", new String(read(dir, "mergeResult")));
+			assertEquals(4, records(read(dir, "t1__1__download")));
+			assertEquals(8, records(read(dir, "t1_webInfo")));
+		}
+		finally
+		{
+			for (Process p : agents)
+				p.destroy();
+		}
+	}
+}

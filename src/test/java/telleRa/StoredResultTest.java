@@ -1,0 +1,288 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cloud.config.TestcaseTasks;
+import com.cloud.config.UserInfo;
+import com.cloud.utils.UIGlobalConfig;
+import com.cloud.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * A run of tasks t1 and t2, each on its own stand-in agent (a1, a2) with two users of three passes,
+ * reopened from its result folder as the web application does after the run. The users of the
+ * parameter file's second row ask for a page the target does not have.
+ */
+public class StoredResultTest
+{
+	static PET46 pet = new PET46();
+	static IIlIIlIlIIllIIII run;
+	static String folder;
+	static String tree;
+
+	@BeforeClass
+	public static void runAndReopen() throws Exception
+	{
+		File web = Files.createTempDirectory("web").toFile();
+		Utils.webInfoPath = web.getPath() + "/";
+		File para = new File(web, "workspace/viewer/scripter/para");
+		para.mkdirs();
+		HttpServer target = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		target.createContext("/ok", x ->
+		{
+			x.sendResponseHeaders(200, 2);
+			x.getResponseBody().write("ok".getBytes());
+			x.close();
+		});
+		target.start();
+		ByteArrayOutputStream spet = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(spet);
+		d.writeShort(13);
+		d.write(new byte[] { 1, 0, 0, 0, 0, 4, 'h', 'o', 'm', 'e', 0, 0, 0 });
+		d.write(("timeout 2000\nhttp://127.0.0.1:" + target.getAddress().getPort() + "/${0}\n").getBytes());
+		Files.write(new File(para.getParentFile(), "s1.spet").toPath(), spet.toByteArray());
+		Files.write(new File(para, "p1.csv").toPath(), "ok\nmissing\n".getBytes());
+		Process[] agents = { stub(), stub() };
+		try
+		{
+			String task = "'scripterID':'s1','paraID':'p1','model':{'totalUsers':'2'},'startConfig':{},'stopConfig':{},"
+					+ "'iteratorTimes':{'loopTimes':'3'},'rendezvous':{},'loadAgent':[{'ip':'127.0.0.1','name':'a";
+			String json = "{'a':'stored','logLevel':2,'testcaseTasks':[{'name':'t1'," + task + "1','port':" + port(agents[0])
+					+ "}]},{'name':'t2'," + task + "2','port':" + port(agents[1]) + "}]}]}";
+			UserInfo user = new UserInfo();
+			user.setName("viewer");
+			user.setTaskNum(1);
+			assertTrue(pet.loadConfigAndRun(user, JSON.parseObject(json.replace('\'', '"'), TestcaseTasks.class)).isResult());
+			run = pet.getTestcase("viewer", "stored");
+			run.monitor.join(30000);
+		}
+		finally
+		{
+			for (Process p : agents)
+				p.destroy();
+			target.stop(0);
+		}
+		folder = new File(run._$25).getName();
+		tree = pet.doAnalysis("viewer", folder);
+	}
+
+	static Process stub() throws Exception
+	{
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubAgent.java", "0")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+	}
+
+	static int port(Process stub) throws Exception
+	{
+		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
+		return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
+	}
+
+	static JSONObject logs(String agent, int level, String user, String text, int from)
+	{
+		return JSON.parseObject(pet.getLogsByFirstPage("viewer", folder, from, 0, agent, level, user, text));
+	}
+
+	static JSONObject line(String order, String node, int id, int from, int to)
+	{
+		return JSON.parseObject(new String(pet.getLine("viewer", order, node, id, from, to, -1, -1)));
+	}
+
+	static long max(JSONObject chart)
+	{
+		long max = 0;
+		for (Object y : chart.getJSONArray("y").getJSONArray(0))
+			max = Math.max(max, ((Number) y).longValue());
+		return max;
+	}
+
+	static JSONArray only(JSONArray logs, String key, String value)
+	{
+		JSONArray kept = new JSONArray();
+		for (Object o : logs)
+			if (value.equals(((JSONObject) o).getString(key)))
+				kept.add(o);
+		return kept;
+	}
+
+	/**
+	 * The reopened tree holds the run's figures, and the total and each task every line the run
+	 * showed, with its name and totals.
+	 */
+	@Test
+	public void doAnalysisShowsTheRun()
+	{
+		JSONObject back = JSON.parseObject(tree);
+		JSONObject live = JSON.parseObject(run._$1(false, false, false));
+		for (String key : new String[] { "start", "seconds", "errors", "requests", "response" })
+			assertEquals(key, live.getLongValue(key), back.getLongValue(key));
+		assertEquals(3, back.getJSONArray("tasks").size());
+		for (int t = 0; t < 3; t++)
+		{
+			JSONObject task = back.getJSONArray("tasks").getJSONObject(t);
+			assertEquals(live.getJSONArray("tasks").getJSONObject(t).getString("name"), task.getString("name"));
+			JSONArray lines = live.getJSONArray("tasks").getJSONObject(t).getJSONArray("lines");
+			for (int i = 0; i < lines.size(); i++)
+			{
+				JSONObject l = lines.getJSONObject(i);
+				JSONObject b = null;
+				for (Object o : task.getJSONArray("lines"))
+					if (((JSONObject) o).getIntValue("type") == l.getIntValue("type"))
+						b = (JSONObject) o;
+				assertEquals(l.getString("name"), b.getString("name"));
+				assertEquals(l.getLongValue("total"), b.getLongValue("total"));
+				assertEquals(l.getIntValue("max"), b.getIntValue("max"));
+			}
+		}
+	}
+
+	/**
+	 * The first page lists every log record the agents sent; the filters keep the records of one
+	 * agent, of one user, up to a level, holding a text, or from a second on.
+	 */
+	@Test
+	public void firstLogPageAndFilters()
+	{
+		JSONObject first = logs(null, -1, null, null, 0);
+		JSONArray all = first.getJSONArray("logs");
+		assertEquals(all.size(), first.getIntValue("total"));
+		JSONArray errors = only(all, "level", "error");
+		assertEquals(run._$10._$2._$10, errors.size());
+		assertTrue(all.size() > errors.size());
+		assertEquals(only(all, "name", "a1"), logs("a1", -1, null, null, 0).getJSONArray("logs"));
+		assertEquals(only(all, "user", "0"), logs(null, -1, "0", null, 0).getJSONArray("logs"));
+		assertEquals(errors, logs(null, 0, null, null, 0).getJSONArray("logs"));
+		assertEquals(errors, logs(null, -1, null, "/missing", 0).getJSONArray("logs"));
+		assertEquals(0, logs(null, -1, null, null, run._$20 + 1).getIntValue("total"));
+	}
+
+	/**
+	 * With four records a page, the first page and the later ones give every record once, in
+	 * order; when the records fill the first page exactly there is no second one.
+	 */
+	@Test
+	public void laterPagesAndBounds()
+	{
+		JSONArray all = logs(null, -1, null, null, 0).getJSONArray("logs");
+		IlIIIlIlIIllIIII reopened = (IlIIIlIlIIllIIII) pet.getTestcase("viewer", folder);
+		try
+		{
+			reopened._$4._$8 = 4;
+			JSONObject first = logs(null, -1, null, null, 0);
+			assertEquals(all.size(), first.getIntValue("total"));
+			JSONArray joined = first.getJSONArray("logs");
+			assertEquals(4, joined.size());
+			int pages = (all.size() + 3) / 4;
+			assertEquals(pages + 1, reopened._$4._$7.size());
+			for (int page = 2; page <= pages; page++)
+			{
+				JSONArray more = JSON.parseObject(pet.getLogsByPage("viewer", folder, page)).getJSONArray("logs");
+				assertEquals(page < pages ? 4 : all.size() - 4 * (pages - 1), more.size());
+				joined.addAll(more);
+			}
+			assertEquals(all, joined);
+			reopened._$4._$8 = all.size();
+			assertEquals(all.size(), logs(null, -1, null, null, 0).getIntValue("total"));
+			assertEquals(2, reopened._$4._$7.size());
+			assertEquals(all, JSON.parseObject(pet.getLogsByPage("viewer", folder, 1)).getJSONArray("logs"));
+		}
+		finally
+		{
+			reopened._$4._$8 = 100;
+		}
+	}
+
+	/**
+	 * A task's summary, transaction, http, throughput, response code and per-transaction series,
+	 * and the total's, chart the stored seconds up to the highest value the run saw. The run has
+	 * no ssl series, so its chart is only the message.
+	 */
+	@Test
+	public void getLineCharts()
+	{
+		for (int id : new int[] { 1, 5, 7, 9, 21, 101 })
+		{
+			JSONObject chart = line(folder, "t1", id, 0, 0);
+			assertTrue(chart.getJSONArray("x").size() > 0);
+			assertEquals(chart.getJSONArray("x").size(), chart.getJSONArray("y").getJSONArray(0).size());
+			assertTrue(chart.getString("t").startsWith("t1 -- "));
+		}
+		IIIllIlIllIIIIII t1 = ((IIlllIIIlllIIIIl) run._$12.getChildAt(0))._$8;
+		assertEquals(t1._$12._$7._$9, max(line(folder, "t1", 1, 0, 0)));
+		assertEquals(t1._$10._$2._$9, max(line(folder, "t1", 7, 0, 0)));
+		assertEquals(4, line(folder, "t1", 21, 0, 0).getJSONArray("y").size());
+		String total = IIlllIIIlllIIIIl.totalTaskName;
+		assertEquals(run._$12._$8._$12._$7._$9, max(line(folder, total, 1, 0, 0)));
+		assertEquals(run._$12._$8._$10._$2._$9, max(line(folder, total, 7, 0, 0)));
+		JSONObject none = line(folder, "t1", 15, 0, 0);
+		assertEquals(null, none.get("x"));
+		assertTrue(none.containsKey("t"));
+	}
+
+	/**
+	 * A copy of the result whose task t1 ran 500 seconds: its chart starts at the first stored second
+	 * and keeps to UIGlobalConfig.linePoints points, and a window from 101 to 200 charts exactly those
+	 * seconds.
+	 */
+	@Test
+	public void longRunAndWindow() throws Exception
+	{
+		File copy = new File(run._$25 + "_long");
+		copy.mkdir();
+		for (File f : new File(run._$25).listFiles())
+			Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
+		pet.doAnalysis("viewer", copy.getName());
+		IIlllIIIlllIIIIl task = ((IlIIIlIlIIllIIII) pet.getTestcase("viewer", copy.getName())).findNode("t1");
+		File file = new File(copy, task.getChildAt(0) + ".dpet");
+		byte[] frames = Files.readAllBytes(file.toPath());
+		int size = task._$8._$2;
+		byte[] frame = Arrays.copyOfRange(frames, frames.length - size, frames.length);
+		try (FileOutputStream out = new FileOutputStream(file, true))
+		{
+			for (int s = frames.length / size + 1; s <= 500; s++)
+			{
+				IllllIIIlllIIIIl._$2(s, 4, frame, 0);
+				out.write(frame);
+			}
+		}
+		task._$8._$3 = 500;
+		JSONArray x = line(copy.getName(), "t1", 3, 0, 0).getJSONArray("x");
+		assertEquals(IllllIIIlllIIIIl._$4(frames, 0, 4), x.getIntValue(0));
+		assertTrue(x.size() <= UIGlobalConfig.linePoints);
+		x = line(copy.getName(), "t1", 3, 101, 200).getJSONArray("x");
+		assertEquals(100, x.size());
+		assertEquals(101, x.getIntValue(0));
+		assertEquals(200, x.getIntValue(99));
+	}
+
+	/**
+	 * The user analysis asks the same reader for one user's errors on one agent, as text.
+	 */
+	@Test
+	public void userFailedLogIsText()
+	{
+		pet.doUserInfoAnalysis("viewer", folder, "t1_1", 0, null);
+		String[] rows = pet.getUserFailedLog("viewer", folder, 1, "a2", 0, 5000).split("\\r\\n");
+		assertEquals(logs("a2", 0, "1", null, 0).getIntValue("total"), rows.length);
+		for (String row : rows)
+			assertTrue(row, row.contains(" a2 error GET ") && row.contains("/missing: 404"));
+	}
+}
