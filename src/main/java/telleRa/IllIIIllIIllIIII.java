@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Loads a finished run's index and detail data into the run state and computes the reference
  * values the report prints. After a run TestController calls prepare, write(needMerge, ordered)
- * and write(detail, total); a reopened result calls _$10, which does the same.
+ * and write(detail, total); a reopened result is prepared when it is loaded, and its analysis
+ * writes it.
  * <p>
  * The files it reads, beside result.rpet: "agentSocket" (or "agentSocketReal"), one line per
  * agent "time`index`task`host`port`agent"; "scripter_index_name", records of a 2-byte length and
@@ -46,17 +47,6 @@ public class IllIIIllIIllIIII
 		this.dir = resultDir;
 		this.state = runState;
 		this.owner = owner;
-	}
-
-	/**
-	 * Reopening a stored result: the merged detail files are there already.
-	 */
-	public void _$10()
-	{
-		owner.reportWriter = this;
-		prepare();
-		write(false, owner.orderedOutput);
-		write(owner._$9._$6, owner._$9._$7);
 	}
 
 	/**
@@ -120,6 +110,8 @@ public class IllIIIllIIllIIII
 	void addPage(String fk, String task, String key, int kind, HashMap<Integer, String> taskOf)
 	{
 		keys.put(fk, key);
+		// A task's merged detail file ("<task>_webInfo") holds the users of its page, when it has one.
+		keys.put(task, keys.containsKey(task) ? task : key);
 		kinds.put(key, kind);
 		new IlIllIIIIIllIIII(key, fk, dir, owner._$9._$6, state).load();
 		HashMap<Integer, IllllIIIIIllIIII> urls = state._$31.get(key);

@@ -58,7 +58,7 @@ public class IlllIIllIIlIlIIl implements Runnable {
 		}
 		if (!cached) {
 			context._$8._$39=context._$10._$2._$10;
-			new IllIIIllIIllIIII(path,context._$25,context._$8,context)._$10();
+			new IllIIIllIIllIIII(path,context._$25,context._$8,context).prepare();
 		}
 	}
 	

@@ -144,8 +144,8 @@ public class DetailDownloadTest
 		joined.write(first);
 		joined.write(second);
 		assertArrayEquals(joined.toByteArray(), read(dir, "t1_webInfo"));
-		pet.doUserInfoAnalysis("keeper", "kept", "t1", 0, null);
-		JSONArray list = JSON.parseObject(pet.doUserInfoAnalysis("keeper", "kept", "t1", 8, null)).getJSONArray("list");
+		pet.doUserInfoAnalysis("keeper", "kept", "t1_1", 0, null);
+		JSONArray list = JSON.parseObject(pet.doUserInfoAnalysis("keeper", "kept", "t1_1", 8, null)).getJSONArray("list");
 		assertEquals(8, list.size());
 		int a1 = 0;
 		for (int i = 0; i < list.size(); i++)
@@ -156,7 +156,7 @@ public class DetailDownloadTest
 
 	/**
 	 * An agent lost mid-file leaves its download in the "download" record and its group unmerged;
-	 * the next checkResultReady fetches the rest from where it stopped and merges.
+	 * the reopened result's analysis fetches the rest from where it stopped and merges.
 	 */
 	@Test
 	public void lostAgentIsResumedByTheNextCheck() throws Exception
@@ -168,7 +168,8 @@ public class DetailDownloadTest
 			String record = new String(read(dir, "download"));
 			assertTrue(record, record.matches("\\d+`1`t1`127.0.0.1`\\d+`a2\r\n"));
 			assertFalse(new File(dir, "t1_webInfo").exists());
-			new IlIIIlIlIIllIIII("keeper", dir.getName()).checkResultReady();
+			pet.doAnalysis("keeper", dir.getName());
+			pet.doUserInfoAnalysis("keeper", dir.getName(), null, 0, null);
 			assertEquals(0, read(dir, "download").length);
 			assertEquals("0", new String(read(dir, "mergeResult")));
 			assertEquals(4, records(read(dir, "t1__1__download")));
