@@ -7,10 +7,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.cloud.config.LoadResult;
-import com.cloud.config.TestcaseTasks;
-import com.cloud.config.UserInfo;
 
 public class AgentCheckTest
 {
@@ -22,13 +19,8 @@ public class AgentCheckTest
 		{
 			port = s.getLocalPort();
 		}
-		TestcaseTasks tasks = JSON.parseObject("{\"a\":\"closed\",\"testcaseTasks\":[{\"name\":\"t1\",\"loadAgent\":[{\"ip\":\"127.0.0.1\",\"port\":"
-				+ port + "}]}]}", TestcaseTasks.class);
-		UserInfo user = new UserInfo();
-		user.setName("closedUser");
-		user.setTaskNum(1);
-
-		LoadResult result = new PET46().loadConfigAndRun(user, tasks);
+		LoadResult result = new PET46().loadConfigAndRun(StandIns.user("closedUser", 1),
+				StandIns.tasks("{'a':'closed','testcaseTasks':[{'name':'t1','loadAgent':[{'ip':'127.0.0.1','port':" + port + "}]}]}"));
 
 		assertEquals(3, result.getErrorType());
 		assertFalse(result.isResult());

@@ -5,25 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.cloud.config.TestcaseTasks;
-import com.cloud.config.UserInfo;
-import com.cloud.utils.Utils;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * Task t1 on two stand-in agents, two users each for two passes, with its web detail kept on the
@@ -33,36 +23,11 @@ import com.sun.net.httpserver.HttpServer;
 public class DetailDownloadTest
 {
 	static PET46 pet = new PET46();
-	static HttpServer target;
 
 	@BeforeClass
 	public static void writeScript() throws Exception
 	{
-		File web = Files.createTempDirectory("web").toFile();
-		Utils.webInfoPath = web.getPath() + "/";
-		File para = new File(web, "workspace/keeper/scripter/para");
-		para.mkdirs();
-		target = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		target.createContext("/ok", x ->
-		{
-			x.sendResponseHeaders(200, 2);
-			x.getResponseBody().write("ok".getBytes());
-			x.close();
-		});
-		target.start();
-		ByteArrayOutputStream spet = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(spet);
-		d.writeShort(13);
-		d.write(new byte[] { 1, 0, 0, 0, 0, 4, 'h', 'o', 'm', 'e', 0, 0, 0 });
-		d.write(("timeout 2000\nhttp://127.0.0.1:" + target.getAddress().getPort() + "/ok\n").getBytes());
-		Files.write(new File(para.getParentFile(), "s1.spet").toPath(), spet.toByteArray());
-		Files.write(new File(para, "p1.csv").toPath(), "a\n".getBytes());
-	}
-
-	@AfterClass
-	public static void stopTarget()
-	{
-		target.stop(0);
+		StandIns.script("keeper", "ok", "a\n");
 	}
 
 	/**
@@ -72,12 +37,9 @@ public class DetailDownloadTest
 	{
 		String json = "{'a':'" + order + "','saveMode':1,'webDetail':1,'testcaseTasks':[{'name':'t1','scripterID':'s1',"
 				+ "'paraID':'p1','model':{'totalUsers':'4'},'startConfig':{},'stopConfig':{},'iteratorTimes':{'loopTimes':'2'},"
-				+ "'rendezvous':{},'loadAgent':[{'ip':'127.0.0.1','name':'a1','port':" + port(agents[0])
-				+ "},{'ip':'127.0.0.1','name':'a2','port':" + port(agents[1]) + "}]}]}";
-		UserInfo user = new UserInfo();
-		user.setName("keeper");
-		user.setTaskNum(2);
-		assertTrue(pet.loadConfigAndRun(user, JSON.parseObject(json.replace('\'', '"'), TestcaseTasks.class)).isResult());
+				+ "'rendezvous':{},'loadAgent':[{'ip':'127.0.0.1','name':'a1','port':" + StandIns.port(agents[0])
+				+ "},{'ip':'127.0.0.1','name':'a2','port':" + StandIns.port(agents[1]) + "}]}]}";
+		assertTrue(pet.loadConfigAndRun(StandIns.user("keeper", 2), StandIns.tasks(json)).isResult());
 		IIlIIlIlIIllIIII run = pet.getTestcase("keeper", order);
 		run.monitor.join(30000);
 		return run;
@@ -88,14 +50,7 @@ public class DetailDownloadTest
 	 */
 	static Process stub(boolean drop) throws Exception
 	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DdropDetail=" + drop, "stubs/StubAgent.java", "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-	}
-
-	static int port(Process stub) throws Exception
-	{
-		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
-		return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
+		return StandIns.stub("-DdropDetail=" + drop);
 	}
 
 	static byte[] read(File dir, String name) throws Exception

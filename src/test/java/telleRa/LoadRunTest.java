@@ -3,13 +3,7 @@ package telleRa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -18,8 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.cloud.config.LoadResult;
 import com.cloud.config.TestcaseTasks;
 import com.cloud.config.UserInfo;
-import com.cloud.utils.Utils;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * A test run through PET46 as the web application starts, watches and stops it, on two stand-in
@@ -30,38 +22,17 @@ public class LoadRunTest
 	@Test
 	public void oneTaskOnTwoStandInAgents() throws Exception
 	{
-		File web = Files.createTempDirectory("web").toFile();
-		Utils.webInfoPath = web.getPath() + "/";
-		File para = new File(web, "workspace/runner/scripter/para");
-		para.mkdirs();
-		HttpServer target = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		target.createContext("/ok", x ->
-		{
-			x.sendResponseHeaders(200, 2);
-			x.getResponseBody().write("ok".getBytes());
-			x.close();
-		});
-		target.start();
-		// script: header (type 1, version 0, one transaction "home", no title), then its requests;
 		// the users of the parameter file's second row ask for a page the target does not have
-		ByteArrayOutputStream spet = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(spet);
-		d.writeShort(13);
-		d.write(new byte[] { 1, 0, 0, 0, 0, 4, 'h', 'o', 'm', 'e', 0, 0, 0 });
-		d.write(("timeout 2000\nhttp://127.0.0.1:" + target.getAddress().getPort() + "/${0}\n").getBytes());
-		Files.write(new File(para.getParentFile(), "s1.spet").toPath(), spet.toByteArray());
-		Files.write(new File(para, "p1.csv").toPath(), "ok\nmissing\n".getBytes());
-		Process[] agents = { stub(), stub() };
+		StandIns.script("runner", "${0}", "ok\nmissing\n");
+		Process[] agents = { StandIns.stub(), StandIns.stub() };
 		try
 		{
 			String json = "{'a':'order1','testcaseTasks':[{'name':'t1','scripterID':'s1','paraID':'p1',"
 					+ "'model':{'totalUsers':'4'},'startConfig':{},'stopConfig':{},'iteratorTimes':{},"
 					+ "'rendezvous':{'rendezvousEnable':1},'loadAgent':[{'ip':'127.0.0.1','name':'a1','port':"
-					+ port(agents[0]) + "},{'ip':'127.0.0.1','name':'a2','port':" + port(agents[1]) + "}]}]}";
-			TestcaseTasks tasks = JSON.parseObject(json.replace('\'', '"'), TestcaseTasks.class);
-			UserInfo user = new UserInfo();
-			user.setName("runner");
-			user.setTaskNum(1);
+					+ StandIns.port(agents[0]) + "},{'ip':'127.0.0.1','name':'a2','port':" + StandIns.port(agents[1]) + "}]}]}";
+			TestcaseTasks tasks = StandIns.tasks(json);
+			UserInfo user = StandIns.user("runner", 1);
 			PET46 pet = new PET46();
 
 			assertTrue(pet.loadConfigAndRun(user, tasks).isResult());
@@ -75,10 +46,7 @@ public class LoadRunTest
 			assertEquals("{\"error\":\"login at another pc.\"}", pet.getJson("pc2", "runner", "order1", false, false, false));
 			assertEquals("order1", pet.getRunningTestcase("runner").get(0).getName());
 			assertEquals(1, pet.loadConfigAndRun(user, tasks).getErrorType());
-			UserInfo other = new UserInfo();
-			other.setName("other");
-			other.setTaskNum(1);
-			LoadResult busy = pet.loadConfigAndRun(other, tasks);
+			LoadResult busy = pet.loadConfigAndRun(StandIns.user("other", 1), tasks);
 			assertEquals(3, busy.getErrorType());
 			assertEquals("in use", busy.getFailedAgents().get(0).getError());
 
@@ -108,19 +76,7 @@ public class LoadRunTest
 		{
 			for (Process p : agents)
 				p.destroy();
-			target.stop(0);
 		}
 	}
 
-	static Process stub() throws Exception
-	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubAgent.java", "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-	}
-
-	static int port(Process stub) throws Exception
-	{
-		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
-		return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
-	}
 }

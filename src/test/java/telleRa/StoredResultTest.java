@@ -3,14 +3,8 @@ package telleRa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -20,11 +14,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cloud.config.TestcaseTasks;
-import com.cloud.config.UserInfo;
 import com.cloud.utils.UIGlobalConfig;
-import com.cloud.utils.Utils;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * A run of tasks t1 and t2, each on its own stand-in agent (a1, a2) with two users of three passes,
@@ -41,36 +31,15 @@ public class StoredResultTest
 	@BeforeClass
 	public static void runAndReopen() throws Exception
 	{
-		File web = Files.createTempDirectory("web").toFile();
-		Utils.webInfoPath = web.getPath() + "/";
-		File para = new File(web, "workspace/viewer/scripter/para");
-		para.mkdirs();
-		HttpServer target = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		target.createContext("/ok", x ->
-		{
-			x.sendResponseHeaders(200, 2);
-			x.getResponseBody().write("ok".getBytes());
-			x.close();
-		});
-		target.start();
-		ByteArrayOutputStream spet = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(spet);
-		d.writeShort(13);
-		d.write(new byte[] { 1, 0, 0, 0, 0, 4, 'h', 'o', 'm', 'e', 0, 0, 0 });
-		d.write(("timeout 2000\nhttp://127.0.0.1:" + target.getAddress().getPort() + "/${0}\n").getBytes());
-		Files.write(new File(para.getParentFile(), "s1.spet").toPath(), spet.toByteArray());
-		Files.write(new File(para, "p1.csv").toPath(), "ok\nmissing\n".getBytes());
-		Process[] agents = { stub(), stub() };
+		StandIns.script("viewer", "${0}", "ok\nmissing\n");
+		Process[] agents = { StandIns.stub(), StandIns.stub() };
 		try
 		{
 			String task = "'scripterID':'s1','paraID':'p1','model':{'totalUsers':'2'},'startConfig':{},'stopConfig':{},"
 					+ "'iteratorTimes':{'loopTimes':'3'},'rendezvous':{},'loadAgent':[{'ip':'127.0.0.1','name':'a";
-			String json = "{'a':'stored','logLevel':2,'testcaseTasks':[{'name':'t1'," + task + "1','port':" + port(agents[0])
-					+ "}]},{'name':'t2'," + task + "2','port':" + port(agents[1]) + "}]}]}";
-			UserInfo user = new UserInfo();
-			user.setName("viewer");
-			user.setTaskNum(1);
-			assertTrue(pet.loadConfigAndRun(user, JSON.parseObject(json.replace('\'', '"'), TestcaseTasks.class)).isResult());
+			String json = "{'a':'stored','logLevel':2,'testcaseTasks':[{'name':'t1'," + task + "1','port':" + StandIns.port(agents[0])
+					+ "}]},{'name':'t2'," + task + "2','port':" + StandIns.port(agents[1]) + "}]}]}";
+			assertTrue(pet.loadConfigAndRun(StandIns.user("viewer", 1), StandIns.tasks(json)).isResult());
 			run = pet.getTestcase("viewer", "stored");
 			run.monitor.join(30000);
 		}
@@ -78,22 +47,9 @@ public class StoredResultTest
 		{
 			for (Process p : agents)
 				p.destroy();
-			target.stop(0);
 		}
 		folder = new File(run._$25).getName();
 		tree = pet.doAnalysis("viewer", folder);
-	}
-
-	static Process stub() throws Exception
-	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubAgent.java", "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-	}
-
-	static int port(Process stub) throws Exception
-	{
-		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
-		return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
 	}
 
 	static JSONObject logs(String agent, int level, String user, String text, int from)

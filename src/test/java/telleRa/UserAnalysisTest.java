@@ -3,18 +3,10 @@ package telleRa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,10 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cloud.analysis.entity.AnalysisQueryConfig;
-import com.cloud.config.TestcaseTasks;
-import com.cloud.config.UserInfo;
-import com.cloud.utils.Utils;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * One run of task t1 (page key "t1_1") on two stand-in agents with two users each, two passes a
@@ -36,44 +24,20 @@ public class UserAnalysisTest
 {
 	static PET46 pet = new PET46();
 	static IIlIIlIlIIllIIII run;
-	static HttpServer target;
 	static String url;
 
 	@BeforeClass
 	public static void runTask() throws Exception
 	{
-		File web = Files.createTempDirectory("web").toFile();
-		Utils.webInfoPath = web.getPath() + "/";
-		File para = new File(web, "workspace/analyst/scripter/para");
-		para.mkdirs();
-		target = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		target.createContext("/ok", x ->
-		{
-			x.sendResponseHeaders(200, 2);
-			x.getResponseBody().write("ok".getBytes());
-			x.close();
-		});
-		target.start();
-		url = "http://127.0.0.1:" + target.getAddress().getPort() + "/";
-		// script header: one transaction "home", its one request
-		ByteArrayOutputStream spet = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(spet);
-		d.writeShort(13);
-		d.write(new byte[] { 1, 0, 0, 0, 0, 4, 'h', 'o', 'm', 'e', 0, 0, 0 });
-		d.write(("timeout 2000\n" + url + "${0}\n").getBytes());
-		Files.write(new File(para.getParentFile(), "s1.spet").toPath(), spet.toByteArray());
-		Files.write(new File(para, "p1.csv").toPath(), "ok\nmissing\n".getBytes());
-		Process[] agents = { stub(), stub() };
+		url = StandIns.script("analyst", "${0}", "ok\nmissing\n");
+		Process[] agents = { StandIns.stub(), StandIns.stub() };
 		try
 		{
 			String json = "{'a':'ua','webDetail':1,'testcaseTasks':[{'name':'t1','scripterID':'s1','paraID':'p1',"
 					+ "'model':{'totalUsers':'4'},'startConfig':{},'stopConfig':{},'iteratorTimes':{'loopTimes':'2'},"
-					+ "'rendezvous':{},'loadAgent':[{'ip':'127.0.0.1','name':'a1','port':" + port(agents[0])
-					+ "},{'ip':'127.0.0.1','name':'a2','port':" + port(agents[1]) + "}]}]}";
-			UserInfo user = new UserInfo();
-			user.setName("analyst");
-			user.setTaskNum(1);
-			assertTrue(pet.loadConfigAndRun(user, JSON.parseObject(json.replace('\'', '"'), TestcaseTasks.class)).isResult());
+					+ "'rendezvous':{},'loadAgent':[{'ip':'127.0.0.1','name':'a1','port':" + StandIns.port(agents[0])
+					+ "},{'ip':'127.0.0.1','name':'a2','port':" + StandIns.port(agents[1]) + "}]}]}";
+			assertTrue(pet.loadConfigAndRun(StandIns.user("analyst", 1), StandIns.tasks(json)).isResult());
 			run = pet.getTestcase("analyst", "ua");
 			run.monitor.join(30000);
 		}
@@ -82,24 +46,6 @@ public class UserAnalysisTest
 			for (Process p : agents)
 				p.destroy();
 		}
-	}
-
-	@AfterClass
-	public static void stopTarget()
-	{
-		target.stop(0);
-	}
-
-	static Process stub() throws Exception
-	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubAgent.java", "0")
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-	}
-
-	static int port(Process stub) throws Exception
-	{
-		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
-		return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
 	}
 
 	static JSONObject users(String order, AnalysisQueryConfig query)
