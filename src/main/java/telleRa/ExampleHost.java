@@ -16,7 +16,8 @@ import com.cloud.utils.Utils;
 /**
  * Example host: takes the web application's part. It sets the web application's settings from its
  * command line (webInfoPath [language linePoints changePoints]), then reads one command per line,
- * calls the matching PET46 method and prints what it returns. "help" lists the commands.
+ * calls the matching PET46 method and prints what it returns. "help" lists the commands; the
+ * word null passes no value.
  */
 public class ExampleHost
 {
@@ -52,6 +53,10 @@ public class ExampleHost
 		while ((line = in.readLine()) != null)
 		{
 			String[] a = line.trim().split("\\s+");
+			// the word null stands for no value
+			for (int i = 1; i < a.length; i++)
+				if (a[i].equals("null"))
+					a[i] = null;
 			if (a[0].equals("quit"))
 				break;
 			try

@@ -718,7 +718,7 @@ public class IIlIIlIlIIllIIII
 		catch (Exception e)
 		{
 			lllllIIIlllIIIIl._$1(this.tag(),"",e);
-			ret=e.getMessage();
+			ret=IIIllllIllIIIIII.escapeJson(e.getMessage());
 		}
 		
 		// Only cmd 0 and 8 return data. Any other cmd, or an exception, gives {"result":"..."}
@@ -741,7 +741,7 @@ public class IIlIIlIlIIllIIII
 		catch (Exception e)
 		{
 			lllllIIIlllIIIIl._$1(this.tag(),"",e);
-			ret=e.getMessage();
+			ret=IIIllllIllIIIIII.escapeJson(e.getMessage());
 			return "{\"result\":\""+ret+"\"}";
 		}
 		
