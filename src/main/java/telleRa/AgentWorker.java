@@ -225,8 +225,7 @@ public class AgentWorker extends Thread
 			total(s._$12._$6, in.readLong());
 			s._$12._$2 = s._$12._$7._$12 + s._$12._$6._$12;
 			s._$11._$3._$12 = in.readLong();
-			long squares = in.readLong();
-			s._$11._$2._$12 = squares;
+			s._$11._$2._$12 = in.readLong();
 			s._$11._$3._$9 = in.readInt();
 			s._$11._$3._$8 = in.readInt();
 			for (int i = 0; i < 10; i++)
@@ -245,18 +244,17 @@ public class AgentWorker extends Thread
 					total(s.slots[i], count);
 			}
 			int n = in.readShort();
-			long[] requestSquares = new long[n];
 			for (int i = 0; i < n; i++)
 			{
 				long ok = in.readLong(), failed = in.readLong(), time = in.readLong();
-				requestSquares[i] = in.readLong();
+				long squares = in.readLong();
 				int max = in.readInt(), min = in.readInt();
 				if (s._$6 != null && i < s._$6.length)
 				{
 					total(s._$6[i]._$4, ok);
 					total(s._$6[i]._$3, failed);
 					s._$6[i]._$2._$12 = time;
-					s._$6[i]._$1._$12 = requestSquares[i];
+					s._$6[i]._$1._$12 = squares;
 					s._$6[i]._$2._$9 = max;
 					s._$6[i]._$2._$8 = min;
 				}
@@ -276,11 +274,6 @@ public class AgentWorker extends Thread
 				serverCounts.merge(in.readUTF(), (long) in.readInt(), Long::sum);
 			s._$3 = owner._$20;
 			owner.monitor.applyNode(node, duration, matrix, sum, false);
-			// The monitor's spread step adds the spread to the sum of squares; the task node's
-			// merge needs the agent's own sums.
-			s._$11._$2._$12 = squares;
-			for (int i = 0; s._$6 != null && i < Math.min(n, s._$6.length); i++)
-				s._$6[i]._$1._$12 = requestSquares[i];
 		}
 	}
 

@@ -486,7 +486,7 @@ public class IIllllIlIIllIIII extends Thread
     /**
      * The mean is _$12 / lastLap and keeps its old value when lastLap is 0. Spread uses
      * sqrt((sumSq - n * mean²) / (n - 1)). Example: n = 4, sum 20, sumSq 120 gives mean 5 and
-     * sqrt(20 / 3), rounded to 3.
+     * sqrt(20 / 3), rounded to 3: the spread line's value and average. Its sum of squares stays.
      */
     public void computeStat(lIIIIIlIllIIIIII index, lIIIIIlIllIIIIII sqs, long thisLap,
             long lastLap, long duration, int index1, int index2)
@@ -505,13 +505,14 @@ public class IIllllIlIIllIIII extends Thread
 
         // Spread needs at least two samples.
         if (lastLap > 1) {
-            sqs.addSample(
+            sqs.setValue((int)
                     Math
                             .round(Math.sqrt((sqs._$12 - lastLap
                                     * index._$10 * index._$10) * 1.00 / (lastLap - 1))),
                     this.model._$20, index2);
             sqs
-                    ._$1(this.model._$20);
+                    ._$10 = sqs._$11;
+            sqs.updateMinMax();
         }
     }
 

@@ -71,6 +71,14 @@ public class LoadRunTest
 			assertEquals(agent._$8._$12._$6._$12, agentBack._$8._$12._$6._$12);
 			assertEquals(run._$12._$8._$10._$2._$12, back._$12._$8._$10._$2._$12);
 			assertTrue(back._$12._$8._$12._$7._$12 > 0 && back._$12._$8._$12._$6._$12 > 0);
+
+			// a second run on the same agents, ended by quickStop
+			assertTrue(pet.loadConfigAndRun(user, StandIns.tasks(json.replace("order1", "order2"))).isResult());
+			Thread.sleep(1000);
+			pet.quickStop("runner", "order2");
+			pet.getTestcase("runner", "order2").monitor.join(20000);
+			assertTrue(pet.isStop("runner", "order2"));
+			assertTrue(pet.getRunningTestcase("runner").isEmpty());
 		}
 		finally
 		{
@@ -79,4 +87,21 @@ public class LoadRunTest
 		}
 	}
 
+	@Test
+	public void stdCellShowsTheSpreadOfTransactionTimes()
+	{
+		// totals as an agent's statistics set them: 4 times summing to 20, their squares to 120
+		IIlIIlIlIIllIIII run = new IIlIIlIlIIllIIII("runner", "spread");
+		run._$31 = StandIns.tasks("{'a':'spread'}");
+		IIllllIlIIllIIII monitor = new IIllllIlIIllIIII(null, null, run);
+		IIlllIIIlllIIIIl node = new IIlllIIIlllIIIIl("home");
+		node._$8._$12._$7._$12 = 4;
+		node._$8._$11._$3._$12 = 20;
+		node._$8._$11._$2._$12 = 120;
+		for (run._$20 = 1; run._$20 <= 2; run._$20++)
+			monitor.computeRate(node, 0, 4, 1);
+		ReportGenerator report = new ReportGenerator("", run);
+		report.writeDistributionRow(node, true, null);
+		assertEquals("3.0", report.html.toString().split("</td><td>")[4]);
+	}
 }

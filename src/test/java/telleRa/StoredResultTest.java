@@ -52,6 +52,17 @@ public class StoredResultTest
 		tree = pet.doAnalysis("viewer", folder);
 	}
 
+	@Test
+	public void clearTestcaseCacheDropsTestsNotLookedUpForADay()
+	{
+		// the run was last looked up over a day ago, the reopened result just now
+		pet.getTestcase("viewer", "stored")._$35 = System.currentTimeMillis() - 86400000L - 60000;
+		pet.getTestcase("viewer", folder);
+		pet.clearTestcaseCache();
+		assertEquals(null, pet.getTestcase("viewer", "stored"));
+		assertTrue(pet.getTestcase("viewer", folder) != null);
+	}
+
 	static JSONObject logs(String agent, int level, String user, String text, int from)
 	{
 		return JSON.parseObject(pet.getLogsByFirstPage("viewer", folder, from, 0, agent, level, user, text));
