@@ -1,10 +1,9 @@
 package telleRa;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Static helpers: big-endian integers in byte arrays, whole-file reads and writes, durations as
@@ -29,9 +28,7 @@ public class IllllIIIlllIIIIl
 	{
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(path);
-			fos.write(data);
-			fos.close();
+			Files.write(Paths.get(path), data);
 		}
 		catch (Exception e)
 		{
@@ -69,16 +66,7 @@ public class IllllIIIlllIIIIl
 	{
 		try
 		{
-			File f = new File(path);
-			if (!f.isFile())
-				return null;
-			byte[] data = new byte[(int) f.length()];
-			FileInputStream fis = new FileInputStream(f);
-			int r = 0, n;
-			while (r < data.length && (n = fis.read(data, r, data.length - r)) > 0)
-				r += n;
-			fis.close();
-			return data;
+			return Files.readAllBytes(Paths.get(path));
 		}
 		catch (Exception e)
 		{

@@ -29,7 +29,6 @@ public class llIllIIlIIllIIII extends Thread
 
 	public void run()
 	{
-		FileOutputStream out = null;
 		try
 		{
 			// A part still listed in the "download" record is incomplete: the group fails, so it is
@@ -48,27 +47,22 @@ public class llIllIIlIIllIIII extends Thread
 					return Integer.compare(index(a), index(b));
 				}
 			});
-			out = new FileOutputStream(new File(parts.get(0).getParentFile(), _$9 + "_webInfo"));
-			byte[] buffer = new byte[65536];
-			for (File part : parts)
+			try (FileOutputStream out = new FileOutputStream(new File(parts.get(0).getParentFile(), _$9 + "_webInfo")))
 			{
-				FileInputStream in = new FileInputStream(part);
-				try
+				byte[] buffer = new byte[65536];
+				for (File part : parts)
 				{
-					int n;
-					while ((n = in.read(buffer)) > 0)
+					try (FileInputStream in = new FileInputStream(part))
 					{
-						out.write(buffer, 0, n);
-						parent.addMergedSize(n);
+						int n;
+						while ((n = in.read(buffer)) > 0)
+						{
+							out.write(buffer, 0, n);
+							parent.addMergedSize(n);
+						}
 					}
 				}
-				finally
-				{
-					in.close();
-				}
 			}
-			out.close();
-			out = null;
 			_$11 = true;
 		}
 		catch (Exception e)
@@ -77,16 +71,6 @@ public class llIllIIlIIllIIII extends Thread
 		}
 		finally
 		{
-			if (out != null)
-			{
-				try
-				{
-					out.close();
-				}
-				catch (Exception e)
-				{
-				}
-			}
 			parent.decrementActive();
 		}
 	}
