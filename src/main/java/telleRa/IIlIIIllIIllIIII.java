@@ -198,7 +198,7 @@ public class IIlIIIllIIllIIII {
             long end = context._$8.pageMarks.get(select).longValue();
             IllIIlllIIllIIII loader = new IllIIlllIIllIIII(
                     context,
-                            context._$8.fullKeys.get(key), begin, end,this.basePath);
+                            resolveKey(), begin, end,this.basePath);
             loader.configure(kind, limit, offset, minCost, maxCost, minSize, maxSize, sortBy, sortOrder, this.filter,
                     true);
             loader.run();

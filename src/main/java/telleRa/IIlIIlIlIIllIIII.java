@@ -102,7 +102,7 @@ public class IIlIIlIlIIllIIII
 			this.updateTree();
 			
 			//只有一个任务时，创建实际结果统计节点
-			if (len>1)
+			if (this._$12.getChildCount()>1)
 				this._$9.handler=this._$12._$8;
 			else
 				this._$9.handler=((IIlllIIIlllIIIIl)this._$12.getChildAt(0))._$8;
@@ -127,6 +127,9 @@ public class IIlIIlIlIIllIIII
 		catch (Exception e)
 		{
 			lllllIIIlllIIIIl._$1(this.tag(),"public void meth37()",e);
+			this._$28=false;
+			this._$27=true;
+			return false;
 		}
 		finally
 		{
@@ -139,8 +142,8 @@ public class IIlIIlIlIIllIIII
 			{					
 			}
 		}
-		// Returns false only when the result folder could not be created. Errors after that are
-		// logged and still return true.
+		// Returns false when the result folder could not be created or an error (logged) stopped
+		// the run's setup; the run then reads as stopped.
 		return true;
 	}
 	
@@ -253,22 +256,27 @@ public class IIlIIlIlIIllIIII
 		tn._$11=new IlIllIIIlllIIIIl();
 		tn._$11._$20=task.getName();
 		String sc=task.getScripterID();
-		// Script IDs ending in "spet" are used as given; any other ID is resolved to a ".spet"
-		// file in the user's scripter folder and must stay inside that folder.
+		// Script IDs ending in "spet" are used as given when they lie in the user's folder; any
+		// other ID is resolved to a ".spet" file in the user's scripter folder and must stay inside
+		// that folder.
 		if (sc!=null&&!sc.endsWith("spet"))
 		{
 			String scriptDir=Utils.webInfoPath+"workspace/"+this.userName+"/scripter/";
 			sc=this.withinFolder(scriptDir,scriptDir+sc+".spet");
 		}
+		else if (sc!=null)
+			sc=this.withinFolder(Utils.webInfoPath+"workspace/"+this.userName+"/",sc);
 		tn._$11.load(sc);
 		String pf=task.getParaID();
-		// An empty parameter ID is kept as is; only a non-empty ID not ending in "csv" is resolved
-		// and checked.
+		// An empty parameter ID is kept as is; a non-empty ID not ending in "csv" is resolved and
+		// checked, one ending in "csv" must lie in the user's folder.
 		if (pf!=null&&pf.length()>0&&!pf.endsWith("csv"))
 		{
 			String paraDir=Utils.webInfoPath+"workspace/"+this.userName+"/scripter/para/";
 			pf=this.withinFolder(paraDir,paraDir+pf+".csv");
 		}
+		else if (pf!=null&&pf.length()>0)
+			pf=this.withinFolder(Utils.webInfoPath+"workspace/"+this.userName+"/",pf);
 		tn._$11.title=pf;
 		tn._$9=new IllIIlIIllIIIIII();
 		this.fillTaskConfig(tn._$9,task.getModel(),task.getStartConfig(),
@@ -637,7 +645,7 @@ public class IIlIIlIlIIllIIII
 		this._$35=System.currentTimeMillis();
 	}
 	
-	public void writeReport(boolean needMerge,boolean ordered)
+	public synchronized void writeReport(boolean needMerge,boolean ordered)
 	{
 		// The report is built at most once; later calls return as soon as reportWriter is set.
 		if (this.reportWriter!=null)
@@ -937,11 +945,9 @@ public class IIlIIlIlIIllIIII
 	
 	public void saveTaskFile()
 	{
-		try
+		try (FileOutputStream fos=new FileOutputStream(this._$25+"/"+this._$31.getA()+".cpet"))
 		{
-			FileOutputStream fos=new FileOutputStream(this._$25+"/"+this._$31.getA()+".cpet");
 			fos.write(JSON.toJSONString(this._$31).getBytes("utf-8"));
-			fos.close();
 		}
 		catch (Exception e)
 		{

@@ -68,6 +68,8 @@ public class IlIIIIllIIlIlIIl {
 				Collections.sort(childNodes, new Comparator<llIIIIllIIlIlIIl>() {
 					@Override
 					public int compare(llIIIIllIIlIlIIl node1, llIIIIllIIlIlIIl node2) {
+						if (node1.failedType == node2.failedType)
+							return 0;
 						return node1.failedType > node2.failedType ? 1 : -1;
 					}
 				});

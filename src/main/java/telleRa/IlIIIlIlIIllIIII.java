@@ -28,7 +28,7 @@ public class IlIIIlIlIIllIIII extends IIlIIlIlIIllIIII {
         StringBuilder sb = new StringBuilder(scriptName.length() + 30);
         // The cache key joins the script name and every paging and time argument, so any change
         // forces a reread.
-        sb.append(scriptName).append(pageSize).append(startTime).append(timeMargin).append(newTime);
+        sb.append(scriptName).append(',').append(pageSize).append(',').append(startTime).append(',').append(timeMargin).append(',').append(newTime);
         String scriptId = sb.toString();
 
         // The reread is skipped only when the key matches the last one and the holder already

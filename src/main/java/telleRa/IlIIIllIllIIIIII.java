@@ -51,23 +51,23 @@ public class IlIIIllIllIIIIII extends Thread {
         try {
 			// Each agentIndex record holds a one-byte length and the UTF-8 bytes of the _$17
 			// value, then a one-byte length and the key bytes, then the _$16 value as two bytes.
-			FileOutputStream fos = new FileOutputStream(owner._$25 + "/agentIndex");
-			byte[] linkId = new byte[2];
-            for (Map.Entry<String, Integer> en : owner._$16.entrySet()) {
-				// Every key of _$16 needs an entry in _$17. A missing one ends the loop through
-				// the catch.
-				byte[] pt = owner._$17.get(en.getKey()).getBytes("utf-8");
-                fos.write(pt.length);
-                fos.write(pt);
+			try (FileOutputStream fos = new FileOutputStream(owner._$25 + "/agentIndex")) {
+				byte[] linkId = new byte[2];
+	            for (Map.Entry<String, Integer> en : owner._$16.entrySet()) {
+					// Every key of _$16 needs an entry in _$17. A missing one ends the loop through
+					// the catch.
+					byte[] pt = owner._$17.get(en.getKey()).getBytes("utf-8");
+	                fos.write(pt.length);
+	                fos.write(pt);
 
-				pt = en.getKey().getBytes("utf-8");
-                fos.write(pt.length);
-                fos.write(pt);
+					pt = en.getKey().getBytes("utf-8");
+	                fos.write(pt.length);
+	                fos.write(pt);
 
-				IllllIIIlllIIIIl._$2(en.getValue(), 2, linkId, 0);
-                fos.write(linkId);
-            }
-            fos.close();
+					IllllIIIlllIIIIl._$2(en.getValue(), 2, linkId, 0);
+	                fos.write(linkId);
+	            }
+			}
         } catch (Exception e) {
             lllllIIIlllIIIIl._$1(getVersion(), "public void meth28(2): save agentIndex: " + e.getMessage(), e);
         }

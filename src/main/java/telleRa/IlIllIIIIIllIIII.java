@@ -74,6 +74,8 @@ public class IlIllIIIIIllIIII {
 					// Starting at pos1 + 4 skips the "://". Any exception ends parsing: nodes
 					// already read stay in the map, but no counts reach _$18.
 					int pos2 = node._$13.indexOf("/", 4 + pos1);
+					if (pos2 < 0)
+						pos2 = node._$13.lastIndexOf("`") > pos1 ? node._$13.lastIndexOf("`") : node._$13.length();
 					node._$12 = node._$13.substring(pos1 + 3, pos2);
 					if (node._$13.startsWith("https")) {
 						node._$11 = true;

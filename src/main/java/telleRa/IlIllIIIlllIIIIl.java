@@ -342,16 +342,16 @@ public class IlIllIIIlllIIIIl {
 	public void readFileTo(lIlIIlIIllIIIIII hpd, String path) throws Exception {
 		File file = new File(path);
 		if (file.exists()) {
-			FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 
-			byte[] bytes = new byte[2048];
+				byte[] bytes = new byte[2048];
 
-			int read = 0;
-			while ((read = fis.read(bytes)) > -1) {
-				hpd.sendData(bytes, 0, read);
+				int read = 0;
+				while ((read = fis.read(bytes)) > -1) {
+					hpd.sendData(bytes, 0, read);
+				}
+
 			}
-
-			fis.close();
 		}
 	}
 

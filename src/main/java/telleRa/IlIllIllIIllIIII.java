@@ -292,11 +292,11 @@ public class IlIllIllIIllIIII {
 			}
 
 			json.append("{\"url\":\"");
-			json.append(node._$26);
+			json.append(IIIllllIllIIIIII.escapeJson(node._$26));
 			json.append("\"");
 			if (node._$25 != null) {
 				json.append(",\"tips\":\"");
-				json.append(node._$25);
+				json.append(IIIllllIllIIIIII.escapeJson(node._$25));
 				json.append("\"");
 			}
 			json.append(",\"level\":").append(node._$3);

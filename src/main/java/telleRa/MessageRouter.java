@@ -30,17 +30,17 @@ public class MessageRouter
         String mode = tokenizer.nextToken();
         String threshold = tokenizer.nextToken();
         String value = tokenizer.nextToken();
-        // Groups are built once, on the first message, and are not refreshed while the map is
-        // non-empty.
-        if (this.groups.size() == 0)
+        // Groups are built on the first message, and built again when a sender is not in them.
+        if (this.groups.size() == 0 || !this.groups.containsKey(sender))
           rebuildGroups();
         lIlIIllIllIIIIII group = (lIlIIllIllIIIIII)this.entries.get(key);
         // A key is bound to the group of the first sender that reports it, and later senders reuse
-        // that group. A sender missing from groups yields null, which ConcurrentHashMap.put
-        // rejects.
+        // that group. A sender that no group holds is skipped.
         if (group == null)
         {
           group = (lIlIIllIllIIIIII)this.groups.get(sender);
+          if (group == null)
+            continue;
           this.entries.put(key, group);
         }
         // Each sender's latest value replaces its previous one. A non-numeric value throws

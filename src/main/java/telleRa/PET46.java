@@ -23,7 +23,7 @@ public class PET46 {
 		LoadResult load = new LoadResult();
 		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(user.getName());
 		if (testcases != null && testcases.size() > 0) {
-			// Counts entries with _$28 set. Only an exact match with getTaskNum() is refused. For
+			// Counts entries with _$28 set. A count at or above getTaskNum() is refused. For
 			// example, a task number of 2 with two such entries gives error 1 with "2".
 			int start = 0, len = testcases.size();
 			IIlIIlIlIIllIIII t;
@@ -32,7 +32,7 @@ public class PET46 {
 				if (t._$28)
 					start++;
 			}
-			if (user.getTaskNum() == start) {
+			if (start >= user.getTaskNum()) {
 				load.setErrorType(1, String.valueOf(start));
 				return load;
 			}
@@ -89,6 +89,8 @@ public class PET46 {
 
 	public String getJson(String clientId, String user, String orderId, boolean long_, boolean new_, boolean p90) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(user, orderId);
+		if (testcase == null)
+			return "{\"error\":\"no such test.\"}";
 		// new_ binds this order to clientId. After that, a different clientId gets the error JSON.
 		// A null _$34 accepts any caller.
 		if (new_)
@@ -130,36 +132,48 @@ public class PET46 {
 
 	public String getReportSummary(String username, String orderId) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.summary;
 	}
 
 	public String doUserInfoAnalysis(String username, String orderId, String serverName, int page,
 			AnalysisQueryConfig query) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.analysis(serverName, page, query);
 	}
 
 	public String getTimePoints(String username, String orderId, String serverName, long timestamp, int timeIndex,
 			int endIndex, int resetFlag, int limitV, boolean currently, boolean onlyTimePoints) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.analysis.analyzeTask(serverName, timestamp, timeIndex,
 				endIndex, resetFlag, limitV, currently, onlyTimePoints);
 	}
 
 	public String getOneUser(String username, String orderId, String clientId, long timestamp, int type) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.query(clientId, timestamp, type);
 	}
 
 	public String getUserFailedLog(String username, String orderId, long maxTimestamp, String clientId, int afterReset,
 			int Nsample) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.queryPage(maxTimestamp, clientId, afterReset, Nsample);
 	}
 
 	public String getUserLog(String username, String orderId, long maxTimestamp, String serverName, int Type,
 			int afterReset, boolean NSample) {
 		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.queryPage(maxTimestamp, serverName, Type, afterReset, NSample);
 	}
 
@@ -196,17 +210,23 @@ public class PET46 {
 		// The cast works only on entries added by doAnalysis. Any other entry with this order id
 		// throws ClassCastException.
 		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.queryLogs(rows, Pcount, sortName, orderType, failed, successFul);
 	}
 
 	public String getLogsByPage(String username, String orderId, int page) {
 		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.queryLogsPage(page);
 	}
 
 	public byte[] getLine(String username, String orderId, String hostname, int maxV, int realtime, int showline,
 			int timeIndex, int endIndex) {
 		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		if (testcase == null)
+			return null;
 		return testcase.getLogBytes(hostname, maxV, realtime, showline, timeIndex, endIndex);
 	}
 
@@ -230,49 +250,52 @@ public class PET46 {
 						}
 						new Thread() {
 							public void run() {
-								lIlIIlIIllIIIIII st = new lIlIIlIIllIIIIII(testcase);
-								st.host = agent.getIp();
-								st.port = String.valueOf(agent.getPort());
-								boolean ok = false;
-								if (agent.getName() != null && agent.getName().length() > 0)
-									st.agentName = agentName(agent.getName(), agent.getAddress());
-								else
-									st.agentName = agentName(agent.getIp(), agent.getAddress());
-								st.connect(false);
-								if (st.isConnected()) {
-									st.framed = true;
-									// Sends the fixed five-byte message, then polls for a one-byte
-									// reply for up to 5000 ms. A reply below 3 accepts the agent;
-									// anything else marks it "in use" and calls _$8.
-									st.sendData(new byte[] { 0, 0, 0, 0, 1 });
-									long stopAt = System.currentTimeMillis() + 5000;
-									byte readData[];
-									while (System.currentTimeMillis() < stopAt) {
-										readData = st.readLengthPrefixed();
-										if (readData != null && readData.length == 1) {
-											if (readData[0] < 3) {
-												ok = true;
-												testcase.agents.add(st);
-											} else {
-												agent.setError("in use");
-												st.closeSocket();
+								try {
+									lIlIIlIIllIIIIII st = new lIlIIlIIllIIIIII(testcase);
+									st.host = agent.getIp();
+									st.port = String.valueOf(agent.getPort());
+									boolean ok = false;
+									if (agent.getName() != null && agent.getName().length() > 0)
+										st.agentName = agentName(agent.getName(), agent.getAddress());
+									else
+										st.agentName = agentName(agent.getIp(), agent.getAddress());
+									st.connect(false);
+									if (st.isConnected()) {
+										st.framed = true;
+										// Sends the fixed five-byte message, then polls for a one-byte
+										// reply for up to 5000 ms. A reply below 3 accepts the agent;
+										// anything else marks it "in use" and calls _$8.
+										st.sendData(new byte[] { 0, 0, 0, 0, 1 });
+										long stopAt = System.currentTimeMillis() + 5000;
+										byte readData[];
+										while (System.currentTimeMillis() < stopAt) {
+											readData = st.readLengthPrefixed();
+											if (readData != null && readData.length == 1) {
+												if (readData[0] < 3) {
+													ok = true;
+													testcase.agents.add(st);
+												} else {
+													agent.setError("in use");
+													st.closeSocket();
+												}
+												break;
 											}
-											break;
 										}
+									} else
+										agent.setError("connect failed!");
+									// No reply within the window leaves ok false, so the agent is
+									// reported failed. Its error defaults to "in use" unless one was
+									// already set.
+									if (!st.isConnected() || !ok) {
+										if (agent.getError() == null)
+											agent.setError("in use");
+										load.addFail(agent);
+										st.closeSocket();
 									}
-								} else
-									agent.setError("connect failed!");
-								// No reply within the window leaves ok false, so the agent is
-								// reported failed. Its error defaults to "in use" unless one was
-								// already set.
-								if (!st.isConnected() || !ok) {
-									if (agent.getError() == null)
-										agent.setError("in use");
-									load.addFail(agent);
-								}
-
-								synchronized (running) {
-									running[0]--;
+								} finally {
+									synchronized (running) {
+										running[0]--;
+									}
 								}
 
 							}
@@ -282,8 +305,10 @@ public class PET46 {
 			}
 
 			// Polls every 50 ms until every agent thread has finished.
-			while (running[0] > 0)
-				Thread.sleep(50);
+			synchronized (running) {
+				while (running[0] > 0)
+					running.wait(50);
+			}
 			// If any agent failed, every accepted agent is released and the list is cleared. The
 			// testcase ends up holding all of the agents or none of them.
 			if (load.getFailedAgents().size() > 0) {

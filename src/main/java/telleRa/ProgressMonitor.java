@@ -5,7 +5,7 @@ package telleRa;
  */
 public class ProgressMonitor
 {
-  boolean stopped = false;
+  volatile boolean stopped = false;
   public int progress = 0;
   public String path;
   public llIIIIIlIIllIIII merger;
@@ -24,6 +24,7 @@ public class ProgressMonitor
     // Reset first so the bar does not show the previous run's percentage while the new merge
     // starts.
     this.mergeInfo._$2 = 0;
+    this.stopped = false;
     startMerge();
     // give up waiting after one day
     long deadline = System.currentTimeMillis() + 86400000L;

@@ -286,7 +286,7 @@ public class ReportGenerator {
 
 		// A transaction is flagged slow only when its maximum is at least 2000 above a positive
 		// reference value. With a reference of 3000, a maximum of 5000 is flagged and 4999 is not.
-		if (childnode._$11._$15 == 1
+		if (isLeaf && childnode._$11._$15 == 1
 				&& context._$9._$7 > 0
 				&& context._$9._$7 + 2000 <= childnode._$8._$11._$3._$9
 				&& childnode._$9 != null
@@ -326,8 +326,8 @@ public class ReportGenerator {
 				// successes, that float division gives NaN or infinity rather than throwing.
 				if (scount + childnode._$8._$11._$1[i][0] > limit) {
 					long lastSum = sum;
-					percentages[percentIndex] = Math.round((sum + (scount
-							+ childnode._$8._$11._$1[i][1] * (limit - scount)
+					percentages[percentIndex] = Math.round((sum + (
+							childnode._$8._$11._$1[i][1] * (limit - scount)
 							/ childnode._$8._$11._$1[i][0])) * 1.0f / limit);
 					if (++percentIndex == mcount)
 						break;

@@ -6,7 +6,7 @@ package telleRa;
  * 
  */
 public class TaskRunner {
-	boolean finished = false;
+	volatile boolean finished = false;
 
 	public int progress = 0;
 	

@@ -82,6 +82,9 @@ public class UserAnalysisBuilder {
 					int t = (int)(cs._$5 - cs._$9);
 					totalDelay += t;
 					successCount++;
+					// A record whose id is in neither map has no tags or host to count under.
+					if (u == null)
+						continue;
 					
 					if (u._$4 != null) {
 						// Tags are comma-separated and kept once each, in the order first seen.
@@ -164,7 +167,7 @@ public class UserAnalysisBuilder {
 	
 	//with the "all" type
 	public int bytesOf(String k) {
-			URLDetailEntity u = detailsFor("all").get(k);
+			URLDetailEntity u = detailsFor("all") == null ? null : detailsFor("all").get(k);
 			
 			if (u == null) {
 				return 1;
@@ -175,7 +178,7 @@ public class UserAnalysisBuilder {
 	
 	//with the "all" type
 	public long timeOf(String k) {
-			URLDetailEntity u = detailsFor("all").get(k);
+			URLDetailEntity u = detailsFor("all") == null ? null : detailsFor("all").get(k);
 			
 			if (u == null) {
 				return 1;
@@ -212,7 +215,7 @@ public class UserAnalysisBuilder {
 			
 			u = lookupDetail(this.context, this.urlMap, c._$13, groupId);
 
-			if ((u._$4 != null) && (u._$4.indexOf(this.currentType) >= 0)) {
+			if ((u != null) && (u._$4 != null) && (u._$4.indexOf(this.currentType) >= 0)) {
 				int t = (int)(c._$5 - c._$9);
 				
 				this.record(t, String.valueOf(u._$7), this.currentType);

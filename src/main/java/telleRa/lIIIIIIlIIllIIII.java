@@ -3,7 +3,8 @@ package telleRa;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -77,29 +78,29 @@ public class lIIIIIIlIIllIIII extends Thread {
 			File file = new File(filePath);
 			File db = new File(file.getParent() + "/download");
 			if (db.exists()) {
-				BufferedReader reader = new BufferedReader(new FileReader(db));
-				String line = null;
-				StringTokenizer st;
-				IlIIIIIlIIllIIII download;
-				long offset;
-				int file_id;
-				String fileName;
-				lIlIIlIIllIIIIII pc;
-				while ((line = reader.readLine()) != null) {
-					st = new StringTokenizer(line, "`");
-					offset = Long.valueOf(st.nextToken());
-					file_id = Integer.valueOf(st.nextToken());
-					fileName = st.nextToken();
-					pc = new lIlIIlIIllIIIIII(testcase);
-					pc.host = st.nextToken();
-					pc.port = st.nextToken();
-					pc.agentName = st.nextToken();
-					pc.connect(false);
-					download = new IlIIIIIlIIllIIII(pc, offset, filePath, fileName, file_id, progress, this);
-					workers.put(pc.agentName, download);
-					download.start();
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(db), "utf-8"))) {
+					String line = null;
+					StringTokenizer st;
+					IlIIIIIlIIllIIII download;
+					long offset;
+					int file_id;
+					String fileName;
+					lIlIIlIIllIIIIII pc;
+					while ((line = reader.readLine()) != null) {
+						st = new StringTokenizer(line, "`");
+						offset = Long.valueOf(st.nextToken());
+						file_id = Integer.valueOf(st.nextToken());
+						fileName = st.nextToken();
+						pc = new lIlIIlIIllIIIIII(testcase);
+						pc.host = st.nextToken();
+						pc.port = st.nextToken();
+						pc.agentName = st.nextToken();
+						pc.connect(false);
+						download = new IlIIIIIlIIllIIII(pc, offset, filePath, fileName, file_id, progress, this);
+						workers.put(pc.agentName, download);
+						download.start();
+					}
 				}
-				reader.close();
 			}
 		} catch (Exception e) {
 			lllllIIIlllIIIIl._$1(getTag(), "", e);

@@ -70,13 +70,13 @@ public class lIIIIIlIllIIIIII {
 		if (p90)
 			json.append(",\"p90\":").append(this.p90);
 		json.append(",\"points\":[");
-		if (longTime) {
+		if (longTime && !aggregated) {
 			if (dumpIt)
 				appendDrain(json, minutePoints, minuteScratch);
 			else
 				appendKeep(json, minutePoints, minuteScratch);
 		} else {
-			if (dumpIt)
+			if (dumpIt && !aggregated)
 				appendDrain(json, points, rebuilt);
 			else
 				appendKeep(json, points, rebuilt);

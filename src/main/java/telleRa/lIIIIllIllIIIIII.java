@@ -237,9 +237,10 @@ public class lIIIIllIllIIIIII
 			{
 				return;
 			}
-			FileOutputStream fs = new FileOutputStream(outputFile);
-			fs.write(input, length, leg);
-			fs.close();
+			try (FileOutputStream fs = new FileOutputStream(outputFile))
+			{
+				fs.write(input, length, leg);
+			}
 		} 
 		catch (Exception e) 
 		{
@@ -266,9 +267,10 @@ public class lIIIIllIllIIIIII
 			{
 				return;
 			}
-			FileOutputStream fs = new FileOutputStream(outputFile);
-			fs.write(input, length, count);
-			fs.close();
+			try (FileOutputStream fs = new FileOutputStream(outputFile))
+			{
+				fs.write(input, length, count);
+			}
 		} 
 		catch (Exception e) 
 		{
@@ -287,11 +289,12 @@ public class lIIIIllIllIIIIII
 			{
 				return;
 			}
-			FileOutputStream fs = new FileOutputStream(output);
-			fs.write(String.valueOf(config._$31.getWebDetail()).getBytes());
-			fs.write("\r\n".getBytes());
-			fs.write(String.valueOf(config._$31.getLogLevel()).getBytes());
-			fs.close();
+			try (FileOutputStream fs = new FileOutputStream(output))
+			{
+				fs.write(String.valueOf(config._$31.getWebDetail()).getBytes());
+				fs.write("\r\n".getBytes());
+				fs.write(String.valueOf(config._$31.getLogLevel()).getBytes());
+			}
 		} 
 		catch (Exception e) 
 		{
@@ -427,6 +430,11 @@ public class lIIIIllIllIIIIII
 				scripterIndexStream.close();
 				scripterIndexStream = null;
 			}
+			if (httpInfoStream != null) 
+			{
+				httpInfoStream.close();
+				httpInfoStream = null;
+			}
 		} catch (Exception e) 
 		{
 			lllllIIIlllIIIIl._$1(getTag(), "", e);
@@ -436,12 +444,10 @@ public class lIIIIllIllIIIIII
 
 	public void writeLogFilter(byte[] input, int length,int count)
 	{
-		try 
+		try (FileOutputStream g = new FileOutputStream(config._$25 + "/"
+				+ "logFilter.txt"))
 		{
-			FileOutputStream g = new FileOutputStream(config._$25 + "/"
-					+ "logFilter.txt");
 			g.write(input, length, count);
-			g.close();
 		} 
 		catch (Exception e) 
 		{

@@ -95,7 +95,13 @@ public class lIlIIlIIllIIIIII
 		{
 			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
 		}
-		// A failed write clears the socket so the agent reads as disconnected.
+		// A failed write closes and clears the socket so the agent reads as disconnected.
+		try
+		{
+			socket.close();
+		}
+		catch (Exception e)
+		{}
 		socket = null;
 		return false;
 	}
@@ -112,6 +118,12 @@ public class lIlIIlIIllIIIIII
 		{
 			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
 		}
+		try
+		{
+			socket.close();
+		}
+		catch (Exception e)
+		{}
 		socket = null;
 		return false;
 	}
@@ -146,6 +158,12 @@ public class lIlIIlIIllIIIIII
 			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
 			lllllIIIlllIIIIl._$1(getVersion(), "", e);
 		}
+		try
+		{
+			socket.close();
+		}
+		catch (Exception e)
+		{}
 		socket = null;
 		return false;
 	}
@@ -191,6 +209,11 @@ public class lIlIIlIIllIIIIII
 				{
 					n = input.read(head, step0, 4 - step0);
 					step0 += n;
+				}
+				if (n == -1)
+				{
+					onReadFailed();
+					return null;
 				}
 			}
 
@@ -314,12 +337,22 @@ public class lIlIIlIIllIIIIII
 					socket.setSoTimeout(100);
 					byte[] buf = new byte[2];
 					int n = input.read(buf);
-					if (n == -1) socket = null;
+					if (n == -1)
+					{
+						socket.close();
+						socket = null;
+					}
 				}
 				catch (SocketTimeoutException e)
 				{}
 				catch (Exception e)
 				{
+					try
+					{
+						socket.close();
+					}
+					catch (Exception e2)
+					{}
 					socket = null;
 				}
 
@@ -414,6 +447,12 @@ public class lIlIIlIIllIIIIII
 	public void reconnect() throws Exception
 	{
 		// 重新连接agent
+		try
+		{
+			socket.close();
+		}
+		catch (Exception e)
+		{}
 		InetSocketAddress endPoint = new InetSocketAddress(host, Integer.valueOf(port).intValue());
 		socket = new Socket();
 		socket.connect(endPoint, 10000);

@@ -228,6 +228,7 @@ public class lIlIIlllIIllIIII{
         for(Map.Entry<String, Integer> m1 : this.failedNumber.entrySet()){
             sb.append(m1.getKey()).append(" = ").append(m1.getValue()).append(", ");
         }
+        lllllIIIlllIIIIl.logInfo(m, sb.toString());
     }
     
     //get/set

@@ -103,18 +103,16 @@ public class llIIIIIlIIllIIII extends Thread
 		boolean succeeded=true;
 		File result;
 		llIllIIlIIllIIII one;
-		RandomAccessFile accessor;
 		result=new File(filePath);
-		try
+		try (RandomAccessFile accessor=new RandomAccessFile(result.getParent()+"/mergeFile","rw"))
 		{
-			accessor=new RandomAccessFile(result.getParent()+"/mergeFile","rw");
 			// Appends, so names recorded by earlier runs are kept.
 			accessor.seek(accessor.length());
 			for(int i=0,size=threads.size();i<size;i++)
 			{
 				one=threads.get(i);
-				// Only groups whose worker succeeded are recorded. Any other group makes
-				// mergeResult "failed"; otherwise it holds the single byte '0'.
+				// Only groups whose worker succeeded are recorded. Any other group, or a failure
+				// to record, makes mergeResult "failed"; otherwise it holds the single byte '0'.
 				if(one._$11)
 				{
 					accessor.write(one._$9.getBytes("utf-8"));
@@ -122,10 +120,9 @@ public class llIIIIIlIIllIIII extends Thread
 				}
 				else succeeded=false;
 			}
-			accessor.close();
 			threads.clear();
 		}
-		catch(Exception exp){}
+		catch(Exception exp){succeeded=false;}
 		if(succeeded==false)
 			IllllIIIlllIIIIl._$1(result.getParent()+"/mergeResult","failed".getBytes());
 		else

@@ -72,6 +72,8 @@ public class llIIIIllIIlIlIIl
 				{
 					if(array1[1]<array2[1])
 						return 1;
+					else if(array1[1]==array2[1])
+						return 0;
 					else return -1;
 				}
 			};

@@ -21,8 +21,8 @@ public class llIIIllIllIIIIII
 		_$5=IllllIIIlllIIIIl._$4(source,2,2);
 		mode=source[4];
 		_$3=IllllIIIlllIIIIl._$4(source,5,4);
-		// Signed byte, so a name is read only for lengths 1–127.
-		byte len=source[9];
+		// Unsigned byte, so a name is read for lengths 1–255.
+		int len=source[9]&0xFF;
 		if(len>0)
 			_$2=new String(source,10,len);
 		int offset=len+10;

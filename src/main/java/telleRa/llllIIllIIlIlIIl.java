@@ -157,32 +157,32 @@ public class llllIIllIIlIlIIl {
 			if (file == null)
 				return;
 			chartNode._$8._$2(true);
-			FileInputStream fis = new FileInputStream(file);
-			long fileLen = file.length();
-			long filePos = 0;
-			// When true, decodeFrame steps over those fields without reading them. Sequential mode
-			// always reads them.
-			boolean hasHistogram = chartNode._$8._$11 == null ? true : chartNode._$8._$11._$3.points._$1() > 0;
-			if (sequential)
-				hasHistogram = false;
+			try (FileInputStream fis = new FileInputStream(file)) {
+				long fileLen = file.length();
+				long filePos = 0;
+				// When true, decodeFrame steps over those fields without reading them. Sequential mode
+				// always reads them.
+				boolean hasHistogram = chartNode._$8._$11 == null ? true : chartNode._$8._$11._$3.points._$1() > 0;
+				if (sequential)
+					hasHistogram = false;
 
-			byte[] frameData = new byte[chartNode._$8._$2];
-			long[] posRange = computeRange(fis, fileLen, chartNode._$8._$2);
-			long range0 = posRange[0];
-			long range1 = posRange[1];
+				byte[] frameData = new byte[chartNode._$8._$2];
+				long[] posRange = computeRange(fis, fileLen, chartNode._$8._$2);
+				long range0 = posRange[0];
+				long range1 = posRange[1];
 
-			while (range0 < range1) {
-				fis.read(frameData);
-				decodeFrame(chartNode, frameData, hasHistogram);
-				range0 += frameData.length;
+				while (range0 < range1) {
+					fis.read(frameData);
+					decodeFrame(chartNode, frameData, hasHistogram);
+					range0 += frameData.length;
 
-				if (parentSvc._$37._$8 == 0 && pointCount > 0) {
-					// The cursor advances even when no skip happens, so the loop still ends near
-					// the file end.
-					range0 = skipChunk(fis, range1, chartNode._$8._$2, range0);
+					if (parentSvc._$37._$8 == 0 && pointCount > 0) {
+						// The cursor advances even when no skip happens, so the loop still ends near
+						// the file end.
+						range0 = skipChunk(fis, range1, chartNode._$8._$2, range0);
+					}
 				}
 			}
-			fis.close();
 			if (chartNode._$8._$11 == null) {
 				while (pending() != 0) {
 					Thread.sleep(10);
@@ -582,24 +582,24 @@ public class llllIIllIIlIlIIl {
 			File file = resolveFile(chartNode);
 			if (file == null)
 				return;
-			FileInputStream fis = new FileInputStream(file);
-			long fileLen = file.length();
-			long filePos = 0;
-			byte frameData[] = new byte[chartNode._$8._$2];
-			long[] posRange = computeRange(fis, fileLen, chartNode._$8._$2);
-			long range0 = posRange[0];
-			long range1 = posRange[1];
+			try (FileInputStream fis = new FileInputStream(file)) {
+				long fileLen = file.length();
+				long filePos = 0;
+				byte frameData[] = new byte[chartNode._$8._$2];
+				long[] posRange = computeRange(fis, fileLen, chartNode._$8._$2);
+				long range0 = posRange[0];
+				long range1 = posRange[1];
 
-			while (range0 < range1) {
-				fis.read(frameData);
-				decodeChunk(chartNode, frameData);
-				range0 += frameData.length;
+				while (range0 < range1) {
+					fis.read(frameData);
+					decodeChunk(chartNode, frameData);
+					range0 += frameData.length;
 
-				if (parentSvc._$37._$8 == 0 && pointCount > 0) {
-					range0 = skipChunk(fis, range1, chartNode._$8._$2, range0);
+					if (parentSvc._$37._$8 == 0 && pointCount > 0) {
+						range0 = skipChunk(fis, range1, chartNode._$8._$2, range0);
+					}
 				}
 			}
-			fis.close();
 		} catch (Exception e) {
 			lllllIIIlllIIIIl._$1(getTag(), "", e);
 		}

@@ -231,9 +231,9 @@ public class lllllIIIIIllIIII
         base = key;
       }
     }
-    // The character right after base is skipped without checking. When key differs from base it
-    // must be longer than base, or substring throws.
-    if (!base.equals(key))
+    // The character right after base is skipped without checking. A key no longer than base is
+    // taken whole, as an equal one is.
+    if (!base.equals(key) && key.length() > base.length())
     {
       String rest = key.substring(base.length() + 1);
       if (owner._$8._$35.get(rest) != null)

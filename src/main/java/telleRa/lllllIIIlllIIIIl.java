@@ -24,8 +24,7 @@ public class lllllIIIlllIIIIl
   
   /**
    * The level is read once at class load, so later level changes do not update warnEnabled.
-   * getLevel returns null when no level is set on this logger directly; the exception is then
-   * swallowed and warnEnabled stays false.
+   * A level set on no logger up to the root leaves warnEnabled false.
    */
   static
   {
@@ -34,7 +33,7 @@ public class lllllIIIlllIIIIl
     {
       logger = Logger.getLogger(lllllIIIlllIIIIl.class);
       // 30000 is the log4j WARN level
-      if (logger.getLevel().toInt() <= 30000) {
+      if (logger.getEffectiveLevel().toInt() <= 30000) {
         warnEnabled = true;
       }
     }
@@ -98,7 +97,7 @@ public class lllllIIIlllIIIIl
     for (int j = offset; j < end; j += k)
     {
       k = end - j >= 16 ? 16 : end - j;
-      builder.append(format.format(offset + j));
+      builder.append(format.format(j));
       builder.append(" ");
       for (int n = 0; n < k; n++)
       {

@@ -110,6 +110,21 @@ public class DetailDownloadTest
 	}
 
 	/**
+	 * A second merge on the same monitor is waited for as the first one is.
+	 */
+	@Test
+	public void everyMergeIsWaitedFor() throws Exception
+	{
+		File dir = Files.createTempDirectory("merge").toFile();
+		ProgressMonitor monitor = new ProgressMonitor(dir + "/result.rpet", new lllIIIllIIllIIII(), null);
+		monitor.waitForMerge();
+		long start = System.currentTimeMillis();
+		monitor.waitForMerge();
+		assertTrue(System.currentTimeMillis() - start >= 500);
+		assertFalse(monitor.merger.running);
+	}
+
+	/**
 	 * An agent lost mid-file leaves its download in the "download" record and its group unmerged;
 	 * the reopened result's analysis fetches the rest from where it stopped and merges.
 	 */

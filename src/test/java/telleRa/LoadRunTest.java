@@ -46,6 +46,8 @@ public class LoadRunTest
 			assertEquals("{\"error\":\"login at another pc.\"}", pet.getJson("pc2", "runner", "order1", false, false, false));
 			assertEquals("order1", pet.getRunningTestcase("runner").get(0).getName());
 			assertEquals(1, pet.loadConfigAndRun(user, tasks).getErrorType());
+			assertEquals(1, pet.loadConfigAndRun(StandIns.user("runner", 0), tasks).getErrorType());
+			assertEquals("{\"error\":\"no such test.\"}", pet.getJson("pc1", "runner", "nosuch", false, false, false));
 			LoadResult busy = pet.loadConfigAndRun(StandIns.user("other", 1), tasks);
 			assertEquals(3, busy.getErrorType());
 			assertEquals("in use", busy.getFailedAgents().get(0).getError());
@@ -103,5 +105,51 @@ public class LoadRunTest
 		ReportGenerator report = new ReportGenerator("", run);
 		report.writeDistributionRow(node, true, null);
 		assertEquals("3.0", report.html.toString().split("</td><td>")[4]);
+		// an agent's row: a node without a script of its own
+		IIlllIIIlllIIIIl agent = new IIlllIIIlllIIIIl(new lIlIIlIIllIIIIII(run));
+		report.writeDistributionRow(agent, false, null);
+		assertTrue(report.html.toString().endsWith("</tr>"));
+	}
+
+	@Test
+	public void setupErrorsAndFilesOutsideTheUsersFolder() throws Exception
+	{
+		StandIns.script("setup", "ok", "ok\n");
+		PET46 pet = new PET46();
+		assertEquals(2, pet.loadConfigAndRun(StandIns.user("setup", 1), StandIns.tasks("{'a':'none','testcaseTasks':[]}")).getErrorType());
+		assertTrue(pet.getRunningTestcase("setup").isEmpty());
+
+		File inside = new File(com.cloud.utils.Utils.webInfoPath, "workspace/setup/scripter/s1.spet");
+		File outside = File.createTempFile("elsewhere", ".spet");
+		Files.copy(inside.toPath(), outside.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		IIlIIlIlIIllIIII run = new IIlIIlIlIIllIIII("setup", "paths");
+		for (File script : new File[] { inside, outside })
+			run.addTask(StandIns.tasks("{'testcaseTasks':[{'name':'t','scripterID':'" + script.getPath() + "','paraID':'"
+					+ outside.getPath().replace(".spet", ".csv") + "','model':{},'startConfig':{},'stopConfig':{},"
+					+ "'iteratorTimes':{},'rendezvous':{},'loadAgent':[]}]}").getTestcaseTasks().get(0), null, true);
+		assertEquals(inside.getPath(), ((IIlllIIIlllIIIIl) run._$12.getChildAt(0))._$11.mainPath);
+		assertEquals(null, ((IIlllIIIlllIIIIl) run._$12.getChildAt(1))._$11.mainPath);
+		assertEquals(null, ((IIlllIIIlllIIIIl) run._$12.getChildAt(1))._$11.title);
+	}
+
+	@Test
+	public void rendezvousCountsAnAgentThatReportsLater()
+	{
+		IIlIIlIlIIllIIII run = new IIlIIlIlIIllIIII("runner", "rendezvous");
+		IIlllIIIlllIIIIl task = new IIlllIIIlllIIIIl("t");
+		run._$12.add(task);
+		for (String name : new String[] { "a1", "a2" })
+		{
+			lIlIIlIIllIIIIII data = new lIlIIlIIllIIIIII(run);
+			data.agentName = name;
+			IIlllIIIlllIIIIl agent = new IIlllIIIlllIIIIl(data);
+			agent._$9 = new IllIIlIIllIIIIII();
+			agent._$9.totalUsers = "2";
+			task.add(agent);
+			if (name.equals("a1"))
+				run.listener.handle("rendezvous:k1`0`0`1", "a1");
+		}
+		run.listener.handle("rendezvous:k2`0`0`1", "a2");
+		assertEquals(Integer.valueOf(1), run.listener.entries.get("k2").counts.get("a2"));
 	}
 }

@@ -119,6 +119,26 @@ public class StoredResultTest
 				assertEquals(l.getIntValue("max"), b.getIntValue("max"));
 			}
 		}
+		// the web application's live view of the reopened result, per minute and from the start
+		JSONObject view = JSON.parseObject(pet.getJson("pc1", "viewer", folder, true, true, false));
+		assertEquals(back.getLongValue("requests"), view.getLongValue("requests"));
+	}
+
+	/**
+	 * Merged trees list their agents by count, highest first; agents with the same count keep
+	 * their order.
+	 */
+	@Test
+	public void agentCountsSortHighestFirst()
+	{
+		llIIIIllIIlIlIIl stat = new llIIIIllIIlIlIIl();
+		stat.agentTotalNumberList = new java.util.ArrayList<int[]>(Arrays.asList(new int[] { 1, 5 }, new int[] { 2, 9 },
+				new int[] { 3, 5 }, new int[] { 4, 5 }));
+		stat.sortAgentList();
+		int[] ids = new int[4];
+		for (int i = 0; i < 4; i++)
+			ids[i] = stat.agentTotalNumberList.get(i)[0];
+		assertEquals("[2, 1, 3, 4]", Arrays.toString(ids));
 	}
 
 	/**

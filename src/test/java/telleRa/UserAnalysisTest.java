@@ -188,6 +188,26 @@ public class UserAnalysisTest
 		assertEquals("404", request.getString("response"));
 	}
 
+	/**
+	 * A record whose URL is in neither the key's nor the group's map is counted without tags.
+	 */
+	@Test
+	public void oneUserWithARecordOfNoKnownUrl()
+	{
+		IIlIIlIlIIllIIII context = new IIlIIlIlIIllIIII("analyst", "bare");
+		context._$8._$31.put("k", new java.util.HashMap<Integer, IllllIIIIIllIIII>());
+		context._$8._$30.put(0, new java.util.HashMap<Integer, IllllIIIIIllIIII>());
+		IIlllIllIIllIIII record = new IIlllIllIIllIIII();
+		record._$13 = 7;
+		record._$9 = 10;
+		record._$5 = 30;
+		UserAnalysisBuilder user = new UserAnalysisBuilder(context, new ArrayList<IIlllIllIIllIIII>(Collections.singletonList(record)),
+				"k", 0, 0, 0, true);
+		assertEquals(20, user.totalDelay);
+		user.addRecords();
+		assertEquals(1, user.timeOf("7"));
+	}
+
 	@Test
 	public void userLog()
 	{
