@@ -96,6 +96,8 @@ public class IIlIIlllIIllIIII
 				Collections.sort(filtered, new Comparator<lIlIIlllIIllIIII>() {
 					public int compare(lIlIIlllIIllIIII o1, lIlIIlllIIllIIII o2)
 					{
+						if (o1.getIndex() == o2.getIndex())
+							return 0;
 						return o1.getIndex() > o2.getIndex() ? 1 : -1;
 					}});
 			}

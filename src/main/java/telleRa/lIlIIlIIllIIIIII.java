@@ -420,6 +420,7 @@ public class lIlIIlIIllIIIIII
 
 	public void appendEntries(StringBuilder sb)
 	{
+		int start = sb.length();
 		for (int i = 0; i < entryCount; i++)
 		{
 			String[] items = entries.get(i);
@@ -431,9 +432,9 @@ public class lIlIIlIIllIIIIII
 				sb.append("`");
 			}
 		}
-		// The trailing backtick is dropped only when there is exactly one entry: one entry gives
-		// "a-b", two give "a-b`c-d`".
-		if (entryCount == 1) sb.deleteCharAt(sb.length() - 1);
+		// The trailing backtick is dropped: one entry gives "a-b", two give "a-b`c-d", none adds
+		// nothing.
+		if (sb.length() > start) sb.deleteCharAt(sb.length() - 1);
 	}
 
 	public int getTotalSize()
