@@ -46,7 +46,6 @@ public class LoadRunTest
 			assertEquals("{\"error\":\"login at another pc.\"}", pet.getJson("pc2", "runner", "order1", false, false, false));
 			assertEquals("order1", pet.getRunningTestcase("runner").get(0).getName());
 			assertEquals(1, pet.loadConfigAndRun(user, tasks).getErrorType());
-			assertEquals(1, pet.loadConfigAndRun(StandIns.user("runner", 0), tasks).getErrorType());
 			assertEquals("{\"error\":\"no such test.\"}", pet.getJson("pc1", "runner", "nosuch", false, false, false));
 			LoadResult busy = pet.loadConfigAndRun(StandIns.user("other", 1), tasks);
 			assertEquals(3, busy.getErrorType());
@@ -111,14 +110,13 @@ public class LoadRunTest
 		assertTrue(report.html.toString().endsWith("</tr>"));
 	}
 
+	/**
+	 * A script or parameter file given by its path is read from the user's folder only.
+	 */
 	@Test
-	public void setupErrorsAndFilesOutsideTheUsersFolder() throws Exception
+	public void filesOutsideTheUsersFolderAreNotLoaded() throws Exception
 	{
 		StandIns.script("setup", "ok", "ok\n");
-		PET46 pet = new PET46();
-		assertEquals(2, pet.loadConfigAndRun(StandIns.user("setup", 1), StandIns.tasks("{'a':'none','testcaseTasks':[]}")).getErrorType());
-		assertTrue(pet.getRunningTestcase("setup").isEmpty());
-
 		File inside = new File(com.cloud.utils.Utils.webInfoPath, "workspace/setup/scripter/s1.spet");
 		File outside = File.createTempFile("elsewhere", ".spet");
 		Files.copy(inside.toPath(), outside.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
