@@ -167,7 +167,8 @@ public class UserAnalysisBuilder {
 	
 	//with the "all" type
 	public int bytesOf(String k) {
-			URLDetailEntity u = detailsFor("all") == null ? null : detailsFor("all").get(k);
+			HashMap<String, URLDetailEntity> m = detailsFor("all");
+			URLDetailEntity u = m == null ? null : m.get(k);
 			
 			if (u == null) {
 				return 1;
@@ -178,7 +179,8 @@ public class UserAnalysisBuilder {
 	
 	//with the "all" type
 	public long timeOf(String k) {
-			URLDetailEntity u = detailsFor("all") == null ? null : detailsFor("all").get(k);
+			HashMap<String, URLDetailEntity> m = detailsFor("all");
+			URLDetailEntity u = m == null ? null : m.get(k);
 			
 			if (u == null) {
 				return 1;

@@ -96,12 +96,7 @@ public class lIlIIlIIllIIIIII
 			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
 		}
 		// A failed write closes and clears the socket so the agent reads as disconnected.
-		try
-		{
-			socket.close();
-		}
-		catch (Exception e)
-		{}
+		closeQuietly();
 		socket = null;
 		return false;
 	}
@@ -118,12 +113,7 @@ public class lIlIIlIIllIIIIII
 		{
 			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
 		}
-		try
-		{
-			socket.close();
-		}
-		catch (Exception e)
-		{}
+		closeQuietly();
 		socket = null;
 		return false;
 	}
@@ -158,25 +148,28 @@ public class lIlIIlIIllIIIIII
 			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
 			lllllIIIlllIIIIl._$1(getVersion(), "", e);
 		}
+		closeQuietly();
+		socket = null;
+		return false;
+	}
+
+	/**
+	 * Closes the socket, ignoring any error; the callers then clear it.
+	 */
+	void closeQuietly()
+	{
 		try
 		{
 			socket.close();
 		}
 		catch (Exception e)
 		{}
-		socket = null;
-		return false;
 	}
 
 	public void onReadFailed()
 	{
 		manager._$1("agent [" + agentName + "] readData failed.make sure agent is connecting.");
-		try
-		{
-			socket.close();
-		}
-		catch (Exception e)
-		{}
+		closeQuietly();
 		socket = null;
 	}
 
@@ -339,7 +332,7 @@ public class lIlIIlIIllIIIIII
 					int n = input.read(buf);
 					if (n == -1)
 					{
-						socket.close();
+						closeQuietly();
 						socket = null;
 					}
 				}
@@ -347,12 +340,7 @@ public class lIlIIlIIllIIIIII
 				{}
 				catch (Exception e)
 				{
-					try
-					{
-						socket.close();
-					}
-					catch (Exception e2)
-					{}
+					closeQuietly();
 					socket = null;
 				}
 
@@ -448,12 +436,7 @@ public class lIlIIlIIllIIIIII
 	public void reconnect() throws Exception
 	{
 		// 重新连接agent
-		try
-		{
-			socket.close();
-		}
-		catch (Exception e)
-		{}
+		closeQuietly();
 		InetSocketAddress endPoint = new InetSocketAddress(host, Integer.valueOf(port).intValue());
 		socket = new Socket();
 		socket.connect(endPoint, 10000);
