@@ -21,16 +21,16 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AgentWorker extends Thread
 {
-	IIlllIIIlllIIIIl node;
-	lIlIIlIIllIIIIII agent;
+	TreeNodeItem node;
+	AgentInfo agent;
 	ConcurrentHashMap<String, Long> serverCounts;
 	ConcurrentHashMap<String, Long> codeCounts;
-	IlIIIllIllIIIIII exec;
-	IIlIIlIlIIllIIII owner;
+	WriterThread exec;
+	TestController owner;
 
-	public AgentWorker(IIlllIIIlllIIIIl node, ConcurrentHashMap<String, Long> serverCounts,
-			ConcurrentHashMap<String, Long> codeCounts, llllIlIIllIIIIII runner, IlIIIllIllIIIIII exec,
-			IIlIIlIlIIllIIII owner)
+	public AgentWorker(TreeNodeItem node, ConcurrentHashMap<String, Long> serverCounts,
+			ConcurrentHashMap<String, Long> codeCounts, PetWriterThread runner, WriterThread exec,
+			TestController owner)
 	{
 		this.node = node;
 		this.agent = node._$10;
@@ -53,7 +53,7 @@ public class AgentWorker extends Thread
 		}
 		catch (Exception e)
 		{
-			lllllIIIlllIIIIl._$1(getTag(), "agent [" + agent.agentName + "] start", e);
+			QueryLog._$1(getTag(), "agent [" + agent.agentName + "] start", e);
 		}
 		if (started)
 		{
@@ -109,10 +109,10 @@ public class AgentWorker extends Thread
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(0);
 		out.writeByte(2);
-		block(out, IllllIIIlllIIIIl._$4(node._$11.mainPath));
-		block(out, IllllIIIlllIIIIl._$4(node._$11.title));
+		block(out, ByteUtil._$4(node._$11.mainPath));
+		block(out, ByteUtil._$4(node._$11.title));
 		StringBuilder settings = new StringBuilder();
-		for (Field f : IllIIlIIllIIIIII.class.getFields())
+		for (Field f : TestConfig.class.getFields())
 			if (f.get(node._$9) != null)
 				settings.append(f.getName()).append('=').append(f.get(node._$9)).append('\n');
 		settings.append("logLevel=").append(owner._$31.getLogLevel()).append('\n');
@@ -122,7 +122,7 @@ public class AgentWorker extends Thread
 		settings.append("result=").append(new File(owner._$25).getName()).append('\n');
 		block(out, settings.toString().getBytes("utf-8"));
 		byte[] frame = bytes.toByteArray();
-		IllllIIIlllIIIIl._$2(frame.length - 5, 4, frame, 0);
+		ByteUtil._$2(frame.length - 5, 4, frame, 0);
 		return frame;
 	}
 
@@ -182,7 +182,7 @@ public class AgentWorker extends Thread
 				}
 				catch (Exception e)
 				{
-					lllllIIIlllIIIIl._$1(getTag(), "agent [" + agent.agentName + "] statistics", e);
+					QueryLog._$1(getTag(), "agent [" + agent.agentName + "] statistics", e);
 				}
 			else
 				exec.queue._$1(agent.agentName, p);
@@ -203,7 +203,7 @@ public class AgentWorker extends Thread
 	void stats(byte[] p) throws Exception
 	{
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(p, 1, p.length - 1));
-		IIIllIlIllIIIIII s = node._$8;
+		NodeChartData s = node._$8;
 		synchronized (owner.outputLock)
 		{
 			long duration = s._$11._$3._$12;
@@ -277,13 +277,13 @@ public class AgentWorker extends Thread
 		}
 	}
 
-	void total(lIIIIIlIllIIIIII series, long total)
+	void total(LineStats series, long total)
 	{
 		series._$11 = (int) (total - series._$12);
 		series._$12 = total;
 	}
 
-	void gauge(lIIIIIlIllIIIIII series, int value)
+	void gauge(LineStats series, int value)
 	{
 		series._$11 = value;
 		series._$12 += value;

@@ -1,18 +1,18 @@
 package telleRa;
 
 /**
- * Fetches the agents' detail files with a lIIIIIIlIIllIIII and waits until it is done, showing its
+ * Fetches the agents' detail files with a DownloadThread and waits until it is done, showing its
  * progress in the run state.
  */
 public class DetailReader
 {
 	String resultFile;
 	boolean fromTree;
-	lllIIIllIIllIIII runState;
-	IIlIIlIlIIllIIII owner;
-	public lIIIIIIlIIllIIII result;
+	RunState runState;
+	TestController owner;
+	public DownloadThread result;
 
-	public DetailReader(String resultFile, boolean fromTree, lllIIIllIIllIIII runState, IIlIIlIlIIllIIII owner)
+	public DetailReader(String resultFile, boolean fromTree, RunState runState, TestController owner)
 	{
 		this.resultFile = resultFile;
 		this.fromTree = fromTree;
@@ -22,7 +22,7 @@ public class DetailReader
 
 	public void read()
 	{
-		result = new lIIIIIIlIIllIIII(resultFile, fromTree, owner);
+		result = new DownloadThread(resultFile, fromTree, owner);
 		result.start();
 		while (result.isAlive())
 		{

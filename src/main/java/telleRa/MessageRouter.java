@@ -5,12 +5,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class MessageRouter
 {
-  public ConcurrentHashMap<String, lIlIIllIllIIIIII> entries = new ConcurrentHashMap();
+  public ConcurrentHashMap<String, RendezvousGroup> entries = new ConcurrentHashMap();
 
-  public ConcurrentHashMap<String, lIlIIllIllIIIIII> groups = new ConcurrentHashMap();
-  public IIlIIlIlIIllIIII owner;
+  public ConcurrentHashMap<String, RendezvousGroup> groups = new ConcurrentHashMap();
+  public TestController owner;
 
-  public MessageRouter(IIlIIlIlIIllIIII owner)
+  public MessageRouter(TestController owner)
   {
     this.owner = owner;
   }
@@ -33,12 +33,12 @@ public class MessageRouter
         // Groups are built on the first message, and built again when a sender is not in them.
         if (this.groups.size() == 0 || !this.groups.containsKey(sender))
           rebuildGroups();
-        lIlIIllIllIIIIII group = (lIlIIllIllIIIIII)this.entries.get(key);
+        RendezvousGroup group = (RendezvousGroup)this.entries.get(key);
         // A key is bound to the group of the first sender that reports it, and later senders reuse
         // that group. A sender that no group holds is skipped.
         if (group == null)
         {
-          group = (lIlIIllIllIIIIII)this.groups.get(sender);
+          group = (RendezvousGroup)this.groups.get(sender);
           if (group == null)
             continue;
           this.entries.put(key, group);
@@ -65,9 +65,9 @@ public class MessageRouter
     }
   }
 
-  public void sendRenderedTo(lIlIIllIllIIIIII group, String key)
+  public void sendRenderedTo(RendezvousGroup group, String key)
   {
-    IIlllIIIlllIIIIl node = (IIlllIIIlllIIIIl)group._$1.getNextNode();
+    TreeNodeItem node = (TreeNodeItem)group._$1.getNextNode();
     try
     {
       // The walk stops at the first node without a _$10, and nodes with _$7 set are skipped.
@@ -84,32 +84,32 @@ public class MessageRouter
           byte[] payload = builder.toString().getBytes("utf-8");
           // frame: 4-byte length, type byte 101, then the payload
           byte[] frame = new byte[5 + payload.length];
-          IllllIIIlllIIIIl._$2(payload.length, 4, frame, 0);
+          ByteUtil._$2(payload.length, 4, frame, 0);
           frame[4] = 101;
           System.arraycopy(payload, 0, frame, 5, payload.length);
           node._$10.socket.getOutputStream().write(frame);
         }
-        node = (IIlllIIIlllIIIIl)node.getNextNode();
+        node = (TreeNodeItem)node.getNextNode();
       }
     }
     catch (Exception e)
     {
       // One failed write ends the loop, so later nodes get nothing for this key.
-      lllllIIIlllIIIIl._$1("", e.getMessage(), e);
+      QueryLog._$1("", e.getMessage(), e);
     }
   }
 
   public void rebuildGroups()
   {
-    for (IIlllIIIlllIIIIl groupNode = (IIlllIIIlllIIIIl)this.owner._$12.getNextNode(); groupNode != null; groupNode = (IIlllIIIlllIIIIl)groupNode.getNextSibling())
+    for (TreeNodeItem groupNode = (TreeNodeItem)this.owner._$12.getNextNode(); groupNode != null; groupNode = (TreeNodeItem)groupNode.getNextSibling())
     {
       if (groupNode._$7)
         continue;
-      lIlIIllIllIIIIII group = new lIlIIllIllIIIIII();
+      RendezvousGroup group = new RendezvousGroup();
       group._$1 = groupNode;
       // _$2 sums each member's _$20, and every member's user object maps to the shared group. A
       // non-numeric _$20 throws NumberFormatException.
-      for (IIlllIIIlllIIIIl memberNode = (IIlllIIIlllIIIIl)groupNode.getNextNode(); (memberNode != null) && (memberNode._$10 != null); memberNode = (IIlllIIIlllIIIIl)memberNode.getNextNode())
+      for (TreeNodeItem memberNode = (TreeNodeItem)groupNode.getNextNode(); (memberNode != null) && (memberNode._$10 != null); memberNode = (TreeNodeItem)memberNode.getNextNode())
       {
         if (memberNode._$7)
           continue;

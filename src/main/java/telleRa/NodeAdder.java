@@ -5,14 +5,14 @@ package telleRa;
  */
 public class NodeAdder
 {
-	IIlllIIIlllIIIIl root;
+	TreeNodeItem root;
 
-	public NodeAdder(IIlllIIIlllIIIIl root)
+	public NodeAdder(TreeNodeItem root)
 	{
 		this.root = root;
 	}
 
-	public void add(IIlllIIIlllIIIIl node)
+	public void add(TreeNodeItem node)
 	{
 		node.id = root.getChildCount();
 	}

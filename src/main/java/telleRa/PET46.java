@@ -15,18 +15,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps each user's testcases in IllIIlIlIIllIIII._$3 under the user name, and finds an order by
+ * Keeps each user's testcases in ConnectionRegistry._$3 under the user name, and finds an order by
  * matching _$32. Only the first match counts.
  */
 public class PET46 {
 	public LoadResult loadConfigAndRun(UserInfo user, TestcaseTasks tasks) {
 		LoadResult load = new LoadResult();
-		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(user.getName());
+		List<TestController> testcases = ConnectionRegistry._$3.get(user.getName());
 		if (testcases != null && testcases.size() > 0) {
 			// Counts entries with _$28 set. A count at or above getTaskNum() is refused. For
 			// example, a task number of 2 with two such entries gives error 1 with "2".
 			int start = 0, len = testcases.size();
-			IIlIIlIlIIllIIII t;
+			TestController t;
 			for (int i = 0; i < len; i++) {
 				t = testcases.get(i);
 				if (t._$28)
@@ -37,9 +37,9 @@ public class PET46 {
 				return load;
 			}
 		} else
-			testcases = new ArrayList<IIlIIlIlIIllIIII>();
+			testcases = new ArrayList<TestController>();
 
-		IIlIIlIlIIllIIII testcase = new IIlIIlIlIIllIIII(user.getName(), tasks.getA());
+		TestController testcase = new TestController(user.getName(), tasks.getA());
 		// Agents are checked before the testcase is built. Any failed agent gives error 3, so _$1
 		// never runs.
 		runAgentChecks(load, tasks, testcase);
@@ -51,7 +51,7 @@ public class PET46 {
 				testcases.add(testcase);
 				// Putting the list back matters when it was just created above. For an existing
 				// list this is a harmless re-put.
-				IllIIlIlIIllIIII._$3.put(user.getName(), testcases);
+				ConnectionRegistry._$3.put(user.getName(), testcases);
 			}
 		} else {
 			load.setErrorType(3, null);
@@ -60,35 +60,35 @@ public class PET46 {
 	}
 
 	public boolean start(String user, String order) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(user, order);
+		TestController testcase = this.getTestcase(user, order);
 		if (testcase == null)
 			return false;
 		return false;
 	}
 
 	public boolean pause(String user, String order) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(user, order);
+		TestController testcase = this.getTestcase(user, order);
 		if (testcase == null)
 			return false;
 		return false;
 	}
 
 	public boolean stop(String user, String order) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(user, order);
+		TestController testcase = this.getTestcase(user, order);
 		if (testcase != null)
 			testcase._$27 = true;
 		return false;
 	}
 
 	public boolean quickStop(String user, String order) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(user, order);
+		TestController testcase = this.getTestcase(user, order);
 		if (testcase != null)
 			testcase._$28 = false;
 		return false;
 	}
 
 	public String getJson(String clientId, String user, String orderId, boolean long_, boolean new_, boolean p90) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(user, orderId);
+		TestController testcase = this.getTestcase(user, orderId);
 		if (testcase == null)
 			return "{\"error\":\"no such test.\"}";
 		// new_ binds this order to clientId. After that, a different clientId gets the error JSON.
@@ -101,7 +101,7 @@ public class PET46 {
 	}
 
 	public boolean isStop(String user, String orderId) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(user, orderId);
+		TestController testcase = this.getTestcase(user, orderId);
 		if (testcase != null)
 			return testcase._$27;
 		return false;
@@ -109,10 +109,10 @@ public class PET46 {
 
 	public ArrayList<RunningEntity> getRunningTestcase(String username) {
 		ArrayList<RunningEntity> running = new ArrayList<RunningEntity>();
-		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(username);
+		List<TestController> testcases = ConnectionRegistry._$3.get(username);
 		if (testcases != null) {
 			int len = testcases.size();
-			IIlIIlIlIIllIIII t;
+			TestController t;
 			RunningEntity run;
 			for (int i = 0; i < len; i++) {
 				t = testcases.get(i);
@@ -121,7 +121,7 @@ public class PET46 {
 					run = new RunningEntity();
 					running.add(run);
 					run.setName(t._$32);
-					run.setSeconds(IllllIIIlllIIIIl._$1(t._$20));
+					run.setSeconds(ByteUtil._$1(t._$20));
 					// _$21 is read as epoch milliseconds.
 					run.setStart(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t._$21)));
 				}
@@ -131,7 +131,7 @@ public class PET46 {
 	}
 
 	public String getReportSummary(String username, String orderId) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		TestController testcase = this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.summary;
@@ -139,7 +139,7 @@ public class PET46 {
 
 	public String doUserInfoAnalysis(String username, String orderId, String serverName, int page,
 			AnalysisQueryConfig query) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		TestController testcase = this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.analysis(serverName, page, query);
@@ -147,7 +147,7 @@ public class PET46 {
 
 	public String getTimePoints(String username, String orderId, String serverName, long timestamp, int timeIndex,
 			int endIndex, int resetFlag, int limitV, boolean currently, boolean onlyTimePoints) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		TestController testcase = this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.analysis.analyzeTask(serverName, timestamp, timeIndex,
@@ -155,7 +155,7 @@ public class PET46 {
 	}
 
 	public String getOneUser(String username, String orderId, String clientId, long timestamp, int type) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		TestController testcase = this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.query(clientId, timestamp, type);
@@ -163,7 +163,7 @@ public class PET46 {
 
 	public String getUserFailedLog(String username, String orderId, long maxTimestamp, String clientId, int afterReset,
 			int Nsample) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		TestController testcase = this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.queryPage(maxTimestamp, clientId, afterReset, Nsample);
@@ -171,7 +171,7 @@ public class PET46 {
 
 	public String getUserLog(String username, String orderId, long maxTimestamp, String serverName, int Type,
 			int afterReset, boolean NSample) {
-		IIlIIlIlIIllIIII testcase = this.getTestcase(username, orderId);
+		TestController testcase = this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.queryPage(maxTimestamp, serverName, Type, afterReset, NSample);
@@ -182,11 +182,11 @@ public class PET46 {
 	 * is created and registered if absent.
 	 */
 	public String doAnalysis(String username, String orderId) {
-		IlIIIlIlIIllIIII test = new IlIIIlIlIIllIIII(username, orderId);
-		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(username);
+		PetTask test = new PetTask(username, orderId);
+		List<TestController> testcases = ConnectionRegistry._$3.get(username);
 		if (testcases == null) {
-			testcases = new ArrayList<IIlIIlIlIIllIIII>();
-			IllIIlIlIIllIIII._$3.put(username, testcases);
+			testcases = new ArrayList<TestController>();
+			ConnectionRegistry._$3.put(username, testcases);
 		}
 		int len = testcases.size();
 		if (len == 0) {
@@ -209,14 +209,14 @@ public class PET46 {
 			int orderType, String failed, String successFul) {
 		// The cast works only on entries added by doAnalysis. Any other entry with this order id
 		// throws ClassCastException.
-		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		PetTask testcase = (PetTask) this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.queryLogs(rows, Pcount, sortName, orderType, failed, successFul);
 	}
 
 	public String getLogsByPage(String username, String orderId, int page) {
-		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		PetTask testcase = (PetTask) this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.queryLogsPage(page);
@@ -224,7 +224,7 @@ public class PET46 {
 
 	public byte[] getLine(String username, String orderId, String hostname, int maxV, int realtime, int showline,
 			int timeIndex, int endIndex) {
-		IlIIIlIlIIllIIII testcase = (IlIIIlIlIIllIIII) this.getTestcase(username, orderId);
+		PetTask testcase = (PetTask) this.getTestcase(username, orderId);
 		if (testcase == null)
 			return null;
 		return testcase.getLogBytes(hostname, maxV, realtime, showline, timeIndex, endIndex);
@@ -234,7 +234,7 @@ public class PET46 {
 	 * Starts one thread per agent. The shared counter goes up before each start(), so the wait
 	 * loop below cannot see zero before every thread has begun.
 	 */
-	public void runAgentChecks(LoadResult load, TestcaseTasks tasks, final IIlIIlIlIIllIIII testcase) {
+	public void runAgentChecks(LoadResult load, TestcaseTasks tasks, final TestController testcase) {
 		try {
 			final int running[] = new int[1];
 			List<TestcaseTask> tts = tasks.getTestcaseTasks();
@@ -251,7 +251,7 @@ public class PET46 {
 						new Thread() {
 							public void run() {
 								try {
-									lIlIIlIIllIIIIII st = new lIlIIlIIllIIIIII(testcase);
+									AgentInfo st = new AgentInfo(testcase);
 									st.host = agent.getIp();
 									st.port = String.valueOf(agent.getPort());
 									boolean ok = false;
@@ -321,7 +321,7 @@ public class PET46 {
 		} catch (Exception e) {
 			// Exceptions are logged only. Load keeps whatever failures were recorded up to that
 			// point.
-			lllllIIIlllIIIIl._$1(getTag(), "public void meth48()", e);
+			QueryLog._$1(getTag(), "public void meth48()", e);
 		}
 	}
 
@@ -334,11 +334,11 @@ public class PET46 {
 	 * Each lookup stamps _$35 with the current time, and clearTestcaseCache ages entries by that
 	 * stamp. Returns null when no entry matches.
 	 */
-	public IIlIIlIlIIllIIII getTestcase(String username, String orderId) {
-		List<IIlIIlIlIIllIIII> testcases = IllIIlIlIIllIIII._$3.get(username);
+	public TestController getTestcase(String username, String orderId) {
+		List<TestController> testcases = ConnectionRegistry._$3.get(username);
 		if (testcases != null) {
 			int len = testcases.size();
-			IIlIIlIlIIllIIII t;
+			TestController t;
 			for (int i = 0; i < len; i++) {
 				t = testcases.get(i);
 				if (t._$32.equals(orderId)) {
@@ -351,10 +351,10 @@ public class PET46 {
 	}
 
 	public void clearTestcaseCache() {
-		for (Map.Entry<String, List<IIlIIlIlIIllIIII>> ts : IllIIlIlIIllIIII._$3.entrySet()) {
-			List<IIlIIlIlIIllIIII> testcases = ts.getValue();
+		for (Map.Entry<String, List<TestController>> ts : ConnectionRegistry._$3.entrySet()) {
+			List<TestController> testcases = ts.getValue();
 			for (int i = 0; i < testcases.size(); i++) {
-				IIlIIlIlIIllIIII t = testcases.get(i);
+				TestController t = testcases.get(i);
 				// Drops entries whose _$28 is clear and whose last lookup was more than 86400000
 				// ms (24 h) ago. An entry with _$35 of 0 is never dropped.
 				if (!t._$28 && t._$35 > 0 && System.currentTimeMillis() - t._$35 > 86400000L) {
@@ -365,7 +365,7 @@ public class PET46 {
 			}
 			// Users left with no entries are removed from the map.
 			if (testcases.size() == 0) {
-				IllIIlIlIIllIIII._$3.remove(ts.getKey());
+				ConnectionRegistry._$3.remove(ts.getKey());
 			}
 		}
 	}

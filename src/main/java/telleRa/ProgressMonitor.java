@@ -8,11 +8,11 @@ public class ProgressMonitor
   volatile boolean stopped = false;
   public int progress = 0;
   public String path;
-  public llIIIIIlIIllIIII merger;
-  lllIIIllIIllIIII mergeInfo;
-  IIlIIlIlIIllIIII context;
+  public PartMerger merger;
+  RunState mergeInfo;
+  TestController context;
 
-  public ProgressMonitor(String path, lllIIIllIIllIIII mergeInfo, IIlIIlIlIIllIIII context)
+  public ProgressMonitor(String path, RunState mergeInfo, TestController context)
   {
     this.path = path;
     this.mergeInfo = mergeInfo;
@@ -41,7 +41,7 @@ public class ProgressMonitor
         Thread.sleep(100L);
         // Each tick sleeps 100 ms, so 600 ticks is about one minute between notices.
         if (ticks % 600 == 0)
-          lllllIIIlllIIIIl._$4("ShowMergeProgressBar", "loading remote data.");
+          QueryLog._$4("ShowMergeProgressBar", "loading remote data.");
       }
     }
     catch (Exception e)
@@ -51,7 +51,7 @@ public class ProgressMonitor
 
   public void startMerge()
   {
-    this.merger = new llIIIIIlIIllIIII(this.path);
+    this.merger = new PartMerger(this.path);
     this.merger.start();
     new Thread(new Runnable()
     {
@@ -75,7 +75,7 @@ public class ProgressMonitor
               // For example, 50 of 200 gives 25.
               int percent = (int)(ProgressMonitor.this.merger.mergedSize * 100L / ProgressMonitor.this.merger._$6);
               ProgressMonitor.this.mergeInfo._$2 = percent;
-              ProgressMonitor.this.mergeInfo._$1 = IIlIIlIIllIIIIII._$1("mergeTips", String.valueOf(ProgressMonitor.this.merger._$6), String.valueOf(ProgressMonitor.this.merger.mergedSize));
+              ProgressMonitor.this.mergeInfo._$1 = Messages._$1("mergeTips", String.valueOf(ProgressMonitor.this.merger._$6), String.valueOf(ProgressMonitor.this.merger.mergedSize));
             }
           }
           while (ProgressMonitor.this.merger.running);

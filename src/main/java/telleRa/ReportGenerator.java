@@ -52,10 +52,10 @@ public class ReportGenerator {
 	public String cantFindKey = "can't find";
 	public String mediaKey = "Media";
 	public int totalSuccesses = 0;
-	IIlIIlIlIIllIIII context;
+	TestController context;
 
 
-	public ReportGenerator(String rundir, IIlIIlIlIIllIIII context) {
+	public ReportGenerator(String rundir, TestController context) {
 		this.resultDir = rundir;
 		this.context = context;
 	}
@@ -73,7 +73,7 @@ public class ReportGenerator {
 			writeTestcaseSummary();
 			buildReport(true);
 		} catch (Exception ex) {
-			lllllIIIlllIIIIl._$1(getProductName(), "", ex);
+			QueryLog._$1(getProductName(), "", ex);
 		}
 	}
 
@@ -88,12 +88,12 @@ public class ReportGenerator {
 		}
 
 		html.append("<h1><font color=#8f8fbd>"
-				+ IIlIIlIIllIIIIII._$1.getString("testcaseSummary")
+				+ Messages._$1.getString("testcaseSummary")
 				+ "</font></h1>");
 		writeTransactionSummary();
 
 		html.append("<h1><font color=#8f8fbd>"
-				+ IIlIIlIIllIIIIII._$1.getString("wholeTransactionSummary")
+				+ Messages._$1.getString("wholeTransactionSummary")
 				+ "</font></h1>");
 		writeDistributionTable();
 		writeCustomTransactions();
@@ -120,7 +120,7 @@ public class ReportGenerator {
 		html.append(sd.format(new Date(
 				context._$21 + context._$20 * 1000)));
 		html.append("  ( ");
-		html.append(IllllIIIlllIIIIl._$1(context._$20));
+		html.append(ByteUtil._$1(context._$20));
 		html.append(" )");
 
 		// The error log count is shown only when it is above zero. writeResults reads the same
@@ -134,56 +134,56 @@ public class ReportGenerator {
 	}
 
 	public void writeTransactionSummary() {
-		IIlllIIIlllIIIIl rootNode = context._$12;
+		TreeNodeItem rootNode = context._$12;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
-				+ IIlIIlIIllIIIIII._$1.getString("task")
+				+ Messages._$1.getString("task")
 				+ "</th><th>"
-				+ IIlIIlIIllIIIIII._$1.getString("total")
+				+ Messages._$1.getString("total")
 				+ "</th>"
 				+ "<th>"
-				+ IIlIIlIIllIIIIII._$1.getString("success")
+				+ Messages._$1.getString("success")
 				+ "</th><th>"
-				+ IIlIIlIIllIIIIII._$1.getString("failed")
+				+ Messages._$1.getString("failed")
 				+ "</th><th>"
-				+ IIlIIlIIllIIIIII._$1.getString("maxOnline")
+				+ Messages._$1.getString("maxOnline")
 				+ "</th>");
 		if (rootNode._$11._$15 == 1) {
 			html.append("<th>"
-					+ IIlIIlIIllIIIIII._$1.getString("hits")
+					+ Messages._$1.getString("hits")
 					+ "</th><th>"
-					+ IIlIIlIIllIIIIII._$1.getString("hits_s")
+					+ Messages._$1.getString("hits_s")
 					+ "</th>"
 					);
 		} else {
 			html.append("<th>"
-					+ IIlIIlIIllIIIIII._$1.getString("requests")
+					+ Messages._$1.getString("requests")
 					+ "</th><th>"
-					+ IIlIIlIIllIIIIII._$1.getString("request_s")
+					+ Messages._$1.getString("request_s")
 					+ "</th>"
 					);
 		}
 		html.append("<th>"
-				+ IIlIIlIIllIIIIII._$1.getString("throughput")
+				+ Messages._$1.getString("throughput")
 				+ "(KB)</th><th>"
-				+ IIlIIlIIllIIIIII._$1.getString("throughput_s")
+				+ Messages._$1.getString("throughput_s")
 				+ "</th>");
-		html.append("<th>" + IIlIIlIIllIIIIII._$1.getString("sendThroughput")
+		html.append("<th>" + Messages._$1.getString("sendThroughput")
 				+ "(KB)</th><th>"
-				+ IIlIIlIIllIIIIII._$1.getString("sendThroughput_s")
+				+ Messages._$1.getString("sendThroughput_s")
 				+ "</th>"
 				+ "</tr>");
 		writeRows(rootNode, null, 0);
 		html.append("</table>");
 	}
 
-	public void writeRows(IIlllIIIlllIIIIl parentnode, String testcaseName, int mode) {
+	public void writeRows(TreeNodeItem parentnode, String testcaseName, int mode) {
 
 		// The parent gets its own summary row only when it has more than one child, and only in
 		// mode 0.
 		if (parentnode.getChildCount() > 1 && mode == 0)
 			writeSummaryRow(parentnode, true, testcaseName);
-		IIlllIIIlllIIIIl childnode = (IIlllIIIlllIIIIl) parentnode
+		TreeNodeItem childnode = (TreeNodeItem) parentnode
 				.getNextNode();
 		while (childnode != null) {
 			// A child carrying _$11 counts as a leaf. In the summary a non-leaf is skipped unless
@@ -196,11 +196,11 @@ public class ReportGenerator {
 			} else if (mode == 2) {
 				writeCustomRows(childnode, isLeaf, testcaseName);
 			}
-			childnode = (IIlllIIIlllIIIIl) childnode.getNextSibling();
+			childnode = (TreeNodeItem) childnode.getNextSibling();
 		}
 	}
 
-	public void writeSummaryRow(IIlllIIIlllIIIIl childnode, boolean isLeaf,
+	public void writeSummaryRow(TreeNodeItem childnode, boolean isLeaf,
 			String testcaseName) {
 		if (!isLeaf && !childnode.visible)
 			return;
@@ -255,7 +255,7 @@ public class ReportGenerator {
 			html.append(childnode._$8._$9._$12
 					/ childnode._$8._$3);
 		} catch (Exception ex) {
-			lllllIIIlllIIIIl._$1(getProductName(), "report session:1", ex);
+			QueryLog._$1(getProductName(), "report session:1", ex);
 		}
 		try {
 			html.append("</td><td>");
@@ -264,12 +264,12 @@ public class ReportGenerator {
 			html.append(childnode._$8._$8._$12
 					/ childnode._$8._$3);
 		} catch (Exception ex) {
-			lllllIIIlllIIIIl._$1(getProductName(), "report session:2", ex);
+			QueryLog._$1(getProductName(), "report session:2", ex);
 		}
 		html.append("</td></tr>");
 	}
 
-	public void writeDistributionRow(IIlllIIIlllIIIIl childnode,
+	public void writeDistributionRow(TreeNodeItem childnode,
 			boolean isLeaf, String testcaseName) {
 		html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
 		html.append("<td>");
@@ -357,7 +357,7 @@ public class ReportGenerator {
 		html.append("</tr>");
 	}
 
-	public void writeCustomRows(IIlllIIIlllIIIIl childnode,
+	public void writeCustomRows(TreeNodeItem childnode,
 			boolean isLeaf, String testcaseName) {
 		if (childnode._$8._$6 == null) {
 			return;
@@ -430,12 +430,12 @@ public class ReportGenerator {
 	}
 
 	public void writeDistributionTable() {
-		IIlllIIIlllIIIIl rootNode = context._$12;
+		TreeNodeItem rootNode = context._$12;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
-				+ IIlIIlIIllIIIIII._$1.getString("task") + "</th><th>Max</th>"
+				+ Messages._$1.getString("task") + "</th><th>Max</th>"
 				+ "<th>Min</th><th>Ave</th><th>Std</th><th>"
-				+ IIlIIlIIllIIIIII._$1.getString("referTo") + "</th>");
+				+ Messages._$1.getString("referTo") + "</th>");
 		if ((context._$31.getWebDetail()) == 0) {
 			html.append("<th>90%</th><th>80%</th><th>70%</th><th>60%</th><th>50%</th>");
 		}
@@ -445,23 +445,23 @@ public class ReportGenerator {
 	}
 
 	public void writeCustomTransactions() {
-		IIlllIIIlllIIIIl rootNode = context._$12;
+		TreeNodeItem rootNode = context._$12;
 
 		// The custom transaction section is written only when the root's _$11._$11 is set.
 		if (!rootNode._$11._$11)
 			return;
-		html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("customTransaction") + "</font></h1>");
+		html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("customTransaction") + "</font></h1>");
 
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + IIlIIlIIllIIIIII._$1.getString("task")
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + Messages._$1.getString("task")
 				+ "</th><th>Name</th><th>Max</th>" + "<th>Min</th><th>Ave</th><th>Std</th>");
 		if (context._$9._$6.size() > 0) {
-			html.append("<th>" + IIlIIlIIllIIIIII._$1.getString("referTo") + "</th>");
+			html.append("<th>" + Messages._$1.getString("referTo") + "</th>");
 			if ((context._$31.getWebDetail()) == 0) {
 				html.append("<th>90%</th><th>80%</th><th>70%</th><th>60%</th><th>50%</th>");
 			}
 		}
-		html.append("<th>" + IIlIIlIIllIIIIII._$1.getString("success") + "</th><th>" + IIlIIlIIllIIIIII._$1.getString("failed") + "</th>"
+		html.append("<th>" + Messages._$1.getString("success") + "</th><th>" + Messages._$1.getString("failed") + "</th>"
 				+ "</tr>");
 		writeRows(rootNode, null, 2);
 		html.append("</table>");
@@ -472,9 +472,9 @@ public class ReportGenerator {
 		// errorCodes here.
 		if (context._$14.size() == 0)
 			return;
-		html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("responseSummary") + "</font></h1>");
+		html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("responseSummary") + "</font></h1>");
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Name</th><th>" + IIlIIlIIllIIIIII._$1.getString("total") + "</th></tr>");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Name</th><th>" + Messages._$1.getString("total") + "</th></tr>");
 		Map.Entry<String, Integer> e;
 		Iterator it = context._$14.entrySet()
 				.iterator();
@@ -513,9 +513,9 @@ public class ReportGenerator {
 	public void writeServerBalance() {
 		if (context._$15.size() == 0)
 			return;
-		html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("serverBalance") + "</font></h1>");
+		html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("serverBalance") + "</font></h1>");
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + IIlIIlIIllIIIIII._$1.getString("total") + "</th></tr>");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + Messages._$1.getString("total") + "</th></tr>");
 		Map.Entry<String, Integer> e;
 		Iterator it = context._$15.entrySet()
 				.iterator();
@@ -535,9 +535,9 @@ public class ReportGenerator {
 
 	public void writeTcpSummary() {
 		if (context._$9._$9 <= 0) return;
-		html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("tcpConnection") + "</font></h1>");
-		html.append("<h3>" + IIlIIlIIllIIIIII._$1.getString("maximumTCP") + context._$9._$9 + "</h3>");
-		html.append("<h3>" + IIlIIlIIllIIIIII._$1.getString("over3000s") + context._$9._$8 + "</h3>");
+		html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("tcpConnection") + "</font></h1>");
+		html.append("<h3>" + Messages._$1.getString("maximumTCP") + context._$9._$9 + "</h3>");
+		html.append("<h3>" + Messages._$1.getString("over3000s") + context._$9._$8 + "</h3>");
 	}
 
 	public void collectErrorCodes() {
@@ -583,7 +583,7 @@ public class ReportGenerator {
 			width = 800;
 		}
 
-		html.append("<br>").append("<h1>").append(IIlIIlIIllIIIIII._$1.getString("securityWarn")).append("</h1>");
+		html.append("<br>").append("<h1>").append(Messages._$1.getString("securityWarn")).append("</h1>");
 		// Must run before the hasProblems test, because every collected issue sets it. It also
 		// fills the warning builders appended below.
 		collectIssues(width);
@@ -592,26 +592,26 @@ public class ReportGenerator {
 
 			// A run with no problems but zero successes gets the red message.
 			if (totalSuccesses == 0) {
-				success.append("<br><br><h1><font color=red>").append(IIlIIlIIllIIIIII._$1.getString("resultDes1")).append("<br></font>");
+				success.append("<br><br><h1><font color=red>").append(Messages._$1.getString("resultDes1")).append("<br></font>");
 			} else {
-				success.append("<br><br><h1>").append(IIlIIlIIllIIIIII._$1.getString("resultDes2"));
+				success.append("<br><br><h1>").append(Messages._$1.getString("resultDes2"));
 			}
 			if (context._$10._$2._$10 > 0) {
 				success.append("<br>");
-				success.append(IIlIIlIIllIIIIII._$1.getString("resultDes3"));
+				success.append(Messages._$1.getString("resultDes3"));
 			}
 			success.append("</h1>");
 			html.append(success.toString());
 			return;
 		}
 
-		html.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(IIlIIlIIllIIIIII._$1.getString("resultDes4")).append("</h1>");
+		html.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(Messages._$1.getString("resultDes4")).append("</h1>");
 		if (failedTransactions.size() > 0) {
-			html.append("<h1><font color=#8f8fbd>").append(IIlIIlIIllIIIIII._$1.getString("resultDes5")).append("</font></h1>");
+			html.append("<h1><font color=#8f8fbd>").append(Messages._$1.getString("resultDes5")).append("</font></h1>");
 			html.append("<h3 width=");
 			html.append(width);
 			html.append("px>")
-					.append(IIlIIlIIllIIIIII._$1.getString("resultDes6"))
+					.append(Messages._$1.getString("resultDes6"))
 					.append("</h3>");
 			Map.Entry<String, Integer> m;
 			Iterator it = failedTransactions.entrySet().iterator();
@@ -620,18 +620,18 @@ public class ReportGenerator {
 				m = (Map.Entry<String, Integer>) it.next();
 				html.append("<h3><font color=red>");
 				html.append(m.getKey());
-				html.append(IIlIIlIIllIIIIII._$1.getString("resultDes7"));
+				html.append(Messages._$1.getString("resultDes7"));
 				html.append(m.getValue());
 				html.append("</font></h3>");
 			}
 		}
 
 		if (failedRequests.size() > 0) {
-			html.append("<h1><font color=#8f8fbd>").append(IIlIIlIIllIIIIII._$1.getString("resultDes8")).append("</font></h1>");
+			html.append("<h1><font color=#8f8fbd>").append(Messages._$1.getString("resultDes8")).append("</font></h1>");
 			html.append("<h3 width=");
 			html.append(width);
 			html.append("px>")
-					.append(IIlIIlIIllIIIIII._$1.getString("resultDes9"))
+					.append(Messages._$1.getString("resultDes9"))
 					.append("</h3>");
 			Map.Entry<String, Integer> m;
 			Iterator it = failedRequests.entrySet()
@@ -641,18 +641,18 @@ public class ReportGenerator {
 				m = (Map.Entry<String, Integer>) it.next();
 				html.append("<h3><font color=red>");
 				html.append(m.getKey());
-				html.append(IIlIIlIIllIIIIII._$1.getString("resultDes7"));
+				html.append(Messages._$1.getString("resultDes7"));
 				html.append(m.getValue());
 				html.append("</font></h3>");
 			}
 		}
 
 		if (slowTransactions.size() > 0) {
-			html.append("<h1><font color=#8f8fbd>").append(IIlIIlIIllIIIIII._$1.getString("resultDes10")).append("</font></h1>");
+			html.append("<h1><font color=#8f8fbd>").append(Messages._$1.getString("resultDes10")).append("</font></h1>");
 			html.append("<h3 width=");
 			html.append(width);
 			html.append("px>")
-					.append(IIlIIlIIllIIIIII._$1.getString("resultDes11"))
+					.append(Messages._$1.getString("resultDes11"))
 					.append("</h3>");
 			Map.Entry<String, Integer> m;
 			Iterator it = slowTransactions.entrySet()
@@ -662,19 +662,19 @@ public class ReportGenerator {
 				m = (Map.Entry<String, Integer>) it.next();
 				html.append("<h3><font color=red>");
 				html.append(m.getKey());
-				html.append(IIlIIlIIllIIIIII._$1.getString("resultDes12"));
+				html.append(Messages._$1.getString("resultDes12"));
 				html.append(m.getValue());
 				html.append("</font></h3>");
 			}
 		}
 
 		if (errorCodes.size() > 0) {
-			html.append("<h1><font color=#8f8fbd>").append(IIlIIlIIllIIIIII._$1.getString("resultDes13")).append("</font></h1>");
+			html.append("<h1><font color=#8f8fbd>").append(Messages._$1.getString("resultDes13")).append("</font></h1>");
 
 			html.append("<h3 width=");
 			html.append(width);
 			html.append("px>")
-					.append(IIlIIlIIllIIIIII._$1.getString("resultDes14"))
+					.append(Messages._$1.getString("resultDes14"))
 					.append("<font color=red>");
 			int count = 0;
 			Iterator<String> it = errorCodes.iterator();
@@ -723,29 +723,29 @@ public class ReportGenerator {
 		garbageWarning = null;
 
 		if (context._$9._$8 > 0) {
-			html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("tcpConnection") + "</font></h1>");
+			html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("tcpConnection") + "</font></h1>");
 			html.append("<h3 width=");
 			html.append(width);
-			html.append("px>").append(IIlIIlIIllIIIIII._$1.getString("resultDes15")).append("</h3>");
-			html.append("<h3><font color=red>" + IIlIIlIIllIIIIII._$1.getString("maximumTCP") + context._$9._$9 + " " + IIlIIlIIllIIIIII._$1.getString("timeMill") + "</font></h3>");
-			html.append("<h3><font color=red>" + IIlIIlIIllIIIIII._$1.getString("over3000s") + context._$9._$8 + "</font></h3>");
+			html.append("px>").append(Messages._$1.getString("resultDes15")).append("</h3>");
+			html.append("<h3><font color=red>" + Messages._$1.getString("maximumTCP") + context._$9._$9 + " " + Messages._$1.getString("timeMill") + "</font></h3>");
+			html.append("<h3><font color=red>" + Messages._$1.getString("over3000s") + context._$9._$8 + "</font></h3>");
 		}
 
 		if (context._$10._$2._$7.size() > 0) {
 
 			if (context._$10._$2._$7.contains(connectionFailedKey)) {
-				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes16") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes16") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
-				html.append("px>" + IIlIIlIIllIIIIII._$1.getString("resultDes17") + "<br>"
-						+ IIlIIlIIllIIIIII._$1.getString("resultDes18")
-						+ IIlIIlIIllIIIIII._$1("resultDes19", "<font color=red>" + connectionFailedKey + "</font>") + "</h3>");
+				html.append("px>" + Messages._$1.getString("resultDes17") + "<br>"
+						+ Messages._$1.getString("resultDes18")
+						+ Messages._$1("resultDes19", "<font color=red>" + connectionFailedKey + "</font>") + "</h3>");
 				// The connect-timeout paragraph is shown only inside the connection-failed
 				// section.
 				if (context._$10._$2._$7.contains(connectTimeoutKey)) {
 					html.append("<h3 width=");
 					html.append(width);
-					html.append("px>" + IIlIIlIIllIIIIII._$1("resultDes28", "<font color=red>" + connectTimeoutKey + "</font>") + "<br>" + IIlIIlIIllIIIIII._$1.getString("resultDes29")
+					html.append("px>" + Messages._$1("resultDes28", "<font color=red>" + connectTimeoutKey + "</font>") + "<br>" + Messages._$1.getString("resultDes29")
 							+ "</h3>");
 				}
 			}
@@ -765,24 +765,24 @@ public class ReportGenerator {
 			}
 
 			if (context._$10._$2._$7.contains(serverCloseKey)) {
-				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes26") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes26") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
-				html.append("px>" + IIlIIlIIllIIIIII._$1.getString("resultDes27") + "<br>"
-						+ IIlIIlIIllIIIIII._$1("resultDes24", "<font color=red>" + serverCloseKey + "</font>") + "</h3>");
+				html.append("px>" + Messages._$1.getString("resultDes27") + "<br>"
+						+ Messages._$1("resultDes24", "<font color=red>" + serverCloseKey + "</font>") + "</h3>");
 			}
 
 			if (context._$10._$2._$7.contains(overTimeKey)) {
-				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes22") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes22") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
-				html.append("px>" + IIlIIlIIllIIIIII._$1.getString("resultDes23") + "<br>");
+				html.append("px>" + Messages._$1.getString("resultDes23") + "<br>");
 				// The extra hint is added only when no network or agent throughput warning was
 				// reported.
 				if (!throughputWarned) {
-					html.append(IIlIIlIIllIIIIII._$1.getString("resultDes25") + "<br>");
+					html.append(Messages._$1.getString("resultDes25") + "<br>");
 				}
-				html.append(IIlIIlIIllIIIIII._$1("resultDes24", "<font color=red>" + overTimeKey + "</font>") + "</h3>");
+				html.append(Messages._$1("resultDes24", "<font color=red>" + overTimeKey + "</font>") + "</h3>");
 			}
 
 			if (context._$10._$2._$7
@@ -802,29 +802,29 @@ public class ReportGenerator {
 
 			if (context._$10._$2._$7
 					.contains(cantFindKey)) {
-				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes20") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes20") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
 				html.append("px>"
-						+ IIlIIlIIllIIIIII._$1("resultDes21", "<font color=red>" + cantFindKey + "</font>") + "</h3>");
+						+ Messages._$1("resultDes21", "<font color=red>" + cantFindKey + "</font>") + "</h3>");
 			}
 
 			if (context._$10._$2._$7
 					.contains("monitor failed")) {
-				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes41") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes41") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
 				html.append("px>"
-						+ IIlIIlIIllIIIIII._$1("resultDes42", "<font color=red>" + "monitor failed" + "</font>") + "</h3>");
+						+ Messages._$1("resultDes42", "<font color=red>" + "monitor failed" + "</font>") + "</h3>");
 			}
 
 			if (context._$10._$2._$7
 					.contains("can't detect stream")) {
-				html.append("<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("resultDes43") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes43") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
 				html.append("px>"
-						+ IIlIIlIIllIIIIII._$1("resultDes44", "<font color=red>" + "can't detect stream" + "</font>") + "</h3>");
+						+ Messages._$1("resultDes44", "<font color=red>" + "can't detect stream" + "</font>") + "</h3>");
 			}
 
 		}
@@ -839,7 +839,7 @@ public class ReportGenerator {
 				.entrySet().iterator();
 		while (it.hasNext()) {
 			hasProblems = true;
-			IllIIIlIllIIIIII issue = (IllIIIlIllIIIIII) ((Map.Entry) it.next()).getValue();
+			TypeLabel issue = (TypeLabel) ((Map.Entry) it.next()).getValue();
 			switch (issue.type) {
 			case 0:
 			case 1:
@@ -849,27 +849,27 @@ public class ReportGenerator {
 							+ issue.label + "</font></h1>");
 					networkWarning.append("<h3 width=").append(width)
 							.append("px>")
-							.append("70Mbps * 125 = 8750 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes30"))
+							.append("70Mbps * 125 = 8750 KB "+ Messages._$1.getString("resultDes30"))
 							.append("</h3>");
 				}
 				networkWarning.append("<h3><font color=red>").append(
-						issue._$2).append(IIlIIlIIllIIIIII._$1.getString("resultDes31"))
+						issue._$2).append(Messages._$1.getString("resultDes31"))
 						.append(issue._$1).append("</font></h3>");
 				break;
 			case 2:
 				if (agentWarning == null) {
 					agentWarning = new StringBuilder();
 					agentWarning.append("<h1><font color=#8f8fbd>"
-							+IIlIIlIIllIIIIII._$1.getString("monitorAgents")+" "
+							+Messages._$1.getString("monitorAgents")+" "
 							+ issue.label + "</font></h1>");
 					agentWarning.append("<h3 width=").append(width)
 							.append("px>")
-							.append("90Mbps * 125 = 11250 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes32"))
+							.append("90Mbps * 125 = 11250 KB "+ Messages._$1.getString("resultDes32"))
 							.append("</h3>");
 				}
 				agentWarning.append("<h3><font color=red>")
 						.append(issue._$2)
-						.append(IIlIIlIIllIIIIII._$1.getString("resultDes33"))
+						.append(Messages._$1.getString("resultDes33"))
 						.append(issue._$1)
 						.append("</font></h3>");
 				break;
@@ -877,16 +877,16 @@ public class ReportGenerator {
 				if (mediaWarning == null) {
 					mediaWarning = new StringBuilder();
 					mediaWarning.append("<h1><font color=#8f8fbd>"
-							+ IIlIIlIIllIIIIII._$1.getString("mediaAgents")+" "
+							+ Messages._$1.getString("mediaAgents")+" "
 							+ issue.label + "</font></h1>");
 					mediaWarning.append("<h3 width=").append(width)
 							.append("px>")
-							.append("90Mbps * 125 = 11250 KB "+ IIlIIlIIllIIIIII._$1.getString("resultDes34"))
+							.append("90Mbps * 125 = 11250 KB "+ Messages._$1.getString("resultDes34"))
 							.append("</h3>");
 				}
 				mediaWarning.append("<h3><font color=red>")
 						.append(issue._$2)
-						.append(IIlIIlIIllIIIIII._$1.getString("resultDes33"))
+						.append(Messages._$1.getString("resultDes33"))
 						.append(issue._$1)
 						.append("</font></h3>");
 				break;
@@ -898,11 +898,11 @@ public class ReportGenerator {
 									+ issue.label
 									+ "</font></h1>");
 					sizeWarning.append("<h3 width=").append(width)
-							.append("px>").append(IIlIIlIIllIIIIII._$1.getString("resultDes35"))
+							.append("px>").append(Messages._$1.getString("resultDes35"))
 							.append("</h3>");
 				}
 				sizeWarning.append("<h3><font color=red>").append(issue._$2)
-						.append(IIlIIlIIllIIIIII._$1.getString("resultDes36"))
+						.append(Messages._$1.getString("resultDes36"))
 						.append(issue._$1).append("</font></h3>");
 				break;
 			case 18:
@@ -910,15 +910,15 @@ public class ReportGenerator {
 				if (memoryWarning == null) {
 					memoryWarning = new StringBuilder();
 					memoryWarning.append(
-							"<h1><font color=#8f8fbd>" + IIlIIlIIllIIIIII._$1.getString("memory") + "</font></h1>");
+							"<h1><font color=#8f8fbd>" + Messages._$1.getString("memory") + "</font></h1>");
 					memoryWarning.append("<h3 width=").append(width)
 							.append("px>")
-							.append(IIlIIlIIllIIIIII._$1.getString("resultDes39"))
+							.append(Messages._$1.getString("resultDes39"))
 							.append("</h3>");
 				}
 				memoryWarning.append("<h3><font color=red>")
 						.append(issue._$2)
-						.append(IIlIIlIIllIIIIII._$1.getString("resultDes40"))
+						.append(Messages._$1.getString("resultDes40"))
 						.append(issue._$1).append("</font></h3>");
 				break;
 			case 19:
@@ -928,23 +928,23 @@ public class ReportGenerator {
 					memoryWarningOther = new StringBuilder();
 					memoryWarningOther.append(
 							"<h1><font color=#8f8fbd>"
-									+ IIlIIlIIllIIIIII._$1.getString("memory")
+									+ Messages._$1.getString("memory")
 									+ "</font></h1>");
 					memoryWarningOther.append("<h3 width=").append(width)
 							.append("px>")
-							.append(IIlIIlIIllIIIIII._$1.getString("resultDes37"))
+							.append(Messages._$1.getString("resultDes37"))
 							.append("</h3>");
 				}
 				memoryWarningOther.append("<h3><font color=red>")
 						.append(issue._$2)
-						.append(IIlIIlIIllIIIIII._$1.getString("resultDes38"))
+						.append(Messages._$1.getString("resultDes38"))
 						.append(issue._$1).append("</font></h3>");
 				break;
 
 			case 26:
 				if (garbageWarning == null) {
 					garbageWarning = new StringBuilder();
-					garbageWarning.append("<h1><font color=#8f8fbd>"+ IIlIIlIIllIIIIII._$1.getString("garbageCount")+"</font></h1>");
+					garbageWarning.append("<h1><font color=#8f8fbd>"+ Messages._$1.getString("garbageCount")+"</font></h1>");
 					garbageWarning
 							.append("<h3 width=")
 							.append(width)

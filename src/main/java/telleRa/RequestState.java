@@ -14,8 +14,8 @@ public class RequestState
 	public Object lock1=new Object();
 	public Object lock2=new Object();
 	 
-	public IIIllIlIllIIIIII handler=null;
+	public NodeChartData handler=null;
 	public Object lock3=new Object();
-	public ConcurrentHashMap<String,IllIIIlIllIIIIII> tasks=
-		new ConcurrentHashMap<String,IllIIIlIllIIIIII>();
+	public ConcurrentHashMap<String,TypeLabel> tasks=
+		new ConcurrentHashMap<String,TypeLabel>();
 }

@@ -4,16 +4,16 @@ import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 /**
- * Writes result.rpet, the file IlllIIllIIlIlIIl reads back: three sections, each a 4-byte length
+ * Writes result.rpet, the file ResultLoader reads back: three sections, each a 4-byte length
  * and its coded bytes. The first holds all the text: the summary line, then for the root, each
  * task node and each of its agent nodes a "node=" line and a detail line. The other two are empty.
  */
 public class ResultFileWriter
 {
 	String path;
-	IIlIIlIlIIllIIII owner;
+	TestController owner;
 
-	public ResultFileWriter(String path, IIlIIlIlIIllIIII owner)
+	public ResultFileWriter(String path, TestController owner)
 	{
 		this.path = path;
 		this.owner = owner;
@@ -28,26 +28,26 @@ public class ResultFileWriter
 			node(sb, owner._$12, true);
 			for (int i = 0; i < owner._$12.getChildCount(); i++)
 			{
-				IIlllIIIlllIIIIl tn = (IIlllIIIlllIIIIl) owner._$12.getChildAt(i);
+				TreeNodeItem tn = (TreeNodeItem) owner._$12.getChildAt(i);
 				node(sb, tn, true);
 				for (int j = 0; j < tn.getChildCount(); j++)
-					node(sb, (IIlllIIIlllIIIIl) tn.getChildAt(j), false);
+					node(sb, (TreeNodeItem) tn.getChildAt(j), false);
 			}
-			String key = new String(lllllIIIlllIIIIl._$4);
+			String key = new String(QueryLog._$4);
 			ByteArrayOutputStream out = new ByteArrayOutputStream(sb.length() + 12);
 			byte[][] sections = { sb.toString().getBytes("utf-8"), new byte[0], new byte[0] };
 			byte[] length = new byte[4];
 			for (byte[] section : sections)
 			{
-				IllllIIIlllIIIIl._$2(section.length, 4, length, 0);
+				ByteUtil._$2(section.length, 4, length, 0);
 				out.write(length);
-				out.write(lllIIlIIllIIIIII._$1(section, key, IllllIIIlllIIIIl._$7));
+				out.write(ResultSectionCoder._$1(section, key, ByteUtil._$7));
 			}
-			IllllIIIlllIIIIl._$1(path, out.toByteArray());
+			ByteUtil._$1(path, out.toByteArray());
 		}
 		catch (Exception e)
 		{
-			lllllIIIlllIIIIl._$1(getTag(), "write " + path, e);
+			QueryLog._$1(getTag(), "write " + path, e);
 		}
 	}
 
@@ -83,19 +83,19 @@ public class ResultFileWriter
 	/**
 	 * An agent node's line holds its name alone; ResultLoader puts it under the last full node.
 	 */
-	void node(StringBuilder sb, IIlllIIIlllIIIIl node, boolean full)
+	void node(StringBuilder sb, TreeNodeItem node, boolean full)
 	{
 		sb.append("node=").append(node.getUserObject());
 		if (full)
 		{
-			IlIllIIIlllIIIIl info = node._$11;
+			PetResultFile info = node._$11;
 			sb.append(',').append(info._$15).append(',').append(info._$13).append(',').append(info._$12).append(',').append(info._$11);
 			if (info._$11 && info._$9 != null)
 				for (String name : info._$9)
 					sb.append(',').append(name);
 		}
 		sb.append('\n');
-		IIIllIlIllIIIIII s = node._$8;
+		NodeChartData s = node._$8;
 		sb.append(s._$3).append(',').append(s._$12._$2);
 		series(sb, s._$12._$7);
 		series(sb, s._$12._$1);
@@ -122,7 +122,7 @@ public class ResultFileWriter
 		else
 		{
 			sb.append(',').append(s.slots.length);
-			for (lIIIIIlIllIIIIII slot : s.slots)
+			for (LineStats slot : s.slots)
 				series(sb, slot);
 		}
 		if (s._$6 == null)
@@ -130,7 +130,7 @@ public class ResultFileWriter
 		else
 		{
 			sb.append(',').append(s._$6.length);
-			for (IlIIIIlIllIIIIII t : s._$6)
+			for (StatSet t : s._$6)
 			{
 				series(sb, t._$2);
 				series(sb, t._$1);
@@ -160,7 +160,7 @@ public class ResultFileWriter
 	/**
 	 * Name (null when it has none), total, max, min, average, value.
 	 */
-	void series(StringBuilder sb, lIIIIIlIllIIIIII series)
+	void series(StringBuilder sb, LineStats series)
 	{
 		sb.append(',').append(series._$14 == null || series._$14.isEmpty() ? "null" : series._$14);
 		sb.append(',').append(series._$12).append(',').append(series._$9).append(',').append(series._$8);

@@ -12,26 +12,26 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TaskCache {
 
 
-	public ConcurrentHashMap<String, ArrayList<lIlIIlllIIllIIII>> urls;
+	public ConcurrentHashMap<String, ArrayList<UrlStatistics>> urls;
 	public ConcurrentHashMap<String, Boolean> errorCode;
 
-	public ConcurrentHashMap<String, lIlIIIIIIIllIIII> task;
-	public ConcurrentHashMap<String, HashMap<String, llIIIIllIIlIlIIl>>  task_error;
-	public ConcurrentHashMap<String, HashMap<String, IIIlllllIIllIIII>> over5;
+	public ConcurrentHashMap<String, KeyStats> task;
+	public ConcurrentHashMap<String, HashMap<String, ErrorStatistics>>  task_error;
+	public ConcurrentHashMap<String, HashMap<String, TaskStatistics>> over5;
 
-	public ConcurrentHashMap<String, lIlIIIIIIIllIIII> getTask() {
+	public ConcurrentHashMap<String, KeyStats> getTask() {
 		return task;
 	}
 
-	public void setTask(ConcurrentHashMap<String, lIlIIIIIIIllIIII> task) {
+	public void setTask(ConcurrentHashMap<String, KeyStats> task) {
 		this.task = task;
 	}
 
-	public ConcurrentHashMap<String, ArrayList<lIlIIlllIIllIIII>> getUrls() {
+	public ConcurrentHashMap<String, ArrayList<UrlStatistics>> getUrls() {
 		return urls;
 	}
 
-	public void setUrls(ConcurrentHashMap<String, ArrayList<lIlIIlllIIllIIII>> urls) {
+	public void setUrls(ConcurrentHashMap<String, ArrayList<UrlStatistics>> urls) {
 		this.urls = urls;
 	}
 
@@ -43,19 +43,19 @@ public class TaskCache {
 		this.errorCode = errorCode;
 	}
 
-	public ConcurrentHashMap<String, HashMap<String, llIIIIllIIlIlIIl>> getTask_error() {
+	public ConcurrentHashMap<String, HashMap<String, ErrorStatistics>> getTask_error() {
 		return task_error;
 	}
 
-	public void setTask_error(ConcurrentHashMap<String, HashMap<String, llIIIIllIIlIlIIl>> task_error) {
+	public void setTask_error(ConcurrentHashMap<String, HashMap<String, ErrorStatistics>> task_error) {
 		this.task_error = task_error;
 	}
 
-	public ConcurrentHashMap<String, HashMap<String, IIIlllllIIllIIII>> getOver5() {
+	public ConcurrentHashMap<String, HashMap<String, TaskStatistics>> getOver5() {
 		return over5;
 	}
 
-	public void setOver5(ConcurrentHashMap<String, HashMap<String, IIIlllllIIllIIII>> over5) {
+	public void setOver5(ConcurrentHashMap<String, HashMap<String, TaskStatistics>> over5) {
 		this.over5 = over5;
 	}
 }

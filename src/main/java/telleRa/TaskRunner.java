@@ -10,10 +10,10 @@ public class TaskRunner {
 
 	public int progress = 0;
 	
-	lllIIIllIIllIIII state;
-	IllIIlllIIllIIII query;
+	RunState state;
+	RecordReader query;
 	
-	public TaskRunner(IllIIlllIIllIIII q, lllIIIllIIllIIII s)
+	public TaskRunner(RecordReader q, RunState s)
 	{
 		query = q;
 		state = s;
@@ -48,7 +48,7 @@ public class TaskRunner {
 				Thread.sleep(100);
 				
 				if (count%600 == 0) {
-					lllllIIIlllIIIIl._$4("ShowUserInfoProgressBar", query == null ? "showProgress()" :"showQueryUserFilterProgress()");
+					QueryLog._$4("ShowUserInfoProgressBar", query == null ? "showProgress()" :"showQueryUserFilterProgress()");
 				}
 			}
 		}

@@ -7,10 +7,10 @@ import java.util.Map.Entry;
 
 public class TreeMerger
 {
-	lllIIIllIIllIIII current;
+	RunState current;
 
 	// Merges every entry keyed "base@suffix" into the entry keyed by its base
-	public void merge(lllIIIllIIllIIII tree)
+	public void merge(RunState tree)
 	{
 		// _$26 and _$29 are cleared so they list only the bases this call creates.
 		current = tree;
@@ -18,10 +18,10 @@ public class TreeMerger
 		tree._$29 = null;
 		try
 		{
-			Iterator<Entry<String, lIlIIIIIIIllIIII>> iter = tree._$25.entrySet().iterator();
+			Iterator<Entry<String, KeyStats>> iter = tree._$25.entrySet().iterator();
 			while(iter.hasNext())
 			{
-				Entry<String, lIlIIIIIIIllIIII> entry = iter.next();
+				Entry<String, KeyStats> entry = iter.next();
 				// Entries with _$18 of 1 or 3 are never folded into a base.
 				if(entry.getValue()._$18 == 1 || entry.getValue()._$18 == 3)
 					continue;
@@ -45,8 +45,8 @@ public class TreeMerger
 					k = entry.getKey().substring(0, pos);
 				}
 				// The suffixed entry stays in the map; only its result keyed to k is merged.
-				lIlIIIIIIIllIIII v = entry.getValue()._$2(k);
-				lIlIIIIIIIllIIII m = tree._$25.get(k);
+				KeyStats v = entry.getValue()._$2(k);
+				KeyStats m = tree._$25.get(k);
 				if(m == null)
 				{
 					tree._$26.add(k);
@@ -64,15 +64,15 @@ public class TreeMerger
 		catch(Exception e)
 		{
 			// An exception ends only this pass, and the later passes still run.
-			lllllIIIlllIIIIl._$1(getVersion(), "public boolean meth49():1:", e);
+			QueryLog._$1(getVersion(), "public boolean meth49():1:", e);
 		}
 
 		try
 		{
-			Iterator<Entry<String, ArrayList<lIlIIlllIIllIIII>>> iter2 = tree._$24.entrySet().iterator();
+			Iterator<Entry<String, ArrayList<UrlStatistics>>> iter2 = tree._$24.entrySet().iterator();
 			while(iter2.hasNext())
 			{
-				Entry<String, ArrayList<lIlIIlllIIllIIII>> entry2 = iter2.next();
+				Entry<String, ArrayList<UrlStatistics>> entry2 = iter2.next();
 				int pos = entry2.getKey().indexOf("@");
 				if(pos <= 0)
 					continue;
@@ -80,15 +80,15 @@ public class TreeMerger
 				String k = entry2.getKey().substring(0, pos);
 
 				int count = entry2.getValue().size();
-				ArrayList<lIlIIlllIIllIIII> values = new ArrayList<lIlIIlllIIllIIII>(count);
+				ArrayList<UrlStatistics> values = new ArrayList<UrlStatistics>(count);
 				for(int i = 0; i < count; i++)
 				{
-					lIlIIlllIIllIIII b = entry2.getValue().get(i);
-					lIlIIlllIIllIIII v = b.copy(k);
+					UrlStatistics b = entry2.getValue().get(i);
+					UrlStatistics v = b.copy(k);
 					values.add(v);
 				}
 
-				ArrayList<lIlIIlllIIllIIII> m = tree._$24.get(k);
+				ArrayList<UrlStatistics> m = tree._$24.get(k);
 				if(m == null)
 				{
 					tree._$24.put(k, values);
@@ -97,11 +97,11 @@ public class TreeMerger
 				{
 					for(int i = 0, count2 = values.size(); i < count2; i++)
 					{
-						lIlIIlllIIllIIII v = values.get(i);
+						UrlStatistics v = values.get(i);
 						boolean isFound = false;
 						for(int j = 0, count3 = m.size(); j < count3; j++)
 						{
-							lIlIIlllIIllIIII n = m.get(j);
+							UrlStatistics n = m.get(j);
 							// Items are matched on _$26 with ==. An item with no match is appended
 							// to the base list.
 							if(v.index == n.index)
@@ -120,41 +120,41 @@ public class TreeMerger
 		}
 		catch(Exception e)
 		{
-			lllllIIIlllIIIIl._$1(getVersion(), "public boolean meth50():2:", e);
+			QueryLog._$1(getVersion(), "public boolean meth50():2:", e);
 		}
 
 		// This pass and the next fold inner maps the same way: an existing inner key is merged and
 		// a new key is added.
 		try
 		{
-			Iterator<Entry<String, HashMap<String, llIIIIllIIlIlIIl>>> iter3 = tree._$22.entrySet().iterator();
+			Iterator<Entry<String, HashMap<String, ErrorStatistics>>> iter3 = tree._$22.entrySet().iterator();
 			while(iter3.hasNext())
 			{
-				Entry<String, HashMap<String, llIIIIllIIlIlIIl>> entry3 = iter3.next();
+				Entry<String, HashMap<String, ErrorStatistics>> entry3 = iter3.next();
 				int pos = entry3.getKey().indexOf("@");
 				if(pos <= 0)
 					continue;
 
 				String k = entry3.getKey().substring(0, pos);
-				HashMap<String, llIIIIllIIlIlIIl> values = new HashMap<String, llIIIIllIIlIlIIl>(entry3.getValue().size());
-				for(Entry<String, llIIIIllIIlIlIIl> entry: entry3.getValue().entrySet())
+				HashMap<String, ErrorStatistics> values = new HashMap<String, ErrorStatistics>(entry3.getValue().size());
+				for(Entry<String, ErrorStatistics> entry: entry3.getValue().entrySet())
 				{
-					llIIIIllIIlIlIIl b = entry.getValue().copyNamed(k);
+					ErrorStatistics b = entry.getValue().copyNamed(k);
 					values.put(entry.getKey(), b);
 				}
 
-				HashMap<String, llIIIIllIIlIlIIl> m = tree._$22.get(k);
+				HashMap<String, ErrorStatistics> m = tree._$22.get(k);
 				if(m == null)
 				{
 					tree._$22.put(k, values);
 				}
 				else
 				{
-					for(Entry<String, llIIIIllIIlIlIIl> entry: values.entrySet())
+					for(Entry<String, ErrorStatistics> entry: values.entrySet())
 					{
 						String key = entry.getKey();
-						llIIIIllIIlIlIIl v = entry.getValue();
-						llIIIIllIIlIlIIl n = m.get(key);
+						ErrorStatistics v = entry.getValue();
+						ErrorStatistics n = m.get(key);
 						if(n == null)
 							m.put(key, v);
 						else
@@ -168,39 +168,39 @@ public class TreeMerger
 		}
 		catch(Exception e)
 		{
-			lllllIIIlllIIIIl._$1(getVersion(), "public boolean meth51():3:", e);
+			QueryLog._$1(getVersion(), "public boolean meth51():3:", e);
 		}
 
 		try
 		{
-			Iterator<Entry<String, HashMap<String, IIIlllllIIllIIII>>> iter4 = tree._$21.entrySet().iterator();
+			Iterator<Entry<String, HashMap<String, TaskStatistics>>> iter4 = tree._$21.entrySet().iterator();
 			while(iter4.hasNext())
 			{
-				Entry<String, HashMap<String, IIIlllllIIllIIII>> entry4 = iter4.next();
+				Entry<String, HashMap<String, TaskStatistics>> entry4 = iter4.next();
 				int pos = entry4.getKey().indexOf("@");
 				if(pos <= 0)
 					continue;
 
 				String k = entry4.getKey().substring(0, pos);
-				HashMap<String, IIIlllllIIllIIII> values = new HashMap<String, IIIlllllIIllIIII>(entry4.getValue().size());
-				for(Entry<String, IIIlllllIIllIIII> entry: entry4.getValue().entrySet())
+				HashMap<String, TaskStatistics> values = new HashMap<String, TaskStatistics>(entry4.getValue().size());
+				for(Entry<String, TaskStatistics> entry: entry4.getValue().entrySet())
 				{
-					IIIlllllIIllIIII b = entry.getValue().copyWithTask(k);
+					TaskStatistics b = entry.getValue().copyWithTask(k);
 					values.put(entry.getKey(), b);
 				}
 
-				HashMap<String, IIIlllllIIllIIII> m = tree._$21.get(k);
+				HashMap<String, TaskStatistics> m = tree._$21.get(k);
 				if(m == null)
 				{
 					tree._$21.put(k, values);
 				}
 				else
 				{
-					for(Entry<String, IIIlllllIIllIIII> entry: values.entrySet())
+					for(Entry<String, TaskStatistics> entry: values.entrySet())
 					{
 						String key = entry.getKey();
-						IIIlllllIIllIIII v = entry.getValue();
-						IIIlllllIIllIIII n = m.get(key);
+						TaskStatistics v = entry.getValue();
+						TaskStatistics n = m.get(key);
 						if(n == null)
 							m.put(key, v);
 						else
@@ -214,7 +214,7 @@ public class TreeMerger
 		}
 		catch(Exception e)
 		{
-			lllllIIIlllIIIIl._$1(getVersion(), "public boolean meth52():4:", e);
+			QueryLog._$1(getVersion(), "public boolean meth52():4:", e);
 		}
 	}
 

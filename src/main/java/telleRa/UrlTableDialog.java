@@ -28,23 +28,23 @@ public class UrlTableDialog extends JDialog implements ActionListener {
 	public static final long serialVersionUID = -2587040781009112455L;
 	public JTable table;
 
-	public IlllllllIIllIIII model;
+	public UrlTableModel model;
 
 	JButton closeButton;
 	
-	TableRowSorter<IlllllllIIllIIII> sorter;
+	TableRowSorter<UrlTableModel> sorter;
 	
-	public UrlTableDialog(ArrayList<IIllllllIIllIIII> url, String title)
+	public UrlTableDialog(ArrayList<UrlTableRow> url, String title)
 	{
 		this.setTitle(title);
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		table = new JTable();
 		table.setRowHeight(21);
-		model = new IlllllllIIllIIII();
+		model = new UrlTableModel();
 		model._$1 = url;
 		table.setModel(model);
 
-		sorter = new TableRowSorter<IlllllllIIllIIII>(model);
+		sorter = new TableRowSorter<UrlTableModel>(model);
 		table.setRowSorter(sorter);
 
 		
@@ -89,7 +89,7 @@ public class UrlTableDialog extends JDialog implements ActionListener {
 		fl.setHgap(15);
 		panel.add(button, BorderLayout.SOUTH);
 		
-		closeButton = new JButton(IIlIIlIIllIIIIII._$1.getString("close"));
+		closeButton = new JButton(Messages._$1.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		button.add(closeButton);

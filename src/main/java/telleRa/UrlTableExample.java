@@ -27,9 +27,9 @@ public class UrlTableExample
 		PET46 pet = new PET46();
 		pet.doAnalysis(userDir.getName(), order);
 		pet.doUserInfoAnalysis(userDir.getName(), order, null, 0, null);
-		ArrayList<IIllllllIIllIIII> rows = new ArrayList<IIllllllIIllIIII>();
-		for (lIlIIlllIIllIIII u : pet.getTestcase(userDir.getName(), order).analysis.urlStats.filtered)
-			rows.add(new IIllllllIIllIIII(u));
+		ArrayList<UrlTableRow> rows = new ArrayList<UrlTableRow>();
+		for (UrlStatistics u : pet.getTestcase(userDir.getName(), order).analysis.urlStats.filtered)
+			rows.add(new UrlTableRow(u));
 		SwingUtilities.invokeAndWait(() ->
 		{
 			UrlTableDialog dialog = new UrlTableDialog(rows, order);

@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 
 public class UserAnalysisBuilder {
 	
-	ArrayList<IIlllIllIIllIIII>	records = null;
+	ArrayList<TaskInfo>	records = null;
 	
     String key;
 
@@ -24,8 +24,8 @@ public class UserAnalysisBuilder {
 
 	DecimalFormat decimalFormat = new DecimalFormat("######0.0");
 	
-	HashMap<Integer, IllllIIIIIllIIII> urlMap;
-	IIlIIlIlIIllIIII context;
+	HashMap<Integer, UrlIndexEntry> urlMap;
+	TestController context;
 	
 	int groupId = 0;
 	int subId = 0;
@@ -33,9 +33,9 @@ public class UserAnalysisBuilder {
 	boolean enabled = true;
 	boolean unique = true;
 	
-	llIIIIllIIllIIII collector;
+	UserEntityBuilder collector;
 	
-	public UserAnalysisBuilder(IIlIIlIlIIllIIII ctx, ArrayList<IIlllIllIIllIIII> r, String k, int group, int sub, long time, boolean enable)
+	public UserAnalysisBuilder(TestController ctx, ArrayList<TaskInfo> r, String k, int group, int sub, long time, boolean enable)
 	{
 		this.context = ctx;
 		this.records = r;
@@ -53,15 +53,15 @@ public class UserAnalysisBuilder {
 		int total = r.size();
 
 		this.urlMap = this.context._$8._$31.get(this.key);
-		collector = new llIIIIllIIllIIII(ctx, urlMap, total, groupId);
+		collector = new UserEntityBuilder(ctx, urlMap, total, groupId);
 		
 		if (total > 0) {
 			for(int i=0; i< total; i++) {
-				IIlllIllIIllIIII cs = r.get(i);
+				TaskInfo cs = r.get(i);
 				collector.records.add(cs);
 
 				// Looks in the key's own map first, then falls back to the group-wide map.
-				IllllIIIIIllIIII u = this.context._$8._$31.get(this.key).get(cs._$13);
+				UrlIndexEntry u = this.context._$8._$31.get(this.key).get(cs._$13);
 				
 				if (u == null) {
 					u= context._$8._$30.get(groupId).get(cs._$13);
@@ -120,7 +120,7 @@ public class UserAnalysisBuilder {
 		ou.setHost(this.hostCounts);
 		ou.setType(this.detailsByType);
 		
-		lIlIIIIIIIllIIII t = this.context._$8._$25.get(this.key);
+		KeyStats t = this.context._$8._$25.get(this.key);
 		ou.setRecord(t.recordTime);
 		ou.setUrls(t.record);
 		
@@ -207,13 +207,13 @@ public class UserAnalysisBuilder {
 	 * record twice.
 	 */
 	public void addRecords() {
-		IllllIIIIIllIIII u;
+		UrlIndexEntry u;
 		
 		int total = records.size();
 
 	
 		for(int i=0; i<total; i++) {
-			IIlllIllIIllIIII c = records.get(i);
+			TaskInfo c = records.get(i);
 			
 			u = lookupDetail(this.context, this.urlMap, c._$13, groupId);
 
@@ -226,8 +226,8 @@ public class UserAnalysisBuilder {
 		}
 	}
 	
-	public static IllllIIIIIllIIII lookupDetail(IIlIIlIlIIllIIII cxt, HashMap<Integer, IllllIIIIIllIIII> m, int id, int group) {
-		IllllIIIIIllIIII u = m.get(id);
+	public static UrlIndexEntry lookupDetail(TestController cxt, HashMap<Integer, UrlIndexEntry> m, int id, int group) {
+		UrlIndexEntry u = m.get(id);
 		
 		if (u == null) {
 			u= cxt._$8._$30.get(group).get(id);

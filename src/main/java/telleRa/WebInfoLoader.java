@@ -18,13 +18,13 @@ public class WebInfoLoader implements Runnable
 	public boolean _$11 = true;
 	File file;
 	String key;
-	lllIIIllIIllIIII state;
-	HashMap<Integer, IllllIIIIIllIIII> urls;
-	lIlIIIIIIIllIIII task = new lIlIIIIIIIllIIII();
-	TreeMap<Integer, lIlIIlllIIllIIII> urlStats = new TreeMap<Integer, lIlIIlllIIllIIII>();
-	HashMap<String, llIIIIllIIlIlIIl> errors = new HashMap<String, llIIIIllIIlIlIIl>();
-	HashMap<String, IIIlllllIIllIIII> over = new HashMap<String, IIIlllllIIllIIII>();
-	HashMap<String, lIlIIIIIIIllIIII> transactions = new HashMap<String, lIlIIIIIIIllIIII>();
+	RunState state;
+	HashMap<Integer, UrlIndexEntry> urls;
+	KeyStats task = new KeyStats();
+	TreeMap<Integer, UrlStatistics> urlStats = new TreeMap<Integer, UrlStatistics>();
+	HashMap<String, ErrorStatistics> errors = new HashMap<String, ErrorStatistics>();
+	HashMap<String, TaskStatistics> over = new HashMap<String, TaskStatistics>();
+	HashMap<String, KeyStats> transactions = new HashMap<String, KeyStats>();
 	/**
 	 * Each transaction's successful times, by transaction name.
 	 */
@@ -34,14 +34,14 @@ public class WebInfoLoader implements Runnable
 	 */
 	ArrayList<Long> marks = new ArrayList<Long>();
 
-	public WebInfoLoader(File file, String key, int kind, lllIIIllIIllIIII state)
+	public WebInfoLoader(File file, String key, int kind, RunState state)
 	{
 		this.file = file;
 		this.key = key;
 		this.state = state;
 		urls = state._$31.get(key);
 		if (urls == null)
-			urls = new HashMap<Integer, IllllIIIIIllIIII>();
+			urls = new HashMap<Integer, UrlIndexEntry>();
 		task._$19 = key;
 		task._$18 = kind;
 	}
@@ -67,14 +67,14 @@ public class WebInfoLoader implements Runnable
 			}
 			marks.add(end);
 			task._$2();
-			for (lIlIIIIIIIllIIII t : transactions.values())
+			for (KeyStats t : transactions.values())
 				t._$2();
-			for (lIlIIlllIIllIIII u : urlStats.values())
+			for (UrlStatistics u : urlStats.values())
 				u.computePercentiles();
 		}
 		catch (Exception e)
 		{
-			lllllIIIlllIIIIl._$1("PET18", file.getName(), e);
+			QueryLog._$1("PET18", file.getName(), e);
 		}
 		finally
 		{
@@ -88,7 +88,7 @@ public class WebInfoLoader implements Runnable
 	 */
 	void addUser(byte[] record)
 	{
-		int agent = IllllIIIlllIIIIl._$4(record, 0, 2);
+		int agent = ByteUtil._$4(record, 0, 2);
 		boolean succeeded = record[22] == 0;
 		int requests = 0;
 		long first = -1;
@@ -96,8 +96,8 @@ public class WebInfoLoader implements Runnable
 		long excluded = 0;
 		for (int pos = 27; pos + 24 <= record.length; pos += 24)
 		{
-			IIlllIllIIllIIII item = lIllIIllIIlIlIIl._$1(pos, record, false);
-			IllllIIIIIllIIII url = urls.get(item._$13);
+			TaskInfo item = RecordParser._$1(pos, record, false);
+			UrlIndexEntry url = urls.get(item._$13);
 			if (item._$10 > 0 && (item._$11 == 0 || item._$11 == 1 || item._$11 == 10))
 				addError(item, url, agent);
 			if (item._$11 == 0)
@@ -135,12 +135,12 @@ public class WebInfoLoader implements Runnable
 		task.add(succeeded, last - first - excluded, requests);
 	}
 
-	void addRequest(IIlllIllIIllIIII item, IllllIIIIIllIIII url, int agent)
+	void addRequest(TaskInfo item, UrlIndexEntry url, int agent)
 	{
-		lIlIIlllIIllIIII u = urlStats.get(item._$13);
+		UrlStatistics u = urlStats.get(item._$13);
 		if (u == null)
 		{
-			u = new lIlIIlllIIllIIII();
+			u = new UrlStatistics();
 			u.taskDes = key;
 			u.index = item._$13;
 			if (url != null)
@@ -164,7 +164,7 @@ public class WebInfoLoader implements Runnable
 			u.successNumber++;
 		else
 		{
-			String text = lIlIIIllIIllIIII._$1(item._$10, item._$4);
+			String text = CodeTexts._$1(item._$10, item._$4);
 			u.failedNumber.merge(text, 1, Integer::sum);
 			HashMap<String, Integer> byAgent = u.agentFailedNumber.get(agent);
 			if (byAgent == null)
@@ -197,13 +197,13 @@ public class WebInfoLoader implements Runnable
 		}
 	}
 
-	void addError(IIlllIllIIllIIII item, IllllIIIIIllIIII url, int agent)
+	void addError(TaskInfo item, UrlIndexEntry url, int agent)
 	{
-		String text = lIlIIIllIIllIIII._$1(item._$10, item._$4);
-		llIIIIllIIlIlIIl e = errors.get(text);
+		String text = CodeTexts._$1(item._$10, item._$4);
+		ErrorStatistics e = errors.get(text);
 		if (e == null)
 		{
-			e = new llIIIIllIIlIlIIl();
+			e = new ErrorStatistics();
 			e.taskDes = key;
 			e.failedType = item._$10;
 			e.displayName = text;
@@ -215,13 +215,13 @@ public class WebInfoLoader implements Runnable
 		count(e.agentTotalNumberList, agent);
 	}
 
-	void addOver(int id, IllllIIIIIllIIII url, int agent)
+	void addOver(int id, UrlIndexEntry url, int agent)
 	{
 		String k = String.valueOf(id);
-		IIIlllllIIllIIII o = over.get(k);
+		TaskStatistics o = over.get(k);
 		if (o == null)
 		{
-			o = new IIIlllllIIllIIII();
+			o = new TaskStatistics();
 			o.taskDes = key;
 			o.displayName = url == null ? k : url._$13;
 			o.agentTotalNumberList = new ArrayList<int[]>();
@@ -234,13 +234,13 @@ public class WebInfoLoader implements Runnable
 	/**
 	 * A transaction runs from the item's first-byte time to its end.
 	 */
-	void addTransaction(IIlllIllIIllIIII item, IllllIIIIIllIIII url, int agent)
+	void addTransaction(TaskInfo item, UrlIndexEntry url, int agent)
 	{
 		String k = key + "-" + url._$13;
-		lIlIIIIIIIllIIII t = transactions.get(k);
+		KeyStats t = transactions.get(k);
 		if (t == null)
 		{
-			t = new lIlIIIIIIIllIIII();
+			t = new KeyStats();
 			t._$19 = k;
 			t._$18 = 2;
 			t.recordTime = url._$5;

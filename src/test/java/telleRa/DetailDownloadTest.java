@@ -33,14 +33,14 @@ public class DetailDownloadTest
 	/**
 	 * Runs order on the two stand-in agents a1 and a2 until it has finished.
 	 */
-	static IIlIIlIlIIllIIII run(String order, Process[] agents) throws Exception
+	static TestController run(String order, Process[] agents) throws Exception
 	{
 		String json = "{'a':'" + order + "','saveMode':1,'webDetail':1,'testcaseTasks':[{'name':'t1','scripterID':'s1',"
 				+ "'paraID':'p1','model':{'totalUsers':'4'},'startConfig':{},'stopConfig':{},'iteratorTimes':{'loopTimes':'2'},"
 				+ "'rendezvous':{},'loadAgent':[{'ip':'127.0.0.1','name':'a1','port':" + StandIns.port(agents[0])
 				+ "},{'ip':'127.0.0.1','name':'a2','port':" + StandIns.port(agents[1]) + "}]}]}";
 		assertTrue(pet.loadConfigAndRun(StandIns.user("keeper", 2), StandIns.tasks(json)).isResult());
-		IIlIIlIlIIllIIII run = pet.getTestcase("keeper", order);
+		TestController run = pet.getTestcase("keeper", order);
 		run.monitor.join(30000);
 		return run;
 	}
@@ -66,7 +66,7 @@ public class DetailDownloadTest
 		int n = 0;
 		int pos = 0;
 		for (; pos + 4 <= detail.length; n++)
-			pos += 4 + IllllIIIlllIIIIl._$4(detail, pos, 4);
+			pos += 4 + ByteUtil._$4(detail, pos, 4);
 		assertEquals(detail.length, pos);
 		return n;
 	}
@@ -116,7 +116,7 @@ public class DetailDownloadTest
 	public void everyMergeIsWaitedFor() throws Exception
 	{
 		File dir = Files.createTempDirectory("merge").toFile();
-		ProgressMonitor monitor = new ProgressMonitor(dir + "/result.rpet", new lllIIIllIIllIIII(), null);
+		ProgressMonitor monitor = new ProgressMonitor(dir + "/result.rpet", new RunState(), null);
 		monitor.waitForMerge();
 		long start = System.currentTimeMillis();
 		monitor.waitForMerge();

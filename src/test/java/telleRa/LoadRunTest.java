@@ -53,21 +53,21 @@ public class LoadRunTest
 
 			pet.stop("runner", "order1");
 			assertTrue(pet.isStop("runner", "order1"));
-			IIlIIlIlIIllIIII run = pet.getTestcase("runner", "order1");
+			TestController run = pet.getTestcase("runner", "order1");
 			run.monitor.join(20000);
 			assertEquals(new String(Files.readAllBytes(new File(run._$25, "summary.txt").toPath()), "utf-8"),
 					pet.getReportSummary("runner", "order1"));
 
 			// result.rpet reads back into a fresh controller as it was written
-			IIlIIlIlIIllIIII back = new IIlIIlIlIIllIIII("runner", "order1");
+			TestController back = new TestController("runner", "order1");
 			back._$31 = tasks;
-			back._$10 = new IlIIIllIllIIIIII(back, back._$8);
-			assertTrue(new IlllIIllIIlIlIIl(back, run._$25 + "/result.rpet", false).loadResults());
+			back._$10 = new WriterThread(back, back._$8);
+			assertTrue(new ResultLoader(back, run._$25 + "/result.rpet", false).loadResults());
 			assertEquals(run._$20, back._$20);
 			assertEquals(run._$14, back._$14);
 			assertEquals(run._$15, back._$15);
-			IIlllIIIlllIIIIl agent = (IIlllIIIlllIIIIl) run._$12.getChildAt(0).getChildAt(1);
-			IIlllIIIlllIIIIl agentBack = (IIlllIIIlllIIIIl) back._$12.getChildAt(0).getChildAt(1);
+			TreeNodeItem agent = (TreeNodeItem) run._$12.getChildAt(0).getChildAt(1);
+			TreeNodeItem agentBack = (TreeNodeItem) back._$12.getChildAt(0).getChildAt(1);
 			assertEquals(agent.getUserObject(), agentBack.getUserObject());
 			assertEquals(agent._$8._$12._$6._$12, agentBack._$8._$12._$6._$12);
 			assertEquals(run._$12._$8._$10._$2._$12, back._$12._$8._$10._$2._$12);
@@ -92,10 +92,10 @@ public class LoadRunTest
 	public void stdCellShowsTheSpreadOfTransactionTimes()
 	{
 		// totals as an agent's statistics set them: 4 times summing to 20, their squares to 120
-		IIlIIlIlIIllIIII run = new IIlIIlIlIIllIIII("runner", "spread");
+		TestController run = new TestController("runner", "spread");
 		run._$31 = StandIns.tasks("{'a':'spread'}");
-		IIllllIlIIllIIII monitor = new IIllllIlIIllIIII(null, null, run);
-		IIlllIIIlllIIIIl node = new IIlllIIIlllIIIIl("home");
+		TaskScheduler monitor = new TaskScheduler(null, null, run);
+		TreeNodeItem node = new TreeNodeItem("home");
 		node._$8._$12._$7._$12 = 4;
 		node._$8._$11._$3._$12 = 20;
 		node._$8._$11._$2._$12 = 120;
@@ -105,7 +105,7 @@ public class LoadRunTest
 		report.writeDistributionRow(node, true, null);
 		assertEquals("3.0", report.html.toString().split("</td><td>")[4]);
 		// an agent's row: a node without a script of its own
-		IIlllIIIlllIIIIl agent = new IIlllIIIlllIIIIl(new lIlIIlIIllIIIIII(run));
+		TreeNodeItem agent = new TreeNodeItem(new AgentInfo(run));
 		report.writeDistributionRow(agent, false, null);
 		assertTrue(report.html.toString().endsWith("</tr>"));
 	}
@@ -120,28 +120,28 @@ public class LoadRunTest
 		File inside = new File(com.cloud.utils.Utils.webInfoPath, "workspace/setup/scripter/s1.spet");
 		File outside = File.createTempFile("elsewhere", ".spet");
 		Files.copy(inside.toPath(), outside.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		IIlIIlIlIIllIIII run = new IIlIIlIlIIllIIII("setup", "paths");
+		TestController run = new TestController("setup", "paths");
 		for (File script : new File[] { inside, outside })
 			run.addTask(StandIns.tasks("{'testcaseTasks':[{'name':'t','scripterID':'" + script.getPath() + "','paraID':'"
 					+ outside.getPath().replace(".spet", ".csv") + "','model':{},'startConfig':{},'stopConfig':{},"
 					+ "'iteratorTimes':{},'rendezvous':{},'loadAgent':[]}]}").getTestcaseTasks().get(0), null, true);
-		assertEquals(inside.getPath(), ((IIlllIIIlllIIIIl) run._$12.getChildAt(0))._$11.mainPath);
-		assertEquals(null, ((IIlllIIIlllIIIIl) run._$12.getChildAt(1))._$11.mainPath);
-		assertEquals(null, ((IIlllIIIlllIIIIl) run._$12.getChildAt(1))._$11.title);
+		assertEquals(inside.getPath(), ((TreeNodeItem) run._$12.getChildAt(0))._$11.mainPath);
+		assertEquals(null, ((TreeNodeItem) run._$12.getChildAt(1))._$11.mainPath);
+		assertEquals(null, ((TreeNodeItem) run._$12.getChildAt(1))._$11.title);
 	}
 
 	@Test
 	public void rendezvousCountsAnAgentThatReportsLater()
 	{
-		IIlIIlIlIIllIIII run = new IIlIIlIlIIllIIII("runner", "rendezvous");
-		IIlllIIIlllIIIIl task = new IIlllIIIlllIIIIl("t");
+		TestController run = new TestController("runner", "rendezvous");
+		TreeNodeItem task = new TreeNodeItem("t");
 		run._$12.add(task);
 		for (String name : new String[] { "a1", "a2" })
 		{
-			lIlIIlIIllIIIIII data = new lIlIIlIIllIIIIII(run);
+			AgentInfo data = new AgentInfo(run);
 			data.agentName = name;
-			IIlllIIIlllIIIIl agent = new IIlllIIIlllIIIIl(data);
-			agent._$9 = new IllIIlIIllIIIIII();
+			TreeNodeItem agent = new TreeNodeItem(data);
+			agent._$9 = new TestConfig();
 			agent._$9.totalUsers = "2";
 			task.add(agent);
 			if (name.equals("a1"))

@@ -24,7 +24,7 @@ import com.cloud.utils.UIGlobalConfig;
 public class StoredResultTest
 {
 	static PET46 pet = new PET46();
-	static IIlIIlIlIIllIIII run;
+	static TestController run;
 	static String folder;
 	static String tree;
 
@@ -131,7 +131,7 @@ public class StoredResultTest
 	@Test
 	public void agentCountsSortHighestFirst()
 	{
-		llIIIIllIIlIlIIl stat = new llIIIIllIIlIlIIl();
+		ErrorStatistics stat = new ErrorStatistics();
 		stat.agentTotalNumberList = new java.util.ArrayList<int[]>(Arrays.asList(new int[] { 1, 5 }, new int[] { 2, 9 },
 				new int[] { 3, 5 }, new int[] { 4, 5 }));
 		stat.sortAgentList();
@@ -169,7 +169,7 @@ public class StoredResultTest
 	public void laterPagesAndBounds()
 	{
 		JSONArray all = logs(null, -1, null, null, 0).getJSONArray("logs");
-		IlIIIlIlIIllIIII reopened = (IlIIIlIlIIllIIII) pet.getTestcase("viewer", folder);
+		PetTask reopened = (PetTask) pet.getTestcase("viewer", folder);
 		try
 		{
 			reopened._$4._$8 = 4;
@@ -212,11 +212,11 @@ public class StoredResultTest
 			assertEquals(chart.getJSONArray("x").size(), chart.getJSONArray("y").getJSONArray(0).size());
 			assertTrue(chart.getString("t").startsWith("t1 -- "));
 		}
-		IIIllIlIllIIIIII t1 = ((IIlllIIIlllIIIIl) run._$12.getChildAt(0))._$8;
+		NodeChartData t1 = ((TreeNodeItem) run._$12.getChildAt(0))._$8;
 		assertEquals(t1._$12._$7._$9, max(line(folder, "t1", 1, 0, 0)));
 		assertEquals(t1._$10._$2._$9, max(line(folder, "t1", 7, 0, 0)));
 		assertEquals(4, line(folder, "t1", 21, 0, 0).getJSONArray("y").size());
-		String total = IIlllIIIlllIIIIl.totalTaskName;
+		String total = TreeNodeItem.totalTaskName;
 		assertEquals(run._$12._$8._$12._$7._$9, max(line(folder, total, 1, 0, 0)));
 		assertEquals(run._$12._$8._$10._$2._$9, max(line(folder, total, 7, 0, 0)));
 		JSONObject none = line(folder, "t1", 15, 0, 0);
@@ -237,7 +237,7 @@ public class StoredResultTest
 		for (File f : new File(run._$25).listFiles())
 			Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
 		pet.doAnalysis("viewer", copy.getName());
-		IIlllIIIlllIIIIl task = ((IlIIIlIlIIllIIII) pet.getTestcase("viewer", copy.getName())).findNode("t1");
+		TreeNodeItem task = ((PetTask) pet.getTestcase("viewer", copy.getName())).findNode("t1");
 		File file = new File(copy, task.getChildAt(0) + ".dpet");
 		byte[] frames = Files.readAllBytes(file.toPath());
 		int size = task._$8._$2;
@@ -246,13 +246,13 @@ public class StoredResultTest
 		{
 			for (int s = frames.length / size + 1; s <= 500; s++)
 			{
-				IllllIIIlllIIIIl._$2(s, 4, frame, 0);
+				ByteUtil._$2(s, 4, frame, 0);
 				out.write(frame);
 			}
 		}
 		task._$8._$3 = 500;
 		JSONArray x = line(copy.getName(), "t1", 3, 0, 0).getJSONArray("x");
-		assertEquals(IllllIIIlllIIIIl._$4(frames, 0, 4), x.getIntValue(0));
+		assertEquals(ByteUtil._$4(frames, 0, 4), x.getIntValue(0));
 		assertTrue(x.size() <= UIGlobalConfig.linePoints);
 		x = line(copy.getName(), "t1", 3, 101, 200).getJSONArray("x");
 		assertEquals(100, x.size());

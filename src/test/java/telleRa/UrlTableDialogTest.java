@@ -17,9 +17,9 @@ import org.junit.Test;
  */
 public class UrlTableDialogTest
 {
-	static lIlIIlllIIllIIII stats(int index, String url, long total, long success, long time, int max)
+	static UrlStatistics stats(int index, String url, long total, long success, long time, int max)
 	{
-		lIlIIlllIIllIIII u = new lIlIIlllIIllIIII();
+		UrlStatistics u = new UrlStatistics();
 		u.index = index;
 		u.url = url;
 		u.totalNumber = total;
@@ -32,17 +32,17 @@ public class UrlTableDialogTest
 	@Test
 	public void showsSortsAndCloses() throws Exception
 	{
-		ArrayList<IIllllllIIllIIII> rows = new ArrayList<IIllllllIIllIIII>();
-		rows.add(new IIllllllIIllIIII(stats(2, "/b", 10, 10, 500, 90)));
-		rows.add(new IIllllllIIllIIII(stats(10, "/a", 100, 97, 2000, 300)));
-		rows.add(new IIllllllIIllIIII(stats(1, "/c", 9, 0, 0, 0)));
+		ArrayList<UrlTableRow> rows = new ArrayList<UrlTableRow>();
+		rows.add(new UrlTableRow(stats(2, "/b", 10, 10, 500, 90)));
+		rows.add(new UrlTableRow(stats(10, "/a", 100, 97, 2000, 300)));
+		rows.add(new UrlTableRow(stats(1, "/c", 9, 0, 0, 0)));
 		UrlTableDialog[] d = new UrlTableDialog[1];
 		SwingUtilities.invokeAndWait(() ->
 		{
 			d[0] = new UrlTableDialog(rows, "urls");
 			d[0].setVisible(true);
 		});
-		IlllllllIIllIIII m = d[0].model;
+		UrlTableModel m = d[0].model;
 		String[] names = new String[m.getColumnCount()];
 		Class<?>[] classes = new Class<?>[names.length];
 		for (int c = 0; c < names.length; c++)
@@ -50,9 +50,9 @@ public class UrlTableDialogTest
 			names[c] = m.getColumnName(c);
 			classes[c] = m.getColumnClass(c);
 		}
-		assertArrayEquals(new String[] { "No.", "URL", IIlIIlIIllIIIIII._$1.getString("total"),
-				IIlIIlIIllIIIIII._$1.getString("success"), IIlIIlIIllIIIIII._$1.getString("failed"), "Ave",
-				IIlIIlIIllIIIIII._$1.getString("max") }, names);
+		assertArrayEquals(new String[] { "No.", "URL", Messages._$1.getString("total"),
+				Messages._$1.getString("success"), Messages._$1.getString("failed"), "Ave",
+				Messages._$1.getString("max") }, names);
 		assertArrayEquals(new Class<?>[] { Integer.class, String.class, Long.class, Long.class, Long.class, Long.class,
 				Integer.class }, classes);
 		assertEquals(3, m.getRowCount());

@@ -23,7 +23,7 @@ import com.cloud.analysis.entity.AnalysisQueryConfig;
 public class UserAnalysisTest
 {
 	static PET46 pet = new PET46();
-	static IIlIIlIlIIllIIII run;
+	static TestController run;
 	static String url;
 
 	@BeforeClass
@@ -65,7 +65,7 @@ public class UserAnalysisTest
 	@Test
 	public void summaryAgreesWithTheAgents()
 	{
-		IIIllIlIllIIIIII sent = run._$12._$8;
+		NodeChartData sent = run._$12._$8;
 		summary("ua");
 		JSONObject s = summary("ua");
 		JSONObject task = s.getJSONArray("successTask").getJSONObject(0);
@@ -194,14 +194,14 @@ public class UserAnalysisTest
 	@Test
 	public void oneUserWithARecordOfNoKnownUrl()
 	{
-		IIlIIlIlIIllIIII context = new IIlIIlIlIIllIIII("analyst", "bare");
-		context._$8._$31.put("k", new java.util.HashMap<Integer, IllllIIIIIllIIII>());
-		context._$8._$30.put(0, new java.util.HashMap<Integer, IllllIIIIIllIIII>());
-		IIlllIllIIllIIII record = new IIlllIllIIllIIII();
+		TestController context = new TestController("analyst", "bare");
+		context._$8._$31.put("k", new java.util.HashMap<Integer, UrlIndexEntry>());
+		context._$8._$30.put(0, new java.util.HashMap<Integer, UrlIndexEntry>());
+		TaskInfo record = new TaskInfo();
 		record._$13 = 7;
 		record._$9 = 10;
 		record._$5 = 30;
-		UserAnalysisBuilder user = new UserAnalysisBuilder(context, new ArrayList<IIlllIllIIllIIII>(Collections.singletonList(record)),
+		UserAnalysisBuilder user = new UserAnalysisBuilder(context, new ArrayList<TaskInfo>(Collections.singletonList(record)),
 				"k", 0, 0, 0, true);
 		assertEquals(20, user.totalDelay);
 		user.addRecords();

@@ -1,0 +1,10 @@
+package telleRa;
+
+/**
+ * Names of the response-code slot series and the percentile the report estimates.
+ */
+public class ChartConstants
+{
+	public static double _$2 = 0.9;
+	public static String[] _$1 = { "2xx", "3xx", "4xx", "5xx" };
+}

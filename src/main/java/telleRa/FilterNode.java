@@ -1,0 +1,118 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * 过滤器控件
+ */
+public class FilterNode {
+
+	int index = 0;
+	public String name;
+	public String filter = null; //过滤条件， 
+	public ArrayList<ErrorStatistics> childNodes = null;
+	public ArrayList<TaskStatistics> items = null;
+    TestController parent = null;
+    ReportWriter owner = null;
+    int sortKey = 0;
+    int count = 0;
+
+	public FilterNode(ReportWriter o, String n, int index, TestController parent) {
+		owner = o;
+		name = n;
+		this.index = index;
+		this.parent = parent;
+	}
+
+    /**
+     * 设置过滤条件并重新过滤子节点和数据条目
+     */
+    public void setFilter(String f) {
+        // A null filter means no filtering. Both lists are rebuilt as new lists on every call.
+        filter = f;
+        filterChildNodes();
+        filterItems();
+    }
+
+
+    /**
+     * Without a filter, this copies parent._$8._$10 in order. Otherwise it keeps only nodes whose
+     * _$7 starts with the filter.
+     */
+    public void filterChildNodes() {
+		if (filter == null) {
+			childNodes = new ArrayList<ErrorStatistics>(parent._$8._$10.size());
+
+            int xx = parent._$8._$10.size();
+            for (int i = 0; i < xx; i++) {
+                ErrorStatistics nn = parent._$8._$10.get(i);
+				childNodes.add(nn);
+			}
+		} else {
+			childNodes = new ArrayList<ErrorStatistics>();
+
+			int xx = parent._$8._$10.size();
+
+			for (int i = 0; i < xx; i++) {
+				ErrorStatistics nn = parent._$8._$10.get(i);
+				if (nn.taskDes.startsWith(filter)) {
+					childNodes.add(nn);
+				}
+			}
+
+			// When the filter is listed in parent._$8._$26, the matches are reordered by ascending
+			// _$6.
+			if (filter != null && parent._$8._$26.contains(filter)) {
+				Collections.sort(childNodes, new Comparator<ErrorStatistics>() {
+					@Override
+					public int compare(ErrorStatistics node1, ErrorStatistics node2) {
+						if (node1.failedType == node2.failedType)
+							return 0;
+						return node1.failedType > node2.failedType ? 1 : -1;
+					}
+				});
+			}
+		}
+    }
+
+    /**
+     * 过滤节点下的数据条目
+     */
+    public void filterItems() {
+		if (filter == null) {
+			items = new ArrayList<TaskStatistics>(parent._$8._$9.size());
+
+            int xx = parent._$8._$9.size();
+            for (int i = 0; i < xx; i++) {
+                TaskStatistics nn = parent._$8._$9.get(i);
+				items.add(nn);
+			}
+		} else {
+			items = new ArrayList<TaskStatistics>();
+			int insertAt = 0;
+            int xx = parent._$8._$9.size();
+
+            for (int i = 0; i < xx; i++) {
+				TaskStatistics nn = parent._$8._$9.get(i);
+				if (nn.taskDes.startsWith(filter)) {
+					// For filters listed in _$26, items whose _$4 has no "@" stay in their
+					// original order at the front. For example, matches A@, B, C@, D become B, D,
+					// A@, C@.
+					if (filter != null && parent._$8._$26.contains(filter)) {
+						//不含@的条目按原顺序排在前面
+						if (nn.displayName.indexOf("@") < 0) {
+							items.add(insertAt, nn);
+							++insertAt;
+						} else {
+							items.add(nn);
+						}
+					} else {
+						items.add(nn);
+					}
+				}
+			}
+		}
+    }
+}

@@ -1,0 +1,219 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class IndexLoader {
+    public ConcurrentHashMap<String, int[]> sizes;
+    public RunState store;
+    String key;
+    String name;
+    String dir = null;
+    public IndexLoader(String key, String topName, String dataDir, ConcurrentHashMap<String, int[]> sizes, RunState store) {
+		this.name = topName;
+        this.key = key;
+		this.dir = dataDir;
+        this.sizes = sizes;
+		this.store = store;
+    }
+
+    /**
+     * Returns null when the file is missing or any read fails.
+     */
+    public byte[] readIndexBytes() {
+        try {
+            File file = new File(dir + "/" + name + "_url_index");
+            if (!file.exists()) {
+                return null;
+            }
+            FileInputStream fin = new FileInputStream(file);
+            byte[] content = new byte[fin.available()];
+			fin.read(content);
+            fin.close();
+
+            return content;
+        } catch (Exception e2) {
+            //读取失败则忽略
+        }
+        return null;
+    }
+    /**
+     * Each record holds a 2-byte length, the UTF-8 text, a 2-byte id, a 2-byte type and a flag
+     * byte. That makes len + 7 bytes, so a 10-byte text takes 17.
+     */
+    public void load() {
+		byte[] origin = readIndexBytes();
+        if (origin == null)
+			return;
+
+        try {
+			// There is one map per key, created on first use and shared through store._$31. A
+			// repeated id replaces the earlier node.
+			HashMap<Integer, UrlIndexEntry> map = store._$31.get(key);
+            if (map == null) {
+                map = new HashMap<Integer, UrlIndexEntry>();
+				store._$31.put(key, map);
+            }
+
+            int index = 0;
+            int count = 0;
+			ArrayList<PetLabel> uuids = new ArrayList<PetLabel>();
+			HashMap<String, PetLabel> siteUUIDs = new HashMap<String, PetLabel>();
+
+            while (index < origin.length) {
+				UrlIndexEntry node = new UrlIndexEntry();
+				int len = ByteUtil._$4(origin, index, 2);
+                index += 2;
+                node._$13 = new String(origin, index, len, "utf-8");
+				if (node._$13.startsWith("http")) {
+					int pos1 = node._$13.indexOf(":");
+					// Starting at pos1 + 4 skips the "://". Any exception ends parsing: nodes
+					// already read stay in the map, but no counts reach _$18.
+					int pos2 = node._$13.indexOf("/", 4 + pos1);
+					if (pos2 < 0)
+						pos2 = node._$13.lastIndexOf("`") > pos1 ? node._$13.lastIndexOf("`") : node._$13.length();
+					node._$12 = node._$13.substring(pos1 + 3, pos2);
+					if (node._$13.startsWith("https")) {
+						node._$11 = true;
+                    }
+					int pos3 = node._$13.lastIndexOf("`");
+					if (pos3 > 0) {
+						node._$10 = node._$13.substring(pos3 + 1);
+						int pos = node._$10.indexOf("_");
+						if (pos > 0) {
+							if (node._$10.endsWith("0")) {
+								node._$2 = false;
+                            }
+							node._$3 = Integer.valueOf(node._$10.substring(pos + 1, node._$10.length() - 1));
+							node._$10 = node._$10.substring(0, pos);
+                        }
+						node._$13 = node._$13.substring(pos2, pos3);
+					} else {
+						node._$13 = node._$13.substring(pos2);
+                    }
+                }
+                index += len;
+				int id = ByteUtil._$4(origin, index, 2);
+                index += 2;
+                node._$14 = id;
+
+				int type = ByteUtil._$4(origin, index, 2);
+				// Type 120 opens a group under its text. Type 121 closes the first open group with
+				// the same text and takes its size from sizes[0]. Every other type is counted.
+				if (type == 120) {
+					PetLabel u = new PetLabel();
+					u._$2 = node._$13;
+					uuids.add(u);
+					siteUUIDs.put(u._$2, u);
+				} else if (type == 121) {
+					//去掉对应的一级链接
+					int x = uuids.size();
+					for (int i = 0; i < x; i++) {
+						PetLabel u = uuids.get(i);
+						if (u._$2.equals(node._$13)) {
+							uuids.remove(i);
+							break;
+						}
+					}
+					if (sizes != null) {
+						int[] xx = sizes.get(node._$13);
+						if (xx != null)
+							node._$5 = xx[0];
+					}
+				} else {
+					++count;
+					//所有未关闭的链接计数加一
+					int x = uuids.size();
+					for (int i = 0; i < x; i++) {
+						PetLabel u = uuids.get(i);
+						++u._$1;
+					}
+					node._$4 = joinIds(uuids);
+                }
+				node._$1(type);
+
+                index += 2;
+                if (origin[index] == 1) {
+                    node._$9 = true;
+                }
+                ++index;
+
+				map.put(id, node);
+            }
+            store._$18.put(key, count);
+
+			// siteUUIDs still holds closed groups, so each group's final count is stored as key +
+			// "-" + text.
+			for (Map.Entry<String, PetLabel> en : siteUUIDs.entrySet()) {
+				store._$18.put(key + "-" + en.getKey(), en.getValue()._$1);
+            }
+        } catch (Exception e) {
+			QueryLog._$1(getVersion(), "public void meth55():", e);
+        }
+    }
+
+	public String getVersion() {
+		return "PET14";
+	}
+
+    /**
+     * This uses the same record layout as load, between startIndex and startIndex + totalLen. The
+     * text is cut at the first "_" after the last backtick, so "/a`s_51" becomes "/a`s".
+     */
+    public HashMap<Integer, String> parseNames(byte[] origin, int startIndex, int totalLen) throws Exception {
+		HashMap<Integer, String> result = new HashMap<Integer, String>();
+        int s = startIndex;
+        int e = startIndex + totalLen;
+        while (s < e) {
+			UrlIndexEntry node = new UrlIndexEntry();
+            int len = ByteUtil._$4(origin, s, 2);
+            s += 2;
+            node._$13 = new String(origin, s, len, "utf-8");
+            int x = node._$13.lastIndexOf("`");
+			if (x > 0) {
+				int xx = node._$13.indexOf("_", x + 1);
+				if (xx > 0) {
+					node._$13 = node._$13.substring(0, xx);
+				}
+            }
+
+            s += len;
+            int requestId = ByteUtil._$4(origin, s, 2);
+			s += 2;
+            node._$14 = requestId;
+
+			int type = ByteUtil._$4(origin, s, 2);
+            node._$1(type);
+
+            s += 2;
+            if (origin[s] == 1) {
+                node._$9 = true;
+            }
+            s++;
+
+			result.put(requestId, node._$13);
+        }
+
+		return result;
+    }
+
+    /**
+     * Returns "" for null or empty input. Otherwise each id is wrapped in commas, so "a", "b"
+     * gives ",a,b,".
+     */
+    public String joinIds(ArrayList<PetLabel> ids) {
+		if (ids == null || ids.size() == 0)
+			return "";
+        int x = ids.size();
+        StringBuilder sb = new StringBuilder(x * 16);
+		sb.append(',');
+        for (int i = 0; i < x; i++) {
+			sb.append(ids.get(i)._$2).append(',');
+        }
+		return sb.toString();
+    }
+}

@@ -1,0 +1,23 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+/**
+ * The arguments of the last log query, kept so that later pages reuse them. _$6 to _$1 are the
+ * log reader's filters in its order: from and to second, agent, highest level, user, text.
+ */
+public class LogQueryState
+{
+	/**
+	 * Entries per page: the first pass of the log reader stops after this many, and the bounds in
+	 * _$7 are the offsets of every _$8-th entry.
+	 */
+	public int _$8 = 100;
+	public ArrayList<Long> _$7 = new ArrayList<Long>();
+	public int _$6;
+	public int _$5;
+	public String _$4;
+	public int _$3;
+	public String _$2;
+	public String _$1;
+}

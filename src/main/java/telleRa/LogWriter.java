@@ -1,0 +1,527 @@
+package telleRa;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+public class LogWriter 
+{			
+	public int sequence = 0;
+	public int logCount = 0;
+	public HashMap<Integer, HashMap<Integer, String>> indexMap = new HashMap<Integer, HashMap<Integer, String>>();
+	public Object lock = new Object();
+	public int _$10 = 0;
+	public FileOutputStream logStream = null;
+	public FileOutputStream scripterIndexStream = null;
+	public HashSet<String> _$7 = new HashSet<>();
+	public HashMap<String, FileOutputStream> webInfoStreams = new HashMap<String, FileOutputStream>();
+	public FileOutputStream httpInfoStream = null;
+	RunState options;
+	public TestController config;
+	public LogEntryQueue queue = new LogEntryQueue();
+	public LogEntryQueue outQueue = new LogEntryQueue();
+	
+	public LogWriter(TestController config, RunState options)
+	{
+		this.config = config;
+		this.options = options;
+	}
+	
+	public void addRecord(int flag, String content)
+	{
+		synchronized (lock) 
+		{
+			LogEntry levelT = new LogEntry(this);
+			levelT.index = sequence;
+			levelT.level = flag;
+			if(flag == 0)
+			{
+				_$10++;
+			}
+			levelT.seconds = ByteUtil._$1((int)((System.nanoTime() - config._$22) / 1000000000L));
+			levelT._$7 = "Controller";
+			levelT.log = content;
+			queue._$1(levelT);
+			sequence++;
+			if (config._$25 != null && flag == 2) 
+			{
+				try 
+				{
+					ByteArrayOutputStream os = new ByteArrayOutputStream();
+					os.write(2);
+					os.write(255);
+					byte[] t1 = new byte[4];
+					ByteUtil._$2(config._$20, 4, t1, 0);
+					os.write(t1);
+					os.write(0);
+					byte[] contentBytes = content.getBytes();
+					ByteUtil._$2(contentBytes.length, 4, t1, 0);
+					os.write(t1);
+					os.write(contentBytes);
+					writeLog(levelT._$7,os.toByteArray(), 0, os.size());
+					os.close();
+					os = null;
+				} catch (Exception e) 
+				{
+				}
+			}
+		}
+	}
+
+	public void _$1(String name, byte[] input, int length)
+	{
+		
+		int  i = 0;
+
+		synchronized (lock) {
+			try {
+				int offerLog = length;
+				if(input[length] >= 0 && input[length] <= 5 && input[length + 1] == -1)
+				{	
+					LogEntry recordTT1 = new LogEntry(this); 
+					recordTT1.index = sequence;
+					sequence++;
+					recordTT1.level = (int)input[length];
+					if(recordTT1.level == 0)
+					{
+						_$10++;
+					}
+					length += 2;
+					recordTT1.seconds = ByteUtil
+							._$1(ByteUtil._$4(
+							input, length, 4));
+					length += 4;
+					int t1 = input[length] & (0xFF);
+					length++;
+					if(t1 > 0)
+					{
+						recordTT1.user = new String(input, length, t1);
+						length += t1;
+					}
+					recordTT1._$7 = name;
+					recordTT1.isDetailed = input[length] == 1;
+					int tlength2 = ByteUtil._$4(
+							input, length + 1, 3);
+					length += 4;	
+					if(recordTT1.level > 3)
+					{
+						recordTT1.chartData = new byte[tlength2];
+						System.arraycopy(input, length, recordTT1.chartData, 0, tlength2);
+					}
+					else
+					{
+						
+						if(recordTT1.isDetailed)
+						{
+							recordTT1.chartData = new byte[tlength2];
+							System.arraycopy(input, length, recordTT1.chartData, 0, tlength2);
+						}
+						else
+						{
+							recordTT1.log = new String(input, length, tlength2);
+							if(recordTT1.log.equals("?"))
+							{
+								byte[] temp = {'#','l','i','c','e','n','s','e',' ','l','i','m','i','t'};
+								recordTT1._$7 = "Controller";
+								recordTT1.log = new String(temp);
+							}
+						}				
+					}	
+					queue._$1(recordTT1);
+					int fullLength = (length + tlength2);
+
+					if (config._$25 != null || logStream != null) 
+					{
+						writeLog(name,input, offerLog, fullLength - offerLog);
+					}
+				}
+				else if(input[length] == 40 )
+				{
+										
+					i = length + 7;
+					int isn = ByteUtil._$4(input, i, 4);
+					i += 4;
+					String bbtmp = new String(input, i, isn);
+					if (config._$25 != null)
+						writeLogFilter(input,i,isn);
+					i += isn;
+					addLines(bbtmp);
+				}
+				else if(input[length] == 10)
+				{
+					i = length;
+					i += 1;
+					int t4 = input[i] & (0xFF);
+					i += 1;
+					int tlength1 = ByteUtil._$4(
+							input, i, 2);
+					 i += 2;
+					if (tlength1 > 0)
+					{
+						i += tlength1;
+					}
+					i += 2;					
+					writeScripterIndex(name,input, 1, i - 1);
+					writeUrlData(t4, input, i, input.length - i, name);
+				}
+				else if(input[length] == 11) 
+				{
+					writeWebInfo(input[length + 1] & (0xFF), input, length, ByteUtil._$4
+							(input, length + 23, 4),name);
+				}
+				else if(input[length] == 12)
+				{
+					writeHttpInfo(input, name);
+				}
+				else if (input[length] == 19)
+				{
+					i = length + 7; 
+					int isut = ByteUtil._$4(input,i,4);
+					i += 4;
+					String bbtmp = new String(input, i, isut,"utf-8");
+					config.listener.handle(bbtmp, name);
+					i += isut;
+				}
+			} catch (Exception e) {
+				QueryLog._$1(getTag(),"get log error,maybe lost part of packet", e);
+			}
+				
+		}
+		
+	}
+
+	public void addLines(String content)
+	{
+		StringTokenizer reader = new StringTokenizer(content, "\n");
+		while(reader.hasMoreElements())
+		{
+			String line = reader.nextToken();
+			if(!_$7.contains(line))
+			{
+				_$7.add(line);
+			}
+		}
+	}
+	
+	public void writeUrlData(int pageid, byte[] input, int length, int count,
+					String url) 
+	{
+		String name = config._$17.get(url);
+		if (name == null) 
+		{
+			name = "1";
+		}
+		name += "_" + pageid;
+		int kyu = ByteUtil
+				._$4(input, length, 4);
+		length += 4;
+		if (kyu > 0) 
+		{
+			writeUrlTime(input, length, kyu, name);
+			length += kyu;
+		}
+		addUrlIndex(input, length, input.length - length, name, pageid);
+	}
+
+	public void writeUrlTime(byte[] input, int length, int leg, String fileName) 
+	{
+		try 
+		{
+			File outputFile = new File(config._$25 + "/"
+					+ fileName + "_url_time");
+			if (outputFile.exists()) 
+			{
+				return;
+			}
+			try (FileOutputStream fs = new FileOutputStream(outputFile))
+			{
+				fs.write(input, length, leg);
+			}
+		} 
+		catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "void meth16():", e);
+		}
+	}
+
+	public void addUrlIndex(byte[] input, int length, int count, String name, int pageid) 
+	{
+		try 
+		{
+			IndexLoader builder = new IndexLoader(null, null, null, null, this.options);
+			indexMap.put(pageid, builder.parseNames(input, length, count));
+		} catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "void meth17():", e);
+		}
+
+		try 
+		{
+			File outputFile = new File(config._$25 + "/"
+					+ name + "_url_index");
+			if (outputFile.exists()) 
+			{
+				return;
+			}
+			try (FileOutputStream fs = new FileOutputStream(outputFile))
+			{
+				fs.write(input, length, count);
+			}
+		} 
+		catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "void meth18():", e);
+		}
+		writeUserPrint();
+	}
+
+	public void writeUserPrint()
+	{
+		try 
+		{
+			File output = new File(config._$25 + "/"
+					+ "user_print");
+			if (output.exists()) 
+			{
+				return;
+			}
+			try (FileOutputStream fs = new FileOutputStream(output))
+			{
+				fs.write(String.valueOf(config._$31.getWebDetail()).getBytes());
+				fs.write("\r\n".getBytes());
+				fs.write(String.valueOf(config._$31.getLogLevel()).getBytes());
+			}
+		} 
+		catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "void meth19():", e);
+		}
+	}
+	
+	public void writeWebInfo(int infoType, byte[] data, int start, int length,String url)
+	{
+		try 
+		{
+			String name = config._$17.get(url);
+			if (name == null) 
+			{
+				name = "1";
+			}
+			name += "_" + infoType;
+			FileOutputStream fs = webInfoStreams.get(name);
+			if (fs == null) 
+			{
+				fs = new FileOutputStream(config._$25 + "/"
+						+ name + "_webInfo");
+				webInfoStreams.put(name, fs);
+			}
+			if (TaskScheduler._$4 > 0 && 
+					TaskScheduler._$4 < TaskScheduler._$3) 
+				{
+					return;
+			}
+			length += 25;
+			byte[] sb = new byte[4];
+			ByteUtil._$2(length + 2, 4, sb, 0);
+			fs.write(sb);
+			sb = new byte[2];
+			Integer t = config._$16.get(url);
+			if(t == null)
+			{
+				t = 0;
+			}
+			ByteUtil._$2(t, 2, sb, 0);
+			fs.write(sb);
+			fs.write(data, start + 2, length);
+			fs.flush();
+		}
+		catch(Exception e)
+		{
+			QueryLog._$1(getTag(), "void meth20():", e);
+		}
+	}
+	
+	public void writeLog(String url,byte[] record, int start, int length)
+	{
+		try 
+		{
+			if (logStream == null) 
+			{				
+				logStream = new FileOutputStream(config._$25 + "/"
+						+ "log.lpet");
+				logCount = 0;
+			}
+			
+			if (TaskScheduler._$4 > 0 && 
+					TaskScheduler._$4 < TaskScheduler._$3 
+					&& record[start] != 2) 
+				{
+					return;
+			}
+			
+			byte[] lb = new byte[4];
+			ByteUtil._$2(length + 2, 4, lb, 0);
+						
+			logStream.write(lb);
+			lb = new byte[2];
+			Integer t = config._$16.get(url);
+			if(t == null)
+			{
+				t = 0;
+			}
+			ByteUtil._$2(t, 2, lb, 0);
+			logStream.write(lb);
+			logStream.write(record, start, length);
+			logStream.flush();
+			logCount++;
+		} 
+		catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "", e);
+		}
+	}
+	
+	public void writeScripterIndex(String url, byte[] record, int start, int length)
+	{
+		try 
+		{
+			if (scripterIndexStream == null) 
+			{				
+				scripterIndexStream = new FileOutputStream(config._$25 + "/"
+						+ "scripter_index_name");
+			}
+			String name = config._$17.get(url);
+			if (name == null) 
+			{
+				name = "1";
+			}
+			byte[] t1 = new byte[2];
+			byte[] t2 = name.getBytes("utf-8");
+			ByteUtil._$2(t2.length, 2, t1, 0);
+			scripterIndexStream.write(t1);
+			scripterIndexStream.write(t2);
+			scripterIndexStream.write(record, start, length);
+		} 
+		catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "", e);
+		}
+	}
+	
+	public void closeStreams()
+	{
+		try 
+		{
+			if (logStream != null) 
+			{
+				logStream.close();
+				logStream = null;
+			}
+			for (Map.Entry<String, FileOutputStream> e : webInfoStreams.entrySet()) 
+			{
+				e.getValue().close();
+			}
+			if (scripterIndexStream != null) 
+			{
+				scripterIndexStream.close();
+				scripterIndexStream = null;
+			}
+			if (httpInfoStream != null) 
+			{
+				httpInfoStream.close();
+				httpInfoStream = null;
+			}
+		} catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "", e);
+		}
+		webInfoStreams.clear();
+	}
+
+	public void writeLogFilter(byte[] input, int length,int count)
+	{
+		try (FileOutputStream g = new FileOutputStream(config._$25 + "/"
+				+ "logFilter.txt"))
+		{
+			g.write(input, length, count);
+		} 
+		catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "", e);
+		}
+	}
+	
+	public void writeHttpInfo(byte[] input, String name)
+	{
+		try 
+		{
+			if (httpInfoStream == null) 
+			{
+				httpInfoStream = new FileOutputStream(config._$25 + "/"
+						+ "httpInfo");
+			}
+			
+			byte[] sl = new byte[2];
+			Integer t = config._$16.get(name);
+			if(t == null)
+			{
+				t = 0;
+			}
+			ByteUtil._$2(t, 2, sl, 0);
+			httpInfoStream.write(sl);
+			sl = new byte[4];
+			ByteUtil._$2(input.length - 1, 4, sl, 0);
+			httpInfoStream.write(sl);
+			httpInfoStream.write(input, 1, input.length - 1);
+		} 
+		catch (Exception e) 
+		{
+			QueryLog._$1(getTag(), "void meth21()", e);
+		}
+	}
+	
+	public void _$1(StringBuilder outRecord, boolean print, boolean synchronize)
+	{
+		if(print)
+		{
+			drain(outRecord);
+		}
+		else 
+		{
+			drain(outRecord, synchronize);
+		}
+	}	
+	
+	public void drain(StringBuilder outRecord, boolean synchronize)
+	{	
+		while(!queue._$4())
+		{
+			LogEntry obj = queue._$3();
+			if(!synchronize)
+			{
+				outQueue._$1(obj);
+			}
+			obj.appendJson(outRecord);
+		}
+	}
+	
+	public void drain(StringBuilder outRecord)
+	{
+		while(!queue._$4())
+		{
+			LogEntry obj = queue._$3();
+			outQueue._$1(obj);			
+		}
+		outQueue._$1(outRecord);
+	}
+	
+	public String getTag()
+	{
+		return "PET71";
+	}
+	
+}

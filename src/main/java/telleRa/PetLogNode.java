@@ -1,0 +1,502 @@
+package telleRa;
+
+import com.cloud.analysis.entity.UserAnalysisEntity;
+import com.cloud.utils.DebugEmbededLog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Builds a node tree from one log map, fills the nodes from binary log records, and renders them
+ * as JSON.
+ */
+public class PetLogNode {
+	long fileStart;
+	int index;
+	RequestLogNode previousNode = null;
+	HashMap<Integer, RequestLogNode> nodeMap = null;
+	String basePath = null;
+	UserAnalysisEntity entity;
+	int logId;
+	int counter;
+	public StringBuilder errorLog = null;
+	boolean filterFlag;
+	public Vector<Integer> ids = new Vector();
+	public int count = 0;
+	public boolean ready = false;
+
+	public PetLogNode(TestController r, long fs, int idx, String path, UserAnalysisEntity e, int log_id,
+			boolean filter) {
+		owner = r;
+		fileStart = fs;
+		index = idx;
+		basePath = path;
+		filterFlag = filter;
+		entity = e;
+		logId = log_id;
+	}
+
+	/**
+	 * buildTree must run first, because parseLogs looks nodes up in nodeMap. If parsing fails, the
+	 * JSON still holds what was gathered.
+	 */
+	public String getResult() {
+		String log = (String) owner._$8._$33.get(index);
+		buildTree((HashMap) owner._$8._$31.get(log));
+		try {
+			parseLogs();
+
+			buildErrorLog();
+		} catch (Exception E) {
+			E.printStackTrace();
+		}
+		return toJson();
+	}
+
+	boolean tipsFlag = false;
+	TestController owner;
+
+	public void parseLogs() throws Exception {
+		byte[] logData = null;
+
+		// A per-user log file is used when present. Otherwise the data comes from result.rpet.
+		File f = new File(basePath + "/logs/" + logId + "_" + entity.getUser() + "_" + entity.getStart());
+		if (f.exists()) {
+			logData = ByteUtil._$4(f.getAbsolutePath());
+		} else {
+			logData = buildResultFile();
+		}
+
+		if (logData == null) {
+			return;
+		}
+
+		// record: id(4) time(8) type(1) charsetLen(1) charset msgLen(4) msg
+		int pos = 0;
+		while (true) {
+			if (pos >= logData.length)
+				break;
+
+			boolean isEmbedded = false;
+
+			int id = ByteUtil._$4(logData, pos, 4);
+			pos += 4;
+
+			// ids offset by 100000 mark embedded log records
+			if (id >= 100000) {
+				isEmbedded = true;
+				id -= 100000;
+			}
+
+			long time = ByteUtil._$9(logData, pos);
+			pos += 8;
+
+			byte type = logData[pos];
+			pos++;
+
+			// The charset length is a signed byte. Values above 127 read as negative, so no
+			// charset is read and the text decodes as utf-8.
+			byte len = logData[pos];
+			pos++;
+
+			String charset = null;
+			if (len > 0) {
+				charset = new String(logData, pos, len);
+				pos += len;
+			}
+
+			int msgLength = ByteUtil._$4(logData, pos, 4);
+			pos += 4;
+
+			// pos is already past the header, so an empty record moves on to the next one.
+			if (msgLength <= 0)
+				continue;
+			RequestLogNode node = null;
+			node = (RequestLogNode) nodeMap.get(Integer.valueOf(id));
+			// If the exact id is unknown, the record goes to node id-1. Records matching neither
+			// are skipped.
+			if (node == null) {
+				node = (RequestLogNode) nodeMap.get(Integer.valueOf(id - 1));
+			}
+			if (node == null) {
+				pos += msgLength;
+				continue;
+			}
+
+			// Color 2 is sticky. Any other node with a record becomes 1.
+			if (node._$10 != 2) {
+				node._$10 = 1;
+			}
+
+			String msg = null;
+			if (len == 0)
+				msg = QueryLog.hexDump(logData, pos, msgLength);
+			else {
+				msg = new String(logData, pos, msgLength, charset == null ? "utf-8" : charset);
+			}
+
+			if (isEmbedded) {
+				DebugEmbededLog log = new DebugEmbededLog();
+				// Embedded records with a type above 9 are shown as errors.
+				log.isError = (type > 9);
+				log.log = msg;
+				node._$11.add(log);
+			} else if (type == 0) {
+				if (node._$21 == 0L) {
+					node._$21 = time;
+				}
+				if (node._$20 == null) {
+					node._$20 = msg;
+				} else if (tipsFlag) {
+					node._$13 = msg;
+				} else {
+					node._$20 = (node._$20 + msg);
+				}
+
+			} else if (type == 1) {
+				if (node._$19 == 0L) {
+					node._$19 = time;
+				}
+				// With tipsFlag set, later type-1 messages replace _$13 only when it is already
+				// set.
+				if (node._$18 == null) {
+					node._$18 = msg;
+				} else if ((tipsFlag) && (node._$13 != null))
+					node._$13 = msg;
+				else {
+					node._$18 = (node._$18 + msg);
+				}
+
+			} else if (type == 2) {
+				if (node._$17 == null) {
+					node._$17 = msg;
+				} else {
+					node._$17 = (node._$17 + "\r\n" + msg);
+				}
+			} else if (type == 3) {
+				if (node._$15 == 0L) {
+					node._$15 = time;
+				}
+				if (node._$16 == null) {
+					node._$16 = msg;
+				} else {
+					node._$16 = (node._$16 + "\r\n" + msg);
+				}
+			} else {
+
+				// Types other than 0-3 mark the node as color 2 and are concatenated without
+				// separators.
+				node._$10 = 2;
+
+				if (node._$21 == 0L) {
+					node._$21 = time;
+				}
+				if (node._$14 == null) {
+					node._$14 = msg;
+				} else {
+					node._$14 = (node._$14 + msg);
+				}
+
+			}
+
+			pos += msgLength;
+		}
+	}
+
+	/**
+	 * Returns null if building the result fails.
+	 */
+	public byte[] buildResultFile() {
+		try {
+			UserLogReader r = new UserLogReader(owner, basePath + "/result.rpet", false);
+
+			r._$1(19, String.valueOf(logId), index);
+
+			r._$3 = fileStart;
+			r._$2 = entity.getStart();
+			r._$4 = logId;
+
+			r._$16();
+			return r._$1;
+		} catch (Exception e) {
+			QueryLog._$1("", "", e);
+		}
+		return null;
+	}
+
+	public void buildErrorLog() {
+		LogQueryReader e = new LogQueryReader(owner, 0L, 0L, basePath, false);
+
+		String eip = entity.getAgent();
+		// The window runs from start to start + time/1000 + 10. For example, start 1000 with time
+		// 5000 gives 1015.
+		e._$1(entity.getStart(), entity.getStart() + entity.getTime() / 1000 + 10, eip, 0,
+				String.valueOf(entity.getUser()), null);
+
+		e._$1(nodeMap);
+		e._$5 = true;
+		e._$3 = new StringBuilder();
+		e._$5();
+		errorLog = e._$3;
+	}
+
+	public ArrayList<RequestLogNode> collectNodes() {
+		ArrayList list = new ArrayList(nodeMap.size());
+		RequestLogNode root = rootNode;
+		collectNodes(list, root);
+		return list;
+	}
+
+	/**
+	 * Pre-order walk. The sentinel root is left out.
+	 */
+	public void collectNodes(ArrayList<RequestLogNode> list, RequestLogNode root) {
+		if (root != rootNode) {
+			list.add(root);
+		}
+
+		int size = root._$2.size();
+		if (size > 0) {
+			for (int i = 0; i < size; i++) {
+				RequestLogNode child = (RequestLogNode) root._$2.get(i);
+				collectNodes(list, child);
+			}
+		}
+	}
+
+	public String toJson() {
+		ArrayList<RequestLogNode> nodes = collectNodes();
+
+		int size = nodes.size();
+
+		StringBuilder json = new StringBuilder(size * 1000);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+		json.append("[");
+
+		for (int i = 0; i < size; i++) {
+			RequestLogNode node = (RequestLogNode) nodes.get(i);
+
+			// "[" is the only content until the first object is added, so a length over 10 means a
+			// comma is needed.
+			if (json.length() > 10) {
+				json.append(",");
+			}
+
+			json.append("{\"url\":\"");
+			json.append(LogEntry.escapeJson(node._$26));
+			json.append("\"");
+			if (node._$25 != null) {
+				json.append(",\"tips\":\"");
+				json.append(LogEntry.escapeJson(node._$25));
+				json.append("\"");
+			}
+			json.append(",\"level\":").append(node._$3);
+
+			int icon = node._$23;
+			// Icon 1 is split by the _$39 prefix: "G" gives 111, "PO" gives 112, anything else
+			// gives 113.
+			if (icon == 1) {
+				if (node._$24._$2._$39.startsWith("G"))
+					icon = 111;
+				else if (node._$24._$2._$39.startsWith("PO"))
+					icon = 112;
+				else {
+					icon = 113;
+				}
+			}
+			json.append(",\"icon\":").append(icon);
+			json.append(",\"color\":").append(node._$10);
+
+			json.append(",\"logs\":[");
+			boolean flag = false;
+
+			// Filtered nodes get an empty log list. Color was already written above, so this reset
+			// shows only in the node.
+			if ((filterFlag) && (node._$12 >= 2) && (node._$12 <= 5))
+				node._$10 = 0;
+			else {
+				if ((node._$15 > 0L) && (node._$16 != null)) {
+					flag = appendLog(json, "[" + sdf.format(new Date(node._$15)) + "]" + node._$16, 0, true,
+							flag);
+				}
+
+				if (node._$21 > 0L) {
+					flag = appendLog(json, "[" + sdf.format(new Date(node._$21)) + "]", 0, true, flag);
+				}
+
+				if (node._$20 != null) {
+					flag = appendLog(json, node._$20, 2, false, flag);
+				}
+
+				if (node._$19 > 0L) {
+					flag = appendLog(json, "\r\n[" + sdf.format(new Date(node._$19)) + "]", 0, true,
+							flag);
+				}
+
+				if (node._$18 != null) {
+					flag = appendLog(json, node._$18, 2, true, flag);
+				}
+
+				if (node._$17 != null) {
+					flag = appendLog(json, node._$17, 4, true, flag);
+				}
+
+				// _$10 is set after color was written, so it changes node state, not this output.
+				if (node._$14 != null) {
+					node._$10 = 2;
+					flag = appendLog(json, node._$14, 1, true, flag);
+				}
+
+				int ecount = node._$11.size();
+				if (ecount > 0) {
+					flag = appendLog(json, "\r\n---------------------"
+							+ Messages._$1.getString("embedded")
+							+ "------------------------", 0, true, flag);
+
+					for (int k = 0; k < ecount; k++) {
+						DebugEmbededLog del = (DebugEmbededLog) node._$11.get(k);
+						flag = appendLog(json, del.log, del.isError ? 1 : 5, true, flag);
+					}
+					flag = appendLog(json,
+							"\r\n---------------------" + Messages._$1.getString("embedded")
+									+ " finish------------------------",
+							0, true, flag);
+				}
+			}
+
+			json.append("]}");
+		}
+
+		// The error log is added as a final pseudo-node at level 1.
+		if ((errorLog != null) && (errorLog.length() > 0)) {
+			if (json.length() > 10) {
+				json.append(",");
+			}
+
+			json.append("{\"url\":\"errorLog\"");
+			json.append(",\"level\":").append(1);
+
+			json.append(",\"logs\":[");
+			appendLog(json, errorLog.toString(), 1, true, false);
+			json.append("]}");
+		}
+
+		json.append("]");
+
+		return json.toString();
+	}
+
+	/**
+	 * Always returns true. Callers pass it back so entries after the first are comma-separated.
+	 */
+	public boolean appendLog(StringBuilder json, String log, int level, boolean nl, boolean flag) {
+		if (flag) {
+			json.append(",");
+		}
+		flag = true;
+
+		json.append("{\"color\":").append(level);
+
+		json.append(",\"log\":\"").append(LogEntry.escapeJson(log));
+		if (nl) {
+			json.append("<br>");
+		}
+		json.append("\"}");
+
+		return flag;
+	}
+
+	/**
+	 * Entries are sorted by ascending key, because addNode attaches each one relative to the node
+	 * added just before it.
+	 */
+	public void buildTree(HashMap<Integer, UrlIndexEntry> map) {
+		nodeMap = new HashMap(map.size());
+
+		List list = new ArrayList(map.entrySet());
+		Collections.sort(list, new Comparator<Map.Entry<Integer, UrlIndexEntry>>() {
+			public int compare(Map.Entry<Integer, UrlIndexEntry> m1, Map.Entry<Integer, UrlIndexEntry> m2) {
+				return ((Integer) m1.getKey()).compareTo((Integer) m2.getKey());
+			}
+
+		});
+		previousNode = rootNode;
+		int size = list.size();
+		for (int i = 0; i < size; i++) {
+			addNode((Map.Entry) list.get(i));
+		}
+	}
+
+	/**
+	 * Sentinel parent for top-level nodes. Its children get level 1.
+	 */
+	RequestLogNode rootNode = new RequestLogNode();
+
+	public void addNode(Map.Entry<Integer, UrlIndexEntry> e) {
+		UrlIndexEntry logNode = (UrlIndexEntry) e.getValue();
+
+		// Type 100 entries are skipped and do not become previousNode.
+		if (logNode._$7 == 100)
+			return;
+		int type = 1;
+
+		if (logNode._$7 == 120)
+			type = 5;
+		else if (logNode._$7 == 121)
+			type = 6;
+		else if (logNode._$1)
+			type = 3;
+		else if ((logNode._$12 == null) || (logNode._$12.length() == 0))
+			type = 2;
+		else {
+			tipsFlag = true;
+		}
+
+		ComponentHolder node = new ComponentHolder();
+		node._$2._$40 = logNode._$13;
+		node._$2._$45 = logNode._$13;
+		node._$2._$39 = logNode._$10;
+		node._$2._$41 = logNode._$11;
+
+		if (logNode._$1)
+			node.second._$20 = logNode._$13;
+		RequestLogNode tree = new RequestLogNode(node);
+		tree._$23 = type;
+		tree._$22 = ((Integer) e.getKey()).intValue();
+		tree._$12 = logNode._$7;
+
+		nodeMap.put(Integer.valueOf(tree._$22), tree);
+
+		// A parent id of -1 or a set _$2 places the node at the top level.
+		if ((logNode._$3 == -1) || (logNode._$2)) {
+			rootNode._$1(tree);
+			tree._$3 = 1;
+		} else {
+			int pid = Integer.valueOf(logNode._$3).intValue();
+			attachNode(tree, previousNode, pid);
+		}
+
+		previousNode = tree;
+	}
+
+	// walks up from the given node until the node with the parent id is found
+	public void attachNode(RequestLogNode child, RequestLogNode parent, int pid) {
+		if (parent._$22 == pid) {
+			parent._$1(child);
+			child._$3 = (parent._$3 + 1);
+		} else {
+			// The parent id must lie on the chain above the starting node. Siblings and
+			// descendants are not searched.
+			attachNode(child, parent._$1, pid);
+		}
+	}
+}

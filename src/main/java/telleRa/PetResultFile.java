@@ -1,0 +1,420 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+/**
+ * Reads a main result file, the further files it lists, and the header counters used by
+ * buildReport.
+ */
+public class PetResultFile {
+	public String _$20 = null;
+
+	public ArrayList<ResponseEntry> entries = new ArrayList();
+
+	public String mainPath = null;
+
+	public String title = null;
+
+	public boolean enabled = true;
+
+	public int _$15 = 0;
+
+	public boolean hasFlagA = false;
+
+	public int _$13 = 1;
+
+	public boolean _$12 = false;
+
+	public boolean _$11 = false;
+
+	public ArrayList<String> stringList = new ArrayList();
+
+	public String[] _$9 = null;
+
+	public String[] extraArray = null;
+
+	public boolean hasFlagC = false;
+
+	/**
+	 * Returns false only when entries were loaded and every file still has the timestamp recorded
+	 * at read time; otherwise it reloads or clears.
+	 */
+	public boolean needsReload() {
+		if (mainPath == null)
+			return true;
+		File f = new File(mainPath);
+		if (!f.exists()) {
+			QueryLog._$4(getId(), "can't find [" + mainPath + "].");
+			mainPath = null;
+			clear();
+			return true;
+		}
+
+		// With no entries loaded, the loop is skipped and the main file is reloaded.
+		int size = entries.size();
+		if (size > 0) {
+			boolean flag = false;
+
+			for (int i = 0; i < size; i++) {
+				ResponseEntry e = entries.get(i);
+				File f2 = new File(e._$4);
+				if (e._$3 != f2.lastModified()) {
+					flag = true;
+				}
+			}
+			if (!flag) {
+				return false;
+			}
+		}
+
+		reload();
+		return true;
+	}
+
+	/**
+	 * The main file is parsed with its title. The title is a ';'-separated list of further paths,
+	 * each parsed without a title.
+	 */
+	public void reload() {
+		clear();
+
+		ResponseEntry e = new ResponseEntry();
+		e._$4 = mainPath;
+		String str = parseEntry(e, true);
+		if ((str != null) && (str.length() > 0)) {
+			StringTokenizer st = new StringTokenizer(str, ";");
+			while (st.hasMoreElements()) {
+				e = new ResponseEntry();
+				e._$4 = st.nextToken();
+				parseEntry(e, false);
+			}
+		}
+
+		// stringArray is rebuilt only when some header had strings, so after clear() it stays
+		// null.
+		if (_$11) {
+			int size = stringList.size();
+			_$9 = new String[size];
+			for (int i = 0; i < size; i++) {
+				_$9[i] = ((String) stringList.get(i));
+			}
+		}
+	}
+
+	/**
+	 * A null, empty or missing path clears all entries. Switching to a different path also clears
+	 * them.
+	 */
+	public void load(String path) {
+		if ((path == null) || (path.length() == 0)) {
+			mainPath = null;
+			clear();
+			return;
+		}
+
+		File f = new File(path);
+		if (!f.exists()) {
+			mainPath = null;
+			clear();
+			return;
+		}
+
+		// Reloading the same path keeps the entries that are already loaded.
+		if ((mainPath != null) && (!mainPath.equals(path))) {
+			clear();
+		}
+		mainPath = path;
+
+		try {
+			FileInputStream fis = new FileInputStream(f);
+			byte[] bytes = new byte[2];
+			fis.read(bytes);
+			int len = ByteUtil._$4(bytes, 0, 2);
+			bytes = new byte[len];
+			fis.read(bytes);
+			fis.close();
+
+			// skip two length-prefixed sections and one flag byte before the counters
+			int pos = 4;
+			len = ByteUtil._$4(bytes, pos, 2);
+			pos += 2;
+			pos += len;
+			len = ByteUtil._$4(bytes, pos, 2);
+			pos += 2;
+			pos += len;
+
+			// This skips the flag byte. A header that ends here leaves every counter at its
+			// previous value.
+			pos++;
+			if (pos >= bytes.length) {
+				return;
+			}
+
+			// Counter layout: threads(2), up(4), down(4), agentCount(4), tcpUp(4), tcpDown(4).
+			threads = ByteUtil._$4(bytes, pos, 2);
+			pos += 2;
+
+			totalUpBytes = ByteUtil._$4(bytes, pos, 4);
+			pos += 4;
+
+			totalDownBytes = ByteUtil._$4(bytes, pos, 4);
+			pos += 4;
+
+			agentCount = ByteUtil._$4(bytes, pos, 4);
+			pos += 4;
+
+			tcpUp = ByteUtil._$4(bytes, pos, 4);
+			pos += 4;
+
+			tcpDown = ByteUtil._$4(bytes, pos, 4);
+			pos += 4;
+		} catch (Exception e) {
+			QueryLog._$1(getId(), "", e);
+		}
+	}
+
+	public int totalUpBytes;
+	public int totalDownBytes;
+	public int agentCount = 0;
+	public int tcpUp = 0;
+	public int tcpDown = 0;
+	public int threads = 0;
+
+	/**
+	 * hasFlagA, hasFlagC, label, title and the byte counters are not reset here.
+	 */
+	public void clear() {
+		entries.clear();
+		stringList.clear();
+
+		_$15 = 0;
+		_$13 = 1;
+		_$12 = false;
+		_$11 = false;
+		_$9 = null;
+		extraArray = null;
+	}
+
+	/**
+	 * Layout: 2-byte header length, the header into _$1, then the rest of the file into _$2.
+	 */
+	public void readEntry(ResponseEntry e) {
+		try {
+			File f = new File(e._$4);
+
+			if (!f.exists()) {
+				QueryLog._$4(getId(), "can't find [" + e._$4 + "].");
+				return;
+			}
+			// The timestamp is stored before reading, so needsReload compares against the file as
+			// it was read.
+			e._$3 = f.lastModified();
+
+			FileInputStream fis = new FileInputStream(f);
+			byte[] bytes = new byte[2];
+			fis.read(bytes);
+			int l = ByteUtil._$4(bytes, 0, 2);
+			e._$1 = new byte[l];
+			fis.read(e._$1);
+			e._$2 = new byte[fis.available()];
+			fis.read(e._$2);
+			fis.close();
+		} catch (Exception e2) {
+			QueryLog._$1(getId(), "", e2);
+		}
+	}
+
+	/**
+	 * A header shorter than 8 bytes returns null and does not add the entry. The flags and counts
+	 * merge across all entries.
+	 */
+	public String parseEntry(ResponseEntry e, boolean readTitle) {
+		readEntry(e);
+
+		if ((e._$1 == null) || (e._$1.length < 8)) {
+			return null;
+		}
+
+		entries.add(e);
+
+		int pos = 0;
+
+		int type = e._$1[pos] & 0xFF;
+		// Type 4 is treated as type 1. minType 0 means "unset"; otherwise the lowest type is kept.
+		if (type == 4) {
+			type = 1;
+		}
+		if ((_$15 == 0) || (_$15 > type)) {
+			_$15 = type;
+		}
+		pos++;
+
+		int version = e._$1[pos] & 0xFF;
+		// minVersion starts at 1, so only version 0 can lower it.
+		if (_$13 > version) {
+			_$13 = version;
+		}
+		pos++;
+
+		byte flag3 = e._$1[pos];
+		if ((!hasFlagC) && (flag3 == 1)) {
+			hasFlagC = true;
+		}
+		pos++;
+
+		byte flag = e._$1[pos];
+		if ((!_$12) && (flag == 1)) {
+			_$12 = true;
+		}
+		pos++;
+
+		// The strings are '`'-separated and appended across entries. For example, length 3 with
+		// bytes "a`b" adds "a" and "b".
+		int len = ByteUtil._$4(e._$1, pos, 2);
+		pos += 2;
+		if (len > 0) {
+			_$11 = true;
+			try {
+				String str = new String(e._$1, pos, len, "utf-8");
+				StringTokenizer st = new StringTokenizer(str, "`");
+				int count = st.countTokens();
+				for (int i = 0; i < count; i++) {
+					stringList.add(st.nextToken());
+				}
+			} catch (Exception e2) {
+				QueryLog._$1(getId(), "", e2);
+			}
+			pos += len;
+		}
+
+		String title = null;
+		int titleLength = ByteUtil._$4(e._$1, pos, 2);
+		pos += 2;
+
+		if ((readTitle) && (titleLength > 0)) {
+			// The title uses the platform default charset and is read only for the main file.
+			title = new String(e._$1, pos, titleLength);
+		}
+		pos += titleLength;
+		pos++;
+
+		return title;
+	}
+
+	/**
+	 * The index follows load order, with the main file at 0.
+	 */
+	public byte[] getData(int idx) {
+		ResponseEntry e = (ResponseEntry) entries.get(idx);
+		return e._$2;
+	}
+
+	/**
+	 * Returns 0 for a null, empty or missing path.
+	 */
+	public long fileLength(String path) {
+		if ((path != null) && (path.length() > 0)) {
+			File file = new File(path);
+			if (file.exists()) {
+				return file.length();
+			}
+		}
+		return 0L;
+	}
+
+	public long fileModified(String path) {
+		if ((path != null) && (path.length() > 0)) {
+			File file = new File(path);
+			if (file.exists()) {
+				return file.lastModified();
+			}
+		}
+		return 0L;
+	}
+
+	/**
+	 * Streams the file in 2048-byte chunks. A missing file writes nothing.
+	 */
+	public void readFileTo(AgentInfo hpd, String path) throws Exception {
+		File file = new File(path);
+		if (file.exists()) {
+			try (FileInputStream fis = new FileInputStream(file)) {
+
+				byte[] bytes = new byte[2048];
+
+				int read = 0;
+				while ((read = fis.read(bytes)) > -1) {
+					hpd.sendData(bytes, 0, read);
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * The HTML is left empty when agentCount is 0, which also keeps the per-agent division from
+	 * dividing by zero.
+	 */
+	public String buildReport() {
+		StringBuilder sb = new StringBuilder(2000);
+		sb.append("<html><body>");
+
+		if (agentCount > 0) {
+			sb.append(Messages._$1.getString("agentMaxUsers")).append("<br>").append("<br>");
+
+			// threads 0 counts as 1. For example, threads 4 gives 1250 and 5000.
+			sb.append(Messages._$1.getString("agentMaxthreads")).append(": ")
+					.append(5000 / (threads == 0 ? 1 : threads));
+
+			sb.append(", ").append(Messages._$1.getString("vuserThreads")).append(": ")
+					.append(20000 / (threads == 0 ? 1 : threads));
+
+			sb.append("<br>");
+
+			sb.append(Messages._$1.getString("totalDownBytes")).append(totalDownBytes).append(" ");
+			sb.append(Messages._$1.getString("bytesUnit")).append(", ");
+
+			sb.append(Messages._$1.getString("totalBytesTCP")).append(totalDownBytes + tcpDown)
+					.append(" ");
+			sb.append(Messages._$1.getString("bytesUnit")).append(", ");
+
+			DecimalFormat df = new DecimalFormat("######0.000");
+			sb.append(Messages._$1.getString("bytesToBW"))
+					.append(df.format((totalDownBytes + tcpDown) * 1.0D / 1048576L)).append(" Mbps, ");
+
+			// For example, 2097152 bytes with agentCount 2000 gives 2*1000/2000 = 1.000.
+			sb.append(Messages._$1.getString("mbpsSecond"))
+					.append(df.format((totalDownBytes + tcpDown) * 1000.0D / (1048576L * agentCount)))
+					.append(" Mbps");
+
+			sb.append("<br>");
+
+			sb.append(Messages._$1.getString("totalUPBytes")).append(totalUpBytes).append(" ");
+			sb.append(Messages._$1.getString("bytesUnit")).append(", ");
+
+			sb.append(Messages._$1.getString("totalBytesTCP")).append(totalUpBytes + tcpUp).append(" ");
+			sb.append(Messages._$1.getString("bytesUnit")).append(", ");
+
+			sb.append(Messages._$1.getString("bytesToBW"))
+					.append(df.format((totalUpBytes + tcpUp) * 1.0D / 1048576L)).append(" Mbps, ");
+
+			sb.append(Messages._$1.getString("mbpsSecond"))
+					.append(df.format((totalUpBytes + tcpUp) * 1000.0D / (1048576L * agentCount)))
+					.append(" Mbps");
+		}
+
+		sb.append("<br></body></html>");
+		return sb.toString();
+	}
+
+	/**
+	 * Used as the source id in this class's log calls.
+	 */
+	public String getId() {
+		return "PET101";
+	}
+}

@@ -1,0 +1,155 @@
+package telleRa;
+
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class PetWriterThread extends Thread {
+	public HashMap<TreeNodeItem, FileOutputStream> streams = new HashMap<TreeNodeItem, FileOutputStream>();
+	NodeFrameQueue queue = new NodeFrameQueue();
+	TestController config;
+
+	public PetWriterThread(TestController conf) {
+		this.config = conf;
+	}
+
+	public void run() {
+		try {
+			// Sleeps 100 ms while the queue is empty. Once the flag clears, it drains what is left
+			// and closes every stream.
+			while (config._$28) {
+				if (queue._$8()) {
+					Thread.sleep(100);
+				} else {
+					ByteChunk item = queue._$7();
+					writeItem(item);
+					queue._$6();
+				}
+			}
+
+			while (queue._$4() > 0) {
+				ByteChunk item = queue._$7();
+				writeItem(item);
+				queue._$6();
+			}
+		} catch (Exception e) {
+			QueryLog._$1(getTag(), "", e);
+		}
+		closeStreams();
+	}
+
+	public void writeNode(TreeNodeItem node) {
+		// The buffer size must equal the frame size the reader reads with, and field order must
+		// match decodeFrame.
+		byte data[] = new byte[node._$8._$2];
+		int offset = 0;
+		int timeVal = node._$8._$3;
+		ByteUtil._$2(timeVal, 4, data, offset);
+		offset += 4;
+		ByteUtil._$2(node._$8._$12._$3._$11, 4, data, offset);
+		offset += 4;
+		ByteUtil._$2(node._$8._$12._$7._$11, 4, data, offset);
+		offset += 4;
+		ByteUtil._$2(node._$8._$12._$6._$11, 4, data, offset);
+		offset += 4;
+		ByteUtil._$2(node._$8._$12._$1._$11, 4, data, offset);
+		offset += 4;
+		if (node._$8._$11 != null) {
+			ByteUtil._$2(node._$8._$11._$3._$11, 4, data, offset);
+			offset += 4;
+			ByteUtil._$2(node._$8._$11._$2._$11, 4, data, offset);
+			offset += 4;
+		}
+		ByteUtil._$2(node._$8._$10._$2._$11, 4, data, offset);
+		offset += 4;
+		ByteUtil._$2(node._$8._$10._$1._$11, 4, data, offset);
+		offset += 4;
+		ByteUtil._$2(node._$8._$9._$11, 4, data, offset);
+		offset += 4;
+		if (node._$8._$8 != null) {
+			ByteUtil._$2(node._$8._$8._$11, 4, data, offset);
+			offset += 4;
+		}
+		if (node._$8.slots != null) {
+			int len = node._$8.slots.length;
+			for (int i = 0; i < len; i++) {
+				ByteUtil._$2(node._$8.slots[i]._$11, 4, data, offset);
+				offset += 4;
+			}
+		}
+		if (node._$8._$6 != null) {
+			int len = node._$8._$6.length;
+			for (int i = 0; i < len; i++) {
+				ByteUtil._$2(node._$8._$6[i]._$2._$11, 4, data, offset);
+				offset += 4;
+				ByteUtil._$2(node._$8._$6[i]._$1._$11, 4, data, offset);
+				offset += 4;
+				ByteUtil._$2(node._$8._$6[i]._$4._$11, 4, data, offset);
+				offset += 4;
+				ByteUtil._$2(node._$8._$6[i]._$3._$11, 4, data, offset);
+				offset += 4;
+			}
+		}
+		if (node._$8._$5 != null) {
+			ByteUtil._$2(node._$8._$5._$4._$11, 4, data, offset);
+			offset += 4;
+			ByteUtil._$2(node._$8._$5.failure._$11, 4, data, offset);
+			offset += 4;
+			ByteUtil._$2(node._$8._$5._$2._$11, 4, data, offset);
+			offset += 4;
+			ByteUtil._$2(node._$8._$5._$1._$11, 4, data, offset);
+			offset += 4;
+		}
+		if (node._$8._$4 != null) {
+			ByteUtil._$2(node._$8._$4._$2._$11, 4, data, offset);
+			offset += 4;
+			ByteUtil._$2(node._$8._$4._$1._$11, 4, data, offset);
+			offset += 4;
+		}
+		queue._$1(node, data);
+	}
+
+	public void writeItem(ByteChunk item) {
+		try {
+			// Frames arriving while this condition holds are dropped, not queued.
+			if (TaskScheduler._$4 > 0 && TaskScheduler._$4 < TaskScheduler._$3) {
+				return;
+			}
+
+			FileOutputStream fos = streams.get(item._$3);
+			if (fos == null) {
+				// One stream per node, opened on first use. The name follows the same
+				// <dir>/<userObject>.dpet rule the reader resolves.
+				fos = new FileOutputStream(config._$25 + "/" + item._$3.getUserObject() + ".dpet");
+				streams.put(item._$3, fos);
+			}
+
+			fos.write(item.data);
+			// Flushed after every frame, so the file only grows by whole frames.
+			fos.flush();
+		} catch (Exception e) {
+			QueryLog._$1(getTag(), "", e);
+		}
+	}
+
+	public void closeStreams() {
+		try {
+			Iterator<?> ee = streams.entrySet().iterator();
+			while (ee.hasNext()) {
+				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) ee.next();
+				FileOutputStream fos = (FileOutputStream) entry.getValue();
+				fos.close();
+			}
+		} catch (Exception e) {
+			QueryLog._$1(getTag(), "", e);
+		}
+		streams.clear();
+		// Set to null once closed, so writeItem must not run afterwards.
+		streams = null;
+	}
+
+	public String getTag() {
+		return "PET91";
+	}
+}

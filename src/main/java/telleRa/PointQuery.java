@@ -1,0 +1,407 @@
+package telleRa;
+
+import com.cloud.utils.UIGlobalConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+public class PointQuery
+{
+  public String prefix = null;
+  
+  int reserved1 = 0;
+  
+  int reserved2 = 0;
+  
+  public int count = 0;
+  
+  public ArrayList<KeyStats> items = null;
+  
+  int type = 0;
+  
+  public String suffix;
+  
+  TestController owner;
+  
+  public ArrayList<KeyStats> ordered = null;
+  
+  public ArrayList<KeyStats> pending = null;
+  
+  public PointQuery(TestController owner)
+  {
+    this.owner = owner;
+  }
+  
+  public void init(String prefix, ArrayList<KeyStats> items, int type, String suffix)
+  {
+    this.items = items;
+    this.type = type;
+    this.suffix = suffix;
+    this.prefix = prefix;
+    buildOrdered();
+    buildPending();
+  }
+  
+  /**
+   * Without a prefix every item is kept in its original order. With a prefix only items whose _$19
+   * starts with it are kept. If the prefix is also in owner._$8._$26, items with _$18 of 1 or 3
+   * are dropped and the rest are regrouped.
+   */
+  public void buildOrdered()
+  {
+    int maxLength = 10;
+    if (this.prefix == null)
+    {
+      this.ordered = new ArrayList(this.items.size());
+      int size = this.items.size();
+      for (int n = 0; n < size; n++)
+      {
+        KeyStats item = this.items.get(n);
+        if (item._$19.length() > maxLength) {
+          maxLength = item._$19.length();
+        }
+        this.ordered.add(item);
+      }
+    }
+    else
+    {
+      int plainCount = 0;
+      int deferredPlainCount = 0;
+      // items of type 2 are collected here and appended after the others
+      ArrayList<KeyStats> deferred = new ArrayList<>();
+      this.ordered = new ArrayList();
+      int size = this.items.size();
+      for (int n = 0; n < size; n++)
+      {
+        KeyStats item = this.items.get(n);
+        if (!item._$19.startsWith(this.prefix)) {
+          continue;
+        }
+        if (item._$19.length() > maxLength) {
+          maxLength = item._$19.length();
+        }
+        // Names without "@" go to the front in the order met, and names with "@" go after them.
+        // For example A, B@x, C gives A, C, B@x.
+        if ((this.prefix != null) && (this.owner._$8._$26.contains(this.prefix)))
+        {
+          if ((item._$18 != 1) && (item._$18 != 3)) {
+            if (item._$18 == 2)
+            {
+              if (item._$19.indexOf("@") < 0)
+              {
+                // Inserting at the running count keeps the "@"-free names of the deferred list
+                // ahead of its "@" names, in the order they were met.
+                deferred.add(deferredPlainCount, item);
+                deferredPlainCount++;
+              }
+              else
+              {
+                deferred.add(item);
+              }
+            }
+            else if (item._$19.indexOf("@") < 0)
+            {
+              this.ordered.add(plainCount, item);
+              plainCount++;
+            }
+            else
+            {
+              this.ordered.add(item);
+            }
+          }
+        }
+        else {
+          this.ordered.add(item);
+        }
+      }
+      if ((this.prefix != null) && (this.owner._$8._$26.contains(this.prefix)))
+      {
+        int deferredSize = deferred.size();
+        if (deferredSize > 0) {
+          for (int n = 0; n < deferredSize; n++) {
+            this.ordered.add(deferred.get(n));
+          }
+        }
+      }
+    }
+  }
+  
+  /**
+   * Same filtering and grouping as buildOrdered, but only items with _$11 below _$12 are kept.
+   */
+  public void buildPending()
+  {
+    if (this.prefix == null)
+    {
+      this.pending = new ArrayList(this.items.size());
+      int size = this.items.size();
+      for (int n = 0; n < size; n++)
+      {
+        KeyStats item = this.items.get(n);
+        if (item._$11 < item._$12) {
+          this.pending.add(item);
+        }
+      }
+    }
+    else
+    {
+      this.pending = new ArrayList();
+      int plainCount = 0;
+      int deferredPlainCount = 0;
+      // items of type 2 are collected here and appended after the others
+      ArrayList<KeyStats> deferred = new ArrayList<>();
+      int size = this.items.size();
+      for (int n = 0; n < size; n++)
+      {
+        KeyStats item = this.items.get(n);
+        // Items with _$11 equal to or above _$12 are skipped before any grouping.
+        if ((!item._$19.startsWith(this.prefix)) || (item._$11 >= item._$12)) {
+          continue;
+        }
+        if ((this.prefix != null) && (this.owner._$8._$26.contains(this.prefix)))
+        {
+          if ((item._$18 != 1) && (item._$18 != 3)) {
+            if (item._$18 == 2)
+            {
+              if (item._$19.indexOf("@") < 0)
+              {
+                deferred.add(deferredPlainCount, item);
+                deferredPlainCount++;
+              }
+              else
+              {
+                deferred.add(item);
+              }
+            }
+            else if (item._$19.indexOf("@") < 0)
+            {
+              this.pending.add(plainCount, item);
+              plainCount++;
+            }
+            else
+            {
+              this.pending.add(item);
+            }
+          }
+        }
+        else {
+          this.pending.add(item);
+        }
+      }
+      if ((this.prefix != null) && (this.owner._$8._$26.contains(this.prefix)))
+      {
+        size = deferred.size();
+        if (size > 0) {
+          for (int n = 0; n < size; n++) {
+            this.pending.add(deferred.get(n));
+          }
+        }
+      }
+    }
+  }
+  
+  public String query(String key, long time, int arg1, int arg2, int arg3, int arg4, boolean flag, boolean force)
+  {
+    PointQueryKey parsed = parseKey(this.owner, key, time);
+    if (parsed != null)
+    {
+      String str = resolvePrefix(this.owner._$8._$29, parsed);
+      return buildResponse(flag, str, parsed, force, this.suffix, arg1, arg2, arg3, arg4);
+    }
+    return "[[],[]]";
+  }
+  
+  /**
+   * When base is in _$26, has no "@", and key continues with "@" right after it, base widens to
+   * the key up to its first "-". For example, base AB and key AB@x-y make base AB@x and rest y.
+   */
+  public PointQueryKey parseKey(TestController owner, String key, long time)
+  {
+    PointQueryKey parsed = new PointQueryKey();
+    parsed._$2 = time;
+    parsed._$4 = key;
+    String base = owner._$8._$29;
+    if ((owner._$8._$26.contains(base)) && (base.indexOf("@") < 0) && (key.length() > base.length()) && (key.charAt(base.length()) == '@'))
+    {
+      int i = key.indexOf("-");
+      if (i > 0) {
+        base = key.substring(0, i);
+      } else {
+        base = key;
+      }
+    }
+    // The character right after base is skipped without checking. A key no longer than base is
+    // taken whole, as an equal one is.
+    if (!base.equals(key) && key.length() > base.length())
+    {
+      String rest = key.substring(base.length() + 1);
+      if (owner._$8._$35.get(rest) != null)
+      {
+        parsed._$1 = owner._$8._$35.get(rest).intValue();
+        parsed._$3 = base;
+      }
+      else
+      {
+        // A leading token found in _$35 sets _$1, and the text after that token and its dash
+        // becomes _$3. Otherwise the whole rest is _$3.
+        StringTokenizer tokenizer = new StringTokenizer(rest, "-");
+        if (tokenizer.countTokens() > 1)
+        {
+          String str = tokenizer.nextToken();
+          if (owner._$8._$35.get(str) != null)
+          {
+            parsed._$1 = owner._$8._$35.get(str).intValue();
+            parsed._$3 = rest.substring(str.length() + 1);
+          }
+          else
+          {
+            parsed._$3 = rest;
+          }
+        }
+        else
+        {
+          parsed._$3 = rest;
+        }
+      }
+    }
+    else
+    {
+      parsed._$3 = key;
+    }
+    return parsed;
+  }
+  
+  /**
+   * Layout: flag and force bytes, 8-byte time, 4-byte _$20, then 2-byte length and name, then
+   * 2-byte length and _$3 (or two zero bytes), then five 8-byte values. Any exception yields null
+   * instead of bytes.
+   */
+  public static byte[] buildRequest(TestController owner, boolean flag, String name, PointQueryKey parsed, boolean force, int arg1, int arg2, int arg3, int arg4)
+  {
+    try
+    {
+      ByteArrayOutputStream stream = new ByteArrayOutputStream(44);
+      stream.write(flag ? 1 : 0);
+      stream.write(force ? 1 : 0);
+      byte[] buffer = new byte[8];
+      ByteUtil._$2(parsed._$2, 8, buffer, 0);
+      stream.write(buffer);
+      // The 8-byte buffer is reused here, so only its first 4 bytes are written.
+      ByteUtil._$2(owner._$8._$20, 4, buffer, 0);
+      stream.write(buffer, 0, 4);
+      // The length field counts UTF-8 bytes, not characters.
+      byte[] nameBytes = name.getBytes("utf-8");
+      byte[] lengthBytes = new byte[2];
+      ByteUtil._$2(nameBytes.length, 2, lengthBytes, 0);
+      stream.write(lengthBytes);
+      stream.write(nameBytes);
+      // A null _$3, or one equal to name, is sent as length zero with no text.
+      if ((parsed._$3 != null) && (!parsed._$3.equals(name)))
+      {
+        byte[] subBytes = parsed._$3.getBytes("utf-8");
+        ByteUtil._$2(subBytes.length, 2, lengthBytes, 0);
+        stream.write(lengthBytes);
+        stream.write(subBytes);
+      }
+      else
+      {
+        stream.write(0);
+        stream.write(0);
+      }
+      ByteUtil._$2(arg1, 8, buffer, 0);
+      stream.write(buffer);
+      ByteUtil._$2(arg2, 8, buffer, 0);
+      stream.write(buffer);
+      ByteUtil._$2(arg3, 8, buffer, 0);
+      stream.write(buffer);
+      ByteUtil._$2(arg4, 8, buffer, 0);
+      stream.write(buffer);
+      ByteUtil._$2(UIGlobalConfig.changePoints, 8, buffer, 0);
+      stream.write(buffer);
+      byte[] result = stream.toByteArray();
+      stream.close();
+      return result;
+    }
+    catch (Exception e) {}
+    return null;
+  }
+  
+  public String buildResponse(boolean flag, String name, PointQueryKey parsed, boolean force, String suffix, int arg1, int arg2, int arg3, int arg4)
+  {
+    // force implies flag, so the mode is 3 for force, 2 when flag is false, and 1 otherwise.
+    if (force) {
+      flag = true;
+    }
+    ArrayList points = null;
+    if (this.owner._$8.useDatabase)
+    {
+      int mode = 1;
+      if (force) {
+        mode = 3;
+      } else if (!flag) {
+        mode = 2;
+      }
+      this.owner._$8.database.writeEntry(mode, name + parsed._$3 + parsed._$1, parsed._$1);
+      byte[] request = buildRequest(this.owner, flag, name, parsed, force, arg1, arg2, arg3, arg4);
+      this.owner._$8.database.writeBytes(request);
+      this.owner._$8.database.flush();
+      points = this.owner._$8.database.list;
+    }
+    else
+    {
+      WebInfoReader task = new WebInfoReader(name, this.owner._$8.fullKeys.get(name), suffix, parsed._$2, flag, parsed._$3.equals(name) ? null : parsed._$3, force, parsed._$1, this.owner._$8);
+      task.setRanges(arg1, arg2, arg3, arg4);
+      task.run();
+      points = task.results;
+    }
+    int size = points.size();
+    StringBuilder builder = new StringBuilder(size * 12 + 20);
+    StringBuilder second = new StringBuilder(size * 6);
+    // Output is {"points":[[_$2 values],[_$1 values]]}. For example, two points with _$2 of 5 and
+    // 7 and _$1 of 1 and 2 give {"points":[[5,7],[1,2]]}.
+    builder.append("{\"points\":[[");
+    for (int k = 0; k < size; k++)
+    {
+      ChartPoint point = (ChartPoint)points.get(k);
+      if (k > 0)
+      {
+        builder.append(",");
+        second.append(",");
+      }
+      builder.append(point._$2);
+      second.append(point._$1);
+    }
+    builder.append("],[");
+    builder.append(second.toString());
+    builder.append("]]");
+    // "limit" is added once the count reaches changePoints.
+    if (size >= UIGlobalConfig.changePoints) {
+      builder.append(",\"limit\":").append(size);
+    }
+    builder.append("}");
+    return builder.toString();
+  }
+  
+  /**
+   * Applies the same "@" widening as parseKey to the full key in _$4. A null prefix, or any
+   * exception, returns prefix unchanged.
+   */
+  public String resolvePrefix(String prefix, PointQueryKey parsed)
+  {
+    try
+    {
+      if ((prefix != null) && (this.owner._$8._$26.contains(prefix)) && (parsed._$4.length() > prefix.length()) && (parsed._$4.charAt(prefix.length()) == '@'))
+      {
+        int i = parsed._$4.indexOf("-");
+        if (i > 0) {
+          prefix = parsed._$4.substring(0, i);
+        } else {
+          prefix = parsed._$4;
+        }
+      }
+    }
+    catch (Exception e) {}
+    return prefix;
+  }
+}

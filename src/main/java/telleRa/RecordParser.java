@@ -1,0 +1,40 @@
+package telleRa;
+
+/**
+ * Decodes one 24-byte request item of a user record (a "<name>_webInfo" record body: 2-byte agent
+ * id, then the agent's packet 11 from its byte 2 on). The item is what the agent writes:
+ * url id (2), item type (1), error code (1), new-TCP flag (1), then four 3-byte times in ms after
+ * the user's start (start, connected, first byte, end; 0xFFFFFF for a time not reached), dns ms
+ * (2), bytes received (3) and the HTTP status (2, 0 for none). The user's start in epoch ms is the
+ * record's bytes 6 to 13, so the times come out as epoch ms, and 0 for a time not reached.
+ */
+public class RecordParser
+{
+	/**
+	 * detail is accepted for the callers' sake; every field of the item is always decoded.
+	 */
+	public static TaskInfo _$1(int offset, byte[] record, boolean detail)
+	{
+		long base = ByteUtil._$9(record, 6);
+		TaskInfo item = new TaskInfo();
+		item._$13 = ByteUtil._$4(record, offset, 2);
+		item._$11 = record[offset + 2] & 0xFF;
+		item._$10 = record[offset + 3] & 0xFF;
+		item.flags = record[offset + 4] & 0xFF;
+		item._$9 = time(record, offset + 5, base);
+		item._$7 = time(record, offset + 8, base);
+		item._$6 = time(record, offset + 11, base);
+		item._$5 = time(record, offset + 14, base);
+		item.kind = ByteUtil._$4(record, offset + 17, 2);
+		item.priority = ByteUtil._$4(record, offset + 19, 3);
+		int status = ByteUtil._$4(record, offset + 22, 2);
+		item._$4 = status > 0 ? String.valueOf(status) : null;
+		return item;
+	}
+
+	static long time(byte[] record, int offset, long base)
+	{
+		int value = ByteUtil._$4(record, offset, 3);
+		return value == 0xFFFFFF ? 0 : base + value;
+	}
+}

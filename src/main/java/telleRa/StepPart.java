@@ -1,0 +1,9 @@
+package telleRa;
+
+/**
+ * Step part of a log-tree row: the step's name.
+ */
+public class StepPart
+{
+	public String _$20 = null;
+}

@@ -1,0 +1,215 @@
+package telleRa;
+
+import com.cloud.utils.UIGlobalConfig;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+/**
+ * Reads length-prefixed records from "<name>_webInfo", computes a cost for each matching record
+ * and keeps up to maxCount results.
+ */
+public class WebInfoReader extends LogScanner
+{
+	ArrayList<ChartPoint> results=null;
+	int minValue;
+	int maxValue=Integer.MAX_VALUE;
+	boolean strictMatch=false,filterFlag=true;
+	String ownerKey,targetName=null;
+	int protocolFilter=-1;
+	
+	RunState owner;
+	int maxCount;
+	public WebInfoReader(String ownerKey,String name,String recordPath,long fileLength,boolean filterFlag,
+			String strictUrl,boolean strictMatch,int protocolFilter,RunState owner)
+	{
+		try
+		{
+			File file=new File(recordPath+"/"+name+"_webInfo");
+			// With no file the stream stays null and run() returns at once.
+			if(file.exists()==false)
+				return;
+			this.ownerKey=ownerKey;
+			this.filterFlag=filterFlag;
+			targetName=strictUrl;
+			this.strictMatch=strictMatch;
+			this.protocolFilter=protocolFilter;
+			this.owner=owner;
+			// Capped at UIGlobalConfig.changePoints.
+			maxCount=fileLength>UIGlobalConfig.changePoints?UIGlobalConfig.changePoints:(int)fileLength;
+			results=new ArrayList<ChartPoint>(maxCount);
+			_$3=new FileInputStream(file);
+			_$2=file.length();
+			_$1=0;
+		}
+		catch(Exception exp)
+		{QueryLog._$1(_$1(),"",exp);}
+	}
+	public void setRanges(int min,int max,int min2,int max2)
+	{
+		_$5=min;
+		// An upper bound is taken only when it exceeds its minimum; otherwise the previous bound,
+		// such as Integer.MAX_VALUE, stays.
+		if(max>min)
+			_$4=max;
+		minValue=min2;
+		if(max2>min2)
+			maxValue=max2;
+	}
+	public void run()
+	{
+		if(_$3==null) return;
+		parseRecords();
+		closeStream();
+		_$7=true;
+	}
+	
+	public void parseRecords()
+	{
+		try
+		{
+			int len,ofset2,type;
+			byte[] record,lenbyte=new byte[4];
+			boolean successed;
+			TaskInfo item;
+			ChartPoint topRecord;
+			long first,end,sub,cost;
+			// Each record is a 4-byte length, then a body. The loop stops at end of file, on a
+			// short read, or once _$7 is set.
+			while(_$1<_$2&&_$7==false&&_$3.read(lenbyte)>=4)
+			{
+				len=ByteUtil._$4(lenbyte,0,4);
+				// A negative length, or one longer than the bytes left, ends parsing.
+				if(len<0||len>_$2-_$1-4)
+					break;
+				record=new byte[len];
+				_$3.read(record);
+				owner._$1(len+4);
+				_$1+=len+4;
+				if(protocolFilter!=-1)
+				{
+					if(ByteUtil._$4(record,0,2)!=protocolFilter)
+						continue;
+				}
+				
+				// Body bytes 2–5 hold the value checked against the _$5.._$4 range. A value above
+				// the upper bound ends the whole read, not just this record.
+				len=ByteUtil._$4(record,2,4);
+				if(len>=_$5&&len<=_$4)
+				{
+					if(strictMatch==false&&targetName==null)
+					{
+						// Byte 22 equal to zero gives type 1. filterFlag true keeps only type 1,
+						// false keeps only type 0.
+						type=record[22]==0?1:0;
+						if(filterFlag&&type==0 ||(filterFlag==false&&type!=0))
+							continue;
+					}
+					// Entries start at body byte 27 and are 24 bytes each.
+					ofset2=27;
+					boolean getTop=false;
+					first=-1;
+					end=0;
+					sub=0;
+					scan:
+					while(ofset2<record.length)
+					{
+						item=RecordParser._$1(ofset2,record,false);
+						ofset2+=24;
+						switch(item._$11)
+						{
+						case 0:
+							if(first==-1) 
+								first=item._$9;
+							if(item._$5>0&&item._$5>end)
+								end=item._$5;
+							else if(end<item._$7)
+								end=item._$7;
+							break;
+						case 3:
+							//only the entry matching the target name ends the scan
+							if(targetName!=null)
+							{
+								// continue resumes the entry scan, skipping this entry.
+								if(owner._$31.get(ownerKey).get(item._$13)._$13.equals(targetName)==false)
+									continue;
+								successed=true;
+								if(strictMatch==false)
+								{
+									if(filterFlag&&item._$10>0)
+										successed=false;
+									else if(filterFlag==false&&item._$10==0)
+										successed=false;
+								}
+								if(successed)
+								{
+									end=item._$5;
+									first=item._$6;
+									sub=0;
+									getTop=true;
+								}
+								break scan;
+							}
+							break;
+						case 4:
+							// Type 4 durations are subtracted from the cost.
+							sub+=item._$5-item._$7;
+							break;
+						case 10:
+							if(first==-1) first=item._$9;
+							if(end<item._$7)
+								end=item._$7;
+							break;
+						case 1:
+							if(first==-1) first=item._$6;
+							if(end<item._$5)
+								end=item._$5;
+							break;
+						default:
+						}
+					}//end while(ofset2
+					// When a target name is set, records without an accepted match are dropped.
+					if(targetName!=null&&getTop==false)
+						continue;
+					
+					// Example: first 100, end 900 and sub 150 give a cost of 650.
+					cost=end-first-sub;
+					// Strict matching also requires the cost to exceed owner._$20.
+					if((strictMatch==false||(strictMatch&&cost>owner._$20))&&cost<=maxValue&&cost>=minValue)
+					{
+						topRecord=new ChartPoint();
+						topRecord._$1=(int)cost;
+						topRecord._$2=len;
+						results.add(topRecord);
+						// Reaching maxCount sets _$7, which stops further reading.
+						if(results.size()==maxCount)
+						{
+							_$7=true;
+							break;
+						}	
+					}
+				}
+				else if(len>_$4) break;
+			}//end while(read
+		}
+		catch(Exception exp)
+		{QueryLog._$1(_$1(),"",exp);}
+	}
+	
+	public void closeStream()
+	{
+		try
+		{
+			if(_$3!=null)
+				_$3.close();
+		}
+		catch(Exception exp)
+		{QueryLog._$1(_$1(),"",exp);}
+	}
+	
+	public String _$1()
+	{
+		return "PET15";
+	}
+}

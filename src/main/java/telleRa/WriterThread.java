@@ -1,0 +1,79 @@
+package telleRa;
+
+import java.io.FileOutputStream;
+import java.util.Map;
+
+public class WriterThread extends Thread {
+	TestController owner = null;
+    public LogWriter _$2;
+    public boolean running = true;
+    public PacketQueue queue = new PacketQueue();
+    RunState config = null;
+	public WriterThread(TestController o, RunState config) {
+		this.owner = o;
+		this.config = config;
+		try {
+			_$2 = new LogWriter(o, config);
+			// Priority 3 is below Thread.NORM_PRIORITY, which is 5.
+			setPriority(3);
+		} catch (Exception e) {
+			QueryLog._$1(getVersion(), "public meth25():" + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public void run() {
+		if (QueryLog.logger.isInfoEnabled())  QueryLog.logInfo(getVersion(), "public void meth26()");
+
+        try {
+            // An empty queue is polled again every 50 ms until running turns false.
+            while (running) {
+                PetDataBlock data = queue._$3();
+                if (data == null) {
+                    Thread.sleep(50);
+                    continue;
+                }
+                queue._$2();
+                _$2._$1(data._$2, data._$3, 0);
+            }
+            //关闭前写完队列中剩余的数据
+            PetDataBlock data = null;
+            while ((data = queue._$3()) != null) {
+                queue._$2();
+                _$2._$1(data._$2, data._$3, 0);
+            }
+        } catch (Exception e) {
+			QueryLog._$1(getVersion(), "public void meth27(1):" + e.getMessage(), e);
+        }
+
+        // This runs even when writing threw.
+        queue._$1();
+        try {
+			// Each agentIndex record holds a one-byte length and the UTF-8 bytes of the _$17
+			// value, then a one-byte length and the key bytes, then the _$16 value as two bytes.
+			try (FileOutputStream fos = new FileOutputStream(owner._$25 + "/agentIndex")) {
+				byte[] linkId = new byte[2];
+	            for (Map.Entry<String, Integer> en : owner._$16.entrySet()) {
+					// Every key of _$16 needs an entry in _$17. A missing one ends the loop through
+					// the catch.
+					byte[] pt = owner._$17.get(en.getKey()).getBytes("utf-8");
+	                fos.write(pt.length);
+	                fos.write(pt);
+
+					pt = en.getKey().getBytes("utf-8");
+	                fos.write(pt.length);
+	                fos.write(pt);
+
+					ByteUtil._$2(en.getValue(), 2, linkId, 0);
+	                fos.write(linkId);
+	            }
+			}
+        } catch (Exception e) {
+            QueryLog._$1(getVersion(), "public void meth28(2): save agentIndex: " + e.getMessage(), e);
+        }
+    }
+
+	public String getVersion() {
+		return "PET72";
+	}
+}
