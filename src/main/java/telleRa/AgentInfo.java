@@ -93,7 +93,7 @@ public class AgentInfo
 		}
 		catch (Exception e)
 		{
-			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
+			manager.log("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
 		}
 		// A failed write closes and clears the socket so the agent reads as disconnected.
 		closeQuietly();
@@ -111,7 +111,7 @@ public class AgentInfo
 		}
 		catch (Exception e)
 		{
-			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
+			manager.log("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
 		}
 		closeQuietly();
 		socket = null;
@@ -145,8 +145,8 @@ public class AgentInfo
 		}
 		catch (Exception e)
 		{
-			manager._$1("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
-			QueryLog._$1(getVersion(), "", e);
+			manager.log("agent [" + agentName + "] sendData failed.make sure agent is connecting.");
+			QueryLog.logError(getVersion(), "", e);
 		}
 		closeQuietly();
 		socket = null;
@@ -168,7 +168,7 @@ public class AgentInfo
 
 	public void onReadFailed()
 	{
-		manager._$1("agent [" + agentName + "] readData failed.make sure agent is connecting.");
+		manager.log("agent [" + agentName + "] readData failed.make sure agent is connecting.");
 		closeQuietly();
 		socket = null;
 	}
@@ -218,7 +218,7 @@ public class AgentInfo
 				head[0] = (byte) (255 - head[0]);
 				masked = true;
 			}
-			int len = ByteUtil._$4(head, 0, 4);
+			int len = ByteUtil.readInt(head, 0, 4);
 			// A negative length drops the connection and returns null.
 			if (len < 0)
 			{
@@ -247,7 +247,7 @@ public class AgentInfo
 		}
 		catch (SocketTimeoutException e)
 		{
-			if (step != 0) manager._$1("agent [" + agentName + "] read data over time.");
+			if (step != 0) manager.log("agent [" + agentName + "] read data over time.");
 			return null;
 		}
 		catch (Exception e)
@@ -292,7 +292,7 @@ public class AgentInfo
 			// are still returned.
 			if (n == -1)
 			{
-				manager._$1("agent [" + agentName + "] readData failed.make sure agent is connecting.");
+				manager.log("agent [" + agentName + "] readData failed.make sure agent is connecting.");
 				socket = null;
 			}
 		}
@@ -304,7 +304,7 @@ public class AgentInfo
 		}
 		catch (Exception e)
 		{
-			manager._$1("agent [" + agentName + "] readData failed.make sure agent is connecting.");
+			manager.log("agent [" + agentName + "] readData failed.make sure agent is connecting.");
 			socket = null;
 		}
 		if (bao != null) try
@@ -377,11 +377,11 @@ public class AgentInfo
 				}
 				catch (ConnectException e)
 				{
-					QueryLog._$1("Connect Agent " + agentName, "create Socket failed:Connection Refused!", e);
+					QueryLog.logError("Connect Agent " + agentName, "create Socket failed:Connection Refused!", e);
 				}
 				catch (Exception e)
 				{
-					QueryLog._$1("Connect Agent " + agentName, "public void meth1():failure!:" + e.getMessage(), e);
+					QueryLog.logError("Connect Agent " + agentName, "public void meth1():failure!:" + e.getMessage(), e);
 				}
 				break;
 			}
@@ -400,8 +400,8 @@ public class AgentInfo
 				String[] items = entries.get(i);
 				String key = items[0] + "-" + items[1];
 				if (key.indexOf(":") > 0)
-					totalSize += ByteUtil._$5(key);
-				else totalSize += ByteUtil._$6(key);
+					totalSize += ByteUtil.ipv6RangeSize(key);
+				else totalSize += ByteUtil.ipv4RangeSize(key);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class AgentWorker extends Thread
 			TestController owner)
 	{
 		this.node = node;
-		this.agent = node._$10;
+		this.agent = node.agent;
 		this.serverCounts = serverCounts;
 		this.codeCounts = codeCounts;
 		this.exec = exec;
@@ -46,14 +46,14 @@ public class AgentWorker extends Thread
 		try
 		{
 			// The counters and the monitor are set up once every agent of the run has its worker.
-			while (owner.monitor == null && owner._$28)
+			while (owner.monitor == null && owner.running)
 				Thread.sleep(10);
-			node._$8._$12._$8 = 3;
+			node.state._$12._$8 = 3;
 			started = agent.sendData(task()) && awaitStart();
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(getTag(), "agent [" + agent.agentName + "] start", e);
+			QueryLog.logError(getTag(), "agent [" + agent.agentName + "] start", e);
 		}
 		if (started)
 		{
@@ -61,23 +61,23 @@ public class AgentWorker extends Thread
 			long nano = System.nanoTime();
 			synchronized (owner)
 			{
-				if (owner._$21 == 0)
-					owner._$21 = now;
-				owner._$22 = Math.min(owner._$22, nano);
+				if (owner.startTime == 0)
+					owner.startTime = now;
+				owner.startNanos = Math.min(owner.startNanos, nano);
 			}
-			node._$8._$12.startTime = now;
-			node._$8._$12._$8 = 4;
+			node.state._$12.startTime = now;
+			node.state._$12._$8 = 4;
 		}
 		else
-			owner._$2("agent [" + agent.agentName + "] start failed.", 0);
+			owner.log("agent [" + agent.agentName + "] start failed.", 0);
 		owner.onWorkerEnd();
 		if (started)
 		{
 			owner.monitor.active = true;
 			receive();
 		}
-		node._$8._$12._$8 = 1;
-		node._$8._$12.endTime = System.currentTimeMillis();
+		node.state._$12._$8 = 1;
+		node.state._$12.endTime = System.currentTimeMillis();
 		agent.closeSocket();
 		boolean last;
 		synchronized (owner)
@@ -89,17 +89,17 @@ public class AgentWorker extends Thread
 		// monitor makes one more pass, which takes the agents' last statistics into the tasks.
 		if (last)
 		{
-			int pass = owner._$20;
+			int pass = owner.elapsedSeconds;
 			try
 			{
-				while (owner._$28 && owner.monitor != null && owner.monitor.active && owner._$20 == pass)
+				while (owner.running && owner.monitor != null && owner.monitor.active && owner.elapsedSeconds == pass)
 					Thread.sleep(10);
 			}
 			catch (InterruptedException e)
 			{
 				// ends the wait
 			}
-			owner._$28 = false;
+			owner.running = false;
 		}
 	}
 
@@ -109,20 +109,20 @@ public class AgentWorker extends Thread
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(0);
 		out.writeByte(2);
-		block(out, ByteUtil._$4(node._$11.mainPath));
-		block(out, ByteUtil._$4(node._$11.title));
+		block(out, ByteUtil.readFile(node.script.mainPath));
+		block(out, ByteUtil.readFile(node.script.paramPath));
 		StringBuilder settings = new StringBuilder();
 		for (Field f : TestConfig.class.getFields())
-			if (f.get(node._$9) != null)
-				settings.append(f.getName()).append('=').append(f.get(node._$9)).append('\n');
-		settings.append("logLevel=").append(owner._$31.getLogLevel()).append('\n');
-		settings.append("saveMode=").append(owner._$31.getSaveMode()).append('\n');
-		settings.append("webDetail=").append(owner._$31.getWebDetail()).append('\n');
-		settings.append("agentIndex=").append(owner._$16.get(agent.agentName)).append('\n');
-		settings.append("result=").append(new File(owner._$25).getName()).append('\n');
+			if (f.get(node.config) != null)
+				settings.append(f.getName()).append('=').append(f.get(node.config)).append('\n');
+		settings.append("logLevel=").append(owner.tasks.getLogLevel()).append('\n');
+		settings.append("saveMode=").append(owner.tasks.getSaveMode()).append('\n');
+		settings.append("webDetail=").append(owner.tasks.getWebDetail()).append('\n');
+		settings.append("agentIndex=").append(owner.agentIndexes.get(agent.agentName)).append('\n');
+		settings.append("result=").append(new File(owner.resultDir).getName()).append('\n');
 		block(out, settings.toString().getBytes("utf-8"));
 		byte[] frame = bytes.toByteArray();
-		ByteUtil._$2(frame.length - 5, 4, frame, 0);
+		ByteUtil.writeValue(frame.length - 5, 4, frame, 0);
 		return frame;
 	}
 
@@ -139,7 +139,7 @@ public class AgentWorker extends Thread
 	boolean awaitStart()
 	{
 		long until = System.currentTimeMillis() + 10000;
-		while (owner._$28 && agent.isConnected() && System.currentTimeMillis() < until)
+		while (owner.running && agent.isConnected() && System.currentTimeMillis() < until)
 		{
 			byte[] p = agent.readLengthPrefixed();
 			if (p == null || p.length == 0)
@@ -159,16 +159,16 @@ public class AgentWorker extends Thread
 		boolean stopSent = false;
 		while (agent.isConnected())
 		{
-			if (!owner._$28)
+			if (!owner.running)
 			{
 				agent.sendData(new byte[] { 0, 0, 0, 0, 3 });
-				owner._$2("agent [" + agent.agentName + "] aborted.", 2);
+				owner.log("agent [" + agent.agentName + "] aborted.", 2);
 				return;
 			}
-			if (owner._$27 && !stopSent)
+			if (owner.stopped && !stopSent)
 			{
 				stopSent = agent.sendData(new byte[] { 0, 0, 0, 0, 3 });
-				node._$8._$12._$8 = 2;
+				node.state._$12._$8 = 2;
 			}
 			byte[] p = agent.readLengthPrefixed();
 			if (p == null || p.length == 0)
@@ -182,7 +182,7 @@ public class AgentWorker extends Thread
 				}
 				catch (Exception e)
 				{
-					QueryLog._$1(getTag(), "agent [" + agent.agentName + "] statistics", e);
+					QueryLog.logError(getTag(), "agent [" + agent.agentName + "] statistics", e);
 				}
 			else
 				exec.queue._$1(agent.agentName, p);
@@ -203,13 +203,13 @@ public class AgentWorker extends Thread
 	void stats(byte[] p) throws Exception
 	{
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(p, 1, p.length - 1));
-		NodeChartData s = node._$8;
+		NodeChartData s = node.state;
 		synchronized (owner.outputLock)
 		{
 			long duration = s._$11._$3._$12;
 			long[] matrix = null;
 			long[] sum = null;
-			if (node._$11._$11)
+			if (node.script.hasTransactions)
 			{
 				matrix = new long[s._$6.length];
 				sum = new long[s._$6.length];
@@ -272,7 +272,7 @@ public class AgentWorker extends Thread
 				codeCounts.merge(in.readUTF(), (long) in.readInt(), Long::sum);
 			for (int i = in.readShort(); i > 0; i--)
 				serverCounts.merge(in.readUTF(), (long) in.readInt(), Long::sum);
-			s._$3 = owner._$20;
+			s._$3 = owner.elapsedSeconds;
 			owner.monitor.applyNode(node, duration, matrix, sum, false);
 		}
 	}

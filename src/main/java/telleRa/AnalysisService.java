@@ -24,7 +24,7 @@ public class AnalysisService
 	{
 		// The user is stored on shared owner state, which analyzeUsers and getUserRecord read
 		// later.
-		owner._$8._$29 = user;
+		owner.runState.currentKey = user;
 
 		UserInfoSummary summary = new UserInfoSummary();
 
@@ -35,12 +35,12 @@ public class AnalysisService
 			if (taskStats == null)
 			{
 				taskStats = new PointQuery(owner);
-				errorStats = new FilterNode(owner.reportWriter, owner._$25, owner._$20, owner);
-				urlStats = new SearchItem(owner._$25, owner._$20, owner);
+				errorStats = new FilterNode(owner.reportWriter, owner.resultDir, owner.elapsedSeconds, owner);
+				urlStats = new SearchItem(owner.resultDir, owner.elapsedSeconds, owner);
 			}
 
 			// 创建报告
-			taskStats.init(user, owner._$8._$11, owner._$9._$7, owner._$25);
+			taskStats.init(user, owner.runState.taskList, owner.requestState.referenceTime, owner.resultDir);
 			errorStats.setFilter(user);
 			urlStats.setFilter(user);
 
@@ -67,7 +67,7 @@ public class AnalysisService
 				ArrayList arr2 = new ArrayList(len);
 				for (int i = 0; i < len; i++)
 				{
-					arr2.add(errorStats.childNodes.get(i).toSummary(owner._$8._$36));
+					arr2.add(errorStats.childNodes.get(i).toSummary(owner.runState.agentNames));
 				}
 				summary.setError(arr2);
 			}
@@ -77,7 +77,7 @@ public class AnalysisService
 				ArrayList arr2 = new ArrayList(len);
 				for (int i = 0; i < len; i++)
 				{
-					arr2.add(errorStats.items.get(i).toSummary(owner._$8._$36));
+					arr2.add(errorStats.items.get(i).toSummary(owner.runState.agentNames));
 				}
 				summary.setOver5(arr2);
 			}
@@ -101,7 +101,7 @@ public class AnalysisService
 		catch (Exception e)
 		{
 			// On an error, the summary keeps whatever was set before it.
-			QueryLog._$1(getVersion(), "public void meth44()", e);
+			QueryLog.logError(getVersion(), "public void meth44()", e);
 		}
 		return summary;
 	}
@@ -122,10 +122,10 @@ public class AnalysisService
 		Integer agentid = -1;
 		if (agent != null && agent.length() > 0)
 		{
-			agentid = owner._$8._$35.get(agent);
+			agentid = owner.runState.agentIndexes.get(agent);
 			if (agentid == null) agentid = -1;
 		}
-		userAnalyzer = new WebUserAnalyzer(owner, owner._$8._$29, agentid, mins, duration, pvthreshold, threshold2, visits, ip, frequent, exclude, minhour);
+		userAnalyzer = new WebUserAnalyzer(owner, owner.runState.currentKey, agentid, mins, duration, pvthreshold, threshold2, visits, ip, frequent, exclude, minhour);
 		userAnalyzer.load(false);
 
 		return userAnalyzer.result;
@@ -142,7 +142,7 @@ public class AnalysisService
 	public String getLogText(long user, String agent, int pos, int size)
 	{
 		long offset = pos;
-		LogQueryReader reader = new LogQueryReader(owner, 0L, 0L, owner._$25, false);
+		LogQueryReader reader = new LogQueryReader(owner, 0L, 0L, owner.resultDir, false);
 		// The end is pos + size/1000 + 10, so pos 100 and size 5000 give 115.
 		reader._$1((int) offset, (int) offset + size / 1000 + 10, agent, 0, user + "", null);
 
@@ -160,10 +160,10 @@ public class AnalysisService
 		uae.setAgent(agent);
 		uae.setStart(start);
 		uae.setTime(time);
-		Integer agentid = owner._$8._$35.get(agent);
+		Integer agentid = owner.runState.agentIndexes.get(agent);
 		if (agentid == null) agentid = 0;
 		int iper = 0;
-		String per = owner._$8.fullKeys.get(owner._$8._$29);
+		String per = owner.runState.fullKeys.get(owner.runState.currentKey);
 		if (per != null)
 		{
 			try
@@ -175,7 +175,7 @@ public class AnalysisService
 			catch (Exception e)
 			{}
 		}
-		PetLogNode usd = new PetLogNode(owner, user, agentid, owner._$25, uae, iper, is5th);
+		PetLogNode usd = new PetLogNode(owner, user, agentid, owner.resultDir, uae, iper, is5th);
 		return usd.getResult();
 	}
 

@@ -14,17 +14,17 @@ public class ByteUtil
 	/**
 	 * Charset of the result.rpet section key.
 	 */
-	public static String _$7 = "UTF-8";
+	public static String keyCharset = "UTF-8";
 
 	/**
 	 * Seconds as H:MM:SS, for example 3725 gives "1:02:05".
 	 */
-	public static String _$1(int seconds)
+	public static String formatSeconds(int seconds)
 	{
 		return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
-	public static void _$1(String path, byte[] data)
+	public static void writeFile(String path, byte[] data)
 	{
 		try
 		{
@@ -32,14 +32,14 @@ public class ByteUtil
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1("ByteUtil", "write " + path, e);
+			QueryLog.logError("ByteUtil", "write " + path, e);
 		}
 	}
 
 	/**
 	 * Writes the low n bytes of value, most significant first.
 	 */
-	public static void _$2(long value, int n, byte[] buf, int off)
+	public static void writeValue(long value, int n, byte[] buf, int off)
 	{
 		for (int i = n - 1; i >= 0; i--)
 		{
@@ -51,7 +51,7 @@ public class ByteUtil
 	/**
 	 * Reads n bytes, most significant first: unsigned below 4 bytes, signed at 4.
 	 */
-	public static int _$4(byte[] buf, int off, int n)
+	public static int readInt(byte[] buf, int off, int n)
 	{
 		int v = 0;
 		for (int i = 0; i < n; i++)
@@ -62,7 +62,7 @@ public class ByteUtil
 	/**
 	 * The whole file, or null when it is missing or unreadable.
 	 */
-	public static byte[] _$4(String path)
+	public static byte[] readFile(String path)
 	{
 		try
 		{
@@ -77,7 +77,7 @@ public class ByteUtil
 	/**
 	 * Number of addresses in an IPv6 range "from-to".
 	 */
-	public static int _$5(String range)
+	public static int ipv6RangeSize(String range)
 	{
 		return rangeSize(range);
 	}
@@ -85,7 +85,7 @@ public class ByteUtil
 	/**
 	 * Number of addresses in an IPv4 range "from-to".
 	 */
-	public static int _$6(String range)
+	public static int ipv4RangeSize(String range)
 	{
 		return rangeSize(range);
 	}
@@ -105,7 +105,7 @@ public class ByteUtil
 		}
 	}
 
-	public static long _$9(byte[] buf, int off)
+	public static long readLong(byte[] buf, int off)
 	{
 		long v = 0;
 		for (int i = 0; i < 8; i++)

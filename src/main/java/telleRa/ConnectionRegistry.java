@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConnectionRegistry
 {
-  public static ConcurrentHashMap<String, List<TestController>> _$3 = new ConcurrentHashMap();
+  public static ConcurrentHashMap<String, List<TestController>> testcasesByUser = new ConcurrentHashMap();
 
   public static ConcurrentHashMap<String, Vector<AgentInfo>> sessionsByKey = new ConcurrentHashMap();
 

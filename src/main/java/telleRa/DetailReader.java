@@ -29,8 +29,8 @@ public class DetailReader
 			try
 			{
 				if (result.totalA > 0)
-					runState._$2 = (int) (result.totalB * 100 / result.totalA);
-				runState._$1 = result.toHtml();
+					runState.progressPercent = (int) (result.totalB * 100 / result.totalA);
+				runState.progressText = result.toHtml();
 				result.join(100);
 			}
 			catch (Exception e)

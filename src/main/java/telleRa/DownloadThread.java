@@ -64,7 +64,7 @@ public class DownloadThread extends Thread {
 			}
 			fos.close();
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "public void meth22():", e);
+			QueryLog.logError(getTag(), "public void meth22():", e);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class DownloadThread extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 	}
 
@@ -113,17 +113,17 @@ public class DownloadThread extends Thread {
 	 * _$16 has no entry.
 	 */
 	public void startFromTree(String filePath) {
-		TreeNodeItem node1 = (TreeNodeItem) this.testcase._$12.getNextNode();
+		TreeNodeItem node1 = (TreeNodeItem) this.testcase.root.getNextNode();
 		while (node1 != null) {
-			if (!node1._$7) {
+			if (!node1.skipped) {
 				TreeNodeItem worker = (TreeNodeItem) node1.getNextNode();
-				while (worker != null && worker._$10 != null) {
+				while (worker != null && worker.agent != null) {
 					String nodePath = (String) worker.getUserObject();
-					Integer file_id = this.testcase._$16.get(nodePath);
+					Integer file_id = this.testcase.agentIndexes.get(nodePath);
 					if (file_id == null)
 						file_id = 0;
-					FileDownloadThread download = new FileDownloadThread(worker._$10, 0L, filePath,
-							this.testcase._$17.get(nodePath), file_id, progress, this);
+					FileDownloadThread download = new FileDownloadThread(worker.agent, 0L, filePath,
+							this.testcase.agentTaskNames.get(nodePath), file_id, progress, this);
 					workers.put(nodePath, download);
 					download.start();
 					worker = (TreeNodeItem) worker.getNextNode();
@@ -149,11 +149,11 @@ public class DownloadThread extends Thread {
 			if (down.errorMessage != null)
 				sb.append(down.errorMessage);
 			else {
-				sb.append(Messages._$1("downloadLeft", down.agent.agentName, String.valueOf(down.remaining)));
+				sb.append(Messages.format("downloadLeft", down.agent.agentName, String.valueOf(down.remaining)));
 			}
 			// The TCP failure text is added only while _$9 is still positive.
 			if (down.finished && down.remaining > 0) {
-				sb.append(Messages._$1.getString("downloadTCPFailed"));
+				sb.append(Messages.bundle.getString("downloadTCPFailed"));
 			}
 		}
 		sb.append("</body></html>");

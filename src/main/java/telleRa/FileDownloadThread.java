@@ -74,7 +74,7 @@ public class FileDownloadThread extends Thread
                 progressMap.remove(agent.agentName);
             }
         } catch (Exception e) {
-            QueryLog._$1(getTag(), "public void meth23():", e);
+            QueryLog.logError(getTag(), "public void meth23():", e);
         }finally{
             if (file != null) {
                 try {
@@ -128,7 +128,7 @@ public class FileDownloadThread extends Thread
             return -1;
 
         } catch (Exception e) {
-            QueryLog._$1(getTag(),
+            QueryLog.logError(getTag(),
                     "public void meth24():" + e.getMessage(), e);
             agent.closeSocket();
             return remaining;
@@ -144,9 +144,9 @@ public class FileDownloadThread extends Thread
         // UTF-8 name of filePath's parent folder at 13. A 6-byte name gives 19 bytes with length
         // 14.
         byte offsetRequest[] = new byte[13 + fileNameBytes.length];
-        ByteUtil._$2(fileNameBytes.length + 8, 4, offsetRequest, 0);
+        ByteUtil.writeValue(fileNameBytes.length + 8, 4, offsetRequest, 0);
         offsetRequest[4] = 'n';
-        ByteUtil._$2(startOffset, 8, offsetRequest, 5);
+        ByteUtil.writeValue(startOffset, 8, offsetRequest, 5);
         System.arraycopy(fileNameBytes, 0, offsetRequest, 13, fileNameBytes.length);
         agent.sendData(offsetRequest);
         // Polls up to 10 s. A null _$12 on the agent ends the wait early.
@@ -171,7 +171,7 @@ public class FileDownloadThread extends Thread
                     return false;
                 }
                 else if (agentReturn.length == 8) {
-                    remaining = ByteUtil._$9(agentReturn, 0);
+                    remaining = ByteUtil.readLong(agentReturn, 0);
                     endOffset = remaining + startOffset;
                     return true;
                 }
@@ -183,7 +183,7 @@ public class FileDownloadThread extends Thread
             }
         }
         }catch(Exception e){
-            QueryLog._$1(getTag(), "", e);
+            QueryLog.logError(getTag(), "", e);
         }
         return false;
     }

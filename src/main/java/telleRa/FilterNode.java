@@ -43,20 +43,20 @@ public class FilterNode {
      */
     public void filterChildNodes() {
 		if (filter == null) {
-			childNodes = new ArrayList<ErrorStatistics>(parent._$8._$10.size());
+			childNodes = new ArrayList<ErrorStatistics>(parent.runState.errorList.size());
 
-            int xx = parent._$8._$10.size();
+            int xx = parent.runState.errorList.size();
             for (int i = 0; i < xx; i++) {
-                ErrorStatistics nn = parent._$8._$10.get(i);
+                ErrorStatistics nn = parent.runState.errorList.get(i);
 				childNodes.add(nn);
 			}
 		} else {
 			childNodes = new ArrayList<ErrorStatistics>();
 
-			int xx = parent._$8._$10.size();
+			int xx = parent.runState.errorList.size();
 
 			for (int i = 0; i < xx; i++) {
-				ErrorStatistics nn = parent._$8._$10.get(i);
+				ErrorStatistics nn = parent.runState.errorList.get(i);
 				if (nn.taskDes.startsWith(filter)) {
 					childNodes.add(nn);
 				}
@@ -64,7 +64,7 @@ public class FilterNode {
 
 			// When the filter is listed in parent._$8._$26, the matches are reordered by ascending
 			// _$6.
-			if (filter != null && parent._$8._$26.contains(filter)) {
+			if (filter != null && parent.runState.mergedKeys.contains(filter)) {
 				Collections.sort(childNodes, new Comparator<ErrorStatistics>() {
 					@Override
 					public int compare(ErrorStatistics node1, ErrorStatistics node2) {
@@ -82,25 +82,25 @@ public class FilterNode {
      */
     public void filterItems() {
 		if (filter == null) {
-			items = new ArrayList<TaskStatistics>(parent._$8._$9.size());
+			items = new ArrayList<TaskStatistics>(parent.runState.overTimeList.size());
 
-            int xx = parent._$8._$9.size();
+            int xx = parent.runState.overTimeList.size();
             for (int i = 0; i < xx; i++) {
-                TaskStatistics nn = parent._$8._$9.get(i);
+                TaskStatistics nn = parent.runState.overTimeList.get(i);
 				items.add(nn);
 			}
 		} else {
 			items = new ArrayList<TaskStatistics>();
 			int insertAt = 0;
-            int xx = parent._$8._$9.size();
+            int xx = parent.runState.overTimeList.size();
 
             for (int i = 0; i < xx; i++) {
-				TaskStatistics nn = parent._$8._$9.get(i);
+				TaskStatistics nn = parent.runState.overTimeList.get(i);
 				if (nn.taskDes.startsWith(filter)) {
 					// For filters listed in _$26, items whose _$4 has no "@" stay in their
 					// original order at the front. For example, matches A@, B, C@, D become B, D,
 					// A@, C@.
-					if (filter != null && parent._$8._$26.contains(filter)) {
+					if (filter != null && parent.runState.mergedKeys.contains(filter)) {
 						//不含@的条目按原顺序排在前面
 						if (nn.displayName.indexOf("@") < 0) {
 							items.add(insertAt, nn);

@@ -18,9 +18,9 @@ public class HeaderInfo
 	{
 		_$7=source[0];
 		_$6=source[1];
-		_$5=ByteUtil._$4(source,2,2);
+		_$5=ByteUtil.readInt(source,2,2);
 		mode=source[4];
-		_$3=ByteUtil._$4(source,5,4);
+		_$3=ByteUtil.readInt(source,5,4);
 		// Unsigned byte, so a name is read for lengths 1–255.
 		int len=source[9]&0xFF;
 		if(len>0)

@@ -9,9 +9,9 @@ public class HttpStats {
 
 	public HttpStats(boolean summary) {
 		_$2 = new LineStats(true, 7);
-		_$2._$14 = Messages._$1.getString("request_s");
+		_$2._$14 = Messages.bundle.getString("request_s");
 		_$1 = new LineStats(true, 8);
-		_$1._$14 = Messages._$1.getString("response_s");
+		_$1._$14 = Messages.bundle.getString("response_s");
 	}
 
 	public void _$2(boolean b) {

@@ -53,10 +53,10 @@ public class IndexLoader {
         try {
 			// There is one map per key, created on first use and shared through store._$31. A
 			// repeated id replaces the earlier node.
-			HashMap<Integer, UrlIndexEntry> map = store._$31.get(key);
+			HashMap<Integer, UrlIndexEntry> map = store.pageUrls.get(key);
             if (map == null) {
                 map = new HashMap<Integer, UrlIndexEntry>();
-				store._$31.put(key, map);
+				store.pageUrls.put(key, map);
             }
 
             int index = 0;
@@ -66,7 +66,7 @@ public class IndexLoader {
 
             while (index < origin.length) {
 				UrlIndexEntry node = new UrlIndexEntry();
-				int len = ByteUtil._$4(origin, index, 2);
+				int len = ByteUtil.readInt(origin, index, 2);
                 index += 2;
                 node._$13 = new String(origin, index, len, "utf-8");
 				if (node._$13.startsWith("http")) {
@@ -97,11 +97,11 @@ public class IndexLoader {
                     }
                 }
                 index += len;
-				int id = ByteUtil._$4(origin, index, 2);
+				int id = ByteUtil.readInt(origin, index, 2);
                 index += 2;
                 node._$14 = id;
 
-				int type = ByteUtil._$4(origin, index, 2);
+				int type = ByteUtil.readInt(origin, index, 2);
 				// Type 120 opens a group under its text. Type 121 closes the first open group with
 				// the same text and takes its size from sizes[0]. Every other type is counted.
 				if (type == 120) {
@@ -144,15 +144,15 @@ public class IndexLoader {
 
 				map.put(id, node);
             }
-            store._$18.put(key, count);
+            store.recordedCounts.put(key, count);
 
 			// siteUUIDs still holds closed groups, so each group's final count is stored as key +
 			// "-" + text.
 			for (Map.Entry<String, PetLabel> en : siteUUIDs.entrySet()) {
-				store._$18.put(key + "-" + en.getKey(), en.getValue()._$1);
+				store.recordedCounts.put(key + "-" + en.getKey(), en.getValue()._$1);
             }
         } catch (Exception e) {
-			QueryLog._$1(getVersion(), "public void meth55():", e);
+			QueryLog.logError(getVersion(), "public void meth55():", e);
         }
     }
 
@@ -170,7 +170,7 @@ public class IndexLoader {
         int e = startIndex + totalLen;
         while (s < e) {
 			UrlIndexEntry node = new UrlIndexEntry();
-            int len = ByteUtil._$4(origin, s, 2);
+            int len = ByteUtil.readInt(origin, s, 2);
             s += 2;
             node._$13 = new String(origin, s, len, "utf-8");
             int x = node._$13.lastIndexOf("`");
@@ -182,11 +182,11 @@ public class IndexLoader {
             }
 
             s += len;
-            int requestId = ByteUtil._$4(origin, s, 2);
+            int requestId = ByteUtil.readInt(origin, s, 2);
 			s += 2;
             node._$14 = requestId;
 
-			int type = ByteUtil._$4(origin, s, 2);
+			int type = ByteUtil.readInt(origin, s, 2);
             node._$1(type);
 
             s += 2;

@@ -68,11 +68,11 @@ public class LogQueryReader
 		File file = new File(dir + "/log.lpet");
 		if (!file.exists())
 			return;
-		LogWriter writer = owner._$10._$2;
+		LogWriter writer = owner.writerThread._$2;
 		boolean mark = !_$5 && end == 0;
 		boolean queue = !_$5 && !rest;
-		int page = _$5 ? 0 : owner._$4._$8;
-		ArrayList<Long> bounds = _$5 ? null : owner._$4._$7;
+		int page = _$5 ? 0 : owner.logQuery.pageSize;
+		ArrayList<Long> bounds = _$5 ? null : owner.logQuery.pageBounds;
 		HashMap<Integer, String> names = agentNames();
 		long fileEnd = file.length();
 		if (end > 0 && end < fileEnd)
@@ -87,14 +87,14 @@ public class LogQueryReader
 				byte[] head = new byte[6];
 				while (pos + 6 <= fileEnd && in.read(head) == 6)
 				{
-					int length = ByteUtil._$4(head, 0, 4) - 2;
+					int length = ByteUtil.readInt(head, 0, 4) - 2;
 					if (length < 0 || in.available() < length)
 						break;
 					byte[] record = new byte[length];
 					in.read(record);
 					long recordStart = pos;
 					pos += 6 + length;
-					LogEntry entry = parse(writer, record, ByteUtil._$4(head, 4, 2), names);
+					LogEntry entry = parse(writer, record, ByteUtil.readInt(head, 4, 2), names);
 					if (entry == null)
 						continue;
 					if (mark && _$17 % page == 0)
@@ -116,7 +116,7 @@ public class LogQueryReader
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 		if (mark)
 			bounds.add(pos);
@@ -133,7 +133,7 @@ public class LogQueryReader
 		int lvl = record[0];
 		if (level >= 0 && lvl > level)
 			return null;
-		int second = ByteUtil._$4(record, 2, 4);
+		int second = ByteUtil.readInt(record, 2, 4);
 		if (second < fromSecond || (toSecond > 0 && second > toSecond))
 			return null;
 		String name = names.get(agentIndex);
@@ -154,11 +154,11 @@ public class LogQueryReader
 			return null;
 		LogEntry entry = new LogEntry(writer);
 		entry.level = lvl;
-		entry.seconds = ByteUtil._$1(second);
+		entry.seconds = ByteUtil.formatSeconds(second);
 		entry.user = who;
 		entry._$7 = name;
 		entry.isDetailed = record[p] == 1;
-		int length = ByteUtil._$4(record, p + 1, 3);
+		int length = ByteUtil.readInt(record, p + 1, 3);
 		p += 4;
 		if (p + length > record.length)
 			return null;
@@ -200,10 +200,10 @@ public class LogQueryReader
 	 */
 	HashMap<Integer, String> agentNames()
 	{
-		HashMap<Integer, String> names = new HashMap<Integer, String>(owner._$8._$36);
+		HashMap<Integer, String> names = new HashMap<Integer, String>(owner.runState.agentNames);
 		if (names.isEmpty())
 		{
-			for (Map.Entry<String, Integer> e : owner._$16.entrySet())
+			for (Map.Entry<String, Integer> e : owner.agentIndexes.entrySet())
 				names.put(e.getValue(), e.getKey());
 		}
 		return names;

@@ -12,12 +12,12 @@ public class LogQueryState
 	 * Entries per page: the first pass of the log reader stops after this many, and the bounds in
 	 * _$7 are the offsets of every _$8-th entry.
 	 */
-	public int _$8 = 100;
-	public ArrayList<Long> _$7 = new ArrayList<Long>();
-	public int _$6;
-	public int _$5;
-	public String _$4;
-	public int _$3;
-	public String _$2;
-	public String _$1;
+	public int pageSize = 100;
+	public ArrayList<Long> pageBounds = new ArrayList<Long>();
+	public int fromSecond;
+	public int toSecond;
+	public String agent;
+	public int maxLevel;
+	public String user;
+	public String text;
 }

@@ -42,12 +42,12 @@ public class LogWriter
 			{
 				_$10++;
 			}
-			levelT.seconds = ByteUtil._$1((int)((System.nanoTime() - config._$22) / 1000000000L));
+			levelT.seconds = ByteUtil.formatSeconds((int)((System.nanoTime() - config.startNanos) / 1000000000L));
 			levelT._$7 = "Controller";
 			levelT.log = content;
 			queue._$1(levelT);
 			sequence++;
-			if (config._$25 != null && flag == 2) 
+			if (config.resultDir != null && flag == 2) 
 			{
 				try 
 				{
@@ -55,11 +55,11 @@ public class LogWriter
 					os.write(2);
 					os.write(255);
 					byte[] t1 = new byte[4];
-					ByteUtil._$2(config._$20, 4, t1, 0);
+					ByteUtil.writeValue(config.elapsedSeconds, 4, t1, 0);
 					os.write(t1);
 					os.write(0);
 					byte[] contentBytes = content.getBytes();
-					ByteUtil._$2(contentBytes.length, 4, t1, 0);
+					ByteUtil.writeValue(contentBytes.length, 4, t1, 0);
 					os.write(t1);
 					os.write(contentBytes);
 					writeLog(levelT._$7,os.toByteArray(), 0, os.size());
@@ -92,7 +92,7 @@ public class LogWriter
 					}
 					length += 2;
 					recordTT1.seconds = ByteUtil
-							._$1(ByteUtil._$4(
+							.formatSeconds(ByteUtil.readInt(
 							input, length, 4));
 					length += 4;
 					int t1 = input[length] & (0xFF);
@@ -104,7 +104,7 @@ public class LogWriter
 					}
 					recordTT1._$7 = name;
 					recordTT1.isDetailed = input[length] == 1;
-					int tlength2 = ByteUtil._$4(
+					int tlength2 = ByteUtil.readInt(
 							input, length + 1, 3);
 					length += 4;	
 					if(recordTT1.level > 3)
@@ -134,7 +134,7 @@ public class LogWriter
 					queue._$1(recordTT1);
 					int fullLength = (length + tlength2);
 
-					if (config._$25 != null || logStream != null) 
+					if (config.resultDir != null || logStream != null) 
 					{
 						writeLog(name,input, offerLog, fullLength - offerLog);
 					}
@@ -143,10 +143,10 @@ public class LogWriter
 				{
 										
 					i = length + 7;
-					int isn = ByteUtil._$4(input, i, 4);
+					int isn = ByteUtil.readInt(input, i, 4);
 					i += 4;
 					String bbtmp = new String(input, i, isn);
-					if (config._$25 != null)
+					if (config.resultDir != null)
 						writeLogFilter(input,i,isn);
 					i += isn;
 					addLines(bbtmp);
@@ -157,7 +157,7 @@ public class LogWriter
 					i += 1;
 					int t4 = input[i] & (0xFF);
 					i += 1;
-					int tlength1 = ByteUtil._$4(
+					int tlength1 = ByteUtil.readInt(
 							input, i, 2);
 					 i += 2;
 					if (tlength1 > 0)
@@ -170,7 +170,7 @@ public class LogWriter
 				}
 				else if(input[length] == 11) 
 				{
-					writeWebInfo(input[length + 1] & (0xFF), input, length, ByteUtil._$4
+					writeWebInfo(input[length + 1] & (0xFF), input, length, ByteUtil.readInt
 							(input, length + 23, 4),name);
 				}
 				else if(input[length] == 12)
@@ -180,14 +180,14 @@ public class LogWriter
 				else if (input[length] == 19)
 				{
 					i = length + 7; 
-					int isut = ByteUtil._$4(input,i,4);
+					int isut = ByteUtil.readInt(input,i,4);
 					i += 4;
 					String bbtmp = new String(input, i, isut,"utf-8");
 					config.listener.handle(bbtmp, name);
 					i += isut;
 				}
 			} catch (Exception e) {
-				QueryLog._$1(getTag(),"get log error,maybe lost part of packet", e);
+				QueryLog.logError(getTag(),"get log error,maybe lost part of packet", e);
 			}
 				
 		}
@@ -210,14 +210,14 @@ public class LogWriter
 	public void writeUrlData(int pageid, byte[] input, int length, int count,
 					String url) 
 	{
-		String name = config._$17.get(url);
+		String name = config.agentTaskNames.get(url);
 		if (name == null) 
 		{
 			name = "1";
 		}
 		name += "_" + pageid;
 		int kyu = ByteUtil
-				._$4(input, length, 4);
+				.readInt(input, length, 4);
 		length += 4;
 		if (kyu > 0) 
 		{
@@ -231,7 +231,7 @@ public class LogWriter
 	{
 		try 
 		{
-			File outputFile = new File(config._$25 + "/"
+			File outputFile = new File(config.resultDir + "/"
 					+ fileName + "_url_time");
 			if (outputFile.exists()) 
 			{
@@ -244,7 +244,7 @@ public class LogWriter
 		} 
 		catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "void meth16():", e);
+			QueryLog.logError(getTag(), "void meth16():", e);
 		}
 	}
 
@@ -256,12 +256,12 @@ public class LogWriter
 			indexMap.put(pageid, builder.parseNames(input, length, count));
 		} catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "void meth17():", e);
+			QueryLog.logError(getTag(), "void meth17():", e);
 		}
 
 		try 
 		{
-			File outputFile = new File(config._$25 + "/"
+			File outputFile = new File(config.resultDir + "/"
 					+ name + "_url_index");
 			if (outputFile.exists()) 
 			{
@@ -274,7 +274,7 @@ public class LogWriter
 		} 
 		catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "void meth18():", e);
+			QueryLog.logError(getTag(), "void meth18():", e);
 		}
 		writeUserPrint();
 	}
@@ -283,7 +283,7 @@ public class LogWriter
 	{
 		try 
 		{
-			File output = new File(config._$25 + "/"
+			File output = new File(config.resultDir + "/"
 					+ "user_print");
 			if (output.exists()) 
 			{
@@ -291,14 +291,14 @@ public class LogWriter
 			}
 			try (FileOutputStream fs = new FileOutputStream(output))
 			{
-				fs.write(String.valueOf(config._$31.getWebDetail()).getBytes());
+				fs.write(String.valueOf(config.tasks.getWebDetail()).getBytes());
 				fs.write("\r\n".getBytes());
-				fs.write(String.valueOf(config._$31.getLogLevel()).getBytes());
+				fs.write(String.valueOf(config.tasks.getLogLevel()).getBytes());
 			}
 		} 
 		catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "void meth19():", e);
+			QueryLog.logError(getTag(), "void meth19():", e);
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class LogWriter
 	{
 		try 
 		{
-			String name = config._$17.get(url);
+			String name = config.agentTaskNames.get(url);
 			if (name == null) 
 			{
 				name = "1";
@@ -315,33 +315,33 @@ public class LogWriter
 			FileOutputStream fs = webInfoStreams.get(name);
 			if (fs == null) 
 			{
-				fs = new FileOutputStream(config._$25 + "/"
+				fs = new FileOutputStream(config.resultDir + "/"
 						+ name + "_webInfo");
 				webInfoStreams.put(name, fs);
 			}
-			if (TaskScheduler._$4 > 0 && 
-					TaskScheduler._$4 < TaskScheduler._$3) 
+			if (TaskScheduler.freeSpace > 0 && 
+					TaskScheduler.freeSpace < TaskScheduler.minFreeSpace) 
 				{
 					return;
 			}
 			length += 25;
 			byte[] sb = new byte[4];
-			ByteUtil._$2(length + 2, 4, sb, 0);
+			ByteUtil.writeValue(length + 2, 4, sb, 0);
 			fs.write(sb);
 			sb = new byte[2];
-			Integer t = config._$16.get(url);
+			Integer t = config.agentIndexes.get(url);
 			if(t == null)
 			{
 				t = 0;
 			}
-			ByteUtil._$2(t, 2, sb, 0);
+			ByteUtil.writeValue(t, 2, sb, 0);
 			fs.write(sb);
 			fs.write(data, start + 2, length);
 			fs.flush();
 		}
 		catch(Exception e)
 		{
-			QueryLog._$1(getTag(), "void meth20():", e);
+			QueryLog.logError(getTag(), "void meth20():", e);
 		}
 	}
 	
@@ -351,29 +351,29 @@ public class LogWriter
 		{
 			if (logStream == null) 
 			{				
-				logStream = new FileOutputStream(config._$25 + "/"
+				logStream = new FileOutputStream(config.resultDir + "/"
 						+ "log.lpet");
 				logCount = 0;
 			}
 			
-			if (TaskScheduler._$4 > 0 && 
-					TaskScheduler._$4 < TaskScheduler._$3 
+			if (TaskScheduler.freeSpace > 0 && 
+					TaskScheduler.freeSpace < TaskScheduler.minFreeSpace 
 					&& record[start] != 2) 
 				{
 					return;
 			}
 			
 			byte[] lb = new byte[4];
-			ByteUtil._$2(length + 2, 4, lb, 0);
+			ByteUtil.writeValue(length + 2, 4, lb, 0);
 						
 			logStream.write(lb);
 			lb = new byte[2];
-			Integer t = config._$16.get(url);
+			Integer t = config.agentIndexes.get(url);
 			if(t == null)
 			{
 				t = 0;
 			}
-			ByteUtil._$2(t, 2, lb, 0);
+			ByteUtil.writeValue(t, 2, lb, 0);
 			logStream.write(lb);
 			logStream.write(record, start, length);
 			logStream.flush();
@@ -381,7 +381,7 @@ public class LogWriter
 		} 
 		catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 	}
 	
@@ -391,24 +391,24 @@ public class LogWriter
 		{
 			if (scripterIndexStream == null) 
 			{				
-				scripterIndexStream = new FileOutputStream(config._$25 + "/"
+				scripterIndexStream = new FileOutputStream(config.resultDir + "/"
 						+ "scripter_index_name");
 			}
-			String name = config._$17.get(url);
+			String name = config.agentTaskNames.get(url);
 			if (name == null) 
 			{
 				name = "1";
 			}
 			byte[] t1 = new byte[2];
 			byte[] t2 = name.getBytes("utf-8");
-			ByteUtil._$2(t2.length, 2, t1, 0);
+			ByteUtil.writeValue(t2.length, 2, t1, 0);
 			scripterIndexStream.write(t1);
 			scripterIndexStream.write(t2);
 			scripterIndexStream.write(record, start, length);
 		} 
 		catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 	}
 	
@@ -437,21 +437,21 @@ public class LogWriter
 			}
 		} catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 		webInfoStreams.clear();
 	}
 
 	public void writeLogFilter(byte[] input, int length,int count)
 	{
-		try (FileOutputStream g = new FileOutputStream(config._$25 + "/"
+		try (FileOutputStream g = new FileOutputStream(config.resultDir + "/"
 				+ "logFilter.txt"))
 		{
 			g.write(input, length, count);
 		} 
 		catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 	}
 	
@@ -461,26 +461,26 @@ public class LogWriter
 		{
 			if (httpInfoStream == null) 
 			{
-				httpInfoStream = new FileOutputStream(config._$25 + "/"
+				httpInfoStream = new FileOutputStream(config.resultDir + "/"
 						+ "httpInfo");
 			}
 			
 			byte[] sl = new byte[2];
-			Integer t = config._$16.get(name);
+			Integer t = config.agentIndexes.get(name);
 			if(t == null)
 			{
 				t = 0;
 			}
-			ByteUtil._$2(t, 2, sl, 0);
+			ByteUtil.writeValue(t, 2, sl, 0);
 			httpInfoStream.write(sl);
 			sl = new byte[4];
-			ByteUtil._$2(input.length - 1, 4, sl, 0);
+			ByteUtil.writeValue(input.length - 1, 4, sl, 0);
 			httpInfoStream.write(sl);
 			httpInfoStream.write(input, 1, input.length - 1);
 		} 
 		catch (Exception e) 
 		{
-			QueryLog._$1(getTag(), "void meth21()", e);
+			QueryLog.logError(getTag(), "void meth21()", e);
 		}
 	}
 	

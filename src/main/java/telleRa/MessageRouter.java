@@ -71,9 +71,9 @@ public class MessageRouter
     try
     {
       // The walk stops at the first node without a _$10, and nodes with _$7 set are skipped.
-      while ((node != null) && (node._$10 != null))
+      while ((node != null) && (node.agent != null))
       {
-        if (!(node._$7))
+        if (!(node.skipped))
         {
           StringBuilder builder = new StringBuilder(key.length() + 12);
           builder.append("rend:").append(key).append(":");
@@ -84,10 +84,10 @@ public class MessageRouter
           byte[] payload = builder.toString().getBytes("utf-8");
           // frame: 4-byte length, type byte 101, then the payload
           byte[] frame = new byte[5 + payload.length];
-          ByteUtil._$2(payload.length, 4, frame, 0);
+          ByteUtil.writeValue(payload.length, 4, frame, 0);
           frame[4] = 101;
           System.arraycopy(payload, 0, frame, 5, payload.length);
-          node._$10.socket.getOutputStream().write(frame);
+          node.agent.socket.getOutputStream().write(frame);
         }
         node = (TreeNodeItem)node.getNextNode();
       }
@@ -95,25 +95,25 @@ public class MessageRouter
     catch (Exception e)
     {
       // One failed write ends the loop, so later nodes get nothing for this key.
-      QueryLog._$1("", e.getMessage(), e);
+      QueryLog.logError("", e.getMessage(), e);
     }
   }
 
   public void rebuildGroups()
   {
-    for (TreeNodeItem groupNode = (TreeNodeItem)this.owner._$12.getNextNode(); groupNode != null; groupNode = (TreeNodeItem)groupNode.getNextSibling())
+    for (TreeNodeItem groupNode = (TreeNodeItem)this.owner.root.getNextNode(); groupNode != null; groupNode = (TreeNodeItem)groupNode.getNextSibling())
     {
-      if (groupNode._$7)
+      if (groupNode.skipped)
         continue;
       RendezvousGroup group = new RendezvousGroup();
       group._$1 = groupNode;
       // _$2 sums each member's _$20, and every member's user object maps to the shared group. A
       // non-numeric _$20 throws NumberFormatException.
-      for (TreeNodeItem memberNode = (TreeNodeItem)groupNode.getNextNode(); (memberNode != null) && (memberNode._$10 != null); memberNode = (TreeNodeItem)memberNode.getNextNode())
+      for (TreeNodeItem memberNode = (TreeNodeItem)groupNode.getNextNode(); (memberNode != null) && (memberNode.agent != null); memberNode = (TreeNodeItem)memberNode.getNextNode())
       {
-        if (memberNode._$7)
+        if (memberNode.skipped)
           continue;
-        group._$2 += Long.valueOf(memberNode._$9.totalUsers).longValue();
+        group._$2 += Long.valueOf(memberNode.config.totalUsers).longValue();
         this.groups.put((String)memberNode.getUserObject(), group);
       }
     }

@@ -34,7 +34,7 @@ public class Messages {
 		}
 	}
 
-    public static ResourceBundle _$1;
+    public static ResourceBundle bundle;
 
     static {
         try {
@@ -78,9 +78,9 @@ public class Messages {
                 Locale.setDefault(Locale.US);
             }
             /**加载language资源文件*/
-            _$1 = ResourceBundle.getBundle("resources/language/controller_analysis/" + languagePath, Locale.getDefault());
+            bundle = ResourceBundle.getBundle("resources/language/controller_analysis/" + languagePath, Locale.getDefault());
         } catch (Exception e) {
-            QueryLog._$1("", "", e);
+            QueryLog.logError("", "", e);
         }
     }
 
@@ -89,32 +89,32 @@ public class Messages {
      * 1234 appears as "1,234" under US.
      */
     public static String format(String key, int num1, int num2, int num3) {
-        return MessageFormat.format(_$1.getString(key),
+        return MessageFormat.format(bundle.getString(key),
                 new Integer(num1), new Integer(num2), new Integer(num3));
     }
 
     public static String format(String key, int num1, int num2) {
-        return MessageFormat.format(_$1.getString(key), new Integer(num1), new Integer(num2));
+        return MessageFormat.format(bundle.getString(key), new Integer(num1), new Integer(num2));
     }
 
     public static String format(String key, int num) {
-        return MessageFormat.format(_$1.getString(key), new Integer(num));
+        return MessageFormat.format(bundle.getString(key), new Integer(num));
     }
 
     /**
      * new String(word) throws on a null word.
      */
-    public static String _$1(String key, String word) {
-        return MessageFormat.format(_$1.getString(key), new String(word));
+    public static String format(String key, String word) {
+        return MessageFormat.format(bundle.getString(key), new String(word));
     }
 
-    public static String _$1(String key, String word1, String word2) {
-        return MessageFormat.format(_$1.getString(key), new String(word1), new String(word2));
+    public static String format(String key, String word1, String word2) {
+        return MessageFormat.format(bundle.getString(key), new String(word1), new String(word2));
     }
 
     public static String format(String key,
             String word1, String word2, String word3) {
-        return MessageFormat.format(_$1.getString(key),
+        return MessageFormat.format(bundle.getString(key),
                 new String(word1), new String(word2), new String(word3));
     }
 

@@ -93,82 +93,82 @@ public class NodeChartData {
 		try {
 			switch (id) {
 			case 1:
-				return buildJson(_$12._$7._$4(), rinID + " -- " + Messages._$1.getString("success_s"),
-						Messages._$1.getString("users"), new byte[][] { "".getBytes() });
+				return buildJson(_$12._$7._$4(), rinID + " -- " + Messages.bundle.getString("success_s"),
+						Messages.bundle.getString("users"), new byte[][] { "".getBytes() });
 			case 2:
-				return buildJson(_$12._$6._$4(), rinID + " -- " + Messages._$1.getString("failed_s"),
-						Messages._$1.getString("users"), new byte[][] { "".getBytes() });
+				return buildJson(_$12._$6._$4(), rinID + " -- " + Messages.bundle.getString("failed_s"),
+						Messages.bundle.getString("users"), new byte[][] { "".getBytes() });
 			case 3:
-				return buildJson(_$12._$3._$4(), rinID + " -- " + Messages._$1.getString("running_s"),
-						Messages._$1.getString("users"), new byte[][] { "".getBytes() });
+				return buildJson(_$12._$3._$4(), rinID + " -- " + Messages.bundle.getString("running_s"),
+						Messages.bundle.getString("users"), new byte[][] { "".getBytes() });
 			case 4:
-				return buildJson(_$12._$1._$4(), rinID + " -- " + Messages._$1.getString("caps_s_s"),
-						Messages._$1.getString("caps"), new byte[][] { "".getBytes() });
+				return buildJson(_$12._$1._$4(), rinID + " -- " + Messages.bundle.getString("caps_s_s"),
+						Messages.bundle.getString("caps"), new byte[][] { "".getBytes() });
 			case 5:
 				if (lastSelectedNode != null) {
-					return getTreeData(lastSelectedNode, id, rinID, Messages._$1.getString("wholeTran"),
-							Messages._$1.getString("timeMill"));
+					return getTreeData(lastSelectedNode, id, rinID, Messages.bundle.getString("wholeTran"),
+							Messages.bundle.getString("timeMill"));
 				} else {
 					return buildJson(_$11._$3._$4(),
-							rinID + " -- " + Messages._$1.getString("wholeTran"),
-							Messages._$1.getString("timeMill"), new byte[][] { "".getBytes() });
+							rinID + " -- " + Messages.bundle.getString("wholeTran"),
+							Messages.bundle.getString("timeMill"), new byte[][] { "".getBytes() });
 				}
 			case 6:
 				if (lastSelectedNode != null) {
-					return getTreeData(lastSelectedNode, id, rinID, Messages._$1.getString("wholeTranStd"),
-							Messages._$1.getString("timeMill"));
+					return getTreeData(lastSelectedNode, id, rinID, Messages.bundle.getString("wholeTranStd"),
+							Messages.bundle.getString("timeMill"));
 				} else {
 					return buildJson(_$11._$2._$4(),
-							rinID + " -- " + Messages._$1.getString("wholeTranStd"),
-							Messages._$1.getString("timeMill"), new byte[][] { "".getBytes() });
+							rinID + " -- " + Messages.bundle.getString("wholeTranStd"),
+							Messages.bundle.getString("timeMill"), new byte[][] { "".getBytes() });
 				}
 			case 7:
 				return buildJson(_$10._$2._$4(),
-						rinID + " -- " + Messages._$1.getString("request_s"),
-						Messages._$1.getString("requests"), new byte[][] { "".getBytes() });
+						rinID + " -- " + Messages.bundle.getString("request_s"),
+						Messages.bundle.getString("requests"), new byte[][] { "".getBytes() });
 			case 8:
 				return buildJson(_$10._$1._$4(),
-						rinID + " -- " + Messages._$1.getString("response_s"),
-						Messages._$1.getString("responses"), new byte[][] { "".getBytes() });
+						rinID + " -- " + Messages.bundle.getString("response_s"),
+						Messages.bundle.getString("responses"), new byte[][] { "".getBytes() });
 			case 9:
 				return buildJson(_$9._$4(),
-						rinID + " -- " + Messages._$1.getString("throughput_s"), "KB/s (1Mbps = 128KB)",
+						rinID + " -- " + Messages.bundle.getString("throughput_s"), "KB/s (1Mbps = 128KB)",
 						new byte[][] { "".getBytes() });
 			case 10:
 				return buildJson(_$8._$4(),
-						rinID + " -- " + Messages._$1.getString("sendThroughput_s"), "KB/s (1Mbps = 128KB)",
+						rinID + " -- " + Messages.bundle.getString("sendThroughput_s"), "KB/s (1Mbps = 128KB)",
 						new byte[][] { "".getBytes() });
 			case 11:
 				return buildJson(_$5._$4._$4(),
-						rinID + " -- " + Messages._$1.getString("connectionSuccess_s"),
-						Messages._$1.getString("connections"), new byte[][] { "".getBytes() });
+						rinID + " -- " + Messages.bundle.getString("connectionSuccess_s"),
+						Messages.bundle.getString("connections"), new byte[][] { "".getBytes() });
 			case 12:
 				return buildJson(_$5.failure._$4(),
-						rinID + " -- " + Messages._$1.getString("connectionFailed_s"),
-						Messages._$1.getString("connections"), new byte[][] { "".getBytes() });
+						rinID + " -- " + Messages.bundle.getString("connectionFailed_s"),
+						Messages.bundle.getString("connections"), new byte[][] { "".getBytes() });
 			case 13:
 				return buildJson(_$5._$2._$4(),
-						rinID + " -- " + Messages._$1.getString("connectionTime"),
-						Messages._$1.getString("timeMill"), new byte[][] { "".getBytes() });
+						rinID + " -- " + Messages.bundle.getString("connectionTime"),
+						Messages.bundle.getString("timeMill"), new byte[][] { "".getBytes() });
 			case 14:
 				return buildJson(_$5._$1._$4(),
-						rinID + " -- " + Messages._$1.getString("running_s"),
-						Messages._$1.getString("connections"), new byte[][] { "".getBytes() });
+						rinID + " -- " + Messages.bundle.getString("running_s"),
+						Messages.bundle.getString("connections"), new byte[][] { "".getBytes() });
 			case 15:
 				return buildJson(_$4._$2._$4(),
-						rinID + " -- " + Messages._$1.getString("sslSuccess_s"),
-						Messages._$1.getString("sslConnections"), new byte[][] { "".getBytes() });
+						rinID + " -- " + Messages.bundle.getString("sslSuccess_s"),
+						Messages.bundle.getString("sslConnections"), new byte[][] { "".getBytes() });
 			case 16:
 				return buildJson(_$4._$1._$4(),
-						rinID + " -- " + Messages._$1.getString("sslFailed_s"),
-						Messages._$1.getString("sslConnections"), new byte[][] { "".getBytes() });
+						rinID + " -- " + Messages.bundle.getString("sslFailed_s"),
+						Messages.bundle.getString("sslConnections"), new byte[][] { "".getBytes() });
 			default:
 				// Ids 21 to 29 all chart every slot together, so the exact id within the range
 				// does not change the result. Ids 17 to 20, 30 to 99 and negatives match nothing
 				// and produce {"t":"null"}.
 				if (id > 20 && id < 30) {
-					return getTreeData(null, id, rinID, Messages._$1.getString("responseCode_s"),
-							Messages._$1.getString("codeNumbers"));
+					return getTreeData(null, id, rinID, Messages.bundle.getString("responseCode_s"),
+							Messages.bundle.getString("codeNumbers"));
 				} else if (id >= 100) {
 					// the last digit selects the transaction metric
 					int tIndex = id % 10;
@@ -178,17 +178,17 @@ public class NodeChartData {
 					// including 0, gives failed. Example: 103 is success, while 104 and 110 are
 					// both failed. tIndex is also the selector that collectSeries receives.
 					if (tIndex == 1) {
-						title = Messages._$1.getString("transactionTime");
-						yTitle = Messages._$1.getString("timeMill");
+						title = Messages.bundle.getString("transactionTime");
+						yTitle = Messages.bundle.getString("timeMill");
 					} else if (tIndex == 2) {
-						title = Messages._$1.getString("transStd");
-						yTitle = Messages._$1.getString("timeMill");
+						title = Messages.bundle.getString("transStd");
+						yTitle = Messages.bundle.getString("timeMill");
 					} else if (tIndex == 3) {
-						title = Messages._$1.getString("transactionSuccess_s");
-						yTitle = Messages._$1.getString("numbers");
+						title = Messages.bundle.getString("transactionSuccess_s");
+						yTitle = Messages.bundle.getString("numbers");
 					} else {
-						title = Messages._$1.getString("transactionFailed_s");
-						yTitle = Messages._$1.getString("numbers");
+						title = Messages.bundle.getString("transactionFailed_s");
+						yTitle = Messages.bundle.getString("numbers");
 					}
 					// The run's own transactions take precedence over the selected node, but only
 					// when the first one already holds data. If neither source applies, control
@@ -206,7 +206,7 @@ public class NodeChartData {
 			// series list. The reply keeps the JSON shape with the message in "t", and a null
 			// message is written as the text null.
 			exception = LogEntry.escapeJson(ex.getMessage());
-			QueryLog._$1(getTag(), "", ex);
+			QueryLog.logError(getTag(), "", ex);
 		}
 		return ("{\"t\":\"" + exception + "\"}").getBytes();
 	}
@@ -222,9 +222,9 @@ public class NodeChartData {
 				// Id 5 reads _$3 and any other id below 10 reads _$2, the same pair used for
 				// columns 5 and 6.
 				if (id == 5) {
-					b = child._$8._$11._$3._$4();
+					b = child.state._$11._$3._$4();
 				} else {
-					b = child._$8._$11._$2._$4();
+					b = child.state._$11._$2._$4();
 				}
 				lists.add(b);
 				names.add((String) child.getUserObject());
@@ -261,8 +261,8 @@ public class NodeChartData {
 					.getNextNode(); child != null; child = (TreeNodeItem) child.getNextSibling()) {
 				// Children without transactions, or whose first transaction has a zero count, add
 				// no series and no name.
-				if (child._$8._$6 != null && child._$8._$6.length > 0 && child._$8._$6[0]._$2.points._$1() > 0) {
-					collectSeries(lists, names, id, child._$8._$6);
+				if (child.state._$6 != null && child.state._$6.length > 0 && child.state._$6[0]._$2.points._$1() > 0) {
+					collectSeries(lists, names, id, child.state._$6);
 				}
 			}
 		} else {
@@ -445,16 +445,16 @@ public class NodeChartData {
 			series.add(slots[1]);
 			series.add(slots[2]);
 			series.add(slots[3]);
-		} else if (column == 12 && row._$11) {
+		} else if (column == 12 && row.hasTransactions) {
 			for (int i = 0; i < _$6.length; i++)
 				series.add(_$6[i]._$2);
-		} else if (column == 13 && row._$11) {
+		} else if (column == 13 && row.hasTransactions) {
 			for (int i = 0; i < _$6.length; i++)
 				series.add(_$6[i]._$1);
-		} else if (column == 14 && row._$11) {
+		} else if (column == 14 && row.hasTransactions) {
 			for (int i = 0; i < _$6.length; i++)
 				series.add(_$6[i]._$4);
-		} else if (column == 15 && row._$11) {
+		} else if (column == 15 && row.hasTransactions) {
 			for (int i = 0; i < _$6.length; i++)
 				series.add(_$6[i]._$3);
 		} else if (column == 16) {
@@ -481,16 +481,16 @@ public class NodeChartData {
 			addNodeSeriesFirst(lastSelectedNode, 0, series);
 		} else if (column == 6) {
 			addNodeSeriesFirst(lastSelectedNode, 4, series);
-		} else if (column == 12 && lastSelectedNode._$11._$11) {
+		} else if (column == 12 && lastSelectedNode.script.hasTransactions) {
 			addNodeSeriesFirst(lastSelectedNode, 1, series);
-		} else if (column == 13 && lastSelectedNode._$11._$11) {
+		} else if (column == 13 && lastSelectedNode.script.hasTransactions) {
 			addNodeSeriesFirst(lastSelectedNode, 5, series);
-		} else if (column == 14 && lastSelectedNode._$11._$11) {
+		} else if (column == 14 && lastSelectedNode.script.hasTransactions) {
 			addNodeSeriesFirst(lastSelectedNode, 2, series);
-		} else if (column == 15 && lastSelectedNode._$11._$11) {
+		} else if (column == 15 && lastSelectedNode.script.hasTransactions) {
 			addNodeSeriesFirst(lastSelectedNode, 3, series);
 		} else {
-			addSeries(lastSelectedNode._$11, column, series);
+			addSeries(lastSelectedNode.script, column, series);
 		}
 	}
 
@@ -498,43 +498,43 @@ public class NodeChartData {
 		boolean firstExt = true;
 		TreeNodeItem child = (TreeNodeItem) lastSelectedNode.getNextNode();
 		while (child != null) {
-			if (!child._$7) {
+			if (!child.skipped) {
 				if (firstExt) {
 					if (field == 0)
-						series.add(child._$8._$11._$3);
+						series.add(child.state._$11._$3);
 					else if (field == 4)
-						series.add(child._$8._$11._$2);
-					else if (field == 1 && child._$11._$11) {
-						for (int j = 0; j < child._$8._$6.length; j++)
-							series.add(child._$8._$6[j]._$2);
-					} else if (field == 5 && child._$11._$11) {
-						for (int j = 0; j < child._$8._$6.length; j++)
-							series.add(child._$8._$6[j]._$1);
-					} else if (field == 2 && child._$11._$11) {
-						for (int j = 0; j < child._$8._$6.length; j++)
-							series.add(child._$8._$6[j]._$4);
-					} else if (field == 3 && child._$11._$11) {
-						for (int j = 0; j < child._$8._$6.length; j++)
-							series.add(child._$8._$6[j]._$3);
+						series.add(child.state._$11._$2);
+					else if (field == 1 && child.script.hasTransactions) {
+						for (int j = 0; j < child.state._$6.length; j++)
+							series.add(child.state._$6[j]._$2);
+					} else if (field == 5 && child.script.hasTransactions) {
+						for (int j = 0; j < child.state._$6.length; j++)
+							series.add(child.state._$6[j]._$1);
+					} else if (field == 2 && child.script.hasTransactions) {
+						for (int j = 0; j < child.state._$6.length; j++)
+							series.add(child.state._$6[j]._$4);
+					} else if (field == 3 && child.script.hasTransactions) {
+						for (int j = 0; j < child.state._$6.length; j++)
+							series.add(child.state._$6[j]._$3);
 					}
 					firstExt = false;
 				} else {
 					if (field == 0)
-						series.add(child._$8._$11._$3);
+						series.add(child.state._$11._$3);
 					else if (field == 4)
-						series.add(child._$8._$11._$2);
-					else if (field == 1 && child._$11._$11) {
-						for (int j = 0; j < child._$8._$6.length; j++)
-							series.add(child._$8._$6[j]._$2);
-					} else if (field == 5 && child._$11._$11) {
-						for (int j = 0; j < child._$8._$6.length; j++)
-							series.add(child._$8._$6[j]._$1);
-					} else if (field == 2 && child._$11._$11) {
-						for (int j = 0; j < child._$8._$6.length; j++)
-							series.add(child._$8._$6[j]._$4);
-					} else if (field == 3 && child._$11._$11) {
-						for (int j = 0; j < child._$8._$6.length; j++)
-							series.add(child._$8._$6[j]._$3);
+						series.add(child.state._$11._$2);
+					else if (field == 1 && child.script.hasTransactions) {
+						for (int j = 0; j < child.state._$6.length; j++)
+							series.add(child.state._$6[j]._$2);
+					} else if (field == 5 && child.script.hasTransactions) {
+						for (int j = 0; j < child.state._$6.length; j++)
+							series.add(child.state._$6[j]._$1);
+					} else if (field == 2 && child.script.hasTransactions) {
+						for (int j = 0; j < child.state._$6.length; j++)
+							series.add(child.state._$6[j]._$4);
+					} else if (field == 3 && child.script.hasTransactions) {
+						for (int j = 0; j < child.state._$6.length; j++)
+							series.add(child.state._$6[j]._$3);
 					}
 				}
 			}
@@ -631,23 +631,23 @@ public class NodeChartData {
 	public void addNodeSeries(ArrayList<LineStats> series, TreeNodeItem last, int field) {
 		TreeNodeItem child = (TreeNodeItem) last.getNextNode();
 		while (child != null) {
-			if (!child._$7) {
+			if (!child.skipped) {
 				if (field == 0)
-					series.add(child._$8._$11._$3);
+					series.add(child.state._$11._$3);
 				else if (field == 4)
-					series.add(child._$8._$11._$2);
-				else if (field == 1 && child._$11._$11) {
-					for (int j = 0; j < child._$8._$6.length; j++)
-						series.add(child._$8._$6[j]._$2);
-				} else if (field == 5 && child._$11._$11) {
-					for (int j = 0; j < child._$8._$6.length; j++)
-						series.add(child._$8._$6[j]._$1);
-				} else if (field == 2 && child._$11._$11) {
-					for (int j = 0; j < child._$8._$6.length; j++)
-						series.add(child._$8._$6[j]._$4);
-				} else if (field == 3 && child._$11._$11) {
-					for (int j = 0; j < child._$8._$6.length; j++)
-						series.add(child._$8._$6[j]._$3);
+					series.add(child.state._$11._$2);
+				else if (field == 1 && child.script.hasTransactions) {
+					for (int j = 0; j < child.state._$6.length; j++)
+						series.add(child.state._$6[j]._$2);
+				} else if (field == 5 && child.script.hasTransactions) {
+					for (int j = 0; j < child.state._$6.length; j++)
+						series.add(child.state._$6[j]._$1);
+				} else if (field == 2 && child.script.hasTransactions) {
+					for (int j = 0; j < child.state._$6.length; j++)
+						series.add(child.state._$6[j]._$4);
+				} else if (field == 3 && child.script.hasTransactions) {
+					for (int j = 0; j < child.state._$6.length; j++)
+						series.add(child.state._$6[j]._$3);
 				}
 			}
 			child = (TreeNodeItem) child.getNextSibling();

@@ -21,7 +21,7 @@ import java.util.Map;
 public class PET46 {
 	public LoadResult loadConfigAndRun(UserInfo user, TestcaseTasks tasks) {
 		LoadResult load = new LoadResult();
-		List<TestController> testcases = ConnectionRegistry._$3.get(user.getName());
+		List<TestController> testcases = ConnectionRegistry.testcasesByUser.get(user.getName());
 		if (testcases != null && testcases.size() > 0) {
 			// Counts entries with _$28 set. A count at or above getTaskNum() is refused. For
 			// example, a task number of 2 with two such entries gives error 1 with "2".
@@ -29,7 +29,7 @@ public class PET46 {
 			TestController t;
 			for (int i = 0; i < len; i++) {
 				t = testcases.get(i);
-				if (t._$28)
+				if (t.running)
 					start++;
 			}
 			if (start >= user.getTaskNum()) {
@@ -51,7 +51,7 @@ public class PET46 {
 				testcases.add(testcase);
 				// Putting the list back matters when it was just created above. For an existing
 				// list this is a harmless re-put.
-				ConnectionRegistry._$3.put(user.getName(), testcases);
+				ConnectionRegistry.testcasesByUser.put(user.getName(), testcases);
 			}
 		} else {
 			load.setErrorType(3, null);
@@ -76,14 +76,14 @@ public class PET46 {
 	public boolean stop(String user, String order) {
 		TestController testcase = this.getTestcase(user, order);
 		if (testcase != null)
-			testcase._$27 = true;
+			testcase.stopped = true;
 		return false;
 	}
 
 	public boolean quickStop(String user, String order) {
 		TestController testcase = this.getTestcase(user, order);
 		if (testcase != null)
-			testcase._$28 = false;
+			testcase.running = false;
 		return false;
 	}
 
@@ -94,22 +94,22 @@ public class PET46 {
 		// new_ binds this order to clientId. After that, a different clientId gets the error JSON.
 		// A null _$34 accepts any caller.
 		if (new_)
-			testcase._$34 = clientId;
-		else if (testcase._$34 != null && !testcase._$34.equals(clientId))
+			testcase.clientId = clientId;
+		else if (testcase.clientId != null && !testcase.clientId.equals(clientId))
 			return "{\"error\":\"login at another pc.\"}";
-		return testcase._$1(long_, new_, p90);
+		return testcase.toJson(long_, new_, p90);
 	}
 
 	public boolean isStop(String user, String orderId) {
 		TestController testcase = this.getTestcase(user, orderId);
 		if (testcase != null)
-			return testcase._$27;
+			return testcase.stopped;
 		return false;
 	}
 
 	public ArrayList<RunningEntity> getRunningTestcase(String username) {
 		ArrayList<RunningEntity> running = new ArrayList<RunningEntity>();
-		List<TestController> testcases = ConnectionRegistry._$3.get(username);
+		List<TestController> testcases = ConnectionRegistry.testcasesByUser.get(username);
 		if (testcases != null) {
 			int len = testcases.size();
 			TestController t;
@@ -117,13 +117,13 @@ public class PET46 {
 			for (int i = 0; i < len; i++) {
 				t = testcases.get(i);
 				// Only entries with _$28 set are listed.
-				if (t._$28) {
+				if (t.running) {
 					run = new RunningEntity();
 					running.add(run);
-					run.setName(t._$32);
-					run.setSeconds(ByteUtil._$1(t._$20));
+					run.setName(t.orderId);
+					run.setSeconds(ByteUtil.formatSeconds(t.elapsedSeconds));
 					// _$21 is read as epoch milliseconds.
-					run.setStart(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t._$21)));
+					run.setStart(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.startTime)));
 				}
 			}
 		}
@@ -183,10 +183,10 @@ public class PET46 {
 	 */
 	public String doAnalysis(String username, String orderId) {
 		PetTask test = new PetTask(username, orderId);
-		List<TestController> testcases = ConnectionRegistry._$3.get(username);
+		List<TestController> testcases = ConnectionRegistry.testcasesByUser.get(username);
 		if (testcases == null) {
 			testcases = new ArrayList<TestController>();
-			ConnectionRegistry._$3.put(username, testcases);
+			ConnectionRegistry.testcasesByUser.put(username, testcases);
 		}
 		int len = testcases.size();
 		if (len == 0) {
@@ -195,7 +195,7 @@ public class PET46 {
 			// The scan stops at the first match, so at most one earlier entry with this order id
 			// is removed.
 			for (int i = 0; i < len; i++) {
-				if (testcases.get(i)._$32.equals(orderId)) {
+				if (testcases.get(i).orderId.equals(orderId)) {
 					testcases.remove(i);
 					break;
 				}
@@ -321,7 +321,7 @@ public class PET46 {
 		} catch (Exception e) {
 			// Exceptions are logged only. Load keeps whatever failures were recorded up to that
 			// point.
-			QueryLog._$1(getTag(), "public void meth48()", e);
+			QueryLog.logError(getTag(), "public void meth48()", e);
 		}
 	}
 
@@ -335,14 +335,14 @@ public class PET46 {
 	 * stamp. Returns null when no entry matches.
 	 */
 	public TestController getTestcase(String username, String orderId) {
-		List<TestController> testcases = ConnectionRegistry._$3.get(username);
+		List<TestController> testcases = ConnectionRegistry.testcasesByUser.get(username);
 		if (testcases != null) {
 			int len = testcases.size();
 			TestController t;
 			for (int i = 0; i < len; i++) {
 				t = testcases.get(i);
-				if (t._$32.equals(orderId)) {
-					t._$35 = System.currentTimeMillis();
+				if (t.orderId.equals(orderId)) {
+					t.lastUsed = System.currentTimeMillis();
 					return t;
 				}
 			}
@@ -351,13 +351,13 @@ public class PET46 {
 	}
 
 	public void clearTestcaseCache() {
-		for (Map.Entry<String, List<TestController>> ts : ConnectionRegistry._$3.entrySet()) {
+		for (Map.Entry<String, List<TestController>> ts : ConnectionRegistry.testcasesByUser.entrySet()) {
 			List<TestController> testcases = ts.getValue();
 			for (int i = 0; i < testcases.size(); i++) {
 				TestController t = testcases.get(i);
 				// Drops entries whose _$28 is clear and whose last lookup was more than 86400000
 				// ms (24 h) ago. An entry with _$35 of 0 is never dropped.
-				if (!t._$28 && t._$35 > 0 && System.currentTimeMillis() - t._$35 > 86400000L) {
+				if (!t.running && t.lastUsed > 0 && System.currentTimeMillis() - t.lastUsed > 86400000L) {
 					testcases.remove(i);
 					// Steps the index back so the element shifted into slot i is not skipped.
 					i--;
@@ -365,7 +365,7 @@ public class PET46 {
 			}
 			// Users left with no entries are removed from the map.
 			if (testcases.size() == 0) {
-				ConnectionRegistry._$3.remove(ts.getKey());
+				ConnectionRegistry.testcasesByUser.remove(ts.getKey());
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class PartGroupMerger extends Thread
 		{
 			// A part still listed in the "download" record is incomplete: the group fails, so it is
 			// not recorded as merged and is merged once the download has been resumed.
-			byte[] record = ByteUtil._$4(parts.get(0).getParent() + "/download");
+			byte[] record = ByteUtil.readFile(parts.get(0).getParent() + "/download");
 			for (String line : record == null ? new String[0] : new String(record, "utf-8").split("\r\n"))
 			{
 				String[] fields = line.split("`");
@@ -67,7 +67,7 @@ public class PartGroupMerger extends Thread
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1("PET62", "merge " + _$9, e);
+			QueryLog.logError("PET62", "merge " + _$9, e);
 		}
 		finally
 		{

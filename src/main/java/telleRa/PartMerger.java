@@ -69,7 +69,7 @@ public class PartMerger extends Thread
 		try
 		{
 			File top=new File(filePath);
-			byte[] readByte=ByteUtil._$4(top.getParent()+"/mergeFile");
+			byte[] readByte=ByteUtil.readFile(top.getParent()+"/mergeFile");
 			if(readByte==null) return;
 			// mergeFile holds group names separated by backquotes. A missing or unreadable file
 			// leaves the set empty.
@@ -124,9 +124,9 @@ public class PartMerger extends Thread
 		}
 		catch(Exception exp){succeeded=false;}
 		if(succeeded==false)
-			ByteUtil._$1(result.getParent()+"/mergeResult","failed".getBytes());
+			ByteUtil.writeFile(result.getParent()+"/mergeResult","failed".getBytes());
 		else
-			ByteUtil._$1(result.getParent()+"/mergeResult",new byte[]{'0'});
+			ByteUtil.writeFile(result.getParent()+"/mergeResult",new byte[]{'0'});
 	}
 	public synchronized void incrementActive()
 	{

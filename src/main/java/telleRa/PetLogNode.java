@@ -49,8 +49,8 @@ public class PetLogNode {
 	 * JSON still holds what was gathered.
 	 */
 	public String getResult() {
-		String log = (String) owner._$8._$33.get(index);
-		buildTree((HashMap) owner._$8._$31.get(log));
+		String log = (String) owner.runState.agentPageKeys.get(index);
+		buildTree((HashMap) owner.runState.pageUrls.get(log));
 		try {
 			parseLogs();
 
@@ -70,7 +70,7 @@ public class PetLogNode {
 		// A per-user log file is used when present. Otherwise the data comes from result.rpet.
 		File f = new File(basePath + "/logs/" + logId + "_" + entity.getUser() + "_" + entity.getStart());
 		if (f.exists()) {
-			logData = ByteUtil._$4(f.getAbsolutePath());
+			logData = ByteUtil.readFile(f.getAbsolutePath());
 		} else {
 			logData = buildResultFile();
 		}
@@ -87,7 +87,7 @@ public class PetLogNode {
 
 			boolean isEmbedded = false;
 
-			int id = ByteUtil._$4(logData, pos, 4);
+			int id = ByteUtil.readInt(logData, pos, 4);
 			pos += 4;
 
 			// ids offset by 100000 mark embedded log records
@@ -96,7 +96,7 @@ public class PetLogNode {
 				id -= 100000;
 			}
 
-			long time = ByteUtil._$9(logData, pos);
+			long time = ByteUtil.readLong(logData, pos);
 			pos += 8;
 
 			byte type = logData[pos];
@@ -113,7 +113,7 @@ public class PetLogNode {
 				pos += len;
 			}
 
-			int msgLength = ByteUtil._$4(logData, pos, 4);
+			int msgLength = ByteUtil.readInt(logData, pos, 4);
 			pos += 4;
 
 			// pos is already past the header, so an empty record moves on to the next one.
@@ -227,7 +227,7 @@ public class PetLogNode {
 			r._$16();
 			return r._$1;
 		} catch (Exception e) {
-			QueryLog._$1("", "", e);
+			QueryLog.logError("", "", e);
 		}
 		return null;
 	}
@@ -359,7 +359,7 @@ public class PetLogNode {
 				int ecount = node._$11.size();
 				if (ecount > 0) {
 					flag = appendLog(json, "\r\n---------------------"
-							+ Messages._$1.getString("embedded")
+							+ Messages.bundle.getString("embedded")
 							+ "------------------------", 0, true, flag);
 
 					for (int k = 0; k < ecount; k++) {
@@ -367,7 +367,7 @@ public class PetLogNode {
 						flag = appendLog(json, del.log, del.isError ? 1 : 5, true, flag);
 					}
 					flag = appendLog(json,
-							"\r\n---------------------" + Messages._$1.getString("embedded")
+							"\r\n---------------------" + Messages.bundle.getString("embedded")
 									+ " finish------------------------",
 							0, true, flag);
 				}

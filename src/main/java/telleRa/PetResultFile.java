@@ -11,29 +11,29 @@ import java.util.StringTokenizer;
  * buildReport.
  */
 public class PetResultFile {
-	public String _$20 = null;
+	public String name = null;
 
 	public ArrayList<ResponseEntry> entries = new ArrayList();
 
 	public String mainPath = null;
 
-	public String title = null;
+	public String paramPath = null;
 
 	public boolean enabled = true;
 
-	public int _$15 = 0;
+	public int minType = 0;
 
 	public boolean hasFlagA = false;
 
-	public int _$13 = 1;
+	public int minVersion = 1;
 
-	public boolean _$12 = false;
+	public boolean hasSsl = false;
 
-	public boolean _$11 = false;
+	public boolean hasTransactions = false;
 
 	public ArrayList<String> stringList = new ArrayList();
 
-	public String[] _$9 = null;
+	public String[] transactionNames = null;
 
 	public String[] extraArray = null;
 
@@ -48,7 +48,7 @@ public class PetResultFile {
 			return true;
 		File f = new File(mainPath);
 		if (!f.exists()) {
-			QueryLog._$4(getId(), "can't find [" + mainPath + "].");
+			QueryLog.logError(getId(), "can't find [" + mainPath + "].");
 			mainPath = null;
 			clear();
 			return true;
@@ -96,11 +96,11 @@ public class PetResultFile {
 
 		// stringArray is rebuilt only when some header had strings, so after clear() it stays
 		// null.
-		if (_$11) {
+		if (hasTransactions) {
 			int size = stringList.size();
-			_$9 = new String[size];
+			transactionNames = new String[size];
 			for (int i = 0; i < size; i++) {
-				_$9[i] = ((String) stringList.get(i));
+				transactionNames[i] = ((String) stringList.get(i));
 			}
 		}
 	}
@@ -133,17 +133,17 @@ public class PetResultFile {
 			FileInputStream fis = new FileInputStream(f);
 			byte[] bytes = new byte[2];
 			fis.read(bytes);
-			int len = ByteUtil._$4(bytes, 0, 2);
+			int len = ByteUtil.readInt(bytes, 0, 2);
 			bytes = new byte[len];
 			fis.read(bytes);
 			fis.close();
 
 			// skip two length-prefixed sections and one flag byte before the counters
 			int pos = 4;
-			len = ByteUtil._$4(bytes, pos, 2);
+			len = ByteUtil.readInt(bytes, pos, 2);
 			pos += 2;
 			pos += len;
-			len = ByteUtil._$4(bytes, pos, 2);
+			len = ByteUtil.readInt(bytes, pos, 2);
 			pos += 2;
 			pos += len;
 
@@ -155,25 +155,25 @@ public class PetResultFile {
 			}
 
 			// Counter layout: threads(2), up(4), down(4), agentCount(4), tcpUp(4), tcpDown(4).
-			threads = ByteUtil._$4(bytes, pos, 2);
+			threads = ByteUtil.readInt(bytes, pos, 2);
 			pos += 2;
 
-			totalUpBytes = ByteUtil._$4(bytes, pos, 4);
+			totalUpBytes = ByteUtil.readInt(bytes, pos, 4);
 			pos += 4;
 
-			totalDownBytes = ByteUtil._$4(bytes, pos, 4);
+			totalDownBytes = ByteUtil.readInt(bytes, pos, 4);
 			pos += 4;
 
-			agentCount = ByteUtil._$4(bytes, pos, 4);
+			agentCount = ByteUtil.readInt(bytes, pos, 4);
 			pos += 4;
 
-			tcpUp = ByteUtil._$4(bytes, pos, 4);
+			tcpUp = ByteUtil.readInt(bytes, pos, 4);
 			pos += 4;
 
-			tcpDown = ByteUtil._$4(bytes, pos, 4);
+			tcpDown = ByteUtil.readInt(bytes, pos, 4);
 			pos += 4;
 		} catch (Exception e) {
-			QueryLog._$1(getId(), "", e);
+			QueryLog.logError(getId(), "", e);
 		}
 	}
 
@@ -191,11 +191,11 @@ public class PetResultFile {
 		entries.clear();
 		stringList.clear();
 
-		_$15 = 0;
-		_$13 = 1;
-		_$12 = false;
-		_$11 = false;
-		_$9 = null;
+		minType = 0;
+		minVersion = 1;
+		hasSsl = false;
+		hasTransactions = false;
+		transactionNames = null;
 		extraArray = null;
 	}
 
@@ -207,7 +207,7 @@ public class PetResultFile {
 			File f = new File(e._$4);
 
 			if (!f.exists()) {
-				QueryLog._$4(getId(), "can't find [" + e._$4 + "].");
+				QueryLog.logError(getId(), "can't find [" + e._$4 + "].");
 				return;
 			}
 			// The timestamp is stored before reading, so needsReload compares against the file as
@@ -217,14 +217,14 @@ public class PetResultFile {
 			FileInputStream fis = new FileInputStream(f);
 			byte[] bytes = new byte[2];
 			fis.read(bytes);
-			int l = ByteUtil._$4(bytes, 0, 2);
+			int l = ByteUtil.readInt(bytes, 0, 2);
 			e._$1 = new byte[l];
 			fis.read(e._$1);
 			e._$2 = new byte[fis.available()];
 			fis.read(e._$2);
 			fis.close();
 		} catch (Exception e2) {
-			QueryLog._$1(getId(), "", e2);
+			QueryLog.logError(getId(), "", e2);
 		}
 	}
 
@@ -248,15 +248,15 @@ public class PetResultFile {
 		if (type == 4) {
 			type = 1;
 		}
-		if ((_$15 == 0) || (_$15 > type)) {
-			_$15 = type;
+		if ((minType == 0) || (minType > type)) {
+			minType = type;
 		}
 		pos++;
 
 		int version = e._$1[pos] & 0xFF;
 		// minVersion starts at 1, so only version 0 can lower it.
-		if (_$13 > version) {
-			_$13 = version;
+		if (minVersion > version) {
+			minVersion = version;
 		}
 		pos++;
 
@@ -267,17 +267,17 @@ public class PetResultFile {
 		pos++;
 
 		byte flag = e._$1[pos];
-		if ((!_$12) && (flag == 1)) {
-			_$12 = true;
+		if ((!hasSsl) && (flag == 1)) {
+			hasSsl = true;
 		}
 		pos++;
 
 		// The strings are '`'-separated and appended across entries. For example, length 3 with
 		// bytes "a`b" adds "a" and "b".
-		int len = ByteUtil._$4(e._$1, pos, 2);
+		int len = ByteUtil.readInt(e._$1, pos, 2);
 		pos += 2;
 		if (len > 0) {
-			_$11 = true;
+			hasTransactions = true;
 			try {
 				String str = new String(e._$1, pos, len, "utf-8");
 				StringTokenizer st = new StringTokenizer(str, "`");
@@ -286,13 +286,13 @@ public class PetResultFile {
 					stringList.add(st.nextToken());
 				}
 			} catch (Exception e2) {
-				QueryLog._$1(getId(), "", e2);
+				QueryLog.logError(getId(), "", e2);
 			}
 			pos += len;
 		}
 
 		String title = null;
-		int titleLength = ByteUtil._$4(e._$1, pos, 2);
+		int titleLength = ByteUtil.readInt(e._$1, pos, 2);
 		pos += 2;
 
 		if ((readTitle) && (titleLength > 0)) {
@@ -364,45 +364,45 @@ public class PetResultFile {
 		sb.append("<html><body>");
 
 		if (agentCount > 0) {
-			sb.append(Messages._$1.getString("agentMaxUsers")).append("<br>").append("<br>");
+			sb.append(Messages.bundle.getString("agentMaxUsers")).append("<br>").append("<br>");
 
 			// threads 0 counts as 1. For example, threads 4 gives 1250 and 5000.
-			sb.append(Messages._$1.getString("agentMaxthreads")).append(": ")
+			sb.append(Messages.bundle.getString("agentMaxthreads")).append(": ")
 					.append(5000 / (threads == 0 ? 1 : threads));
 
-			sb.append(", ").append(Messages._$1.getString("vuserThreads")).append(": ")
+			sb.append(", ").append(Messages.bundle.getString("vuserThreads")).append(": ")
 					.append(20000 / (threads == 0 ? 1 : threads));
 
 			sb.append("<br>");
 
-			sb.append(Messages._$1.getString("totalDownBytes")).append(totalDownBytes).append(" ");
-			sb.append(Messages._$1.getString("bytesUnit")).append(", ");
+			sb.append(Messages.bundle.getString("totalDownBytes")).append(totalDownBytes).append(" ");
+			sb.append(Messages.bundle.getString("bytesUnit")).append(", ");
 
-			sb.append(Messages._$1.getString("totalBytesTCP")).append(totalDownBytes + tcpDown)
+			sb.append(Messages.bundle.getString("totalBytesTCP")).append(totalDownBytes + tcpDown)
 					.append(" ");
-			sb.append(Messages._$1.getString("bytesUnit")).append(", ");
+			sb.append(Messages.bundle.getString("bytesUnit")).append(", ");
 
 			DecimalFormat df = new DecimalFormat("######0.000");
-			sb.append(Messages._$1.getString("bytesToBW"))
+			sb.append(Messages.bundle.getString("bytesToBW"))
 					.append(df.format((totalDownBytes + tcpDown) * 1.0D / 1048576L)).append(" Mbps, ");
 
 			// For example, 2097152 bytes with agentCount 2000 gives 2*1000/2000 = 1.000.
-			sb.append(Messages._$1.getString("mbpsSecond"))
+			sb.append(Messages.bundle.getString("mbpsSecond"))
 					.append(df.format((totalDownBytes + tcpDown) * 1000.0D / (1048576L * agentCount)))
 					.append(" Mbps");
 
 			sb.append("<br>");
 
-			sb.append(Messages._$1.getString("totalUPBytes")).append(totalUpBytes).append(" ");
-			sb.append(Messages._$1.getString("bytesUnit")).append(", ");
+			sb.append(Messages.bundle.getString("totalUPBytes")).append(totalUpBytes).append(" ");
+			sb.append(Messages.bundle.getString("bytesUnit")).append(", ");
 
-			sb.append(Messages._$1.getString("totalBytesTCP")).append(totalUpBytes + tcpUp).append(" ");
-			sb.append(Messages._$1.getString("bytesUnit")).append(", ");
+			sb.append(Messages.bundle.getString("totalBytesTCP")).append(totalUpBytes + tcpUp).append(" ");
+			sb.append(Messages.bundle.getString("bytesUnit")).append(", ");
 
-			sb.append(Messages._$1.getString("bytesToBW"))
+			sb.append(Messages.bundle.getString("bytesToBW"))
 					.append(df.format((totalUpBytes + tcpUp) * 1.0D / 1048576L)).append(" Mbps, ");
 
-			sb.append(Messages._$1.getString("mbpsSecond"))
+			sb.append(Messages.bundle.getString("mbpsSecond"))
 					.append(df.format((totalUpBytes + tcpUp) * 1000.0D / (1048576L * agentCount)))
 					.append(" Mbps");
 		}

@@ -89,13 +89,13 @@ public class PetSampleReader {
 			}
 		}
 
-		if (pointCount > 0 && parentSvc._$37._$8 > 0) {
-			aggregateMode = parentSvc._$37._$8;
+		if (pointCount > 0 && parentSvc.chartOptions._$8 > 0) {
+			aggregateMode = parentSvc.chartOptions._$8;
 			// A group of one would not reduce anything once the span exceeds linePoints, so it is
 			// widened to 2.
 			if (pointCount == 1 && lineLen > UIGlobalConfig.linePoints && expectedSamples <= 0)
 				pointCount = 2;
-		} else if (parentSvc._$37._$8 == 0 && pointCount > 0) {
+		} else if (parentSvc.chartOptions._$8 == 0 && pointCount > 0) {
 			// Without aggregation one frame is read and then pointCount frames are skipped, so one
 			// is taken off to keep the stride equal to the original count.
 			if (aligned) {
@@ -147,8 +147,8 @@ public class PetSampleReader {
 
 	public void readNode(TreeNodeItem chartNode) {
 		try {
-			computeCount(chartNode._$8._$3, parentSvc._$37._$7, parentSvc._$37._$8);
-			if (chartNode._$8._$11 == null) {
+			computeCount(chartNode.state._$3, parentSvc.chartOptions._$7, parentSvc.chartOptions._$8);
+			if (chartNode.state._$11 == null) {
 				// Siblings are started before this file is read, and the wait at the end holds the
 				// return until every one has finished.
 				startThreads(chartNode);
@@ -156,18 +156,18 @@ public class PetSampleReader {
 			File file = resolveFile(chartNode);
 			if (file == null)
 				return;
-			chartNode._$8._$2(true);
+			chartNode.state._$2(true);
 			try (FileInputStream fis = new FileInputStream(file)) {
 				long fileLen = file.length();
 				long filePos = 0;
 				// When true, decodeFrame steps over those fields without reading them. Sequential mode
 				// always reads them.
-				boolean hasHistogram = chartNode._$8._$11 == null ? true : chartNode._$8._$11._$3.points._$1() > 0;
+				boolean hasHistogram = chartNode.state._$11 == null ? true : chartNode.state._$11._$3.points._$1() > 0;
 				if (sequential)
 					hasHistogram = false;
 
-				byte[] frameData = new byte[chartNode._$8._$2];
-				long[] posRange = computeRange(fis, fileLen, chartNode._$8._$2);
+				byte[] frameData = new byte[chartNode.state._$2];
+				long[] posRange = computeRange(fis, fileLen, chartNode.state._$2);
 				long range0 = posRange[0];
 				long range1 = posRange[1];
 
@@ -176,20 +176,20 @@ public class PetSampleReader {
 					decodeFrame(chartNode, frameData, hasHistogram);
 					range0 += frameData.length;
 
-					if (parentSvc._$37._$8 == 0 && pointCount > 0) {
+					if (parentSvc.chartOptions._$8 == 0 && pointCount > 0) {
 						// The cursor advances even when no skip happens, so the loop still ends near
 						// the file end.
-						range0 = skipChunk(fis, range1, chartNode._$8._$2, range0);
+						range0 = skipChunk(fis, range1, chartNode.state._$2, range0);
 					}
 				}
 			}
-			if (chartNode._$8._$11 == null) {
+			if (chartNode.state._$11 == null) {
 				while (pending() != 0) {
 					Thread.sleep(10);
 				}
 			}
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class PetSampleReader {
 	 */
 	public int readValue(LineStats node, int timestamp, byte[] buf, int offset, int val) {
 		if (buf != null)
-			val = ByteUtil._$4(buf, offset, 4);
+			val = ByteUtil.readInt(buf, offset, 4);
 
 		if (aggregateMode > 0) {
 			if (buf == null) {
@@ -311,59 +311,59 @@ public class PetSampleReader {
 	 */
 	public void decodeFrame(TreeNodeItem chartNode, byte[] frameData, boolean hasHistogram) {
 		int offset = 0;
-		int ts = ByteUtil._$4(frameData, offset, 4);
+		int ts = ByteUtil.readInt(frameData, offset, 4);
 		offset += 4;
-		int i = 0, newOff = readValueAt(chartNode._$8._$12._$3, ts, frameData, offset);
-		int pos = readValueAt(chartNode._$8._$12._$7, ts, frameData, newOff);
-		newOff = readValueAt(chartNode._$8._$12._$6, ts, frameData, pos);
-		pos = readValueAt(chartNode._$8._$12._$1, ts, frameData, newOff);
-		if (hasHistogram || chartNode._$8._$11 != null) {
+		int i = 0, newOff = readValueAt(chartNode.state._$12._$3, ts, frameData, offset);
+		int pos = readValueAt(chartNode.state._$12._$7, ts, frameData, newOff);
+		newOff = readValueAt(chartNode.state._$12._$6, ts, frameData, pos);
+		pos = readValueAt(chartNode.state._$12._$1, ts, frameData, newOff);
+		if (hasHistogram || chartNode.state._$11 != null) {
 			if (hasHistogram) {
 				// Skips two 4-byte fields. Each _$6 entry below skips four fields, which is 16
 				// bytes.
 				pos += 8;
 			} else {
-				newOff = readValueAt(chartNode._$8._$11._$3, ts, frameData, pos);
-				pos = readValueAt(chartNode._$8._$11._$2, ts, frameData, newOff);
+				newOff = readValueAt(chartNode.state._$11._$3, ts, frameData, pos);
+				pos = readValueAt(chartNode.state._$11._$2, ts, frameData, newOff);
 			}
 		}
-		newOff = readValueAt(chartNode._$8._$10._$2, ts, frameData, pos);
-		pos = readValueAt(chartNode._$8._$10._$1, ts, frameData, newOff);
-		newOff = readValueAt(chartNode._$8._$9, ts, frameData, pos);
+		newOff = readValueAt(chartNode.state._$10._$2, ts, frameData, pos);
+		pos = readValueAt(chartNode.state._$10._$1, ts, frameData, newOff);
+		newOff = readValueAt(chartNode.state._$9, ts, frameData, pos);
 
-		if (chartNode._$8._$8 != null) {
-			pos = readValueAt(chartNode._$8._$8, ts, frameData, newOff);
+		if (chartNode.state._$8 != null) {
+			pos = readValueAt(chartNode.state._$8, ts, frameData, newOff);
 			newOff = pos;
 		}
-		if (chartNode._$8.slots != null) {
-			int len = chartNode._$8.slots.length;
+		if (chartNode.state.slots != null) {
+			int len = chartNode.state.slots.length;
 			for (i = 0; i < len; i++) {
-				pos = readValueAt(chartNode._$8.slots[i], ts, frameData, newOff);
+				pos = readValueAt(chartNode.state.slots[i], ts, frameData, newOff);
 				newOff = pos;
 			}
 		}
-		if (chartNode._$8._$6 != null) {
+		if (chartNode.state._$6 != null) {
 			if (hasHistogram) {
-				newOff += (chartNode._$8._$6.length * 16);
+				newOff += (chartNode.state._$6.length * 16);
 			} else {
-				int len = chartNode._$8._$6.length;
+				int len = chartNode.state._$6.length;
 				for (i = 0; i < len; i++) {
-					newOff = readValueAt(chartNode._$8._$6[i]._$2, ts, frameData, newOff);
-					newOff = readValueAt(chartNode._$8._$6[i]._$1, ts, frameData, newOff);
-					newOff = readValueAt(chartNode._$8._$6[i]._$4, ts, frameData, newOff);
-					newOff = readValueAt(chartNode._$8._$6[i]._$3, ts, frameData, newOff);
+					newOff = readValueAt(chartNode.state._$6[i]._$2, ts, frameData, newOff);
+					newOff = readValueAt(chartNode.state._$6[i]._$1, ts, frameData, newOff);
+					newOff = readValueAt(chartNode.state._$6[i]._$4, ts, frameData, newOff);
+					newOff = readValueAt(chartNode.state._$6[i]._$3, ts, frameData, newOff);
 				}
 			}
 		}
-		if (chartNode._$8._$5 != null) {
-			newOff = readValueAt(chartNode._$8._$5._$4, ts, frameData, newOff);
-			newOff = readValueAt(chartNode._$8._$5.failure, ts, frameData, newOff);
-			newOff = readValueAt(chartNode._$8._$5._$2, ts, frameData, newOff);
-			newOff = readValueAt(chartNode._$8._$5._$1, ts, frameData, newOff);
+		if (chartNode.state._$5 != null) {
+			newOff = readValueAt(chartNode.state._$5._$4, ts, frameData, newOff);
+			newOff = readValueAt(chartNode.state._$5.failure, ts, frameData, newOff);
+			newOff = readValueAt(chartNode.state._$5._$2, ts, frameData, newOff);
+			newOff = readValueAt(chartNode.state._$5._$1, ts, frameData, newOff);
 		}
-		if (chartNode._$8._$4 != null) {
-			newOff = readValueAt(chartNode._$8._$4._$2, ts, frameData, newOff);
-			newOff = readValueAt(chartNode._$8._$4._$1, ts, frameData, newOff);
+		if (chartNode.state._$4 != null) {
+			newOff = readValueAt(chartNode.state._$4._$2, ts, frameData, newOff);
+			newOff = readValueAt(chartNode.state._$4._$1, ts, frameData, newOff);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class PetSampleReader {
 		String filePath = basePath + "/" + chunkName + ".dpet";
 		file = new File(filePath);
 		if (!file.exists()) {
-			QueryLog._$4(getTag(), Messages._$1("errorFile", filePath));
+			QueryLog.logError(getTag(), Messages.format("errorFile", filePath));
 			return null;
 		}
 		return file;
@@ -555,14 +555,14 @@ public class PetSampleReader {
 	public void startThreads(TreeNodeItem chartNode) {
 		TreeNodeItem juj = (TreeNodeItem) chartNode.getNextNode();
 		while (juj != null) {
-			if (!juj._$7) {
+			if (!juj.skipped) {
 				// Counted before start so pending() cannot reach 0 before the thread has
 				// registered.
 				increment();
 				final TreeNodeItem inputJuj = juj;
 				Thread t = new Thread() {
 					public void run() {
-						inputJuj._$8._$2(true);
+						inputJuj.state._$2(true);
 						readChunk(inputJuj);
 						decrement();
 					}
@@ -576,7 +576,7 @@ public class PetSampleReader {
 	// 读取后续同级节点的数据文件，只解析其中的部分参数
 	public void readChunk(TreeNodeItem chartNode) {
 		// Already holds data, so reading it again would add duplicate points.
-		if (chartNode._$8._$12._$1.points._$1() > 0)
+		if (chartNode.state._$12._$1.points._$1() > 0)
 			return;
 		try {
 			File file = resolveFile(chartNode);
@@ -585,8 +585,8 @@ public class PetSampleReader {
 			try (FileInputStream fis = new FileInputStream(file)) {
 				long fileLen = file.length();
 				long filePos = 0;
-				byte frameData[] = new byte[chartNode._$8._$2];
-				long[] posRange = computeRange(fis, fileLen, chartNode._$8._$2);
+				byte frameData[] = new byte[chartNode.state._$2];
+				long[] posRange = computeRange(fis, fileLen, chartNode.state._$2);
 				long range0 = posRange[0];
 				long range1 = posRange[1];
 
@@ -595,39 +595,39 @@ public class PetSampleReader {
 					decodeChunk(chartNode, frameData);
 					range0 += frameData.length;
 
-					if (parentSvc._$37._$8 == 0 && pointCount > 0) {
-						range0 = skipChunk(fis, range1, chartNode._$8._$2, range0);
+					if (parentSvc.chartOptions._$8 == 0 && pointCount > 0) {
+						range0 = skipChunk(fis, range1, chartNode.state._$2, range0);
 					}
 				}
 			}
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 	}
 
 	public void decodeChunk(TreeNodeItem chartNode, byte[] frameData) {
 		int offset = 0;
-		int ts = ByteUtil._$4(frameData, offset, 4);
+		int ts = ByteUtil.readInt(frameData, offset, 4);
 		// Skips the timestamp and the four _$12 values. Later skips follow the same layout as
 		// writeNode.
 		offset += (4 * 5);
-		int newOff = readValueAt(chartNode._$8._$11._$3, ts, frameData, offset);
-		int pos = readValueAt(chartNode._$8._$11._$2, ts, frameData, newOff);
+		int newOff = readValueAt(chartNode.state._$11._$3, ts, frameData, offset);
+		int pos = readValueAt(chartNode.state._$11._$2, ts, frameData, newOff);
 		// Skips _$10._$2, _$10._$1 and _$9.
 		pos += (3 * 4);
-		if (chartNode._$8._$8 != null) {
+		if (chartNode.state._$8 != null) {
 			pos += 4;
 		}
-		if (chartNode._$8.slots != null) {
-			pos += (chartNode._$8.slots.length * 4);
+		if (chartNode.state.slots != null) {
+			pos += (chartNode.state.slots.length * 4);
 		}
-		if (chartNode._$8._$6 != null) {
-			int len = chartNode._$8._$6.length;
+		if (chartNode.state._$6 != null) {
+			int len = chartNode.state._$6.length;
 			for (int i = 0; i < len; i++) {
-				newOff = readValueAt(chartNode._$8._$6[i]._$2, ts, frameData, pos);
-				newOff = readValueAt(chartNode._$8._$6[i]._$1, ts, frameData, newOff);
-				newOff = readValueAt(chartNode._$8._$6[i]._$4, ts, frameData, newOff);
-				newOff = readValueAt(chartNode._$8._$6[i]._$3, ts, frameData, newOff);
+				newOff = readValueAt(chartNode.state._$6[i]._$2, ts, frameData, pos);
+				newOff = readValueAt(chartNode.state._$6[i]._$1, ts, frameData, newOff);
+				newOff = readValueAt(chartNode.state._$6[i]._$4, ts, frameData, newOff);
+				newOff = readValueAt(chartNode.state._$6[i]._$3, ts, frameData, newOff);
 				pos = newOff;
 			}
 		}

@@ -18,7 +18,7 @@ public class PetWriterThread extends Thread {
 		try {
 			// Sleeps 100 ms while the queue is empty. Once the flag clears, it drains what is left
 			// and closes every stream.
-			while (config._$28) {
+			while (config.running) {
 				if (queue._$8()) {
 					Thread.sleep(100);
 				} else {
@@ -34,7 +34,7 @@ public class PetWriterThread extends Thread {
 				queue._$6();
 			}
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 		closeStreams();
 	}
@@ -42,69 +42,69 @@ public class PetWriterThread extends Thread {
 	public void writeNode(TreeNodeItem node) {
 		// The buffer size must equal the frame size the reader reads with, and field order must
 		// match decodeFrame.
-		byte data[] = new byte[node._$8._$2];
+		byte data[] = new byte[node.state._$2];
 		int offset = 0;
-		int timeVal = node._$8._$3;
-		ByteUtil._$2(timeVal, 4, data, offset);
+		int timeVal = node.state._$3;
+		ByteUtil.writeValue(timeVal, 4, data, offset);
 		offset += 4;
-		ByteUtil._$2(node._$8._$12._$3._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state._$12._$3._$11, 4, data, offset);
 		offset += 4;
-		ByteUtil._$2(node._$8._$12._$7._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state._$12._$7._$11, 4, data, offset);
 		offset += 4;
-		ByteUtil._$2(node._$8._$12._$6._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state._$12._$6._$11, 4, data, offset);
 		offset += 4;
-		ByteUtil._$2(node._$8._$12._$1._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state._$12._$1._$11, 4, data, offset);
 		offset += 4;
-		if (node._$8._$11 != null) {
-			ByteUtil._$2(node._$8._$11._$3._$11, 4, data, offset);
+		if (node.state._$11 != null) {
+			ByteUtil.writeValue(node.state._$11._$3._$11, 4, data, offset);
 			offset += 4;
-			ByteUtil._$2(node._$8._$11._$2._$11, 4, data, offset);
-			offset += 4;
-		}
-		ByteUtil._$2(node._$8._$10._$2._$11, 4, data, offset);
-		offset += 4;
-		ByteUtil._$2(node._$8._$10._$1._$11, 4, data, offset);
-		offset += 4;
-		ByteUtil._$2(node._$8._$9._$11, 4, data, offset);
-		offset += 4;
-		if (node._$8._$8 != null) {
-			ByteUtil._$2(node._$8._$8._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state._$11._$2._$11, 4, data, offset);
 			offset += 4;
 		}
-		if (node._$8.slots != null) {
-			int len = node._$8.slots.length;
+		ByteUtil.writeValue(node.state._$10._$2._$11, 4, data, offset);
+		offset += 4;
+		ByteUtil.writeValue(node.state._$10._$1._$11, 4, data, offset);
+		offset += 4;
+		ByteUtil.writeValue(node.state._$9._$11, 4, data, offset);
+		offset += 4;
+		if (node.state._$8 != null) {
+			ByteUtil.writeValue(node.state._$8._$11, 4, data, offset);
+			offset += 4;
+		}
+		if (node.state.slots != null) {
+			int len = node.state.slots.length;
 			for (int i = 0; i < len; i++) {
-				ByteUtil._$2(node._$8.slots[i]._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state.slots[i]._$11, 4, data, offset);
 				offset += 4;
 			}
 		}
-		if (node._$8._$6 != null) {
-			int len = node._$8._$6.length;
+		if (node.state._$6 != null) {
+			int len = node.state._$6.length;
 			for (int i = 0; i < len; i++) {
-				ByteUtil._$2(node._$8._$6[i]._$2._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state._$6[i]._$2._$11, 4, data, offset);
 				offset += 4;
-				ByteUtil._$2(node._$8._$6[i]._$1._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state._$6[i]._$1._$11, 4, data, offset);
 				offset += 4;
-				ByteUtil._$2(node._$8._$6[i]._$4._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state._$6[i]._$4._$11, 4, data, offset);
 				offset += 4;
-				ByteUtil._$2(node._$8._$6[i]._$3._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state._$6[i]._$3._$11, 4, data, offset);
 				offset += 4;
 			}
 		}
-		if (node._$8._$5 != null) {
-			ByteUtil._$2(node._$8._$5._$4._$11, 4, data, offset);
+		if (node.state._$5 != null) {
+			ByteUtil.writeValue(node.state._$5._$4._$11, 4, data, offset);
 			offset += 4;
-			ByteUtil._$2(node._$8._$5.failure._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state._$5.failure._$11, 4, data, offset);
 			offset += 4;
-			ByteUtil._$2(node._$8._$5._$2._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state._$5._$2._$11, 4, data, offset);
 			offset += 4;
-			ByteUtil._$2(node._$8._$5._$1._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state._$5._$1._$11, 4, data, offset);
 			offset += 4;
 		}
-		if (node._$8._$4 != null) {
-			ByteUtil._$2(node._$8._$4._$2._$11, 4, data, offset);
+		if (node.state._$4 != null) {
+			ByteUtil.writeValue(node.state._$4._$2._$11, 4, data, offset);
 			offset += 4;
-			ByteUtil._$2(node._$8._$4._$1._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state._$4._$1._$11, 4, data, offset);
 			offset += 4;
 		}
 		queue._$1(node, data);
@@ -113,7 +113,7 @@ public class PetWriterThread extends Thread {
 	public void writeItem(ByteChunk item) {
 		try {
 			// Frames arriving while this condition holds are dropped, not queued.
-			if (TaskScheduler._$4 > 0 && TaskScheduler._$4 < TaskScheduler._$3) {
+			if (TaskScheduler.freeSpace > 0 && TaskScheduler.freeSpace < TaskScheduler.minFreeSpace) {
 				return;
 			}
 
@@ -121,7 +121,7 @@ public class PetWriterThread extends Thread {
 			if (fos == null) {
 				// One stream per node, opened on first use. The name follows the same
 				// <dir>/<userObject>.dpet rule the reader resolves.
-				fos = new FileOutputStream(config._$25 + "/" + item._$3.getUserObject() + ".dpet");
+				fos = new FileOutputStream(config.resultDir + "/" + item._$3.getUserObject() + ".dpet");
 				streams.put(item._$3, fos);
 			}
 
@@ -129,7 +129,7 @@ public class PetWriterThread extends Thread {
 			// Flushed after every frame, so the file only grows by whole frames.
 			fos.flush();
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class PetWriterThread extends Thread {
 				fos.close();
 			}
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 		streams.clear();
 		// Set to null once closed, so writeItem must not run afterwards.

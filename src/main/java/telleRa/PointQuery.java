@@ -83,7 +83,7 @@ public class PointQuery
         }
         // Names without "@" go to the front in the order met, and names with "@" go after them.
         // For example A, B@x, C gives A, C, B@x.
-        if ((this.prefix != null) && (this.owner._$8._$26.contains(this.prefix)))
+        if ((this.prefix != null) && (this.owner.runState.mergedKeys.contains(this.prefix)))
         {
           if ((item._$18 != 1) && (item._$18 != 3)) {
             if (item._$18 == 2)
@@ -115,7 +115,7 @@ public class PointQuery
           this.ordered.add(item);
         }
       }
-      if ((this.prefix != null) && (this.owner._$8._$26.contains(this.prefix)))
+      if ((this.prefix != null) && (this.owner.runState.mergedKeys.contains(this.prefix)))
       {
         int deferredSize = deferred.size();
         if (deferredSize > 0) {
@@ -159,7 +159,7 @@ public class PointQuery
         if ((!item._$19.startsWith(this.prefix)) || (item._$11 >= item._$12)) {
           continue;
         }
-        if ((this.prefix != null) && (this.owner._$8._$26.contains(this.prefix)))
+        if ((this.prefix != null) && (this.owner.runState.mergedKeys.contains(this.prefix)))
         {
           if ((item._$18 != 1) && (item._$18 != 3)) {
             if (item._$18 == 2)
@@ -189,7 +189,7 @@ public class PointQuery
           this.pending.add(item);
         }
       }
-      if ((this.prefix != null) && (this.owner._$8._$26.contains(this.prefix)))
+      if ((this.prefix != null) && (this.owner.runState.mergedKeys.contains(this.prefix)))
       {
         size = deferred.size();
         if (size > 0) {
@@ -206,7 +206,7 @@ public class PointQuery
     PointQueryKey parsed = parseKey(this.owner, key, time);
     if (parsed != null)
     {
-      String str = resolvePrefix(this.owner._$8._$29, parsed);
+      String str = resolvePrefix(this.owner.runState.currentKey, parsed);
       return buildResponse(flag, str, parsed, force, this.suffix, arg1, arg2, arg3, arg4);
     }
     return "[[],[]]";
@@ -221,8 +221,8 @@ public class PointQuery
     PointQueryKey parsed = new PointQueryKey();
     parsed._$2 = time;
     parsed._$4 = key;
-    String base = owner._$8._$29;
-    if ((owner._$8._$26.contains(base)) && (base.indexOf("@") < 0) && (key.length() > base.length()) && (key.charAt(base.length()) == '@'))
+    String base = owner.runState.currentKey;
+    if ((owner.runState.mergedKeys.contains(base)) && (base.indexOf("@") < 0) && (key.length() > base.length()) && (key.charAt(base.length()) == '@'))
     {
       int i = key.indexOf("-");
       if (i > 0) {
@@ -236,9 +236,9 @@ public class PointQuery
     if (!base.equals(key) && key.length() > base.length())
     {
       String rest = key.substring(base.length() + 1);
-      if (owner._$8._$35.get(rest) != null)
+      if (owner.runState.agentIndexes.get(rest) != null)
       {
-        parsed._$1 = owner._$8._$35.get(rest).intValue();
+        parsed._$1 = owner.runState.agentIndexes.get(rest).intValue();
         parsed._$3 = base;
       }
       else
@@ -249,9 +249,9 @@ public class PointQuery
         if (tokenizer.countTokens() > 1)
         {
           String str = tokenizer.nextToken();
-          if (owner._$8._$35.get(str) != null)
+          if (owner.runState.agentIndexes.get(str) != null)
           {
-            parsed._$1 = owner._$8._$35.get(str).intValue();
+            parsed._$1 = owner.runState.agentIndexes.get(str).intValue();
             parsed._$3 = rest.substring(str.length() + 1);
           }
           else
@@ -285,22 +285,22 @@ public class PointQuery
       stream.write(flag ? 1 : 0);
       stream.write(force ? 1 : 0);
       byte[] buffer = new byte[8];
-      ByteUtil._$2(parsed._$2, 8, buffer, 0);
+      ByteUtil.writeValue(parsed._$2, 8, buffer, 0);
       stream.write(buffer);
       // The 8-byte buffer is reused here, so only its first 4 bytes are written.
-      ByteUtil._$2(owner._$8._$20, 4, buffer, 0);
+      ByteUtil.writeValue(owner.runState.overTimeLimit, 4, buffer, 0);
       stream.write(buffer, 0, 4);
       // The length field counts UTF-8 bytes, not characters.
       byte[] nameBytes = name.getBytes("utf-8");
       byte[] lengthBytes = new byte[2];
-      ByteUtil._$2(nameBytes.length, 2, lengthBytes, 0);
+      ByteUtil.writeValue(nameBytes.length, 2, lengthBytes, 0);
       stream.write(lengthBytes);
       stream.write(nameBytes);
       // A null _$3, or one equal to name, is sent as length zero with no text.
       if ((parsed._$3 != null) && (!parsed._$3.equals(name)))
       {
         byte[] subBytes = parsed._$3.getBytes("utf-8");
-        ByteUtil._$2(subBytes.length, 2, lengthBytes, 0);
+        ByteUtil.writeValue(subBytes.length, 2, lengthBytes, 0);
         stream.write(lengthBytes);
         stream.write(subBytes);
       }
@@ -309,15 +309,15 @@ public class PointQuery
         stream.write(0);
         stream.write(0);
       }
-      ByteUtil._$2(arg1, 8, buffer, 0);
+      ByteUtil.writeValue(arg1, 8, buffer, 0);
       stream.write(buffer);
-      ByteUtil._$2(arg2, 8, buffer, 0);
+      ByteUtil.writeValue(arg2, 8, buffer, 0);
       stream.write(buffer);
-      ByteUtil._$2(arg3, 8, buffer, 0);
+      ByteUtil.writeValue(arg3, 8, buffer, 0);
       stream.write(buffer);
-      ByteUtil._$2(arg4, 8, buffer, 0);
+      ByteUtil.writeValue(arg4, 8, buffer, 0);
       stream.write(buffer);
-      ByteUtil._$2(UIGlobalConfig.changePoints, 8, buffer, 0);
+      ByteUtil.writeValue(UIGlobalConfig.changePoints, 8, buffer, 0);
       stream.write(buffer);
       byte[] result = stream.toByteArray();
       stream.close();
@@ -334,7 +334,7 @@ public class PointQuery
       flag = true;
     }
     ArrayList points = null;
-    if (this.owner._$8.useDatabase)
+    if (this.owner.runState.useDatabase)
     {
       int mode = 1;
       if (force) {
@@ -342,15 +342,15 @@ public class PointQuery
       } else if (!flag) {
         mode = 2;
       }
-      this.owner._$8.database.writeEntry(mode, name + parsed._$3 + parsed._$1, parsed._$1);
+      this.owner.runState.database.writeEntry(mode, name + parsed._$3 + parsed._$1, parsed._$1);
       byte[] request = buildRequest(this.owner, flag, name, parsed, force, arg1, arg2, arg3, arg4);
-      this.owner._$8.database.writeBytes(request);
-      this.owner._$8.database.flush();
-      points = this.owner._$8.database.list;
+      this.owner.runState.database.writeBytes(request);
+      this.owner.runState.database.flush();
+      points = this.owner.runState.database.list;
     }
     else
     {
-      WebInfoReader task = new WebInfoReader(name, this.owner._$8.fullKeys.get(name), suffix, parsed._$2, flag, parsed._$3.equals(name) ? null : parsed._$3, force, parsed._$1, this.owner._$8);
+      WebInfoReader task = new WebInfoReader(name, this.owner.runState.fullKeys.get(name), suffix, parsed._$2, flag, parsed._$3.equals(name) ? null : parsed._$3, force, parsed._$1, this.owner.runState);
       task.setRanges(arg1, arg2, arg3, arg4);
       task.run();
       points = task.results;
@@ -391,7 +391,7 @@ public class PointQuery
   {
     try
     {
-      if ((prefix != null) && (this.owner._$8._$26.contains(prefix)) && (parsed._$4.length() > prefix.length()) && (parsed._$4.charAt(prefix.length()) == '@'))
+      if ((prefix != null) && (this.owner.runState.mergedKeys.contains(prefix)) && (parsed._$4.length() > prefix.length()) && (parsed._$4.charAt(prefix.length()) == '@'))
       {
         int i = parsed._$4.indexOf("-");
         if (i > 0) {

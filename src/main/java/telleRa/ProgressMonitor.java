@@ -23,7 +23,7 @@ public class ProgressMonitor
   {
     // Reset first so the bar does not show the previous run's percentage while the new merge
     // starts.
-    this.mergeInfo._$2 = 0;
+    this.mergeInfo.progressPercent = 0;
     this.stopped = false;
     startMerge();
     // give up waiting after one day
@@ -41,7 +41,7 @@ public class ProgressMonitor
         Thread.sleep(100L);
         // Each tick sleeps 100 ms, so 600 ticks is about one minute between notices.
         if (ticks % 600 == 0)
-          QueryLog._$4("ShowMergeProgressBar", "loading remote data.");
+          QueryLog.logError("ShowMergeProgressBar", "loading remote data.");
       }
     }
     catch (Exception e)
@@ -68,14 +68,14 @@ public class ProgressMonitor
             // known.
             if (ProgressMonitor.this.merger._$6 == 0L)
             {
-              ProgressMonitor.this.mergeInfo._$2 = 1;
+              ProgressMonitor.this.mergeInfo.progressPercent = 1;
             }
             else
             {
               // For example, 50 of 200 gives 25.
               int percent = (int)(ProgressMonitor.this.merger.mergedSize * 100L / ProgressMonitor.this.merger._$6);
-              ProgressMonitor.this.mergeInfo._$2 = percent;
-              ProgressMonitor.this.mergeInfo._$1 = Messages._$1("mergeTips", String.valueOf(ProgressMonitor.this.merger._$6), String.valueOf(ProgressMonitor.this.merger.mergedSize));
+              ProgressMonitor.this.mergeInfo.progressPercent = percent;
+              ProgressMonitor.this.mergeInfo.progressText = Messages.format("mergeTips", String.valueOf(ProgressMonitor.this.merger._$6), String.valueOf(ProgressMonitor.this.merger.mergedSize));
             }
           }
           while (ProgressMonitor.this.merger.running);

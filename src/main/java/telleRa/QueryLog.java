@@ -14,7 +14,7 @@ public class QueryLog
   
   public static int version = 2;
   
-  public static byte[] _$4 = { 115, 105, 112, 97, 110, 100, 104 };
+  public static byte[] sectionKey = { 115, 105, 112, 97, 110, 100, 104 };
   
   public static byte[] magicBytes = "aabb".getBytes();
   
@@ -40,13 +40,13 @@ public class QueryLog
     catch (Exception e) {}
   }
   
-  public static void _$4(String tag, String message)
+  public static void logError(String tag, String message)
   {
     String str = tag + ":" + message;
     logger.error(str);
   }
   
-  public static void _$1(String tag, String message, Exception exception)
+  public static void logError(String tag, String message, Exception exception)
   {
     String str = tag + ":" + message;
     logger.error(str, exception);

@@ -15,9 +15,9 @@ public class RecordParser
 	 */
 	public static TaskInfo _$1(int offset, byte[] record, boolean detail)
 	{
-		long base = ByteUtil._$9(record, 6);
+		long base = ByteUtil.readLong(record, 6);
 		TaskInfo item = new TaskInfo();
-		item._$13 = ByteUtil._$4(record, offset, 2);
+		item._$13 = ByteUtil.readInt(record, offset, 2);
 		item._$11 = record[offset + 2] & 0xFF;
 		item._$10 = record[offset + 3] & 0xFF;
 		item.flags = record[offset + 4] & 0xFF;
@@ -25,16 +25,16 @@ public class RecordParser
 		item._$7 = time(record, offset + 8, base);
 		item._$6 = time(record, offset + 11, base);
 		item._$5 = time(record, offset + 14, base);
-		item.kind = ByteUtil._$4(record, offset + 17, 2);
-		item.priority = ByteUtil._$4(record, offset + 19, 3);
-		int status = ByteUtil._$4(record, offset + 22, 2);
+		item.kind = ByteUtil.readInt(record, offset + 17, 2);
+		item.priority = ByteUtil.readInt(record, offset + 19, 3);
+		int status = ByteUtil.readInt(record, offset + 22, 2);
 		item._$4 = status > 0 ? String.valueOf(status) : null;
 		return item;
 	}
 
 	static long time(byte[] record, int offset, long base)
 	{
-		int value = ByteUtil._$4(record, offset, 3);
+		int value = ByteUtil.readInt(record, offset, 3);
 		return value == 0xFFFFFF ? 0 : base + value;
 	}
 }

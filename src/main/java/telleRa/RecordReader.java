@@ -59,7 +59,7 @@ public class RecordReader
         this.fileEnd = endOffset;
       }
     } catch (Exception e) {
-      QueryLog._$1(logTag(), "", e);
+      QueryLog.logError(logTag(), "", e);
     }
   }
 
@@ -87,7 +87,7 @@ public class RecordReader
         if ((maxUrls > 0) && (maxUrls > minUrls))
           this.maxUrls = maxUrls;
       }
-    } catch (Exception e) { QueryLog._$1(logTag(), "", e); }
+    } catch (Exception e) { QueryLog.logError(logTag(), "", e); }
   }
 
   public void run() {
@@ -103,7 +103,7 @@ public class RecordReader
       long recordStart = 0L;
       // each record: 4-byte length followed by the record body
       while ((this.filePos < this.fileEnd) && (!this.stopReached) && (!this.finished) && (this.input.read(header) >= 4)) {
-        int length = ByteUtil._$4(header, 0, 4);
+        int length = ByteUtil.readInt(header, 0, 4);
         // A negative length, or one larger than the bytes still available, ends the scan instead
         // of reading a partial record.
         if ((length < 0) || (length > this.input.available()))
@@ -112,14 +112,14 @@ public class RecordReader
         this.input.read(record);
         recordStart = this.filePos;
         // Called with the whole record size, header included.
-        this.context._$8._$1(length + 4);
+        this.context.runState.addProgress(length + 4);
         // A 100-byte body moves the position by 104.
         this.filePos += length + 4;
-        int agentIndex = ByteUtil._$4(record, 0, 2);
+        int agentIndex = ByteUtil.readInt(record, 0, 2);
         if ((this.typeFilter != -1) && (agentIndex != this.typeFilter)) {
           continue;
         }
-        int start = ByteUtil._$4(record, 2, 4);
+        int start = ByteUtil.readInt(record, 2, 4);
         // Records are taken to be in ascending start order. One below minStart is skipped, and the
         // first above maxStart ends the scan.
         if ((start < this.minStart) || (start > this.maxStart)) {
@@ -225,15 +225,15 @@ public class RecordReader
         }
         // At most context._$8._$12 entities are kept, numbered from 1. Later rows still update
         // stats and rowCount. In countOnly mode, reaching the cap ends the scan.
-        if (this.rowCount < this.context._$8._$12) {
+        if (this.rowCount < this.context.runState.pageSize) {
           UserAnalysisEntity entity = new UserAnalysisEntity();
           entity.setRow(this.rowCount + 1);
           entity.setStart(start);
-          entity.setUser(ByteUtil._$9(record, 14));
-          entity.setAgent(this.context._$8._$36.get(agentIndex));
+          entity.setUser(ByteUtil.readLong(record, 14));
+          entity.setAgent(this.context.runState.agentNames.get(agentIndex));
           entity.setSuccess(succeeded ? 0 : 1);
           entity.setTime((int)elapsed);
-          int diff = (int)elapsed - this.context._$9._$7;
+          int diff = (int)elapsed - this.context.requestState.referenceTime;
           // Clamped so a time below _$9._$7 reports 0 rather than a negative difference.
           entity.setDiff(diff > 0 ? diff : 0);
           entity.setUrls(urls);
@@ -243,7 +243,7 @@ public class RecordReader
           entity.setLen(length);
           entity.setFile(recordStart);
           this.entities.add(entity);
-          if ((this.rowCount + 1 == this.context._$8._$12) && (this.countOnly))
+          if ((this.rowCount + 1 == this.context.runState.pageSize) && (this.countOnly))
             this.stopReached = true;
         }
         addCheckpoint(recordStart);
@@ -251,9 +251,9 @@ public class RecordReader
       }
       // fileEnd is appended as the closing bound after the checkpoints.
       if (!(this.countOnly))
-        this.context._$8.pageMarks.add(Long.valueOf(this.fileEnd));
+        this.context.runState.pageMarks.add(Long.valueOf(this.fileEnd));
     } catch (Exception e) {
-      QueryLog._$1(logTag(), "", e); }
+      QueryLog.logError(logTag(), "", e); }
   }
 
   /**
@@ -262,8 +262,8 @@ public class RecordReader
    * logs, ending the scan.
    */
   public void addCheckpoint(long offset) {
-    if ((!(this.countOnly)) && (this.rowCount % this.context._$8._$12 == 0))
-      this.context._$8.pageMarks.add(Long.valueOf(offset));
+    if ((!(this.countOnly)) && (this.rowCount % this.context.runState.pageSize == 0))
+      this.context.runState.pageMarks.add(Long.valueOf(offset));
   }
 
   public void closeInput()
@@ -275,7 +275,7 @@ public class RecordReader
     }
     catch (Exception e)
     {
-      QueryLog._$1(logTag(), "", e);
+      QueryLog.logError(logTag(), "", e);
     }
   }
 

@@ -73,7 +73,7 @@ public class ReportGenerator {
 			writeTestcaseSummary();
 			buildReport(true);
 		} catch (Exception ex) {
-			QueryLog._$1(getProductName(), "", ex);
+			QueryLog.logError(getProductName(), "", ex);
 		}
 	}
 
@@ -88,12 +88,12 @@ public class ReportGenerator {
 		}
 
 		html.append("<h1><font color=#8f8fbd>"
-				+ Messages._$1.getString("testcaseSummary")
+				+ Messages.bundle.getString("testcaseSummary")
 				+ "</font></h1>");
 		writeTransactionSummary();
 
 		html.append("<h1><font color=#8f8fbd>"
-				+ Messages._$1.getString("wholeTransactionSummary")
+				+ Messages.bundle.getString("wholeTransactionSummary")
 				+ "</font></h1>");
 		writeDistributionTable();
 		writeCustomTransactions();
@@ -115,62 +115,62 @@ public class ReportGenerator {
 		html.append(resultDir.replaceAll("/", "\\\\"));
 		html.append("</td></tr><tr><td>Time: </td><td>");
 		html.append(sd.format(new Date(
-				context._$21)));
+				context.startTime)));
 		html.append("  --  ");
 		html.append(sd.format(new Date(
-				context._$21 + context._$20 * 1000)));
+				context.startTime + context.elapsedSeconds * 1000)));
 		html.append("  ( ");
-		html.append(ByteUtil._$1(context._$20));
+		html.append(ByteUtil.formatSeconds(context.elapsedSeconds));
 		html.append(" )");
 
 		// The error log count is shown only when it is above zero. writeResults reads the same
 		// count.
-		if (context._$10._$2._$10 > 0) {
+		if (context.writerThread._$2._$10 > 0) {
 			html.append("</td><td><font color=red>Error Logs: </font></td><td><font color=red>");
-			html.append(context._$10._$2._$10);
+			html.append(context.writerThread._$2._$10);
 			html.append("</font>");
 		}
 		html.append("</td></tr></table>");
 	}
 
 	public void writeTransactionSummary() {
-		TreeNodeItem rootNode = context._$12;
+		TreeNodeItem rootNode = context.root;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
-				+ Messages._$1.getString("task")
+				+ Messages.bundle.getString("task")
 				+ "</th><th>"
-				+ Messages._$1.getString("total")
+				+ Messages.bundle.getString("total")
 				+ "</th>"
 				+ "<th>"
-				+ Messages._$1.getString("success")
+				+ Messages.bundle.getString("success")
 				+ "</th><th>"
-				+ Messages._$1.getString("failed")
+				+ Messages.bundle.getString("failed")
 				+ "</th><th>"
-				+ Messages._$1.getString("maxOnline")
+				+ Messages.bundle.getString("maxOnline")
 				+ "</th>");
-		if (rootNode._$11._$15 == 1) {
+		if (rootNode.script.minType == 1) {
 			html.append("<th>"
-					+ Messages._$1.getString("hits")
+					+ Messages.bundle.getString("hits")
 					+ "</th><th>"
-					+ Messages._$1.getString("hits_s")
+					+ Messages.bundle.getString("hits_s")
 					+ "</th>"
 					);
 		} else {
 			html.append("<th>"
-					+ Messages._$1.getString("requests")
+					+ Messages.bundle.getString("requests")
 					+ "</th><th>"
-					+ Messages._$1.getString("request_s")
+					+ Messages.bundle.getString("request_s")
 					+ "</th>"
 					);
 		}
 		html.append("<th>"
-				+ Messages._$1.getString("throughput")
+				+ Messages.bundle.getString("throughput")
 				+ "(KB)</th><th>"
-				+ Messages._$1.getString("throughput_s")
+				+ Messages.bundle.getString("throughput_s")
 				+ "</th>");
-		html.append("<th>" + Messages._$1.getString("sendThroughput")
+		html.append("<th>" + Messages.bundle.getString("sendThroughput")
 				+ "(KB)</th><th>"
-				+ Messages._$1.getString("sendThroughput_s")
+				+ Messages.bundle.getString("sendThroughput_s")
 				+ "</th>"
 				+ "</tr>");
 		writeRows(rootNode, null, 0);
@@ -188,7 +188,7 @@ public class ReportGenerator {
 		while (childnode != null) {
 			// A child carrying _$11 counts as a leaf. In the summary a non-leaf is skipped unless
 			// its _$4 is set, while the other modes write it with an empty name cell.
-			boolean isLeaf = childnode._$11 != null;
+			boolean isLeaf = childnode.script != null;
 			if (mode == 0) {
 				writeSummaryRow(childnode, isLeaf, testcaseName);
 			} else if (mode == 1) {
@@ -218,53 +218,53 @@ public class ReportGenerator {
 			html.append(childnode.getUserObject());
 		}
 		html.append("</td><td>");
-		html.append(childnode._$8._$12._$2);
+		html.append(childnode.state._$12._$2);
 
 		html.append("</td><td>");
-		html.append(childnode._$8._$12._$7._$12);
+		html.append(childnode.state._$12._$7._$12);
 		// totalSuccesses only ever grows. When no problem is found, writeResults uses it to choose
 		// the result message.
-		totalSuccesses += childnode._$8._$12._$7._$12;
+		totalSuccesses += childnode.state._$12._$7._$12;
 
 		html.append("</td><td>");
-		html.append(childnode._$8._$12._$6._$12);
-		if (childnode._$8._$12._$6._$12 > 0) {
+		html.append(childnode.state._$12._$6._$12);
+		if (childnode.state._$12._$6._$12 > 0) {
 			// The key is the user object, so a repeated name keeps only the last count. The count
 			// is narrowed to int.
 			failedTransactions.put((String) childnode.getUserObject(),
-					(int) childnode._$8._$12._$6._$12);
+					(int) childnode.state._$12._$6._$12);
 			hasProblems = true;
 		}
 		html.append("</td><td>");
-		html.append(childnode._$8._$12._$3._$9);
+		html.append(childnode.state._$12._$3._$9);
 
 		html.append("</td><td>");
-		html.append(childnode._$8._$10._$2._$12);
+		html.append(childnode.state._$10._$2._$12);
 		// The zero divisor is replaced by 1 and written back into the node, so later reads of
 		// _$8._$3 also see 1.
-		if (childnode._$8._$3 == 0)
-			childnode._$8._$3 = 1;
+		if (childnode.state._$3 == 0)
+			childnode.state._$3 = 1;
 
 		try {
 			html.append("</td><td>");
-			html.append(childnode._$8._$10._$2._$12
-					/ childnode._$8._$3);
+			html.append(childnode.state._$10._$2._$12
+					/ childnode.state._$3);
 			html.append("</td><td>");
-			html.append(childnode._$8._$9._$12);
+			html.append(childnode.state._$9._$12);
 			html.append("</td><td>");
-			html.append(childnode._$8._$9._$12
-					/ childnode._$8._$3);
+			html.append(childnode.state._$9._$12
+					/ childnode.state._$3);
 		} catch (Exception ex) {
-			QueryLog._$1(getProductName(), "report session:1", ex);
+			QueryLog.logError(getProductName(), "report session:1", ex);
 		}
 		try {
 			html.append("</td><td>");
-			html.append(childnode._$8._$8._$12);
+			html.append(childnode.state._$8._$12);
 			html.append("</td><td>");
-			html.append(childnode._$8._$8._$12
-					/ childnode._$8._$3);
+			html.append(childnode.state._$8._$12
+					/ childnode.state._$3);
 		} catch (Exception ex) {
-			QueryLog._$1(getProductName(), "report session:2", ex);
+			QueryLog.logError(getProductName(), "report session:2", ex);
 		}
 		html.append("</td></tr>");
 	}
@@ -282,39 +282,39 @@ public class ReportGenerator {
 			html.append(childnode.getUserObject());
 		}
 		html.append("</td><td>");
-		html.append(childnode._$8._$11._$3._$9);
+		html.append(childnode.state._$11._$3._$9);
 
 		// A transaction is flagged slow only when its maximum is at least 2000 above a positive
 		// reference value. With a reference of 3000, a maximum of 5000 is flagged and 4999 is not.
-		if (isLeaf && childnode._$11._$15 == 1
-				&& context._$9._$7 > 0
-				&& context._$9._$7 + 2000 <= childnode._$8._$11._$3._$9
-				&& childnode._$9 != null
-				&& childnode._$9.onlineIndex == 0) {
+		if (isLeaf && childnode.script.minType == 1
+				&& context.requestState.referenceTime > 0
+				&& context.requestState.referenceTime + 2000 <= childnode.state._$11._$3._$9
+				&& childnode.config != null
+				&& childnode.config.onlineIndex == 0) {
 			slowTransactions.put((String) childnode.getUserObject(),
-					childnode._$8._$11._$3._$9);
+					childnode.state._$11._$3._$9);
 			hasProblems = true;
 		}
 		html.append("</td><td>");
 		// A minimum above 1147483647 is shown as 0 instead of its value.
-		if (childnode._$8._$11._$3._$8 > 1147483647)
+		if (childnode.state._$11._$3._$8 > 1147483647)
 			html.append(0);
 		else
-			html.append(childnode._$8._$11._$3._$8);
+			html.append(childnode.state._$11._$3._$8);
 		html.append("</td><td>");
-		html.append(childnode._$8._$11._$3._$10);
+		html.append(childnode.state._$11._$3._$10);
 		html.append("</td><td>");
-		html.append(childnode._$8._$11._$2._$10);
+		html.append(childnode.state._$11._$2._$10);
 		html.append("</td><td>");
-		html.append(context._$9._$7 == 0 ? "NULL" : context._$9._$7);
-		if ((context._$31.getWebDetail()) == 0) {
+		html.append(context.requestState.referenceTime == 0 ? "NULL" : context.requestState.referenceTime);
+		if ((context.tasks.getWebDetail()) == 0) {
 			// percentiles 50%..90% estimated from the 10 response time buckets
 			int mcount = 5;
 			int percentages[] = new int[mcount];
 			int percentIndex = 0;
 			// The 50% cut-off is rounded, but the later ones use integer division. With 7
 			// successes the cut-offs for 50% to 90% are 4, 4, 4, 5 and 6.
-			int limit = Math.round(childnode._$8._$12._$7._$12 * 0.5f);
+			int limit = Math.round(childnode.state._$12._$7._$12 * 0.5f);
 			int scount = 0;
 			long sum = 0;
 			for (int i = 0; i < 10; i++) {
@@ -324,17 +324,17 @@ public class ReportGenerator {
 				// column is taken in proportion to the part of its count still needed, and the
 				// result is divided by the cut-off. With a cut-off of 0, as when there are no
 				// successes, that float division gives NaN or infinity rather than throwing.
-				if (scount + childnode._$8._$11._$1[i][0] > limit) {
+				if (scount + childnode.state._$11._$1[i][0] > limit) {
 					long lastSum = sum;
 					percentages[percentIndex] = Math.round((sum + (
-							childnode._$8._$11._$1[i][1] * (limit - scount)
-							/ childnode._$8._$11._$1[i][0])) * 1.0f / limit);
+							childnode.state._$11._$1[i][1] * (limit - scount)
+							/ childnode.state._$11._$1[i][0])) * 1.0f / limit);
 					if (++percentIndex == mcount)
 						break;
 
 					// The next cut-offs are 60%, 70%, 80% and 90% of successes. With 100 successes
 					// they are 60, 70, 80 and 90.
-					limit = (int) (childnode._$8._$12._$7._$12
+					limit = (int) (childnode.state._$12._$7._$12
 							* (5 + percentIndex) / 10L);
 					sum = lastSum;
 					// Stepping back re-reads the same bucket, because one bucket can cover several
@@ -342,8 +342,8 @@ public class ReportGenerator {
 					// the remaining entries stay 0.
 					i--;
 				} else {
-					scount += childnode._$8._$11._$1[i][0];
-					sum += childnode._$8._$11._$1[i][1];
+					scount += childnode.state._$11._$1[i][0];
+					sum += childnode.state._$11._$1[i][1];
 				}
 			}
 			// Printed last to first so that 90% comes first, matching the header order in
@@ -359,10 +359,10 @@ public class ReportGenerator {
 
 	public void writeCustomRows(TreeNodeItem childnode,
 			boolean isLeaf, String testcaseName) {
-		if (childnode._$8._$6 == null) {
+		if (childnode.state._$6 == null) {
 			return;
 		}
-		for (int k = 0; k < childnode._$8._$6.length; k++) {
+		for (int k = 0; k < childnode.state._$6.length; k++) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
 			html.append("<td>");
 			if (isLeaf) {
@@ -374,39 +374,39 @@ public class ReportGenerator {
 				html.append(childnode.getUserObject());
 			}
 			html.append("</td><td>");
-			html.append(childnode._$11._$9[k]);
+			html.append(childnode.script.transactionNames[k]);
 			html.append("</td><td>");
-			html.append(childnode._$8._$6[k]._$2._$9);
+			html.append(childnode.state._$6[k]._$2._$9);
 			html.append("</td><td>");
-			if (childnode._$8._$6[k]._$2._$8 > 1147483647)
+			if (childnode.state._$6[k]._$2._$8 > 1147483647)
 				html.append(0);
 			else
-				html.append(childnode._$8._$6[k]._$2._$8);
+				html.append(childnode.state._$6[k]._$2._$8);
 			html.append("</td><td>");
-			html.append(childnode._$8._$6[k]._$2._$10);
+			html.append(childnode.state._$6[k]._$2._$10);
 
 			html.append("</td><td>");
-			html.append(childnode._$8._$6[k]._$1._$10);
+			html.append(childnode.state._$6[k]._$1._$10);
 			// These cells appear only when the header in writeCustomTransactions added the
 			// reference columns. Both test the size of the same map, so the columns stay aligned.
-			if (context._$9._$6.size() > 0) {
-				int[] limit = context._$9._$6
-						.get(childnode._$11._$9[k]);
+			if (context.requestState.referenceTable.size() > 0) {
+				int[] limit = context.requestState.referenceTable
+						.get(childnode.script.transactionNames[k]);
 				html.append("</td><td>");
 				html.append(limit == null ? "NULL" : (limit[0] <= 0 ? "NULL"
 						: limit[0]));
 
 				// Uses the same +2000 rule as writeDistributionRow, keyed by the custom name. When
 				// the same name occurs under several nodes, the last one written wins.
-				if (childnode._$11._$15 == 1
+				if (childnode.script.minType == 1
 						&& limit != null
 						&& limit[0] > 0
-						&& limit[0] + 2000 <= childnode._$8._$6[k]._$2._$9) {
-					slowTransactions.put(childnode._$11._$9[k],
-							childnode._$8._$6[k]._$2._$9);
+						&& limit[0] + 2000 <= childnode.state._$6[k]._$2._$9) {
+					slowTransactions.put(childnode.script.transactionNames[k],
+							childnode.state._$6[k]._$2._$9);
 					hasProblems = true;
 				}
-				if ((context._$31.getWebDetail()) == 0) {
+				if ((context.tasks.getWebDetail()) == 0) {
 					// limit[5] down to limit[1] fill the 90% to 50% columns, so a non-null entry
 					// needs at least six elements. A missing entry prints NULL in every column.
 					for (int j = 5; j > 0; j--) {
@@ -416,13 +416,13 @@ public class ReportGenerator {
 				}
 			}
 			html.append("</td><td>");
-			html.append(childnode._$8._$6[k]._$4._$12);
+			html.append(childnode.state._$6[k]._$4._$12);
 
 			html.append("</td><td>");
-			html.append(childnode._$8._$6[k]._$3._$12);
-			if (childnode._$8._$6[k]._$3._$12 > 0) {
-				failedRequests.put(childnode._$11._$9[k],
-						(int) childnode._$8._$6[k]._$3._$12);
+			html.append(childnode.state._$6[k]._$3._$12);
+			if (childnode.state._$6[k]._$3._$12 > 0) {
+				failedRequests.put(childnode.script.transactionNames[k],
+						(int) childnode.state._$6[k]._$3._$12);
 				hasProblems = true;
 			}
 			html.append("</td></tr>");
@@ -430,13 +430,13 @@ public class ReportGenerator {
 	}
 
 	public void writeDistributionTable() {
-		TreeNodeItem rootNode = context._$12;
+		TreeNodeItem rootNode = context.root;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
-				+ Messages._$1.getString("task") + "</th><th>Max</th>"
+				+ Messages.bundle.getString("task") + "</th><th>Max</th>"
 				+ "<th>Min</th><th>Ave</th><th>Std</th><th>"
-				+ Messages._$1.getString("referTo") + "</th>");
-		if ((context._$31.getWebDetail()) == 0) {
+				+ Messages.bundle.getString("referTo") + "</th>");
+		if ((context.tasks.getWebDetail()) == 0) {
 			html.append("<th>90%</th><th>80%</th><th>70%</th><th>60%</th><th>50%</th>");
 		}
 		html.append("</tr>");
@@ -445,23 +445,23 @@ public class ReportGenerator {
 	}
 
 	public void writeCustomTransactions() {
-		TreeNodeItem rootNode = context._$12;
+		TreeNodeItem rootNode = context.root;
 
 		// The custom transaction section is written only when the root's _$11._$11 is set.
-		if (!rootNode._$11._$11)
+		if (!rootNode.script.hasTransactions)
 			return;
-		html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("customTransaction") + "</font></h1>");
+		html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("customTransaction") + "</font></h1>");
 
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + Messages._$1.getString("task")
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + Messages.bundle.getString("task")
 				+ "</th><th>Name</th><th>Max</th>" + "<th>Min</th><th>Ave</th><th>Std</th>");
-		if (context._$9._$6.size() > 0) {
-			html.append("<th>" + Messages._$1.getString("referTo") + "</th>");
-			if ((context._$31.getWebDetail()) == 0) {
+		if (context.requestState.referenceTable.size() > 0) {
+			html.append("<th>" + Messages.bundle.getString("referTo") + "</th>");
+			if ((context.tasks.getWebDetail()) == 0) {
 				html.append("<th>90%</th><th>80%</th><th>70%</th><th>60%</th><th>50%</th>");
 			}
 		}
-		html.append("<th>" + Messages._$1.getString("success") + "</th><th>" + Messages._$1.getString("failed") + "</th>"
+		html.append("<th>" + Messages.bundle.getString("success") + "</th><th>" + Messages.bundle.getString("failed") + "</th>"
 				+ "</tr>");
 		writeRows(rootNode, null, 2);
 		html.append("</table>");
@@ -470,13 +470,13 @@ public class ReportGenerator {
 	public void writeResponseCodes() {
 		// An empty response code map leaves out the whole section, so nothing is added to
 		// errorCodes here.
-		if (context._$14.size() == 0)
+		if (context.codeCounts.size() == 0)
 			return;
-		html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("responseSummary") + "</font></h1>");
+		html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("responseSummary") + "</font></h1>");
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Name</th><th>" + Messages._$1.getString("total") + "</th></tr>");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Name</th><th>" + Messages.bundle.getString("total") + "</th></tr>");
 		Map.Entry<String, Integer> e;
-		Iterator it = context._$14.entrySet()
+		Iterator it = context.codeCounts.entrySet()
 				.iterator();
 
 		while (it.hasNext()) {
@@ -490,7 +490,7 @@ public class ReportGenerator {
 			html.append("</tr>");
 			// Status codes are flagged only when _$15 is below 4. Three-character codes starting
 			// with 5 are flagged, and so are those starting with 4 except 401 and 407.
-			if (context._$12._$11._$15 < 4) {
+			if (context.root.script.minType < 4) {
 				if (e.getKey().startsWith("5")
 						&& e.getKey().length() == 3) {
 					errorCodes.add((String) e.getKey());
@@ -511,13 +511,13 @@ public class ReportGenerator {
 	}
 
 	public void writeServerBalance() {
-		if (context._$15.size() == 0)
+		if (context.serverCounts.size() == 0)
 			return;
-		html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("serverBalance") + "</font></h1>");
+		html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("serverBalance") + "</font></h1>");
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + Messages._$1.getString("total") + "</th></tr>");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + Messages.bundle.getString("total") + "</th></tr>");
 		Map.Entry<String, Integer> e;
-		Iterator it = context._$15.entrySet()
+		Iterator it = context.serverCounts.entrySet()
 				.iterator();
 
 		while (it.hasNext()) {
@@ -534,24 +534,24 @@ public class ReportGenerator {
 	}
 
 	public void writeTcpSummary() {
-		if (context._$9._$9 <= 0) return;
-		html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("tcpConnection") + "</font></h1>");
-		html.append("<h3>" + Messages._$1.getString("maximumTCP") + context._$9._$9 + "</h3>");
-		html.append("<h3>" + Messages._$1.getString("over3000s") + context._$9._$8 + "</h3>");
+		if (context.requestState.maxTcpTime <= 0) return;
+		html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("tcpConnection") + "</font></h1>");
+		html.append("<h3>" + Messages.bundle.getString("maximumTCP") + context.requestState.maxTcpTime + "</h3>");
+		html.append("<h3>" + Messages.bundle.getString("over3000s") + context.requestState.slowTcpCount + "</h3>");
 	}
 
 	public void collectErrorCodes() {
 		// Any one of these six keys marks the run as having problems. Other keys count only
 		// through the three-digit test below.
-		if (context._$10._$2._$7.contains(connectionFailedKey)
-				|| context._$10._$2._$7.contains(bindPortKey)
-				|| context._$10._$2._$7.contains(overTimeKey)
-				|| context._$10._$2._$7.contains(receivingBodyKey)
-				|| context._$10._$2._$7.contains(serverCloseKey)
-				|| context._$10._$2._$7.contains(cantFindKey)) {
+		if (context.writerThread._$2._$7.contains(connectionFailedKey)
+				|| context.writerThread._$2._$7.contains(bindPortKey)
+				|| context.writerThread._$2._$7.contains(overTimeKey)
+				|| context.writerThread._$2._$7.contains(receivingBodyKey)
+				|| context.writerThread._$2._$7.contains(serverCloseKey)
+				|| context.writerThread._$2._$7.contains(cantFindKey)) {
 			hasProblems = true;
 		}
-		Iterator<String> it = context._$10._$2._$7.iterator();
+		Iterator<String> it = context.writerThread._$2._$7.iterator();
 		String key;
 		while (it.hasNext()) {
 			key = it.next();
@@ -568,7 +568,7 @@ public class ReportGenerator {
 	public void writeResults() {
 		// Records where the results part begins in html.
 		summaryStart = html.length();
-		if (context._$9._$8 > 0) {
+		if (context.requestState.slowTcpCount > 0) {
 			hasProblems = true;
 		}
 		// 判断结果集中errorCodes是否存在关键的错误代码
@@ -583,7 +583,7 @@ public class ReportGenerator {
 			width = 800;
 		}
 
-		html.append("<br>").append("<h1>").append(Messages._$1.getString("securityWarn")).append("</h1>");
+		html.append("<br>").append("<h1>").append(Messages.bundle.getString("securityWarn")).append("</h1>");
 		// Must run before the hasProblems test, because every collected issue sets it. It also
 		// fills the warning builders appended below.
 		collectIssues(width);
@@ -592,26 +592,26 @@ public class ReportGenerator {
 
 			// A run with no problems but zero successes gets the red message.
 			if (totalSuccesses == 0) {
-				success.append("<br><br><h1><font color=red>").append(Messages._$1.getString("resultDes1")).append("<br></font>");
+				success.append("<br><br><h1><font color=red>").append(Messages.bundle.getString("resultDes1")).append("<br></font>");
 			} else {
-				success.append("<br><br><h1>").append(Messages._$1.getString("resultDes2"));
+				success.append("<br><br><h1>").append(Messages.bundle.getString("resultDes2"));
 			}
-			if (context._$10._$2._$10 > 0) {
+			if (context.writerThread._$2._$10 > 0) {
 				success.append("<br>");
-				success.append(Messages._$1.getString("resultDes3"));
+				success.append(Messages.bundle.getString("resultDes3"));
 			}
 			success.append("</h1>");
 			html.append(success.toString());
 			return;
 		}
 
-		html.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(Messages._$1.getString("resultDes4")).append("</h1>");
+		html.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(Messages.bundle.getString("resultDes4")).append("</h1>");
 		if (failedTransactions.size() > 0) {
-			html.append("<h1><font color=#8f8fbd>").append(Messages._$1.getString("resultDes5")).append("</font></h1>");
+			html.append("<h1><font color=#8f8fbd>").append(Messages.bundle.getString("resultDes5")).append("</font></h1>");
 			html.append("<h3 width=");
 			html.append(width);
 			html.append("px>")
-					.append(Messages._$1.getString("resultDes6"))
+					.append(Messages.bundle.getString("resultDes6"))
 					.append("</h3>");
 			Map.Entry<String, Integer> m;
 			Iterator it = failedTransactions.entrySet().iterator();
@@ -620,18 +620,18 @@ public class ReportGenerator {
 				m = (Map.Entry<String, Integer>) it.next();
 				html.append("<h3><font color=red>");
 				html.append(m.getKey());
-				html.append(Messages._$1.getString("resultDes7"));
+				html.append(Messages.bundle.getString("resultDes7"));
 				html.append(m.getValue());
 				html.append("</font></h3>");
 			}
 		}
 
 		if (failedRequests.size() > 0) {
-			html.append("<h1><font color=#8f8fbd>").append(Messages._$1.getString("resultDes8")).append("</font></h1>");
+			html.append("<h1><font color=#8f8fbd>").append(Messages.bundle.getString("resultDes8")).append("</font></h1>");
 			html.append("<h3 width=");
 			html.append(width);
 			html.append("px>")
-					.append(Messages._$1.getString("resultDes9"))
+					.append(Messages.bundle.getString("resultDes9"))
 					.append("</h3>");
 			Map.Entry<String, Integer> m;
 			Iterator it = failedRequests.entrySet()
@@ -641,18 +641,18 @@ public class ReportGenerator {
 				m = (Map.Entry<String, Integer>) it.next();
 				html.append("<h3><font color=red>");
 				html.append(m.getKey());
-				html.append(Messages._$1.getString("resultDes7"));
+				html.append(Messages.bundle.getString("resultDes7"));
 				html.append(m.getValue());
 				html.append("</font></h3>");
 			}
 		}
 
 		if (slowTransactions.size() > 0) {
-			html.append("<h1><font color=#8f8fbd>").append(Messages._$1.getString("resultDes10")).append("</font></h1>");
+			html.append("<h1><font color=#8f8fbd>").append(Messages.bundle.getString("resultDes10")).append("</font></h1>");
 			html.append("<h3 width=");
 			html.append(width);
 			html.append("px>")
-					.append(Messages._$1.getString("resultDes11"))
+					.append(Messages.bundle.getString("resultDes11"))
 					.append("</h3>");
 			Map.Entry<String, Integer> m;
 			Iterator it = slowTransactions.entrySet()
@@ -662,19 +662,19 @@ public class ReportGenerator {
 				m = (Map.Entry<String, Integer>) it.next();
 				html.append("<h3><font color=red>");
 				html.append(m.getKey());
-				html.append(Messages._$1.getString("resultDes12"));
+				html.append(Messages.bundle.getString("resultDes12"));
 				html.append(m.getValue());
 				html.append("</font></h3>");
 			}
 		}
 
 		if (errorCodes.size() > 0) {
-			html.append("<h1><font color=#8f8fbd>").append(Messages._$1.getString("resultDes13")).append("</font></h1>");
+			html.append("<h1><font color=#8f8fbd>").append(Messages.bundle.getString("resultDes13")).append("</font></h1>");
 
 			html.append("<h3 width=");
 			html.append(width);
 			html.append("px>")
-					.append(Messages._$1.getString("resultDes14"))
+					.append(Messages.bundle.getString("resultDes14"))
 					.append("<font color=red>");
 			int count = 0;
 			Iterator<String> it = errorCodes.iterator();
@@ -722,35 +722,35 @@ public class ReportGenerator {
 		memoryWarningOther = null;
 		garbageWarning = null;
 
-		if (context._$9._$8 > 0) {
-			html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("tcpConnection") + "</font></h1>");
+		if (context.requestState.slowTcpCount > 0) {
+			html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("tcpConnection") + "</font></h1>");
 			html.append("<h3 width=");
 			html.append(width);
-			html.append("px>").append(Messages._$1.getString("resultDes15")).append("</h3>");
-			html.append("<h3><font color=red>" + Messages._$1.getString("maximumTCP") + context._$9._$9 + " " + Messages._$1.getString("timeMill") + "</font></h3>");
-			html.append("<h3><font color=red>" + Messages._$1.getString("over3000s") + context._$9._$8 + "</font></h3>");
+			html.append("px>").append(Messages.bundle.getString("resultDes15")).append("</h3>");
+			html.append("<h3><font color=red>" + Messages.bundle.getString("maximumTCP") + context.requestState.maxTcpTime + " " + Messages.bundle.getString("timeMill") + "</font></h3>");
+			html.append("<h3><font color=red>" + Messages.bundle.getString("over3000s") + context.requestState.slowTcpCount + "</font></h3>");
 		}
 
-		if (context._$10._$2._$7.size() > 0) {
+		if (context.writerThread._$2._$7.size() > 0) {
 
-			if (context._$10._$2._$7.contains(connectionFailedKey)) {
-				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes16") + "</font></h1>");
+			if (context.writerThread._$2._$7.contains(connectionFailedKey)) {
+				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes16") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
-				html.append("px>" + Messages._$1.getString("resultDes17") + "<br>"
-						+ Messages._$1.getString("resultDes18")
-						+ Messages._$1("resultDes19", "<font color=red>" + connectionFailedKey + "</font>") + "</h3>");
+				html.append("px>" + Messages.bundle.getString("resultDes17") + "<br>"
+						+ Messages.bundle.getString("resultDes18")
+						+ Messages.format("resultDes19", "<font color=red>" + connectionFailedKey + "</font>") + "</h3>");
 				// The connect-timeout paragraph is shown only inside the connection-failed
 				// section.
-				if (context._$10._$2._$7.contains(connectTimeoutKey)) {
+				if (context.writerThread._$2._$7.contains(connectTimeoutKey)) {
 					html.append("<h3 width=");
 					html.append(width);
-					html.append("px>" + Messages._$1("resultDes28", "<font color=red>" + connectTimeoutKey + "</font>") + "<br>" + Messages._$1.getString("resultDes29")
+					html.append("px>" + Messages.format("resultDes28", "<font color=red>" + connectTimeoutKey + "</font>") + "<br>" + Messages.bundle.getString("resultDes29")
 							+ "</h3>");
 				}
 			}
 
-			if (context._$10._$2._$7
+			if (context.writerThread._$2._$7
 					.contains(bindPortKey) && UIGlobalConfig.language == 1) {
 				html.append("<h1><font color=#8f8fbd>Agent无端口可用</font></h1>");
 				html.append("<h3 width=");
@@ -764,28 +764,28 @@ public class ReportGenerator {
 						+ "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。</h3>");
 			}
 
-			if (context._$10._$2._$7.contains(serverCloseKey)) {
-				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes26") + "</font></h1>");
+			if (context.writerThread._$2._$7.contains(serverCloseKey)) {
+				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes26") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
-				html.append("px>" + Messages._$1.getString("resultDes27") + "<br>"
-						+ Messages._$1("resultDes24", "<font color=red>" + serverCloseKey + "</font>") + "</h3>");
+				html.append("px>" + Messages.bundle.getString("resultDes27") + "<br>"
+						+ Messages.format("resultDes24", "<font color=red>" + serverCloseKey + "</font>") + "</h3>");
 			}
 
-			if (context._$10._$2._$7.contains(overTimeKey)) {
-				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes22") + "</font></h1>");
+			if (context.writerThread._$2._$7.contains(overTimeKey)) {
+				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes22") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
-				html.append("px>" + Messages._$1.getString("resultDes23") + "<br>");
+				html.append("px>" + Messages.bundle.getString("resultDes23") + "<br>");
 				// The extra hint is added only when no network or agent throughput warning was
 				// reported.
 				if (!throughputWarned) {
-					html.append(Messages._$1.getString("resultDes25") + "<br>");
+					html.append(Messages.bundle.getString("resultDes25") + "<br>");
 				}
-				html.append(Messages._$1("resultDes24", "<font color=red>" + overTimeKey + "</font>") + "</h3>");
+				html.append(Messages.format("resultDes24", "<font color=red>" + overTimeKey + "</font>") + "</h3>");
 			}
 
-			if (context._$10._$2._$7
+			if (context.writerThread._$2._$7
 					.contains(receivingBodyKey) && UIGlobalConfig.language == 1) {
 				html.append("<h1><font color=#8f8fbd>接收完HTTP头部，但在接收它的消息体超时</font></h1>");
 				html.append("<h3 width=");
@@ -800,31 +800,31 @@ public class ReportGenerator {
 						+ "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。</h3>");
 			}
 
-			if (context._$10._$2._$7
+			if (context.writerThread._$2._$7
 					.contains(cantFindKey)) {
-				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes20") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes20") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
 				html.append("px>"
-						+ Messages._$1("resultDes21", "<font color=red>" + cantFindKey + "</font>") + "</h3>");
+						+ Messages.format("resultDes21", "<font color=red>" + cantFindKey + "</font>") + "</h3>");
 			}
 
-			if (context._$10._$2._$7
+			if (context.writerThread._$2._$7
 					.contains("monitor failed")) {
-				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes41") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes41") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
 				html.append("px>"
-						+ Messages._$1("resultDes42", "<font color=red>" + "monitor failed" + "</font>") + "</h3>");
+						+ Messages.format("resultDes42", "<font color=red>" + "monitor failed" + "</font>") + "</h3>");
 			}
 
-			if (context._$10._$2._$7
+			if (context.writerThread._$2._$7
 					.contains("can't detect stream")) {
-				html.append("<h1><font color=#8f8fbd>" + Messages._$1.getString("resultDes43") + "</font></h1>");
+				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes43") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
 				html.append("px>"
-						+ Messages._$1("resultDes44", "<font color=red>" + "can't detect stream" + "</font>") + "</h3>");
+						+ Messages.format("resultDes44", "<font color=red>" + "can't detect stream" + "</font>") + "</h3>");
 			}
 
 		}
@@ -835,7 +835,7 @@ public class ReportGenerator {
 	 * kind. Kinds not listed still set hasProblems but add no section.
 	 */
 	public void collectIssues(int width) {
-		Iterator it = context._$9.tasks
+		Iterator it = context.requestState.issues
 				.entrySet().iterator();
 		while (it.hasNext()) {
 			hasProblems = true;
@@ -849,45 +849,45 @@ public class ReportGenerator {
 							+ issue.label + "</font></h1>");
 					networkWarning.append("<h3 width=").append(width)
 							.append("px>")
-							.append("70Mbps * 125 = 8750 KB "+ Messages._$1.getString("resultDes30"))
+							.append("70Mbps * 125 = 8750 KB "+ Messages.bundle.getString("resultDes30"))
 							.append("</h3>");
 				}
 				networkWarning.append("<h3><font color=red>").append(
-						issue._$2).append(Messages._$1.getString("resultDes31"))
-						.append(issue._$1).append("</font></h3>");
+						issue.name).append(Messages.bundle.getString("resultDes31"))
+						.append(issue.count).append("</font></h3>");
 				break;
 			case 2:
 				if (agentWarning == null) {
 					agentWarning = new StringBuilder();
 					agentWarning.append("<h1><font color=#8f8fbd>"
-							+Messages._$1.getString("monitorAgents")+" "
+							+Messages.bundle.getString("monitorAgents")+" "
 							+ issue.label + "</font></h1>");
 					agentWarning.append("<h3 width=").append(width)
 							.append("px>")
-							.append("90Mbps * 125 = 11250 KB "+ Messages._$1.getString("resultDes32"))
+							.append("90Mbps * 125 = 11250 KB "+ Messages.bundle.getString("resultDes32"))
 							.append("</h3>");
 				}
 				agentWarning.append("<h3><font color=red>")
-						.append(issue._$2)
-						.append(Messages._$1.getString("resultDes33"))
-						.append(issue._$1)
+						.append(issue.name)
+						.append(Messages.bundle.getString("resultDes33"))
+						.append(issue.count)
 						.append("</font></h3>");
 				break;
 			case 3:
 				if (mediaWarning == null) {
 					mediaWarning = new StringBuilder();
 					mediaWarning.append("<h1><font color=#8f8fbd>"
-							+ Messages._$1.getString("mediaAgents")+" "
+							+ Messages.bundle.getString("mediaAgents")+" "
 							+ issue.label + "</font></h1>");
 					mediaWarning.append("<h3 width=").append(width)
 							.append("px>")
-							.append("90Mbps * 125 = 11250 KB "+ Messages._$1.getString("resultDes34"))
+							.append("90Mbps * 125 = 11250 KB "+ Messages.bundle.getString("resultDes34"))
 							.append("</h3>");
 				}
 				mediaWarning.append("<h3><font color=red>")
-						.append(issue._$2)
-						.append(Messages._$1.getString("resultDes33"))
-						.append(issue._$1)
+						.append(issue.name)
+						.append(Messages.bundle.getString("resultDes33"))
+						.append(issue.count)
 						.append("</font></h3>");
 				break;
 			case 10:
@@ -898,28 +898,28 @@ public class ReportGenerator {
 									+ issue.label
 									+ "</font></h1>");
 					sizeWarning.append("<h3 width=").append(width)
-							.append("px>").append(Messages._$1.getString("resultDes35"))
+							.append("px>").append(Messages.bundle.getString("resultDes35"))
 							.append("</h3>");
 				}
-				sizeWarning.append("<h3><font color=red>").append(issue._$2)
-						.append(Messages._$1.getString("resultDes36"))
-						.append(issue._$1).append("</font></h3>");
+				sizeWarning.append("<h3><font color=red>").append(issue.name)
+						.append(Messages.bundle.getString("resultDes36"))
+						.append(issue.count).append("</font></h3>");
 				break;
 			case 18:
 			case 20:
 				if (memoryWarning == null) {
 					memoryWarning = new StringBuilder();
 					memoryWarning.append(
-							"<h1><font color=#8f8fbd>" + Messages._$1.getString("memory") + "</font></h1>");
+							"<h1><font color=#8f8fbd>" + Messages.bundle.getString("memory") + "</font></h1>");
 					memoryWarning.append("<h3 width=").append(width)
 							.append("px>")
-							.append(Messages._$1.getString("resultDes39"))
+							.append(Messages.bundle.getString("resultDes39"))
 							.append("</h3>");
 				}
 				memoryWarning.append("<h3><font color=red>")
-						.append(issue._$2)
-						.append(Messages._$1.getString("resultDes40"))
-						.append(issue._$1).append("</font></h3>");
+						.append(issue.name)
+						.append(Messages.bundle.getString("resultDes40"))
+						.append(issue.count).append("</font></h3>");
 				break;
 			case 19:
 			case 21:
@@ -928,32 +928,32 @@ public class ReportGenerator {
 					memoryWarningOther = new StringBuilder();
 					memoryWarningOther.append(
 							"<h1><font color=#8f8fbd>"
-									+ Messages._$1.getString("memory")
+									+ Messages.bundle.getString("memory")
 									+ "</font></h1>");
 					memoryWarningOther.append("<h3 width=").append(width)
 							.append("px>")
-							.append(Messages._$1.getString("resultDes37"))
+							.append(Messages.bundle.getString("resultDes37"))
 							.append("</h3>");
 				}
 				memoryWarningOther.append("<h3><font color=red>")
-						.append(issue._$2)
-						.append(Messages._$1.getString("resultDes38"))
-						.append(issue._$1).append("</font></h3>");
+						.append(issue.name)
+						.append(Messages.bundle.getString("resultDes38"))
+						.append(issue.count).append("</font></h3>");
 				break;
 
 			case 26:
 				if (garbageWarning == null) {
 					garbageWarning = new StringBuilder();
-					garbageWarning.append("<h1><font color=#8f8fbd>"+ Messages._$1.getString("garbageCount")+"</font></h1>");
+					garbageWarning.append("<h1><font color=#8f8fbd>"+ Messages.bundle.getString("garbageCount")+"</font></h1>");
 					garbageWarning
 							.append("<h3 width=")
 							.append(width)
 							.append("px>垃圾回收次数大于0，表示存在垃圾回收，垃圾回收将导致业务暂停一段时间，导致请求数低、响应时间长、及连接失败的情况。"
 									+ "您可以在analysis的曲线界面右键菜单过滤出超过0的记录，分析出现内存预警的时间点、个数。请检查是否存在内存溢出或可增大内存</h3>");
 				}
-				garbageWarning.append("<h3><font color=red>").append(issue._$2)
+				garbageWarning.append("<h3><font color=red>").append(issue.name)
 						.append("：出现大于0 的次数为 ")
-						.append(issue._$1).append("</font></h3>");
+						.append(issue.count).append("</font></h3>");
 				break;
 
 			}

@@ -55,8 +55,8 @@ public class ReportWriter
 	 */
 	public void prepare()
 	{
-		if (state._$20 <= 0)
-			state._$20 = 5000;
+		if (state.overTimeLimit <= 0)
+			state.overTimeLimit = 5000;
 		HashMap<Integer, String> taskOf = new HashMap<Integer, String>();
 		for (String name : new String[] { "agentSocket", "agentSocketReal" })
 		{
@@ -72,29 +72,29 @@ public class ReportWriter
 					if (p.length < 6)
 						continue;
 					int index = Integer.parseInt(p[1]);
-					state._$35.put(p[5], index);
-					state._$36.put(index, p[5]);
+					state.agentIndexes.put(p[5], index);
+					state.agentNames.put(index, p[5]);
 					taskOf.put(index, p[2]);
 				}
 			}
 			catch (Exception e)
 			{
-				QueryLog._$1(getTag(), name, e);
+				QueryLog.logError(getTag(), name, e);
 			}
 		}
-		byte[] pages = ByteUtil._$4(dir + "/scripter_index_name");
+		byte[] pages = ByteUtil.readFile(dir + "/scripter_index_name");
 		int pos = 0;
 		try
 		{
 			while (pages != null && pos < pages.length)
 			{
-				int n = ByteUtil._$4(pages, pos, 2);
+				int n = ByteUtil.readInt(pages, pos, 2);
 				String task = new String(pages, pos + 2, n, "utf-8");
 				pos += 2 + n;
 				int page = pages[pos] & 0xFF;
-				n = ByteUtil._$4(pages, pos + 1, 2);
+				n = ByteUtil.readInt(pages, pos + 1, 2);
 				String name = new String(pages, pos + 3, n, "utf-8");
-				int kind = ByteUtil._$4(pages, pos + 3 + n, 2);
+				int kind = ByteUtil.readInt(pages, pos + 3 + n, 2);
 				pos += 5 + n;
 				String fk = task + "_" + page;
 				if (!keys.containsKey(fk))
@@ -103,7 +103,7 @@ public class ReportWriter
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(getTag(), "scripter_index_name", e);
+			QueryLog.logError(getTag(), "scripter_index_name", e);
 		}
 	}
 
@@ -113,29 +113,29 @@ public class ReportWriter
 		// A task's merged detail file ("<task>_webInfo") holds the users of its page, when it has one.
 		keys.put(task, keys.containsKey(task) ? task : key);
 		kinds.put(key, kind);
-		new IndexLoader(key, fk, dir, owner._$9._$6, state).load();
-		HashMap<Integer, UrlIndexEntry> urls = state._$31.get(key);
+		new IndexLoader(key, fk, dir, owner.requestState.referenceTable, state).load();
+		HashMap<Integer, UrlIndexEntry> urls = state.pageUrls.get(key);
 		if (urls == null)
 		{
 			urls = new HashMap<Integer, UrlIndexEntry>();
-			state._$31.put(key, urls);
+			state.pageUrls.put(key, urls);
 		}
-		byte[] recorded = ByteUtil._$4(dir + "/" + fk + "_url_time");
+		byte[] recorded = ByteUtil.readFile(dir + "/" + fk + "_url_time");
 		for (int i = 0; recorded != null && i + 12 <= recorded.length; i += 12)
 		{
-			UrlIndexEntry url = urls.get(ByteUtil._$4(recorded, i, 2));
+			UrlIndexEntry url = urls.get(ByteUtil.readInt(recorded, i, 2));
 			if (url == null)
 				continue;
-			url._$5 = ByteUtil._$4(recorded, i + 2, 4);
-			url._$6 = ByteUtil._$4(recorded, i + 6, 4);
-			url._$8 = String.valueOf(ByteUtil._$4(recorded, i + 10, 2));
+			url._$5 = ByteUtil.readInt(recorded, i + 2, 4);
+			url._$6 = ByteUtil.readInt(recorded, i + 6, 4);
+			url._$8 = String.valueOf(ByteUtil.readInt(recorded, i + 10, 2));
 		}
 		for (Map.Entry<Integer, String> e : taskOf.entrySet())
 		{
 			if (e.getValue().equals(task))
 			{
-				state._$33.put(e.getKey(), key);
-				state._$30.put(e.getKey(), urls);
+				state.agentPageKeys.put(e.getKey(), key);
+				state.agentUrls.put(e.getKey(), urls);
 			}
 		}
 	}
@@ -152,8 +152,8 @@ public class ReportWriter
 			new ProgressMonitor(resultFile, state, owner).waitForMerge();
 		File[] files = new File(dir).listFiles((d, name) -> name.endsWith("_webInfo"));
 		ArrayList<WebInfoLoader> loaders = new ArrayList<WebInfoLoader>();
-		state._$27 = 0;
-		state._$28 = 0;
+		state.progressTotal = 0;
+		state.progressDone = 0;
 		for (int i = 0; files != null && i < files.length; i++)
 		{
 			String fk = files[i].getName().substring(0, files[i].getName().length() - "_webInfo".length());
@@ -161,14 +161,14 @@ public class ReportWriter
 			int page = fk.lastIndexOf('_');
 			String base = at > 0 && page > at ? fk.substring(0, at) + fk.substring(page) : fk;
 			String pageKey = keys.getOrDefault(base, base);
-			state._$31.putIfAbsent(pageKey, new HashMap<Integer, UrlIndexEntry>());
+			state.pageUrls.putIfAbsent(pageKey, new HashMap<Integer, UrlIndexEntry>());
 			String key = base.equals(fk) ? pageKey : pageKey + fk.substring(at, page);
-			state._$31.put(key, state._$31.get(pageKey));
+			state.pageUrls.put(key, state.pageUrls.get(pageKey));
 			state.fullKeys.put(key, fk);
 			loaders.add(new WebInfoLoader(files[i], key, kinds.getOrDefault(pageKey, 0), state));
-			state._$27 += files[i].length();
+			state.progressTotal += files[i].length();
 		}
-		state._$15 = loaders.toArray(new WebInfoLoader[loaders.size()]);
+		state.loaders = loaders.toArray(new WebInfoLoader[loaders.size()]);
 		new TaskRunner(null, state).run();
 		try
 		{
@@ -184,37 +184,37 @@ public class ReportWriter
 		}
 		for (WebInfoLoader l : loaders)
 			add(l);
-		state._$15 = new WebInfoLoader[0];
+		state.loaders = new WebInfoLoader[0];
 		new TreeMerger().merge(state);
 		for (String key : keys.values())
 		{
-			if (!state._$25.containsKey(key))
+			if (!state.taskStats.containsKey(key))
 			{
 				KeyStats t = new KeyStats();
 				t._$19 = key;
 				t._$18 = kinds.getOrDefault(key, 0);
-				t.record = state._$18.getOrDefault(key, 0);
-				t.recordTime = recordTime(state._$31.get(key));
-				state._$25.put(key, t);
+				t.record = state.recordedCounts.getOrDefault(key, 0);
+				t.recordTime = recordTime(state.pageUrls.get(key));
+				state.taskStats.put(key, t);
 			}
 		}
-		state._$11 = new ArrayList<KeyStats>(state._$25.values());
-		state._$10 = new ArrayList<ErrorStatistics>();
-		for (HashMap<String, ErrorStatistics> m : state._$22.values())
-			state._$10.addAll(m.values());
-		state._$9 = new ArrayList<TaskStatistics>();
-		for (HashMap<String, TaskStatistics> m : state._$21.values())
-			state._$9.addAll(m.values());
+		state.taskList = new ArrayList<KeyStats>(state.taskStats.values());
+		state.errorList = new ArrayList<ErrorStatistics>();
+		for (HashMap<String, ErrorStatistics> m : state.errorStats.values())
+			state.errorList.addAll(m.values());
+		state.overTimeList = new ArrayList<TaskStatistics>();
+		for (HashMap<String, TaskStatistics> m : state.overTimeStats.values())
+			state.overTimeList.addAll(m.values());
 		if (ordered)
 		{
-			state._$11.sort(Comparator.comparing((KeyStats t) -> t._$19));
-			state._$10.sort(Comparator.comparing((ErrorStatistics e) -> e.taskDes).thenComparing(e -> e.displayName));
-			state._$9.sort(Comparator.comparing((TaskStatistics o) -> o.taskDes).thenComparing(o -> o.displayName));
+			state.taskList.sort(Comparator.comparing((KeyStats t) -> t._$19));
+			state.errorList.sort(Comparator.comparing((ErrorStatistics e) -> e.taskDes).thenComparing(e -> e.displayName));
+			state.overTimeList.sort(Comparator.comparing((TaskStatistics o) -> o.taskDes).thenComparing(o -> o.displayName));
 		}
-		for (KeyStats t : state._$11)
+		for (KeyStats t : state.taskList)
 		{
-			if (state._$29 == null && t._$18 == 0)
-				state._$29 = t._$19;
+			if (state.currentKey == null && t._$18 == 0)
+				state.currentKey = t._$19;
 		}
 	}
 
@@ -223,15 +223,15 @@ public class ReportWriter
 	 */
 	void add(WebInfoLoader l)
 	{
-		l.task.record = state._$18.getOrDefault(l.key, 0);
+		l.task.record = state.recordedCounts.getOrDefault(l.key, 0);
 		l.task.recordTime = recordTime(l.urls);
-		state._$25.put(l.key, l.task);
-		state._$25.putAll(l.transactions);
-		state._$24.put(l.key, new ArrayList<UrlStatistics>(l.urlStats.values()));
-		state._$22.put(l.key, l.errors);
-		state._$21.put(l.key, l.over);
+		state.taskStats.put(l.key, l.task);
+		state.taskStats.putAll(l.transactions);
+		state.urlStats.put(l.key, new ArrayList<UrlStatistics>(l.urlStats.values()));
+		state.errorStats.put(l.key, l.errors);
+		state.overTimeStats.put(l.key, l.over);
 		state.pageCache.put(l.key, l.marks);
-		state._$37.merge(l.key.indexOf('@') > 0 ? l.key.substring(0, l.key.indexOf('@')) : l.key, 1, Integer::sum);
+		state.detailFileCounts.merge(l.key.indexOf('@') > 0 ? l.key.substring(0, l.key.indexOf('@')) : l.key, 1, Integer::sum);
 		for (Map.Entry<String, ArrayList<Integer>> e : l.times.entrySet())
 			times.computeIfAbsent(e.getKey(), n -> new ArrayList<Integer>()).addAll(e.getValue());
 	}
@@ -265,7 +265,7 @@ public class ReportWriter
 			for (int k = 1; k <= 5; k++)
 				values[k] = sorted[(sorted.length * (4 + k) + 9) / 10 - 1];
 		}
-		for (KeyStats t : state._$11)
+		for (KeyStats t : state.taskList)
 		{
 			if (t._$18 != 2 && t.recordTime == 0)
 				t.recordTime = total;

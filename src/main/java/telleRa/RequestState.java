@@ -7,15 +7,15 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RequestState
 {
-	public int _$9=0;
-	public int _$8=0;
-	public int _$7=0;
-	public ConcurrentHashMap<String,int[]> _$6=new ConcurrentHashMap<String,int[]>();
+	public int maxTcpTime=0;
+	public int slowTcpCount=0;
+	public int referenceTime=0;
+	public ConcurrentHashMap<String,int[]> referenceTable=new ConcurrentHashMap<String,int[]>();
 	public Object lock1=new Object();
 	public Object lock2=new Object();
 	 
-	public NodeChartData handler=null;
+	public NodeChartData stats=null;
 	public Object lock3=new Object();
-	public ConcurrentHashMap<String,TypeLabel> tasks=
+	public ConcurrentHashMap<String,TypeLabel> issues=
 		new ConcurrentHashMap<String,TypeLabel>();
 }

@@ -25,29 +25,29 @@ public class ResultFileWriter
 		{
 			StringBuilder sb = new StringBuilder(4096);
 			summary(sb);
-			node(sb, owner._$12, true);
-			for (int i = 0; i < owner._$12.getChildCount(); i++)
+			node(sb, owner.root, true);
+			for (int i = 0; i < owner.root.getChildCount(); i++)
 			{
-				TreeNodeItem tn = (TreeNodeItem) owner._$12.getChildAt(i);
+				TreeNodeItem tn = (TreeNodeItem) owner.root.getChildAt(i);
 				node(sb, tn, true);
 				for (int j = 0; j < tn.getChildCount(); j++)
 					node(sb, (TreeNodeItem) tn.getChildAt(j), false);
 			}
-			String key = new String(QueryLog._$4);
+			String key = new String(QueryLog.sectionKey);
 			ByteArrayOutputStream out = new ByteArrayOutputStream(sb.length() + 12);
 			byte[][] sections = { sb.toString().getBytes("utf-8"), new byte[0], new byte[0] };
 			byte[] length = new byte[4];
 			for (byte[] section : sections)
 			{
-				ByteUtil._$2(section.length, 4, length, 0);
+				ByteUtil.writeValue(section.length, 4, length, 0);
 				out.write(length);
-				out.write(ResultSectionCoder._$1(section, key, ByteUtil._$7));
+				out.write(ResultSectionCoder._$1(section, key, ByteUtil.keyCharset));
 			}
-			ByteUtil._$1(path, out.toByteArray());
+			ByteUtil.writeFile(path, out.toByteArray());
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(getTag(), "write " + path, e);
+			QueryLog.logError(getTag(), "write " + path, e);
 		}
 	}
 
@@ -58,24 +58,24 @@ public class ResultFileWriter
 	 */
 	void summary(StringBuilder sb)
 	{
-		sb.append(owner._$21).append(',').append(owner._$20).append(',');
-		sb.append(owner._$10._$2.logCount).append(',').append(owner._$10._$2._$10).append(',');
+		sb.append(owner.startTime).append(',').append(owner.elapsedSeconds).append(',');
+		sb.append(owner.writerThread._$2.logCount).append(',').append(owner.writerThread._$2._$10).append(',');
 		sb.append(owner.agents.size()).append(',');
-		sb.append(owner._$9._$9).append(',').append(owner._$9._$8).append(',').append(owner._$9._$7);
-		for (Map.Entry<Integer, Integer> e : owner._$8._$5.entrySet())
+		sb.append(owner.requestState.maxTcpTime).append(',').append(owner.requestState.slowTcpCount).append(',').append(owner.requestState.referenceTime);
+		for (Map.Entry<Integer, Integer> e : owner.runState.rangePairs.entrySet())
 			sb.append(';').append(e.getKey()).append(';').append(e.getValue());
-		sb.append(',').append(owner._$9._$6.size());
-		for (Map.Entry<String, int[]> e : owner._$9._$6.entrySet())
+		sb.append(',').append(owner.requestState.referenceTable.size());
+		for (Map.Entry<String, int[]> e : owner.requestState.referenceTable.entrySet())
 		{
 			sb.append(',').append(e.getKey());
 			for (int j = 0; j < 6; j++)
 				sb.append(',').append(e.getValue()[j]);
 		}
 		sb.append(",i");
-		for (Map.Entry<String, Long> e : owner._$15.entrySet())
+		for (Map.Entry<String, Long> e : owner.serverCounts.entrySet())
 			sb.append(',').append(e.getKey()).append(',').append(e.getValue());
 		sb.append(",e");
-		for (Map.Entry<String, Long> e : owner._$14.entrySet())
+		for (Map.Entry<String, Long> e : owner.codeCounts.entrySet())
 			sb.append(',').append(e.getKey()).append(',').append(e.getValue());
 		sb.append('\n');
 	}
@@ -88,14 +88,14 @@ public class ResultFileWriter
 		sb.append("node=").append(node.getUserObject());
 		if (full)
 		{
-			PetResultFile info = node._$11;
-			sb.append(',').append(info._$15).append(',').append(info._$13).append(',').append(info._$12).append(',').append(info._$11);
-			if (info._$11 && info._$9 != null)
-				for (String name : info._$9)
+			PetResultFile info = node.script;
+			sb.append(',').append(info.minType).append(',').append(info.minVersion).append(',').append(info.hasSsl).append(',').append(info.hasTransactions);
+			if (info.hasTransactions && info.transactionNames != null)
+				for (String name : info.transactionNames)
 					sb.append(',').append(name);
 		}
 		sb.append('\n');
-		NodeChartData s = node._$8;
+		NodeChartData s = node.state;
 		sb.append(s._$3).append(',').append(s._$12._$2);
 		series(sb, s._$12._$7);
 		series(sb, s._$12._$1);

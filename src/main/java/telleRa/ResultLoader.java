@@ -43,22 +43,22 @@ public class ResultLoader implements Runnable {
 			} catch (Exception e) {
 				// A missing or unreadable summary is only logged; loading the results still goes
 				// ahead.
-				QueryLog._$1(getTag(), "", e);
+				QueryLog.logError(getTag(), "", e);
 			}
 		}
 		if (!loadResults()) {
-			errorMessage = Messages._$1("errorFile",path);
+			errorMessage = Messages.format("errorFile",path);
 			return;
 		}
 		loadExpand();
 		// With one child, the root shows that child's data by sharing the same objects.
-		if (context._$12.getChildCount() == 1) {
-			context._$12._$8 = ((TreeNodeItem) context._$12.getChildAt(0))._$8;
-			context._$12._$11 = ((TreeNodeItem) context._$12.getChildAt(0))._$11;
+		if (context.root.getChildCount() == 1) {
+			context.root.state = ((TreeNodeItem) context.root.getChildAt(0)).state;
+			context.root.script = ((TreeNodeItem) context.root.getChildAt(0)).script;
 		}
 		if (!cached) {
-			context._$8._$39=context._$10._$2._$10;
-			new ReportWriter(path,context._$25,context._$8,context).prepare();
+			context.runState.errorCount=context.writerThread._$2._$10;
+			new ReportWriter(path,context.resultDir,context.runState,context).prepare();
 		}
 	}
 	
@@ -70,23 +70,23 @@ public class ResultLoader implements Runnable {
 	 */
 	public void parseResultInfo(String line) {
 		StringTokenizer st = new StringTokenizer(line, ",");
-		context._$21 = Long.valueOf(st.nextToken());//测试周期
-		context._$20 = Integer.valueOf(st.nextToken());//Period
-		context._$10._$2.logCount = Integer.valueOf(st.nextToken());//hitcounters
-		context._$10._$2._$10 = Integer.valueOf(st.nextToken());//totalTps
+		context.startTime = Long.valueOf(st.nextToken());//测试周期
+		context.elapsedSeconds = Integer.valueOf(st.nextToken());//Period
+		context.writerThread._$2.logCount = Integer.valueOf(st.nextToken());//hitcounters
+		context.writerThread._$2._$10 = Integer.valueOf(st.nextToken());//totalTps
 		st.nextToken();//忽略
-		context._$9._$9 = Integer.valueOf(st.nextToken());//totalLog
-		context._$9._$8 = Integer.valueOf(st.nextToken());//totalChange
+		context.requestState.maxTcpTime = Integer.valueOf(st.nextToken());//totalLog
+		context.requestState.slowTcpCount = Integer.valueOf(st.nextToken());//totalChange
 		String rangeStr = st.nextToken();
 		StringTokenizer st2 = new StringTokenizer(rangeStr, ";");
 		if (st2.countTokens() == 1){
-			context._$9._$7 = Integer.valueOf(st2.nextToken());
+			context.requestState.referenceTime = Integer.valueOf(st2.nextToken());
 		}
 		else {
-			context._$9._$7 = Integer.valueOf(st2.nextToken());
+			context.requestState.referenceTime = Integer.valueOf(st2.nextToken());
 			// 其余为成对的键值
 			while (st2.hasMoreTokens()) {
-				context._$8._$5.put(Integer.valueOf(st2.nextToken()),Integer.valueOf(st2.nextToken()));
+				context.runState.rangePairs.put(Integer.valueOf(st2.nextToken()),Integer.valueOf(st2.nextToken()));
 			}
 		}
 		if (st.hasMoreElements()) {
@@ -100,7 +100,7 @@ public class ResultLoader implements Runnable {
 					for (int j = 0; j < values.length; j++){
 						values[j] = Integer.valueOf(st.nextToken());
 					}
-					context._$9._$6.put(key, values);
+					context.requestState.referenceTable.put(key, values);
 				}
 				if(st.hasMoreElements()){
 					word = st.nextToken();
@@ -113,13 +113,13 @@ public class ResultLoader implements Runnable {
 					if (addr.length() == 1){
 						break;
 					}
-					context._$15.put(addr, Long.valueOf(st.nextToken()));
+					context.serverCounts.put(addr, Long.valueOf(st.nextToken()));
 				}
 			}
 			// The single-character end marker of the "i" section is consumed here. The remaining
 			// tokens are read as key and Long pairs.
 			while (st.hasMoreElements()){
-				context._$14.put(st.nextToken(), Long.valueOf(st.nextToken()));
+				context.codeCounts.put(st.nextToken(), Long.valueOf(st.nextToken()));
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class ResultLoader implements Runnable {
 		String addr = tkz.nextToken().substring(5);
 		TreeNodeItem node = null;
 		if (addr.equals(TreeNodeItem.totalTaskName))
-			node = context._$12;
+			node = context.root;
 		else {
 			// 只有地址时作为虚拟节点挂到前一个节点下
 			if (!tkz.hasMoreElements()) {
@@ -158,30 +158,30 @@ public class ResultLoader implements Runnable {
 				lastNode.add(node);
 			} else {
 				node = new TreeNodeItem(addr, true);
-				context._$12.add(node);
+				context.root.add(node);
 				context.taskCount++;
 				lastNode = node;
 			}
 		}
-		node._$8 = new NodeChartData(true, true);
+		node.state = new NodeChartData(true, true);
 		// A node with only an address shares its parent's _$11 object.
 		if (!tkz.hasMoreElements()) {
-			node._$11 = ((TreeNodeItem) node.getParent())._$11;
+			node.script = ((TreeNodeItem) node.getParent()).script;
 			return node;
 		}
-		node._$11 = new PetResultFile();
-		node._$11._$20 = context._$31.getA();
-		node._$11._$15 = Integer.valueOf(tkz.nextToken());
-		node._$11._$13 = Integer.valueOf(tkz.nextToken());
-		node._$11._$12 = Boolean.valueOf(tkz.nextToken());
-		node._$11._$11 = Boolean.valueOf(tkz.nextToken());
-		if (node._$11._$11 && tkz.hasMoreTokens()) {
+		node.script = new PetResultFile();
+		node.script.name = context.tasks.getA();
+		node.script.minType = Integer.valueOf(tkz.nextToken());
+		node.script.minVersion = Integer.valueOf(tkz.nextToken());
+		node.script.hasSsl = Boolean.valueOf(tkz.nextToken());
+		node.script.hasTransactions = Boolean.valueOf(tkz.nextToken());
+		if (node.script.hasTransactions && tkz.hasMoreTokens()) {
 			// countTokens gives the number left after the four fixed fields, so the array holds
 			// exactly the rest.
-			node._$11._$9 = new String[tkz.countTokens()];
+			node.script.transactionNames = new String[tkz.countTokens()];
 			int i = 0;
 			while (tkz.hasMoreTokens()) {
-				node._$11._$9[i] = tkz.nextToken();
+				node.script.transactionNames[i] = tkz.nextToken();
 				i++;
 			}
 		}
@@ -195,99 +195,99 @@ public class ResultLoader implements Runnable {
 	 */
 	public void parseNodeDetail(String str,TreeNodeItem node){
 		StringTokenizer st = new StringTokenizer(str, ",");
-		node._$8._$3 = Integer.valueOf(st.nextToken());
+		node.state._$3 = Integer.valueOf(st.nextToken());
 
-		node._$8._$12._$2 = Long.valueOf(st.nextToken());
+		node.state._$12._$2 = Long.valueOf(st.nextToken());
 		String first = st.nextToken();
-		fillItem(node._$8._$12._$7, first, st);
+		fillItem(node.state._$12._$7, first, st);
 		first = st.nextToken();
-		fillItem(node._$8._$12._$1, first, st);
+		fillItem(node.state._$12._$1, first, st);
 		first = st.nextToken();
-		fillItem(node._$8._$12._$6, first, st);
+		fillItem(node.state._$12._$6, first, st);
 		first = st.nextToken();
-		fillItem(node._$8._$12._$3, first, st);
+		fillItem(node.state._$12._$3, first, st);
 		first = st.nextToken();
 		// 空格表示该部分不存在
 		if (!first.equals(" ")) {
-			fillItem(node._$8._$11._$3, first, st);
+			fillItem(node.state._$11._$3, first, st);
 			first = st.nextToken();
-			fillItem(node._$8._$11._$2, first, st);
+			fillItem(node.state._$11._$2, first, st);
 			// The row count comes from the existing array, with two Longs per row.
-			for (int i = 0; i < node._$8._$11._$1.length; i++){
-				node._$8._$11._$1[i][0] = Long.valueOf(st.nextToken());
-				node._$8._$11._$1[i][1] = Long.valueOf(st.nextToken());
+			for (int i = 0; i < node.state._$11._$1.length; i++){
+				node.state._$11._$1[i][0] = Long.valueOf(st.nextToken());
+				node.state._$11._$1[i][1] = Long.valueOf(st.nextToken());
 			}
 		}
 		first = st.nextToken();
-		fillItem(node._$8._$10._$2, first, st);
+		fillItem(node.state._$10._$2, first, st);
 		first = st.nextToken();
-		fillItem(node._$8._$10._$1, first, st);
+		fillItem(node.state._$10._$1, first, st);
 		first = st.nextToken();
-		fillItem(node._$8._$9, first, st);
+		fillItem(node.state._$9, first, st);
 		first = st.nextToken();
 		if (!first.equals(" ")) {
-			node._$8._$8 = new LineStats(true, 10);
-			node._$8._$8._$14 = Messages._$1.getString("sendThroughput_s");
-			fillItem(node._$8._$8, first, st);
+			node.state._$8 = new LineStats(true, 10);
+			node.state._$8._$14 = Messages.bundle.getString("sendThroughput_s");
+			fillItem(node.state._$8, first, st);
 		}
 		first = st.nextToken();
 		if (!first.equals(" ")) {
 			int size = Integer.valueOf(first);
-			node._$8.slots = new LineStats[size];
+			node.state.slots = new LineStats[size];
 			for (int i = 0; i < size; i++) {
 				// Ids run upward from 21, one per entry.
-				node._$8.slots[i] = new LineStats(true, 21 + i);
+				node.state.slots[i] = new LineStats(true, 21 + i);
 				String first1 = st.nextToken();
-				fillItem(node._$8.slots[i], first1, st);
+				fillItem(node.state.slots[i], first1, st);
 			}
 		}
 		first = st.nextToken();
 		if (!first.equals(" ")) {
 			int size = Integer.valueOf(first);
-			node._$8._$6 = new StatSet[size];
+			node.state._$6 = new StatSet[size];
 			for (int i = 0; i < size; i++) {
 				// Ids step by ten from 100, so three entries get 100, 110 and 120. Each entry
 				// consumes four items, which is 24 tokens.
-				node._$8._$6[i] = new StatSet(true, 100 + i * 10);
+				node.state._$6[i] = new StatSet(true, 100 + i * 10);
 				String str4 = st.nextToken();
-				fillItem(node._$8._$6[i]._$2, str4, st);
+				fillItem(node.state._$6[i]._$2, str4, st);
 				String str2 = st.nextToken();
-				fillItem(node._$8._$6[i]._$1, str2, st);
+				fillItem(node.state._$6[i]._$1, str2, st);
 				String str3 = st.nextToken();
-				fillItem(node._$8._$6[i]._$4, str3, st);
+				fillItem(node.state._$6[i]._$4, str3, st);
 				String str1 = st.nextToken();
-				fillItem(node._$8._$6[i]._$3, str1, st);
+				fillItem(node.state._$6[i]._$3, str1, st);
 			}
 		}
 		first = st.nextToken();
 		if (!first.equals(" ")) {
-			node._$8._$5 = new TcpStats(true);
-			fillItem(node._$8._$5._$4, first, st);
+			node.state._$5 = new TcpStats(true);
+			fillItem(node.state._$5._$4, first, st);
 			first = st.nextToken();
-			fillItem(node._$8._$5.failure, first, st);
+			fillItem(node.state._$5.failure, first, st);
 			first = st.nextToken();
-			fillItem(node._$8._$5._$2, first, st);
+			fillItem(node.state._$5._$2, first, st);
 			first = st.nextToken();
-			fillItem(node._$8._$5._$1, first, st);
+			fillItem(node.state._$5._$1, first, st);
 		}
 		first = st.nextToken();
 		if (!first.equals(" ")) {
-			node._$8._$4 = new SslStats(true);
-			fillItem(node._$8._$4._$2, first, st);
+			node.state._$4 = new SslStats(true);
+			fillItem(node.state._$4._$2, first, st);
 			first = st.nextToken();
-			fillItem(node._$8._$4._$1, first, st);
+			fillItem(node.state._$4._$1, first, st);
 		}
-		node._$8._$2();
+		node.state._$2();
 		// The root never keeps the _$11 section, even if the line carried one.
-		if (node == context._$12)
-			node._$8._$11 = null;
-		node._$8._$2(true);
+		if (node == context.root)
+			node.state._$11 = null;
+		node.state._$2(true);
 
 		// 只有一个子节点的情况
-		if (node._$10 == null && node.getChildCount() == 1) {
+		if (node.agent == null && node.getChildCount() == 1) {
 			TreeNodeItem child = (TreeNodeItem) node.getChildAt(0);
-			child._$8 = node._$8;
-			child._$11 = node._$11;
+			child.state = node.state;
+			child.script = node.script;
 		}
 	}
 
@@ -321,27 +321,27 @@ public class ResultLoader implements Runnable {
 			FileInputStream fis=new FileInputStream(new File(path));
 			byte[] buf=new byte[4];
 			fis.read(buf);
-			int firstLen=ByteUtil._$4(buf, 0, 4);
+			int firstLen=ByteUtil.readInt(buf, 0, 4);
 			byte[] b=new byte[firstLen];
 			fis.read(b);
 			// The first section must decode, or the whole read fails and returns null. The second
 			// and third sections fall back to empty.
-			b=ResultSectionCoder._$1(b, new String(QueryLog._$4), ByteUtil._$7);
+			b=ResultSectionCoder._$1(b, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
 			fis.read(buf);
-			int secondLen=ByteUtil._$4(buf, 0, 4);
+			int secondLen=ByteUtil.readInt(buf, 0, 4);
 			byte[] b2=new byte[secondLen];
 			fis.read(b2);
 			try{
-				b2=ResultSectionCoder._$1(b2, new String(QueryLog._$4), ByteUtil._$7);
+				b2=ResultSectionCoder._$1(b2, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
 			} catch (Exception nullException) {
 				b2 = "".getBytes();
 			}
 			fis.read(buf);
-			int thirdLen=ByteUtil._$4(buf, 0, 4);
+			int thirdLen=ByteUtil.readInt(buf, 0, 4);
 			byte[] b3=new byte[thirdLen];
 			fis.read(b3);
 			try{
-				b3=ResultSectionCoder._$1(b3, new String(QueryLog._$4), ByteUtil._$7);
+				b3=ResultSectionCoder._$1(b3, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
 			} catch (Exception nullException) {
 				b3 = "".getBytes();
 			}
@@ -354,7 +354,7 @@ public class ResultLoader implements Runnable {
 			fis.close();
 			return sb.toString();
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 			return null;
 		}
 	}
@@ -378,14 +378,14 @@ public class ResultLoader implements Runnable {
 			while ((line = br.readLine()) != null) {
 				if (line.startsWith("node=")){
 					lastNode = parseNode(line);
-					lastNode._$7 = false;
+					lastNode.skipped = false;
 					break;
 				}
 				else if (!cached) {
 					try {
 						parseResultInfo(line);
 					} catch (Exception e) {
-						QueryLog._$1(getTag(),
+						QueryLog.logError(getTag(),
 								"read result info line=" + line, e);
 					}
 				}
@@ -393,7 +393,7 @@ public class ResultLoader implements Runnable {
 			while ((line = br.readLine()) != null) {
 				if (line.startsWith("node=")) {
 					lastNode = parseNode(line);
-					lastNode._$7 = false;
+					lastNode.skipped = false;
 					continue;
 				}
 				if (line.startsWith("monitors:"))
@@ -403,16 +403,16 @@ public class ResultLoader implements Runnable {
 					parseNodeDetail(line, lastNode);
 			}
 			br.close();
-			context._$12.visible = true;
-			if (context._$12.getChildCount() == 1) {
-				lastNode = (TreeNodeItem) context._$12.getChildAt(0);
-				context._$12._$11 = lastNode._$11;
+			context.root.visible = true;
+			if (context.root.getChildCount() == 1) {
+				lastNode = (TreeNodeItem) context.root.getChildAt(0);
+				context.root.script = lastNode.script;
 				lastNode.visible = true;
 			}
 			return true;
 		}
 		catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 			return false;
 		}
 	}
@@ -434,7 +434,7 @@ public class ResultLoader implements Runnable {
 			fis.close();
 			br.close();
 		} catch (Exception e) {
-			QueryLog._$1(getTag(), "", e);
+			QueryLog.logError(getTag(), "", e);
 		}
 	}
 	

@@ -11,36 +11,36 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RunState
 {
-	public int _$39 = 0;
+	public int errorCount = 0;
 	public int threadCount = 1;
 	public HashMap<String, String> fullKeys = new HashMap<String, String>();
-	public HashMap<String, Integer> _$37 = new HashMap<String, Integer>();
-	public HashMap<Integer, String> _$36 = new HashMap<Integer, String>();
-	public HashMap<String, Integer> _$35 = new HashMap<String, Integer>();
-	public HashMap<Integer, String> _$33 = new HashMap<Integer, String>();
-	public ConcurrentHashMap<String, HashMap<Integer, UrlIndexEntry>> _$31 = new ConcurrentHashMap<String, HashMap<Integer, UrlIndexEntry>>();
-	public HashMap<Integer, HashMap<Integer, UrlIndexEntry>> _$30 = new HashMap<Integer, HashMap<Integer, UrlIndexEntry>>();
-	public String _$29 = null;
-	public long _$28 = 0;
-	public long _$27 = 0;
-	public HashSet<String> _$26 = new HashSet<String>();
-	public ConcurrentHashMap<String, KeyStats> _$25 = new ConcurrentHashMap<String, KeyStats>();
-	public ConcurrentHashMap<String, ArrayList<UrlStatistics>> _$24 = new ConcurrentHashMap<String, ArrayList<UrlStatistics>>();
-	public ConcurrentHashMap<String, HashMap<String, ErrorStatistics>> _$22 = new ConcurrentHashMap<String, HashMap<String, ErrorStatistics>>();
-	public ConcurrentHashMap<String, HashMap<String, TaskStatistics>> _$21 = new ConcurrentHashMap<String, HashMap<String, TaskStatistics>>();
-	public int _$20 = 0;
-	public ConcurrentHashMap<String, Integer> _$18 = new ConcurrentHashMap<String, Integer>();
-	public WebInfoLoader[] _$15 = new WebInfoLoader[0];
+	public HashMap<String, Integer> detailFileCounts = new HashMap<String, Integer>();
+	public HashMap<Integer, String> agentNames = new HashMap<Integer, String>();
+	public HashMap<String, Integer> agentIndexes = new HashMap<String, Integer>();
+	public HashMap<Integer, String> agentPageKeys = new HashMap<Integer, String>();
+	public ConcurrentHashMap<String, HashMap<Integer, UrlIndexEntry>> pageUrls = new ConcurrentHashMap<String, HashMap<Integer, UrlIndexEntry>>();
+	public HashMap<Integer, HashMap<Integer, UrlIndexEntry>> agentUrls = new HashMap<Integer, HashMap<Integer, UrlIndexEntry>>();
+	public String currentKey = null;
+	public long progressDone = 0;
+	public long progressTotal = 0;
+	public HashSet<String> mergedKeys = new HashSet<String>();
+	public ConcurrentHashMap<String, KeyStats> taskStats = new ConcurrentHashMap<String, KeyStats>();
+	public ConcurrentHashMap<String, ArrayList<UrlStatistics>> urlStats = new ConcurrentHashMap<String, ArrayList<UrlStatistics>>();
+	public ConcurrentHashMap<String, HashMap<String, ErrorStatistics>> errorStats = new ConcurrentHashMap<String, HashMap<String, ErrorStatistics>>();
+	public ConcurrentHashMap<String, HashMap<String, TaskStatistics>> overTimeStats = new ConcurrentHashMap<String, HashMap<String, TaskStatistics>>();
+	public int overTimeLimit = 0;
+	public ConcurrentHashMap<String, Integer> recordedCounts = new ConcurrentHashMap<String, Integer>();
+	public WebInfoLoader[] loaders = new WebInfoLoader[0];
 	public ArrayList<Long> pageMarks = new ArrayList<Long>();
-	public int _$12 = 20;
-	public ArrayList<KeyStats> _$11 = new ArrayList<KeyStats>();
-	public ArrayList<ErrorStatistics> _$10 = new ArrayList<ErrorStatistics>();
-	public ArrayList<TaskStatistics> _$9 = new ArrayList<TaskStatistics>();
-	public ConcurrentHashMap<Integer, Integer> _$5 = new ConcurrentHashMap<Integer, Integer>();
+	public int pageSize = 20;
+	public ArrayList<KeyStats> taskList = new ArrayList<KeyStats>();
+	public ArrayList<ErrorStatistics> errorList = new ArrayList<ErrorStatistics>();
+	public ArrayList<TaskStatistics> overTimeList = new ArrayList<TaskStatistics>();
+	public ConcurrentHashMap<Integer, Integer> rangePairs = new ConcurrentHashMap<Integer, Integer>();
 	public RemoteStore database = null;
 	public boolean useDatabase = false;
-	public int _$2 = 0;
-	public String _$1 = null;
+	public int progressPercent = 0;
+	public String progressText = null;
 	public HashMap<String, ArrayList<Long>> pageCache = new HashMap<String, ArrayList<Long>>();
 	public HashMap<String, HashMap<String, Integer>> fieldsByKey = new HashMap<String, HashMap<String, Integer>>();
 	public HashMap<String, String> categoryPrefixes = new HashMap<String, String>();
@@ -50,8 +50,8 @@ public class RunState
 	/**
 	 * Adds bytes read to the progress done so far.
 	 */
-	public synchronized void _$1(int n)
+	public synchronized void addProgress(int n)
 	{
-		_$28 += n;
+		progressDone += n;
 	}
 }

@@ -46,7 +46,7 @@ public class SearchItem
 		if(s == null)
 		{
 			filtered = new ArrayList<UrlStatistics>();
-			for(Map.Entry<String, ArrayList<UrlStatistics>> entry: owner._$8._$24.entrySet())
+			for(Map.Entry<String, ArrayList<UrlStatistics>> entry: owner.runState.urlStats.entrySet())
 			{
 				ArrayList<UrlStatistics> bookmarks = entry.getValue();
 				for(int i = 0; i < bookmarks.size(); i++)
@@ -63,7 +63,7 @@ public class SearchItem
 
 			// Entries without "@" go to the front when the filter is a known base key
 			int pos = 0;
-			for(Map.Entry<String, ArrayList<UrlStatistics>> entry: owner._$8._$24.entrySet())
+			for(Map.Entry<String, ArrayList<UrlStatistics>> entry: owner.runState.urlStats.entrySet())
 			{
 				if(entry.getKey().startsWith(s))
 				{
@@ -72,7 +72,7 @@ public class SearchItem
 					{
 						UrlStatistics b = bookmarks.get(i);
 						b.taskDes = entry.getKey();
-						if(s != null && owner._$8._$26.contains(s))
+						if(s != null && owner.runState.mergedKeys.contains(s))
 						{
 							if(b.taskDes.indexOf("@") < 0)
 							{
@@ -91,7 +91,7 @@ public class SearchItem
 			}
 			// When s is in _$26, the sort by getIndex sets the final order over the front
 			// placement built above.
-			if(s != null && owner._$8._$26.contains(s))
+			if(s != null && owner.runState.mergedKeys.contains(s))
 			{
 				Collections.sort(filtered, new Comparator<UrlStatistics>() {
 					public int compare(UrlStatistics o1, UrlStatistics o2)
@@ -122,8 +122,8 @@ public class SearchItem
 	 */
 	public String getDefaultName()
 	{
-		return owner._$8._$11 != null && owner._$8._$11.size() > 0 ? 
-			owner._$8._$11.get(0)._$19 : 
-			owner._$8.fullKeys.keySet().iterator().next();
+		return owner.runState.taskList != null && owner.runState.taskList.size() > 0 ? 
+			owner.runState.taskList.get(0)._$19 : 
+			owner.runState.fullKeys.keySet().iterator().next();
 	}
 }

@@ -9,9 +9,9 @@ public class SslStats {
 
 	public SslStats(boolean summary) {
 		_$2 = new LineStats(true, 15);
-		_$2._$14 = Messages._$1.getString("sslSuccess_s");
+		_$2._$14 = Messages.bundle.getString("sslSuccess_s");
 		_$1 = new LineStats(true, 16);
-		_$1._$14 = Messages._$1.getString("sslFailed_s");
+		_$1._$14 = Messages.bundle.getString("sslFailed_s");
 	}
 
 	public void _$2(boolean b) {

@@ -25,7 +25,7 @@ public class TaskRunner {
 	 * interruption, ends the wait silently.
 	 */
 	public void run() {
-		state._$2 = 0;
+		state.progressPercent = 0;
 
 		if (query == null) {
 			this.startPlain();
@@ -48,7 +48,7 @@ public class TaskRunner {
 				Thread.sleep(100);
 				
 				if (count%600 == 0) {
-					QueryLog._$4("ShowUserInfoProgressBar", query == null ? "showProgress()" :"showQueryUserFilterProgress()");
+					QueryLog.logError("ShowUserInfoProgressBar", query == null ? "showProgress()" :"showQueryUserFilterProgress()");
 				}
 			}
 		}
@@ -59,8 +59,8 @@ public class TaskRunner {
 
 	public void startPlain()
 	{
-		for(int i=0; i<state._$15.length; i++) {
-			new Thread(state._$15[i]).start();
+		for(int i=0; i<state.loaders.length; i++) {
+			new Thread(state.loaders[i]).start();
 		}
 
 		new Thread(new Runnable() {
@@ -69,16 +69,16 @@ public class TaskRunner {
 					while(!finished) {
 						// If the divisor is zero, the ArithmeticException ends the loop and the
 						// runner still finishes.
-						state._$2 = (int) (state._$28 * 100 / state._$27);
+						state.progressPercent = (int) (state.progressDone * 100 / state.progressTotal);
 						
-						if (state._$28 == state._$27) {
+						if (state.progressDone == state.progressTotal) {
 							break;
 						}
 						
 						// The loop stops once no worker still has its _$11 flag set.
 						boolean f = true;
-						for(int i=0; i<state._$15.length; i++) {
-							if (state._$15[i]._$11) {
+						for(int i=0; i<state.loaders.length; i++) {
+							if (state.loaders[i]._$11) {
 								f = false;
 								break;
 							}
@@ -108,8 +108,8 @@ public class TaskRunner {
 
 	public void startFiltered()
 	{
-		state._$28 = 0;
-		state._$27 = query.fileEnd - query.filePos;
+		state.progressDone = 0;
+		state.progressTotal = query.fileEnd - query.filePos;
 		
 		new Thread(query).start();
 
@@ -117,9 +117,9 @@ public class TaskRunner {
 			public void run() {
 				try {
 					while(!finished) {
-						state._$2 = (int) (state._$28 * 100 / state._$27);
+						state.progressPercent = (int) (state.progressDone * 100 / state.progressTotal);
 						
-						if (state._$28 == state._$27) {
+						if (state.progressDone == state.progressTotal) {
 							break;
 						}
 						

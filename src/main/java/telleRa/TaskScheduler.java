@@ -8,18 +8,18 @@ import java.io.File;
  */
 public class TaskScheduler extends Thread
 {
-    PetWriterThread connection;
-    WriterThread host;
+    PetWriterThread petWriter;
+    WriterThread writerThread;
     TestController model;
-    public static long _$4 = 0;
-    public static long _$3 = 109715200L;
+    public static long freeSpace = 0;
+    public static long minFreeSpace = 109715200L;
     public static File rootDir = null;
 
     public boolean active = false;
 
-    public TaskScheduler(PetWriterThread connection, WriterThread host, TestController model) {
-        this.connection = connection;
-        this.host = host;
+    public TaskScheduler(PetWriterThread petWriter, WriterThread writerThread, TestController model) {
+        this.petWriter = petWriter;
+        this.writerThread = writerThread;
         this.model = model;
     }
 
@@ -30,14 +30,14 @@ public class TaskScheduler extends Thread
         try {
             // Each updateNodes pass increments model._$20, so the count restarts from zero here.
             // The main loop's pacing measures against this count.
-            model._$20 = 0;
+            model.elapsedSeconds = 0;
 
-            while (model._$28)
+            while (model.running)
             {
                 // Warm-up ends early once model._$6() returns 0, and model._$2 records that it
                 // did. It also ends when model._$28 turns false.
                 if (model.getWorkerCount() == 0) {
-                    model._$2 = true;
+                    model.agentsStarted = true;
                     break;
                 }
 
@@ -47,9 +47,9 @@ public class TaskScheduler extends Thread
             long startTime;
             long endTime;
 
-            while (model._$28)
+            while (model.running)
             {
-                if (!model._$27) {}
+                if (!model.stopped) {}
 
                 // While inactive the thread polls every 10 ms. It does not tick, and model._$20
                 // does not advance.
@@ -65,8 +65,8 @@ public class TaskScheduler extends Thread
                 // _$20 is 5 and 4.95 s have passed since _$22. The sleep is 998 - 2 - 4950 + 5000
                 // = 1046 ms. If 5.1 s have passed, the result is negative, and the next pass
                 // starts at once to catch up.
-                long sleep = 998000000L - (endTime - startTime + (endTime - model._$22)
-                        - (long)model._$20 * 1000000000);
+                long sleep = 998000000L - (endTime - startTime + (endTime - model.startNanos)
+                        - (long)model.elapsedSeconds * 1000000000);
 
                 // Splits the nanoseconds into milliseconds plus a remainder. The remainder is
                 // always below 1,000,000, as Thread.sleep requires.
@@ -77,7 +77,7 @@ public class TaskScheduler extends Thread
 
                 // model._$20 was already advanced inside updateNodes, so this fires on every 300th
                 // pass.
-                if ((model._$20 % 300) == 0)
+                if ((model.elapsedSeconds % 300) == 0)
                     model.saveResultInBackground();
             }
 
@@ -90,11 +90,11 @@ public class TaskScheduler extends Thread
 
             // The final pass is counted and ticked before host._$4 is cleared. model._$11() runs
             // only after host._$5._$4() reports true.
-            model._$20++;
+            model.elapsedSeconds++;
             tick();
-            host.running = false;
+            writerThread.running = false;
 
-            while (!host.queue._$4())
+            while (!writerThread.queue._$4())
                 Thread.sleep(10);
 
             model.finish();
@@ -102,13 +102,13 @@ public class TaskScheduler extends Thread
         } catch (Exception e) {
             // Any exception, including an interrupted sleep, is only logged. The thread then ends
             // without the shutdown steps that follow it.
-            QueryLog._$1(getTag(), "", e);
+            QueryLog.logError(getTag(), "", e);
         }
     }
 
     public void propagateStatus()
     {
-        TreeNodeItem node = (TreeNodeItem)model._$12.getNextNode();
+        TreeNodeItem node = (TreeNodeItem)model.root.getNextNode();
 
         while (node != null) {
             boolean first = true;
@@ -116,24 +116,24 @@ public class TaskScheduler extends Thread
             // Each top-level node that is not _$7 or _$5 and has more than one child takes its
             // status from its descendants. The walk runs in preorder until it reaches a node whose
             // _$10 is null.
-            if (!node._$7 && node.getChildCount() > 1 && !node.expanded) {
+            if (!node.skipped && node.getChildCount() > 1 && !node.expanded) {
                 for (TreeNodeItem child =
                         (TreeNodeItem)node.getNextNode(); child != null
-                                && child._$10 != null; child =
+                                && child.agent != null; child =
                                 (TreeNodeItem)child.getNextNode()) {
                     // The first eligible child is copied. After that, a child value of 4 always
                     // replaces the current value, and otherwise the larger value wins. Example:
                     // children 2, 4, 3 give 4. Children 5, 4 also give 4.
-                    if (!child._$7) {
+                    if (!child.skipped) {
                         if (first) {
-                            node._$8._$12._$8 = child._$8._$12._$8;
+                            node.state._$12._$8 = child.state._$12._$8;
                             first = false;
                         }
-                        else if (child._$8._$12._$8 == 4)
-                            node._$8._$12._$8 = 4;
+                        else if (child.state._$12._$8 == 4)
+                            node.state._$12._$8 = 4;
 
-                        else if (child._$8._$12._$8 > node._$8._$12._$8)
-                            node._$8._$12._$8 = child._$8._$12._$8;
+                        else if (child.state._$12._$8 > node.state._$12._$8)
+                            node.state._$12._$8 = child.state._$12._$8;
                     }
                 }
             }
@@ -142,23 +142,23 @@ public class TaskScheduler extends Thread
 
         // The root uses the same rule over its direct children. It is left untouched when it has
         // at most one child.
-        if (model._$12.getChildCount() > 1) {
+        if (model.root.getChildCount() > 1) {
             TreeNodeItem child =
-                    (TreeNodeItem)model._$12.getNextNode();
+                    (TreeNodeItem)model.root.getNextNode();
             boolean first = true;
 
             while (child != null) {
-                if (!child._$7) {
+                if (!child.skipped) {
                     if (first) {
-                        model._$12._$8._$12._$8 = child._$8._$12._$8;
+                        model.root.state._$12._$8 = child.state._$12._$8;
                         first = false;
                     }
-                    else if (child._$8._$12._$8 == 4)
-                        model._$12._$8._$12._$8 = 4;
+                    else if (child.state._$12._$8 == 4)
+                        model.root.state._$12._$8 = 4;
 
-                    else if (child._$8._$12._$8 > model._$12._$8._$12._$8)
+                    else if (child.state._$12._$8 > model.root.state._$12._$8)
                     {
-                        model._$12._$8._$12._$8 = child._$8._$12._$8;
+                        model.root.state._$12._$8 = child.state._$12._$8;
                     }
                 }
                 child = (TreeNodeItem)child.getNextSibling();
@@ -173,39 +173,39 @@ public class TaskScheduler extends Thread
     public void updateNodes()
     {
         synchronized (model.outputLock) {
-            model._$20++;
+            model.elapsedSeconds++;
             model.outputLock.flag = true;
-            TreeNodeItem node = (TreeNodeItem)model._$12.getNextNode();
+            TreeNodeItem node = (TreeNodeItem)model.root.getNextNode();
 
             while (node != null) {
-                if (!node._$7 && node.getChildCount() > 1 && !node.expanded) {
-                    node._$8._$3 = model._$20;
+                if (!node.skipped && node.getChildCount() > 1 && !node.expanded) {
+                    node.state._$3 = model.elapsedSeconds;
                     // The duration, matrix and sum values are captured before the merge loop,
                     // because the first merge overwrites them. applyNode needs these pre-merge
                     // values.
                     long duration =
-                            node._$8._$11._$3._$12;
+                            node.state._$11._$3._$12;
                     long matrix[] = null;
                     long sum[] = null;
 
                     // The arrays stay null unless node._$11._$11 is set. applyNode reads them only
                     // under the same condition.
-                    if (node._$11._$11) {
+                    if (node.script.hasTransactions) {
                         int size =
-                                node._$11._$9.length;
+                                node.script.transactionNames.length;
                         matrix = new long[size];
                         sum = new long[size];
                         for (int i = 0; i < size; i++) {
-                            matrix[i] = node._$8._$6[i]._$2._$12;
-                            sum[i] = node._$8._$6[i]._$4._$12;
+                            matrix[i] = node.state._$6[i]._$2._$12;
+                            sum[i] = node.state._$6[i]._$4._$12;
                         }
                     }
                     TreeNodeItem node2 = (TreeNodeItem)node.getNextNode();
                     boolean first = true;
 
-                    while (node2 != null && node2._$10 != null) {
-                        if (!node2._$7)
-                            synchronized (node._$8) {
+                    while (node2 != null && node2.agent != null) {
+                        if (!node2.skipped)
+                            synchronized (node.state) {
                                 mergeNodes(node, node2, false, first);
                                 first = false;
                             }
@@ -220,8 +220,8 @@ public class TaskScheduler extends Thread
 
             // The root is aggregated only when there is more than one top-level node, and always
             // after all its children are applied.
-            if (model._$12.getChildCount() > 1) {
-                model._$12._$8._$3 = model._$20;
+            if (model.root.getChildCount() > 1) {
+                model.root.state._$3 = model.elapsedSeconds;
                 updateRoot();
             }
         }
@@ -229,17 +229,17 @@ public class TaskScheduler extends Thread
 
     public void updateRoot()
     {
-        TreeNodeItem node = (TreeNodeItem)model._$12.getNextNode();
+        TreeNodeItem node = (TreeNodeItem)model.root.getNextNode();
         boolean first = true;
 
         while (node != null) {
-            if (!node._$7) {
-                mergeNodes(model._$12, node, true, first);
+            if (!node.skipped) {
+                mergeNodes(model.root, node, true, first);
                 first = false;
             }
             node = (TreeNodeItem)node.getNextSibling();
         }
-        applyNode(model._$12, 0, null, null, true);
+        applyNode(model.root, 0, null, null, true);
     }
 
     /**
@@ -257,73 +257,73 @@ public class TaskScheduler extends Thread
             mergeRanges(p1, p2, first);
 
         mergeCounts(p1, p2, first);
-        p1._$8._$9._$1(p2._$8._$9, first);
+        p1.state._$9._$1(p2.state._$9, first);
 
         // _$8._$8 merges only when both nodes have _$15 == 1. The four _$7 entries merge when both
         // nodes have _$15 of 1 or 2.
-        if (p1._$11._$15 == 1
-                && p2._$11._$15 == 1)
-            p1._$8._$8._$1(p2._$8._$8, first);
+        if (p1.script.minType == 1
+                && p2.script.minType == 1)
+            p1.state._$8._$1(p2.state._$8, first);
 
-        if ((p1._$11._$15 == 1 || p1._$11._$15 == 2) && (p2._$11._$15 == 1 || p2._$11._$15 == 2)) {
+        if ((p1.script.minType == 1 || p1.script.minType == 2) && (p2.script.minType == 1 || p2.script.minType == 2)) {
             int size = 4;
 
             for (int i = 0; i < size; i++)
-                p1._$8.slots[i]._$1(p2._$8.slots[i], first);
+                p1.state.slots[i]._$1(p2.state.slots[i], first);
         }
 
         // The loop indexes by p1's _$9 length, so p2._$8._$6 must hold at least that many entries.
-        if (!isRoot && p1._$11._$11
-                && p2._$11._$11) {
-            int size = p1._$11._$9.length;
+        if (!isRoot && p1.script.hasTransactions
+                && p2.script.hasTransactions) {
+            int size = p1.script.transactionNames.length;
 
             for (int i = 0; i < size; i++)
-                update(p1._$8._$6[i], p2._$8._$6[i], first);
+                update(p1.state._$6[i], p2.state._$6[i], first);
         }
 
         // Links need both nodes at _$13 == 0. Stats additionally need _$12 set on both.
-        if (p1._$11._$13 == 0
-                && p2._$11._$13 == 0) {
+        if (p1.script.minVersion == 0
+                && p2.script.minVersion == 0) {
             mergeLinks(p1, p2, first);
 
-            if (p1._$11._$12
-                    && p2._$11._$12)
+            if (p1.script.hasSsl
+                    && p2.script.hasSsl)
                 mergeStats(p1, p2, first);
         }
     }
 
     public void mergeTimes(TreeNodeItem p1, TreeNodeItem p2, boolean first)
     {
-        p1._$8._$12._$7._$1(
-                p2._$8._$12._$7, first);
-        p1._$8._$12._$6._$1(
-                p2._$8._$12._$6, first);
-        p1._$8._$12._$1._$1(
-                p2._$8._$12._$1, first);
-        p1._$8._$12._$3._$1(
-                p2._$8._$12._$3, first);
+        p1.state._$12._$7._$1(
+                p2.state._$12._$7, first);
+        p1.state._$12._$6._$1(
+                p2.state._$12._$6, first);
+        p1.state._$12._$1._$1(
+                p2.state._$12._$1, first);
+        p1.state._$12._$3._$1(
+                p2.state._$12._$3, first);
 
         // _$2 is summed across children, and the first child replaces it.
         if (first)
-            p1._$8._$12._$2 = p2._$8._$12._$2;
+            p1.state._$12._$2 = p2.state._$12._$2;
         else
-            p1._$8._$12._$2 += p2._$8._$12._$2;
+            p1.state._$12._$2 += p2.state._$12._$2;
     }
 
     public void mergeRanges(TreeNodeItem p1, TreeNodeItem p2, boolean isRoot)
     {
-        update(p1._$8._$11._$3, p1._$8._$11
-                ._$2, p2._$8._$11._$3, p2._$8._$11._$2, isRoot);
+        update(p1.state._$11._$3, p1.state._$11
+                ._$2, p2.state._$11._$3, p2.state._$11._$2, isRoot);
 
         // Ten rows of pairs: copied on the first call and summed afterwards.
         for (int i = 0; i < 10; i++) {
             if (isRoot) {
-                p1._$8._$11._$1[i][0] = p2._$8._$11._$1[i][0];
-                p1._$8._$11._$1[i][1] = p2._$8._$11._$1[i][1];
+                p1.state._$11._$1[i][0] = p2.state._$11._$1[i][0];
+                p1.state._$11._$1[i][1] = p2.state._$11._$1[i][1];
             }
             else {
-                p1._$8._$11._$1[i][0] += p2._$8._$11._$1[i][0];
-                p1._$8._$11._$1[i][1] += p2._$8._$11._$1[i][1];
+                p1.state._$11._$1[i][0] += p2.state._$11._$1[i][0];
+                p1.state._$11._$1[i][1] += p2.state._$11._$1[i][1];
             }
         }
     }
@@ -353,9 +353,9 @@ public class TaskScheduler extends Thread
 
     public void mergeCounts(TreeNodeItem p1, TreeNodeItem p2, boolean first)
     {
-        p1._$8._$10._$2._$1(p2._$8._$10._$2,
+        p1.state._$10._$2._$1(p2.state._$10._$2,
                 first);
-        p1._$8._$10._$1._$1(p2._$8._$10._$1,
+        p1.state._$10._$1._$1(p2.state._$10._$1,
                 first);
     }
 
@@ -371,20 +371,20 @@ public class TaskScheduler extends Thread
 
     public void mergeLinks(TreeNodeItem p1, TreeNodeItem p2, boolean first)
     {
-        p1._$8._$5._$4._$1(p2._$8._$5._$4,
+        p1.state._$5._$4._$1(p2.state._$5._$4,
                 first);
-        p1._$8._$5.failure._$1(p2._$8._$5.failure,
+        p1.state._$5.failure._$1(p2.state._$5.failure,
                 first);
-        p1._$8._$5._$2._$1(p2._$8._$5._$2,
+        p1.state._$5._$2._$1(p2.state._$5._$2,
                 first);
-        p1._$8._$5._$1._$1(p2._$8._$5._$1,
+        p1.state._$5._$1._$1(p2.state._$5._$1,
                 first);
     }
 
     public void mergeStats(TreeNodeItem p1, TreeNodeItem p2, boolean first)
     {
-        p1._$8._$4._$2._$1(p2._$8._$4._$2, first);
-        p1._$8._$4._$1._$1(p2._$8._$4._$1, first);
+        p1.state._$4._$2._$1(p2.state._$4._$2, first);
+        p1.state._$4._$1._$1(p2.state._$4._$1, first);
     }
 
     public void applyNode(TreeNodeItem p1, long duration, long matrix[],
@@ -394,69 +394,69 @@ public class TaskScheduler extends Thread
         // Only non-root nodes get a rate, computed from the duration captured before merging.
         if (!isRoot)
             computeRate(p1,
-                    duration, p1._$8._$12._$7._$12, p1._$8._$12._$7._$11);
+                    duration, p1.state._$12._$7._$12, p1.state._$12._$7._$11);
 
         applyRanges(p1);
         float usage =
-                p1._$8._$9._$11 / 125.0F;
+                p1.state._$9._$11 / 125.0F;
 
         // Example: _$9._$11 of 8750 gives 70.0, which triggers model._$1 with the node name plus
         // "(Task)".
         if (usage >= 70)
-            this.model._$1(
+            this.model.recordIssue(
                     1,
                     p1.getUserObject() + "(Task)");
 
-        p1._$8._$9._$1(this.model._$20, 0);
+        p1.state._$9._$1(this.model.elapsedSeconds, 0);
 
-        if (p1._$11._$15 == 1) {
-            p1._$8._$8._$1(this.model._$20, 0);
+        if (p1.script.minType == 1) {
+            p1.state._$8._$1(this.model.elapsedSeconds, 0);
         }
 
-        if ((p1._$11._$15 == 1 || p1._$11._$15 == 2)) {
+        if ((p1.script.minType == 1 || p1.script.minType == 2)) {
             int size = 4;
 
             for (int i = 0; i < size; i++) {
-                p1._$8.slots[i]._$1(this.model._$20, 0);
+                p1.state.slots[i]._$1(this.model.elapsedSeconds, 0);
             }
         }
 
-        if (!isRoot && p1._$11._$11) {
-            int size = p1._$11._$9.length;
+        if (!isRoot && p1.script.hasTransactions) {
+            int size = p1.script.transactionNames.length;
 
             for (int i = 0; i < size; i++)
-                applySet(p1._$8._$6[i], matrix[i], sum[i]);
+                applySet(p1.state._$6[i], matrix[i], sum[i]);
         }
 
-        if (p1._$11._$13 == 0) {
+        if (p1.script.minVersion == 0) {
             applyCounts(p1);
 
-            if (p1._$11._$12)
+            if (p1.script.hasSsl)
                 applyTransfer(p1);
         }
         // The connection receives the node only after every value has been applied.
-        this.connection.writeNode(p1);
+        this.petWriter.writeNode(p1);
     }
 
     public void applyTimes(TreeNodeItem p1)
     {
-        p1._$8._$12._$7._$1(this.model._$20, 0);
+        p1.state._$12._$7._$1(this.model.elapsedSeconds, 0);
 
-        p1._$8._$12._$6._$1(this.model._$20, 0);
+        p1.state._$12._$6._$1(this.model.elapsedSeconds, 0);
 
 
-        p1._$8._$12._$1
-                ._$1(this.model._$20, 0);
+        p1.state._$12._$1
+                ._$1(this.model.elapsedSeconds, 0);
 
-        p1._$8._$12._$3
-                ._$1(this.model._$20, 0);
-        p1._$8._$12._$3._$1(this.model._$20);
+        p1.state._$12._$3
+                ._$1(this.model.elapsedSeconds, 0);
+        p1.state._$12._$3._$1(this.model.elapsedSeconds);
     }
 
     public void computeRate(TreeNodeItem p1, long thisLap, long lastLap, int duration)
     {
-        computeStat(p1._$8._$11._$3,
-                p1._$8._$11._$2, thisLap, lastLap, duration, 0, 0);
+        computeStat(p1.state._$11._$3,
+                p1.state._$11._$2, thisLap, lastLap, duration, 0, 0);
 
         // Walks the ten rows, adding [j][0] until the running total would pass target. The last
         // row's [j][1] is interpolated with integer division. Example: target 50 over rows (30,
@@ -467,19 +467,19 @@ public class TaskScheduler extends Thread
         int tmp = 0;
 
         for (int j = 0; j < 10; j++) {
-            if (count + p1._$8._$11._$1[j][0] > target) {
-                tmp = (int)(tmp + p1._$8._$11._$1[j][1] * (target -
-                        count) / p1._$8._$11._$1[j][0]);
+            if (count + p1.state._$11._$1[j][0] > target) {
+                tmp = (int)(tmp + p1.state._$11._$1[j][1] * (target -
+                        count) / p1.state._$11._$1[j][0]);
                 break;
             }
-            count = (int)(count + p1._$8._$11._$1[j][0]);
-            tmp = (int)(tmp + p1._$8._$11._$1[j][1]);
+            count = (int)(count + p1.state._$11._$1[j][0]);
+            tmp = (int)(tmp + p1.state._$11._$1[j][1]);
         }
         try {
-            p1._$8._$11._$3.p90 = Math.round((float)tmp * 1 /
+            p1.state._$11._$3.p90 = Math.round((float)tmp * 1 /
                     target);
         } catch (Exception e) {
-            p1._$8._$11._$3.p90 = 0;
+            p1.state._$11._$3.p90 = 0;
         }
     }
 
@@ -498,10 +498,10 @@ public class TaskScheduler extends Thread
         if (duration != 0)
             index.setValue(Math.round(
                     (index._$12 - thisLap) * 1.0F / duration),
-                    this.model._$20, index1);
+                    this.model.elapsedSeconds, index1);
         else
             index.setValue(0,
-                    this.model._$20, index1);
+                    this.model.elapsedSeconds, index1);
 
         // Spread needs at least two samples.
         if (lastLap > 1) {
@@ -509,7 +509,7 @@ public class TaskScheduler extends Thread
                     Math
                             .round(Math.sqrt((sqs._$12 - lastLap
                                     * index._$10 * index._$10) * 1.00 / (lastLap - 1))),
-                    this.model._$20, index2);
+                    this.model.elapsedSeconds, index2);
             sqs
                     ._$10 = sqs._$11;
             sqs.updateMinMax();
@@ -518,38 +518,38 @@ public class TaskScheduler extends Thread
 
     public void applyRanges(TreeNodeItem p1)
     {
-        p1._$8._$10._$2
-                ._$1(this.model._$20, 0);
-        p1._$8._$10._$1
-                ._$1(this.model._$20, 0);
+        p1.state._$10._$2
+                ._$1(this.model.elapsedSeconds, 0);
+        p1.state._$10._$1
+                ._$1(this.model.elapsedSeconds, 0);
     }
 
     public void applySet(StatSet set, long thisLap, long lastLap)
     {
         set._$4
-                ._$1(this.model._$20, 0);
-        set._$3._$1(this.model._$20, 0);
+                ._$1(this.model.elapsedSeconds, 0);
+        set._$3._$1(this.model.elapsedSeconds, 0);
         computeStat(set._$2, set._$1, thisLap,
                 set._$4._$12, lastLap, 0, 0);
     }
 
     public void applyCounts(TreeNodeItem p1)
     {
-        p1._$8._$5._$4
-                ._$1(this.model._$20, 0);
-        p1._$8._$5.failure
-                ._$1(this.model._$20, 0);
-        p1._$8._$5._$2
-                ._$1(this.model._$20, 0);
-        p1._$8._$5._$1
-                ._$1(this.model._$20, 0);
+        p1.state._$5._$4
+                ._$1(this.model.elapsedSeconds, 0);
+        p1.state._$5.failure
+                ._$1(this.model.elapsedSeconds, 0);
+        p1.state._$5._$2
+                ._$1(this.model.elapsedSeconds, 0);
+        p1.state._$5._$1
+                ._$1(this.model.elapsedSeconds, 0);
     }
 
     public void applyTransfer(TreeNodeItem p1)
     {
-        p1._$8._$4._$2._$1(this.model._$20, 0);
+        p1.state._$4._$2._$1(this.model.elapsedSeconds, 0);
 
-        p1._$8._$4._$1._$1(this.model._$20, 0);
+        p1.state._$4._$1._$1(this.model.elapsedSeconds, 0);
     }
 
     /**
@@ -559,18 +559,18 @@ public class TaskScheduler extends Thread
      */
     public void checkStop(TreeNodeItem p1)
     {
-        if (!model._$27 && p1._$11.enabled && p1.getChildCount() > 1) {
-            if ((p1._$9.stopIndex == 1 && p1._$8._$12._$6._$12 >=
-                    Integer.valueOf(p1._$9.stopUser)
+        if (!model.stopped && p1.script.enabled && p1.getChildCount() > 1) {
+            if ((p1.config.stopIndex == 1 && p1.state._$12._$6._$12 >=
+                    Integer.valueOf(p1.config.stopUser)
                             .intValue())
-                            || (p1._$9.stopIndex == 2 && p1._$8._$12._$6._$12 * 100 /
-                                    p1._$8._$12._$1._$12 >= Integer
-                                    .valueOf(p1._$9.stopPercent)
+                            || (p1.config.stopIndex == 2 && p1.state._$12._$6._$12 * 100 /
+                                    p1.state._$12._$1._$12 >= Integer
+                                    .valueOf(p1.config.stopPercent)
                                     .intValue()))
             {
                 model.
-                        _$2("stop by controller [model].", 2);
-                model._$27 = true;
+                        log("stop by controller [model].", 2);
+                model.stopped = true;
             }
         }
     }
@@ -591,7 +591,7 @@ public class TaskScheduler extends Thread
             if (rootDir == null) {
                 rootDir = new File(".");
             }
-            _$4 = rootDir.getFreeSpace();
+            freeSpace = rootDir.getFreeSpace();
         } catch (Exception e) {
             return;
         }

@@ -29,47 +29,47 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TestController
 {	
 	public boolean orderedOutput=true;
-	public long _$35=0;
-	public String _$34=null;
+	public long lastUsed=0;
+	public String clientId=null;
 	public String userName=null;
-	public String _$32=null;
-	public TestcaseTasks _$31;
+	public String orderId=null;
+	public TestcaseTasks tasks;
 	public PetOption outputLock=new PetOption();
 	public Vector<AgentInfo> agents=new Vector<AgentInfo>();
-	public boolean _$28=false;
-	public boolean _$27=true;
+	public boolean running=false;
+	public boolean stopped=true;
 	public boolean cooledDown=true;
 	
-	public String _$25=null;
+	public String resultDir=null;
 	public String resultFile=null;
 	public String summary=null;
-	public long _$22=Long.MAX_VALUE;
-	public long _$21=0;
-	public int _$20=0;
+	public long startNanos=Long.MAX_VALUE;
+	public long startTime=0;
+	public int elapsedSeconds=0;
 	public int taskCount=0;
 	public int sizeHint=0;
 	
-	public ConcurrentHashMap<String,String> _$17=new ConcurrentHashMap<String,String>();
-	public ConcurrentHashMap<String,Integer> _$16=new ConcurrentHashMap<String,Integer>();
-	public ConcurrentHashMap<String,Long> _$15=new ConcurrentHashMap<String,Long>();
-	public ConcurrentHashMap<String,Long> _$14=new ConcurrentHashMap<String,Long>();
+	public ConcurrentHashMap<String,String> agentTaskNames=new ConcurrentHashMap<String,String>();
+	public ConcurrentHashMap<String,Integer> agentIndexes=new ConcurrentHashMap<String,Integer>();
+	public ConcurrentHashMap<String,Long> serverCounts=new ConcurrentHashMap<String,Long>();
+	public ConcurrentHashMap<String,Long> codeCounts=new ConcurrentHashMap<String,Long>();
 	public ConcurrentHashMap<Integer,Integer> agentCounts=new ConcurrentHashMap<Integer,Integer>();
-	public TreeNodeItem _$12=new TreeNodeItem(TreeNodeItem.totalTaskName);
+	public TreeNodeItem root=new TreeNodeItem(TreeNodeItem.totalTaskName);
 	public MessageRouter listener=null;
-	public WriterThread _$10;
-	public RequestState _$9=new RequestState();
-	public RunState _$8=new RunState();
+	public WriterThread writerThread;
+	public RequestState requestState=new RequestState();
+	public RunState runState=new RunState();
 	public TaskScheduler monitor;
 	public ReportWriter reportWriter;
 	public AnalysisService analysis;
-	public LogQueryState _$4;
+	public LogQueryState logQuery;
 	int workerCount=0;
-	public boolean _$2=false;
+	public boolean agentsStarted=false;
 	int runnerCount=0;
 	
 	public TestController(String userName,String prefix)
 	{
-		this._$32=prefix;
+		this.orderId=prefix;
 		this.userName=userName;
 		this.listener=new MessageRouter(this);
 	}
@@ -79,9 +79,9 @@ public class TestController
 		if (!this.createResultDir())
 			return false;
 		
-		this._$31=tasks;
-		this._$28=true;
-		this._$27=false;
+		this.tasks=tasks;
+		this.running=true;
+		this.stopped=false;
 		
 		this.cooledDown=false;
 		FileOutputStream fos=null;
@@ -90,45 +90,45 @@ public class TestController
 		{
 			// The file is "agentSocket" when saveMode is above 0, else "agentSocketReal". finish
 			// and checkResultReady only look for "agentSocket".
-			fos=new FileOutputStream(_$25+"/agentSocket"+(tasks.getSaveMode()>0?"":"Real"));
+			fos=new FileOutputStream(resultDir+"/agentSocket"+(tasks.getSaveMode()>0?"":"Real"));
 	
 			int len=tasks.getTestcaseTasks().size();
 			for (int i=0;i<len;i++)
 				this.addTask(tasks.getTestcaseTasks().get(i),fos,i==0);
 		
-			if (this._$12.getChildCount()>1)
-				this.mergeTaskNode(this._$12,false);
+			if (this.root.getChildCount()>1)
+				this.mergeTaskNode(this.root,false);
 			
 			this.updateTree();
 			
 			//只有一个任务时，创建实际结果统计节点
-			if (this._$12.getChildCount()>1)
-				this._$9.handler=this._$12._$8;
+			if (this.root.getChildCount()>1)
+				this.requestState.stats=this.root.state;
 			else
-				this._$9.handler=((TreeNodeItem)this._$12.getChildAt(0))._$8;
+				this.requestState.stats=((TreeNodeItem)this.root.getChildAt(0)).state;
 		
 			PetWriterThread runner=new PetWriterThread(this);
-			this._$10=new WriterThread(this,this._$8);
-			this._$10.start();
+			this.writerThread=new WriterThread(this,this.runState);
+			this.writerThread.start();
 		
 			//Agent线程--发送线程，可并行
-			boolean nt=this.startAgents(runner,this._$10);
+			boolean nt=this.startAgents(runner,this.writerThread);
 			// When no agent was started, running is cleared and the RunnerThread is never started,
 			// but the monitor still starts.
 			if (!nt)
-				this._$28=false;
+				this.running=false;
 			else if (runner!=null)
 				runner.start();
 		
 			//管理(监控)线程
-			monitor=new TaskScheduler(runner,this._$10,this);
+			monitor=new TaskScheduler(runner,this.writerThread,this);
 			monitor.start();
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"public void meth37()",e);
-			this._$28=false;
-			this._$27=true;
+			QueryLog.logError(this.tag(),"public void meth37()",e);
+			this.running=false;
+			this.stopped=true;
 			return false;
 		}
 		finally
@@ -168,16 +168,16 @@ public class TestController
 		return false;
 	}
 	
-	public void _$1(String msg)
+	public void log(String msg)
 	{
-		_$2(msg,0);
+		log(msg,0);
 	}
 	
-	public void _$2(String msg,int level)
+	public void log(String msg,int level)
 	{
 		// Messages logged before the execution thread exists are dropped.
-		if (this._$10!=null)
-			this._$10._$2.addRecord(level,msg);
+		if (this.writerThread!=null)
+			this.writerThread._$2.addRecord(level,msg);
 	}
 	
 	/**
@@ -189,23 +189,23 @@ public class TestController
 	public boolean startAgents(PetWriterThread runner,WriterThread exec)
 	{
 		boolean nt=false;
-		TreeNodeItem tn=(TreeNodeItem)this._$12.getNextNode();
+		TreeNodeItem tn=(TreeNodeItem)this.root.getNextNode();
 		while (tn!=null)
 		{
-			if (!tn._$7)
+			if (!tn.skipped)
 			{
 				long timeStart=0;
 				TreeNodeItem stn=(TreeNodeItem)tn.getNextNode();
-				while (stn!=null&&stn._$10!=null)
+				while (stn!=null&&stn.agent!=null)
 				{
-					if (!stn._$7)
+					if (!stn.skipped)
 					{
-						stn._$9.timeSpan=timeStart;
-						new AgentWorker(stn,this._$15,
-								this._$14,runner,exec,this).start();
+						stn.config.timeSpan=timeStart;
+						new AgentWorker(stn,this.serverCounts,
+								this.codeCounts,runner,exec,this).start();
 						this.onStart();
 						nt=true;
-						long dura=Long.valueOf(stn._$9.totalUsers);
+						long dura=Long.valueOf(stn.config.totalUsers);
 						timeStart+=dura;
 					}
 					stn=(TreeNodeItem)stn.getNextNode();
@@ -226,14 +226,14 @@ public class TestController
 			// folder. mkdir creates only the last level; resultRootDir makes the parents.
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 			String rd=this.resultRootDir();
-			this._$25=rd+"/"+this._$32+"_"+sdf.format(now);
-			File f=new File(this._$25);
+			this.resultDir=rd+"/"+this.orderId+"_"+sdf.format(now);
+			File f=new File(this.resultDir);
 			f.mkdir();
 			return f.exists();
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"public void meth38()",e);
+			QueryLog.logError(this.tag(),"public void meth38()",e);
 			return false;
 		}
 	}
@@ -253,8 +253,8 @@ public class TestController
 	public void addTask(TestcaseTask task,FileOutputStream fos,boolean first)
 	{
 		TreeNodeItem tn=new TreeNodeItem(task.getName());
-		tn._$11=new PetResultFile();
-		tn._$11._$20=task.getName();
+		tn.script=new PetResultFile();
+		tn.script.name=task.getName();
 		String sc=task.getScripterID();
 		// Script IDs ending in "spet" are used as given when they lie in the user's folder; any
 		// other ID is resolved to a ".spet" file in the user's scripter folder and must stay inside
@@ -266,7 +266,7 @@ public class TestController
 		}
 		else if (sc!=null)
 			sc=this.withinFolder(Utils.webInfoPath+"workspace/"+this.userName+"/",sc);
-		tn._$11.load(sc);
+		tn.script.load(sc);
 		String pf=task.getParaID();
 		// An empty parameter ID is kept as is; a non-empty ID not ending in "csv" is resolved and
 		// checked, one ending in "csv" must lie in the user's folder.
@@ -277,20 +277,20 @@ public class TestController
 		}
 		else if (pf!=null&&pf.length()>0)
 			pf=this.withinFolder(Utils.webInfoPath+"workspace/"+this.userName+"/",pf);
-		tn._$11.title=pf;
-		tn._$9=new TestConfig();
-		this.fillTaskConfig(tn._$9,task.getModel(),task.getStartConfig(),
+		tn.script.paramPath=pf;
+		tn.config=new TestConfig();
+		this.fillTaskConfig(tn.config,task.getModel(),task.getStartConfig(),
 				task.getStopConfig(),task.getIteratorTimes(),task.getRendezvous());
 		
 		HashMap<String,ArrayList<TreeNodeItem>> groups=this.addAgents(task,tn,fos);
-		NodeAdder na=new NodeAdder(this._$12);
+		NodeAdder na=new NodeAdder(this.root);
 		na.add(tn);
 		this.mergeTaskNode(tn,first);
 		
 		if (groups.size()>1)
 			this.addGroupNodes(tn,groups);
 		else
-			this._$12.add(tn);
+			this.root.add(tn);
 		
 		groups.clear();
 	}
@@ -311,7 +311,7 @@ public class TestController
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"private String withinFolder():",e);
+			QueryLog.logError(this.tag(),"private String withinFolder():",e);
 		}
 		return null;
 	}
@@ -324,39 +324,39 @@ public class TestController
 	public boolean mergeTaskNode(TreeNodeItem tn,boolean first)
 	{
 		boolean hasScript=false;
-		if (tn._$11.needsReload())
+		if (tn.script.needsReload())
 			hasScript=true;
 		
 		if (first)
 		{
-			this._$12._$11._$15=tn._$11._$15;
-			this._$12._$11._$13=tn._$11._$13;
-			this._$12._$11._$12=tn._$11._$12;
-			this._$12._$11._$11=tn._$11._$11;
+			this.root.script.minType=tn.script.minType;
+			this.root.script.minVersion=tn.script.minVersion;
+			this.root.script.hasSsl=tn.script.hasSsl;
+			this.root.script.hasTransactions=tn.script.hasTransactions;
 		}
 		else
 		{
-			if (tn._$11._$15!=this._$12._$11._$15)
-				this._$12._$11._$15=0;
+			if (tn.script.minType!=this.root.script.minType)
+				this.root.script.minType=0;
 			
-			if (this._$12._$11._$13!=0)
+			if (this.root.script.minVersion!=0)
 			{
-				if (tn._$11._$13==0)
-					this._$12._$11._$13=0;
+				if (tn.script.minVersion==0)
+					this.root.script.minVersion=0;
 			}
 			
-			if (!this._$12._$11._$12)
-				this._$12._$11._$12=tn._$11._$12;
+			if (!this.root.script.hasSsl)
+				this.root.script.hasSsl=tn.script.hasSsl;
 			
-			if (!this._$12._$11._$11)
-				this._$12._$11._$11=tn._$11._$11;
+			if (!this.root.script.hasTransactions)
+				this.root.script.hasTransactions=tn.script.hasTransactions;
 		}
 		
 		tn.refresh();
 		// Finishes the agent nodes directly after tn in preorder, stopping at the first node that
 		// has no agent.
 		TreeNodeItem stn=(TreeNodeItem)tn.getNextNode();
-		while (stn!=null&&stn._$10!=null)
+		while (stn!=null&&stn.agent!=null)
 		{
 			stn.refresh();
 			stn=(TreeNodeItem)stn.getNextNode();
@@ -372,7 +372,7 @@ public class TestController
 		{
 			TreeNodeItem sub=new TreeNodeItem((String)tn.getUserObject()+"@"+(String)entry.getKey());
 			tn.copyTo(sub);
-			this._$12.add(sub);
+			this.root.add(sub);
 			int len=entry.getValue().size();
 			for (int i=0;i<len;i++)
 				sub.add(entry.getValue().get(i));
@@ -398,15 +398,15 @@ public class TestController
 			{
 				ai.active=true;
 				TreeNodeItem stn=new TreeNodeItem(ai);
-				stn._$11=tn._$11;
+				stn.script=tn.script;
 				// Each agent runs its share of the task's users; the first ones take the remainder.
-				stn._$9=tn._$9.copy(false);
-				stn._$9.totalUsers=String.valueOf(Long.valueOf(tn._$9.totalUsers)/len+(i<Long.valueOf(tn._$9.totalUsers)%len?1:0));
+				stn.config=tn.config.copy(false);
+				stn.config.totalUsers=String.valueOf(Long.valueOf(tn.config.totalUsers)/len+(i<Long.valueOf(tn.config.totalUsers)%len?1:0));
 				stn.id=tn.getChildCount();
 				tn.add(stn);
-				this._$17.put(ai.agentName,task.getName());
-				int index=this._$16.size();
-				this._$16.put(ai.agentName,index);
+				this.agentTaskNames.put(ai.agentName,task.getName());
+				int index=this.agentIndexes.size();
+				this.agentIndexes.put(ai.agentName,index);
 				this.writeAgentLine(fos,ai,index,task.getName());
 				// Agents are grouped by address. addTask creates one "task@address" node per group
 				// only when there is more than one address.
@@ -481,9 +481,9 @@ public class TestController
 				{
 					try
 					{
-						String resultPath=_$25;
+						String resultPath=resultDir;
 						Thread.sleep(delaySeconds*1000);
-						if (_$25.equals(resultPath))
+						if (resultDir.equals(resultPath))
 							cooledDown=false;
 					}
 					catch (Exception e)
@@ -504,11 +504,11 @@ public class TestController
 				// Priority 3 is below the normal thread priority of 5. Holding resultState.lock
 				// keeps this write from overlapping the one in finish.
 				this.setPriority(3);
-				if (_$25!=null)
+				if (resultDir!=null)
 				{
-					synchronized (_$9.lock1)
+					synchronized (requestState.lock1)
 					{
-						ResultFileWriter rfw=new ResultFileWriter(_$25+"/result.rpet",TestController.this);
+						ResultFileWriter rfw=new ResultFileWriter(resultDir+"/result.rpet",TestController.this);
 						rfw.write();
 					}
 				}
@@ -520,24 +520,24 @@ public class TestController
 	 * The agent code is stored only on the first occurrence of a key; later occurrences just raise
 	 * the count.
 	 */
-	public void _$1(int agent,String key)
+	public void recordIssue(int type,String key)
 	{
 		try
 		{
-			TypeLabel ce=this._$9.tasks.get(key);
+			TypeLabel ce=this.requestState.issues.get(key);
 			if (ce==null)
 			{
 				ce=new TypeLabel();
-				ce.setType(agent);
-				ce._$2=key;
-				this._$9.tasks.put(key,ce);
+				ce.setType(type);
+				ce.name=key;
+				this.requestState.issues.put(key,ce);
 			}
 			
-			ce._$1++;
+			ce.count++;
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"public void meth39():",e);
+			QueryLog.logError(this.tag(),"public void meth39():",e);
 		}
 	}
 	
@@ -547,15 +547,15 @@ public class TestController
 		{
 			// Polls every 500 ms for at most 10 s. It stops early as soon as the error count is
 			// the same on two polls in a row.
-			int preErrors=this._$10._$2._$10;
+			int preErrors=this.writerThread._$2._$10;
 			long t1=System.currentTimeMillis()+10*1000;
 			while (System.currentTimeMillis()<t1)
 			{
 				Thread.sleep(500);
-				if (this._$10._$2._$10==preErrors)
+				if (this.writerThread._$2._$10==preErrors)
 					break;
 				else
-					preErrors=this._$10._$2._$10;
+					preErrors=this.writerThread._$2._$10;
 			}
 		}
 		catch (Exception e)
@@ -565,60 +565,60 @@ public class TestController
 		UserLog ul=new UserLog();
 		ul.setUser(this.userName);
 		ul.setAction(4);
-		ul.setErrorType(this._$12._$8==null?0:this._$12._$8._$12._$8);
+		ul.setErrorType(this.root.state==null?0:this.root.state._$12._$8);
 		Utils.saveLogToFile(ul);
 		
 		System.nanoTime();
 		String myPath="";
-		if (this._$25!=null)
+		if (this.resultDir!=null)
 		{
 			// myPath is the parent of the result folder; resultDir is always built with "/".
-			int index=this._$25.lastIndexOf("/");
-			myPath=this._$25.substring(0,index);
+			int index=this.resultDir.lastIndexOf("/");
+			myPath=this.resultDir.substring(0,index);
 		}
 		
 		try
 		{
 			ReportGenerator sb=new ReportGenerator(myPath,this);
 			this.summary=sb.buildReport(false);
-			ByteUtil._$1(this._$25+"/summary.txt",this.summary.getBytes("utf-8"));
+			ByteUtil.writeFile(this.resultDir+"/summary.txt",this.summary.getBytes("utf-8"));
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"public void meth40():report:",e);
+			QueryLog.logError(this.tag(),"public void meth40():report:",e);
 		}
 		
 		try
 		{
-			if (this._$25!=null)
+			if (this.resultDir!=null)
 			{
 				this.saveTaskFile();
-				this.resultFile=this._$25+"/result.rpet";
-				this._$10._$2.closeStreams();
+				this.resultFile=this.resultDir+"/result.rpet";
+				this.writerThread._$2.closeStreams();
 				
-				synchronized (this._$9.lock1)
+				synchronized (this.requestState.lock1)
 				{
 					ResultFileWriter rfw=new ResultFileWriter(this.resultFile,this);
 					rfw.write();
 				}
 				
-				if (this._$31.getWebDetail()>0)
+				if (this.tasks.getWebDetail()>0)
 				{
 					boolean needMerge=false;
-					if (this._$31.getSaveMode()==1)
+					if (this.tasks.getSaveMode()==1)
 					{
 						//带详细信息
-						DetailReader dr=new DetailReader(this.resultFile,true,this._$8,this);
+						DetailReader dr=new DetailReader(this.resultFile,true,this.runState,this);
 						dr.read();
 						if (dr.result.progress.size()==0)
 						{
-							ProgressMonitor dw=new ProgressMonitor(this.resultFile,this._$8,this);
+							ProgressMonitor dw=new ProgressMonitor(this.resultFile,this.runState,this);
 							dw.waitForMerge();
 						}
 						else
 							needMerge=true;
 					}
-					else if (this._$31.getSaveMode()==2)
+					else if (this.tasks.getSaveMode()==2)
 						needMerge=true;	
 				
 					try
@@ -638,11 +638,11 @@ public class TestController
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"",e);
+			QueryLog.logError(this.tag(),"",e);
 		}
 		
-		this._$27=true;
-		this._$35=System.currentTimeMillis();
+		this.stopped=true;
+		this.lastUsed=System.currentTimeMillis();
 	}
 	
 	public synchronized void writeReport(boolean needMerge,boolean ordered)
@@ -651,12 +651,12 @@ public class TestController
 		if (this.reportWriter!=null)
 			return;
 		
-		this._$8._$39=this._$10._$2._$10;
+		this.runState.errorCount=this.writerThread._$2._$10;
 		File f=new File(this.resultFile);
-		this.reportWriter=new ReportWriter(this.resultFile,f.getParent(),this._$8,this);
+		this.reportWriter=new ReportWriter(this.resultFile,f.getParent(),this.runState,this);
 		this.reportWriter.prepare();
 		this.reportWriter.write(needMerge,ordered);
-		this.reportWriter.write(this._$9._$6,this._$9._$7);
+		this.reportWriter.write(this.requestState.referenceTable,this.requestState.referenceTime);
 	}
 	
 	public boolean checkResultReady()
@@ -666,18 +666,18 @@ public class TestController
 			return true;
 		
 		//没有agentSocket文件时结果未就绪
-		if (!(new File(this._$25+"/agentSocket")).exists())
+		if (!(new File(this.resultDir+"/agentSocket")).exists())
 			return false;
 		
-		File download=new File(this._$25+"/download");
+		File download=new File(this.resultDir+"/download");
 		if (download.exists()&&download.length()>0)
 		{
 			//带详细信息
-			DetailReader dr=new DetailReader(this.resultFile,false,this._$8,this);
+			DetailReader dr=new DetailReader(this.resultFile,false,this.runState,this);
 			dr.read();
 			if (dr.result.progress.size()==0)
 			{
-				ProgressMonitor dw=new ProgressMonitor(this.resultFile,this._$8,this);
+				ProgressMonitor dw=new ProgressMonitor(this.resultFile,this.runState,this);
 				dw.waitForMerge();
 			}
 			else
@@ -685,11 +685,11 @@ public class TestController
 		}
 		else
 		{
-			File mergeResult=new File(this._$25+"/mergeResult");
+			File mergeResult=new File(this.resultDir+"/mergeResult");
 			// mergeResult needs more than 4 bytes before a detail file is written from it.
 			if (mergeResult.exists()&&mergeResult.length()>4)
 			{
-				ProgressMonitor dw=new ProgressMonitor(this.resultFile,this._$8,this);
+				ProgressMonitor dw=new ProgressMonitor(this.resultFile,this.runState,this);
 				dw.waitForMerge();
 			}
 		}
@@ -725,7 +725,7 @@ public class TestController
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"",e);
+			QueryLog.logError(this.tag(),"",e);
 			ret=LogEntry.escapeJson(e.getMessage());
 		}
 		
@@ -748,7 +748,7 @@ public class TestController
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"",e);
+			QueryLog.logError(this.tag(),"",e);
 			ret=LogEntry.escapeJson(e.getMessage());
 			return "{\"result\":\""+ret+"\"}";
 		}
@@ -813,7 +813,7 @@ public class TestController
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"public void meth41():",e);
+			QueryLog.logError(this.tag(),"public void meth41():",e);
 		}
 	}
 
@@ -823,48 +823,48 @@ public class TestController
 	 */
 	public void updateTree()
 	{
-		TreeNodeItem tn=(TreeNodeItem)this._$12.getNextNode();
+		TreeNodeItem tn=(TreeNodeItem)this.root.getNextNode();
 		while (tn!=null)
 		{
-			if(tn._$10==null)
+			if(tn.agent==null)
 			{
 				this.taskCount++;
 				if (tn.getChildCount()==1)
-					tn._$8=((TreeNodeItem)tn.getChildAt(0))._$8;
+					tn.state=((TreeNodeItem)tn.getChildAt(0)).state;
 				
-				tn._$8._$2(false);
+				tn.state._$2(false);
 			}
 			tn=(TreeNodeItem)tn.getNextSibling();
 		}
 		
-		if (this._$12.getChildCount()==1)
-			this._$12._$8=((TreeNodeItem)this._$12.getChildAt(0))._$8;
+		if (this.root.getChildCount()==1)
+			this.root.state=((TreeNodeItem)this.root.getChildAt(0)).state;
 		else
 		{
-			this._$12._$8._$2(false);
+			this.root.state._$2(false);
 			this.taskCount++;
 		}
 	}
 	
-	public String _$1(boolean requests,boolean responses,boolean logs)
+	public String toJson(boolean requests,boolean responses,boolean logs)
 	{
 		// The first capacity guess is 2000 chars per counted task. After that, the largest length
 		// seen so far is used.
 		StringBuilder buffer=new StringBuilder(this.sizeHint==0?this.taskCount*2000:this.sizeHint);
 		buffer.append("{\"start\":");
-		buffer.append(this._$21);
+		buffer.append(this.startTime);
 		buffer.append(",\"seconds\":");
-		buffer.append(this._$20);
+		buffer.append(this.elapsedSeconds);
 		buffer.append(",\"errors\":");
-		buffer.append(this._$10._$2._$10);
+		buffer.append(this.writerThread._$2._$10);
 		buffer.append(",\"requests\":");
-		buffer.append(this._$12._$8._$10._$2._$12);
+		buffer.append(this.root.state._$10._$2._$12);
 		buffer.append(",\"response\":");
-		buffer.append(this._$12._$8._$10._$1._$12);
+		buffer.append(this.root.state._$10._$1._$12);
 		buffer.append(",\"download\":");
-		buffer.append(this._$12._$8._$9._$12);
+		buffer.append(this.root.state._$9._$12);
 		buffer.append(",\"upload\":");
-		buffer.append(this._$12._$8._$8._$12);
+		buffer.append(this.root.state._$8._$12);
 		
 		buffer.append(",\"tasks\":[");
 		// In ordered mode, a snapshot waits for outputLock.done, polling every 10 ms while
@@ -876,13 +876,13 @@ public class TestController
 				this.appendTasks(buffer,requests,responses);					
 			}
 		}
-		else if (this._$20>0)	
+		else if (this.elapsedSeconds>0)	
 		{
 			while (true&&!this.outputLock.flag)
 			{
 				try
 				{
-					if (this._$28)
+					if (this.running)
 						Thread.sleep(10);
 					else
 						break;
@@ -899,13 +899,13 @@ public class TestController
 		}
 		else
 		{		
-			this._$12.appendJson(buffer,requests,responses,true);
+			this.root.appendJson(buffer,requests,responses,true);
 			if (this.taskCount>1)
 			{
-				TreeNodeItem tn=(TreeNodeItem)this._$12.getNextNode();
+				TreeNodeItem tn=(TreeNodeItem)this.root.getNextNode();
 				while (tn!=null)
 				{
-					if(tn._$10==null)
+					if(tn.agent==null)
 						tn.appendJson(buffer,requests,responses,true);
 					tn=(TreeNodeItem)tn.getNextSibling();
 				}
@@ -916,7 +916,7 @@ public class TestController
 		if (logs)
 		{
 			buffer.append(",\"logs\":[");
-			this._$10._$2._$1(buffer,responses,!this.orderedOutput);
+			this.writerThread._$2._$1(buffer,responses,!this.orderedOutput);
 			buffer.append("]");
 		}
 		
@@ -929,13 +929,13 @@ public class TestController
 	
 	public void appendTasks(StringBuilder buffer,boolean requests,boolean responses)
 	{
-		this._$12.appendJson(buffer,requests,responses,false);
+		this.root.appendJson(buffer,requests,responses,false);
 		if (this.taskCount>1)
 		{
-			TreeNodeItem tn=(TreeNodeItem)this._$12.getNextNode();
+			TreeNodeItem tn=(TreeNodeItem)this.root.getNextNode();
 			while (tn!=null)
 			{
-				if(tn._$10==null)
+				if(tn.agent==null)
 					tn.appendJson(buffer,requests,responses,false);
 				tn=(TreeNodeItem)tn.getNextSibling();
 			}
@@ -945,13 +945,13 @@ public class TestController
 	
 	public void saveTaskFile()
 	{
-		try (FileOutputStream fos=new FileOutputStream(this._$25+"/"+this._$31.getA()+".cpet"))
+		try (FileOutputStream fos=new FileOutputStream(this.resultDir+"/"+this.tasks.getA()+".cpet"))
 		{
-			fos.write(JSON.toJSONString(this._$31).getBytes("utf-8"));
+			fos.write(JSON.toJSONString(this.tasks).getBytes("utf-8"));
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1(this.tag(),"public void meth42():",e);
+			QueryLog.logError(this.tag(),"public void meth42():",e);
 		}
 	}
 	

@@ -14,11 +14,11 @@ public class TreeMerger
 	{
 		// _$26 and _$29 are cleared so they list only the bases this call creates.
 		current = tree;
-		tree._$26.clear();
-		tree._$29 = null;
+		tree.mergedKeys.clear();
+		tree.currentKey = null;
 		try
 		{
-			Iterator<Entry<String, KeyStats>> iter = tree._$25.entrySet().iterator();
+			Iterator<Entry<String, KeyStats>> iter = tree.taskStats.entrySet().iterator();
 			while(iter.hasNext())
 			{
 				Entry<String, KeyStats> entry = iter.next();
@@ -46,13 +46,13 @@ public class TreeMerger
 				}
 				// The suffixed entry stays in the map; only its result keyed to k is merged.
 				KeyStats v = entry.getValue()._$2(k);
-				KeyStats m = tree._$25.get(k);
+				KeyStats m = tree.taskStats.get(k);
 				if(m == null)
 				{
-					tree._$26.add(k);
-					if(tree._$29 == null && v._$18 == 0)
-						tree._$29 = k;
-					tree._$25.put(k, v);
+					tree.mergedKeys.add(k);
+					if(tree.currentKey == null && v._$18 == 0)
+						tree.currentKey = k;
+					tree.taskStats.put(k, v);
 				}
 				else
 				{
@@ -64,12 +64,12 @@ public class TreeMerger
 		catch(Exception e)
 		{
 			// An exception ends only this pass, and the later passes still run.
-			QueryLog._$1(getVersion(), "public boolean meth49():1:", e);
+			QueryLog.logError(getVersion(), "public boolean meth49():1:", e);
 		}
 
 		try
 		{
-			Iterator<Entry<String, ArrayList<UrlStatistics>>> iter2 = tree._$24.entrySet().iterator();
+			Iterator<Entry<String, ArrayList<UrlStatistics>>> iter2 = tree.urlStats.entrySet().iterator();
 			while(iter2.hasNext())
 			{
 				Entry<String, ArrayList<UrlStatistics>> entry2 = iter2.next();
@@ -88,10 +88,10 @@ public class TreeMerger
 					values.add(v);
 				}
 
-				ArrayList<UrlStatistics> m = tree._$24.get(k);
+				ArrayList<UrlStatistics> m = tree.urlStats.get(k);
 				if(m == null)
 				{
-					tree._$24.put(k, values);
+					tree.urlStats.put(k, values);
 				}
 				else
 				{
@@ -120,14 +120,14 @@ public class TreeMerger
 		}
 		catch(Exception e)
 		{
-			QueryLog._$1(getVersion(), "public boolean meth50():2:", e);
+			QueryLog.logError(getVersion(), "public boolean meth50():2:", e);
 		}
 
 		// This pass and the next fold inner maps the same way: an existing inner key is merged and
 		// a new key is added.
 		try
 		{
-			Iterator<Entry<String, HashMap<String, ErrorStatistics>>> iter3 = tree._$22.entrySet().iterator();
+			Iterator<Entry<String, HashMap<String, ErrorStatistics>>> iter3 = tree.errorStats.entrySet().iterator();
 			while(iter3.hasNext())
 			{
 				Entry<String, HashMap<String, ErrorStatistics>> entry3 = iter3.next();
@@ -143,10 +143,10 @@ public class TreeMerger
 					values.put(entry.getKey(), b);
 				}
 
-				HashMap<String, ErrorStatistics> m = tree._$22.get(k);
+				HashMap<String, ErrorStatistics> m = tree.errorStats.get(k);
 				if(m == null)
 				{
-					tree._$22.put(k, values);
+					tree.errorStats.put(k, values);
 				}
 				else
 				{
@@ -168,12 +168,12 @@ public class TreeMerger
 		}
 		catch(Exception e)
 		{
-			QueryLog._$1(getVersion(), "public boolean meth51():3:", e);
+			QueryLog.logError(getVersion(), "public boolean meth51():3:", e);
 		}
 
 		try
 		{
-			Iterator<Entry<String, HashMap<String, TaskStatistics>>> iter4 = tree._$21.entrySet().iterator();
+			Iterator<Entry<String, HashMap<String, TaskStatistics>>> iter4 = tree.overTimeStats.entrySet().iterator();
 			while(iter4.hasNext())
 			{
 				Entry<String, HashMap<String, TaskStatistics>> entry4 = iter4.next();
@@ -189,10 +189,10 @@ public class TreeMerger
 					values.put(entry.getKey(), b);
 				}
 
-				HashMap<String, TaskStatistics> m = tree._$21.get(k);
+				HashMap<String, TaskStatistics> m = tree.overTimeStats.get(k);
 				if(m == null)
 				{
-					tree._$21.put(k, values);
+					tree.overTimeStats.put(k, values);
 				}
 				else
 				{
@@ -214,7 +214,7 @@ public class TreeMerger
 		}
 		catch(Exception e)
 		{
-			QueryLog._$1(getVersion(), "public boolean meth52():4:", e);
+			QueryLog.logError(getVersion(), "public boolean meth52():4:", e);
 		}
 	}
 

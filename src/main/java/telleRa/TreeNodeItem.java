@@ -8,25 +8,25 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 
 	public static String totalTaskName = "Total Task";
 
-	public PetResultFile _$11 = null;
-	public AgentInfo _$10 = null;
+	public PetResultFile script = null;
+	public AgentInfo agent = null;
 
-	public TestConfig _$9 = null;
-	public NodeChartData _$8;
-	public boolean _$7 = false;
+	public TestConfig config = null;
+	public NodeChartData state;
+	public boolean skipped = false;
 	public String label = "";
 	public boolean expanded = false;
 	public boolean visible = true;
 	public int level = 0;
 	public int id = -1;
-	public String _$1 = null; 
+	public String cacheKey = null; 
 
 	public TreeNodeItem(String name)
 	{
 		super(name);
-		_$11 = new PetResultFile();
-		_$9 = new TestConfig();
-		_$11._$20 = name;
+		script = new PetResultFile();
+		config = new TestConfig();
+		script.name = name;
 		initState(true, true);
 	}
 
@@ -36,111 +36,111 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 	public TreeNodeItem(String name, boolean unused)
 	{
 		super(name);
-		_$11 = new PetResultFile();
-		_$11._$20 = name;
+		script = new PetResultFile();
+		script.name = name;
 	}
 
 	public TreeNodeItem(AgentInfo data2)
 	{
 		super(data2.agentName);
-		_$10 = data2;
+		agent = data2;
 		initState(false, false);
 	}
 
 	public TreeNodeItem(AgentInfo data2, boolean unused)
 	{
 		super(data2.agentName);
-		_$10 = data2;
+		agent = data2;
 	}
 
 	public void initState(boolean expanded2, boolean checked2)
 	{
-		_$8 = new NodeChartData(expanded2, checked2);
+		state = new NodeChartData(expanded2, checked2);
 	}
 
 	public void refresh()
 	{
-		_$8.setChecked(visible);
-		if(_$10 == null)
+		state.setChecked(visible);
+		if(agent == null)
 		{
-			_$8._$11.reset(_$11._$20);
+			state._$11.reset(script.name);
 		}
 		else
 		{
 			// Data nodes take info from their parent, so they need a TreeNodeItem parent.
 			TreeNodeItem node = (TreeNodeItem) getParent();
-			_$11 = node._$11;
+			script = node.script;
 			if(!visible && node.getChildCount() == 1)
-				_$8._$11.reset(_$11._$20);
+				state._$11.reset(script.name);
 		}
 
-		if(_$11._$15 == 1 || _$11._$15 == 2)
+		if(script.minType == 1 || script.minType == 2)
 		{
 			// Built once when _$15 is 1 or 2 and kept across refreshes. Any other value drops it.
-			if(_$8.slots == null)
+			if(state.slots == null)
 			{
-				_$8.slots = new LineStats[4];
+				state.slots = new LineStats[4];
 				for(int i = 0; i < 4; i++)
 				{
-					_$8.slots[i] = new LineStats(visible, 21 + i);
-					_$8.slots[i]._$14 = ChartConstants._$1[i];
+					state.slots[i] = new LineStats(visible, 21 + i);
+					state.slots[i]._$14 = ChartConstants._$1[i];
 				}
 			}
 		}
 		else
 		{
-			if(_$8.slots != null)
-				_$8.slots = null;
+			if(state.slots != null)
+				state.slots = null;
 		}
 
-		if(_$11._$11)
+		if(script.hasTransactions)
 		{
-			if(_$11._$9 != null)
+			if(script.transactionNames != null)
 			{
 				// Rebuilt on every refresh with one entry per _$9 element. The second argument is
 				// 100 + i*10, so the third entry gets 120.
-				_$8._$6 = new StatSet[_$11._$9.length];
-				for(int i = 0, count = _$11._$9.length; i < count; i++)
+				state._$6 = new StatSet[script.transactionNames.length];
+				for(int i = 0, count = script.transactionNames.length; i < count; i++)
 				{
-					_$8._$6[i] = new StatSet(visible || _$10 == null || ((TreeNodeItem) getParent()).getChildCount() == 1, 100 + i * 10);
-					_$8._$6[i].setName(_$11._$9[i]);
+					state._$6[i] = new StatSet(visible || agent == null || ((TreeNodeItem) getParent()).getChildCount() == 1, 100 + i * 10);
+					state._$6[i].setName(script.transactionNames[i]);
 				}
 			}
 		}
 		else
 		{
-			if(_$8._$6 != null)
-				_$8._$6 = null;
+			if(state._$6 != null)
+				state._$6 = null;
 		}
 
-		if(_$11._$13 == 0)
+		if(script.minVersion == 0)
 		{
-			if(_$8._$5 == null)
-				_$8._$5 = new TcpStats(visible);
-			if(_$11._$12 && _$8._$4 == null)
-				_$8._$4 = new SslStats(visible);
-			else if(!_$11._$12 && _$8._$4 != null)
-				_$8._$4 = null;
+			if(state._$5 == null)
+				state._$5 = new TcpStats(visible);
+			if(script.hasSsl && state._$4 == null)
+				state._$4 = new SslStats(visible);
+			else if(!script.hasSsl && state._$4 != null)
+				state._$4 = null;
 		}
 		else
 		{
-			_$8._$5 = null;
-			_$8._$4 = null;
+			state._$5 = null;
+			state._$4 = null;
 		}
-		_$8._$2();
+		state._$2();
 	}
 
 	public void copyTo(TreeNodeItem node)
 	{
 		// info and data are shared with the target, not copied.
-		node._$11 = _$11;
-		node._$10 = _$10;
-		node._$7 = _$7;
+		node.script = script;
+		node.agent = agent;
+		node.skipped = skipped;
 		node.label = label;
 		node.expanded = expanded;
 		node.visible = visible;
 		node.level = level;
-		node._$9  = _$9.copy(false);
+		node.config  = config.copy(false);
 	}
 
 	public void appendJson(StringBuilder sb, boolean forceShow, boolean flag2, boolean hideExceptRoot)
@@ -151,12 +151,12 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 		sb.append("{\"name\":\"");
 		sb.append(getUserObject());
 		sb.append("\",\"state\":");
-		sb.append(_$8._$12._$8);
+		sb.append(state._$12._$8);
 
 		if(!hideExceptRoot)
 		{
 			sb.append(",");
-			_$8.appendLines(sb, forceShow, flag2, _$11._$20.equalsIgnoreCase(totalTaskName));
+			state.appendLines(sb, forceShow, flag2, script.name.equalsIgnoreCase(totalTaskName));
 		}
 		sb.append("}");
 	}
@@ -166,6 +166,6 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 		String name = (String) getUserObject();
 		// Only the node named totalTaskName passes itself, and this match is case-sensitive,
 		// unlike in appendJson.
-		return _$8.getData(byteorder, name.equals(totalTaskName) ? this : null, name);
+		return state.getData(byteorder, name.equals(totalTaskName) ? this : null, name);
 	}
 }

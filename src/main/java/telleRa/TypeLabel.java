@@ -9,8 +9,8 @@ public class TypeLabel
   public String memoryLabel = null;
   public int type = 0;
   public String label = null;
-  public String _$2 = null;
-  public int _$1 = 0;
+  public String name = null;
+  public int count = 0;
 
   /**
    * Each label is looked up once per instance and then reused. Types 0-3 share the throughput
@@ -27,19 +27,19 @@ public class TypeLabel
     case 2:
     case 3:
       if (this.throughputLabel == null)
-        this.throughputLabel = (Messages._$1.getString("throughput_s") + " (1Mbps = 128KB)");
+        this.throughputLabel = (Messages.bundle.getString("throughput_s") + " (1Mbps = 128KB)");
       this.label = this.throughputLabel;
       break;
     case 21:
     case 20:
       if (this.memoryLabel == null)
-        this.memoryLabel = Messages._$1.getString("memory");
+        this.memoryLabel = Messages.bundle.getString("memory");
       this.label = this.memoryLabel;
       break;
     case 18:
     case 19:
       if (this.swapLabel == null)
-        this.swapLabel = Messages._$1.getString("swap");
+        this.swapLabel = Messages.bundle.getString("swap");
       this.label = this.swapLabel;
       break;
     case 25:

@@ -89,7 +89,7 @@ public class UrlTableDialog extends JDialog implements ActionListener {
 		fl.setHgap(15);
 		panel.add(button, BorderLayout.SOUTH);
 		
-		closeButton = new JButton(Messages._$1.getString("close"));
+		closeButton = new JButton(Messages.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		button.add(closeButton);

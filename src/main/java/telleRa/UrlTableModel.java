@@ -39,15 +39,15 @@ public class UrlTableModel extends AbstractTableModel
 		case 1:
 			return "URL";
 		case 2:
-			return Messages._$1.getString("total");
+			return Messages.bundle.getString("total");
 		case 3:
-			return Messages._$1.getString("success");
+			return Messages.bundle.getString("success");
 		case 4:
-			return Messages._$1.getString("failed");
+			return Messages.bundle.getString("failed");
 		case 5:
 			return "Ave";
 		default:
-			return Messages._$1.getString("max");
+			return Messages.bundle.getString("max");
 		}
 	}
 

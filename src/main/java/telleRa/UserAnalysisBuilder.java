@@ -46,13 +46,13 @@ public class UserAnalysisBuilder {
 		this.key = k;
 		
 		// Set to false when the count stored for this key is above 1.
-		if ((this.context._$8._$37.get(k)) != null && this.context._$8._$37.get(k) > 1) {
+		if ((this.context.runState.detailFileCounts.get(k)) != null && this.context.runState.detailFileCounts.get(k) > 1) {
 			this.unique = false;
 		}
 		
 		int total = r.size();
 
-		this.urlMap = this.context._$8._$31.get(this.key);
+		this.urlMap = this.context.runState.pageUrls.get(this.key);
 		collector = new UserEntityBuilder(ctx, urlMap, total, groupId);
 		
 		if (total > 0) {
@@ -61,10 +61,10 @@ public class UserAnalysisBuilder {
 				collector.records.add(cs);
 
 				// Looks in the key's own map first, then falls back to the group-wide map.
-				UrlIndexEntry u = this.context._$8._$31.get(this.key).get(cs._$13);
+				UrlIndexEntry u = this.context.runState.pageUrls.get(this.key).get(cs._$13);
 				
 				if (u == null) {
-					u= context._$8._$30.get(groupId).get(cs._$13);
+					u= context.runState.agentUrls.get(groupId).get(cs._$13);
 				}
 				
 				// Only records with _$11 == 0 are counted.
@@ -120,7 +120,7 @@ public class UserAnalysisBuilder {
 		ou.setHost(this.hostCounts);
 		ou.setType(this.detailsByType);
 		
-		KeyStats t = this.context._$8._$25.get(this.key);
+		KeyStats t = this.context.runState.taskStats.get(this.key);
 		ou.setRecord(t.recordTime);
 		ou.setUrls(t.record);
 		
@@ -230,7 +230,7 @@ public class UserAnalysisBuilder {
 		UrlIndexEntry u = m.get(id);
 		
 		if (u == null) {
-			u= cxt._$8._$30.get(group).get(id);
+			u= cxt.runState.agentUrls.get(group).get(id);
 		}
 		
 		return u;

@@ -45,7 +45,7 @@ public class UserEntityBuilder
 			
 			// _$13 values above 10000 get the "embedded" label instead of the info text.
 			if(record._$13>10000)
-				entity.setRecordC(Messages._$1.getString("embedded"));
+				entity.setRecordC(Messages.bundle.getString("embedded"));
 			else
 			{
 				String tempSet=info._$8;
@@ -109,7 +109,7 @@ public class UserEntityBuilder
 		// Falls back to the owner's map under key when the local map has no entry.
 		UrlIndexEntry result=this.infoMap.get(records.get(index)._$13);
 		if(result==null)
-			result=owner._$8._$30.get(key).get(records.get(index)._$13);
+			result=owner.runState.agentUrls.get(key).get(records.get(index)._$13);
 		return result;
 	}
 }

@@ -63,14 +63,14 @@ public class UserLogReader
 					break;
 				byte[] entry = new byte[length];
 				in.readFully(entry);
-				if (id == agent && (entry[0] & 0xFF) == _$4 && ByteUtil._$9(entry, 1) == _$3
-						&& ByteUtil._$4(entry, 9, 4) == _$2)
+				if (id == agent && (entry[0] & 0xFF) == _$4 && ByteUtil.readLong(entry, 1) == _$3
+						&& ByteUtil.readInt(entry, 9, 4) == _$2)
 					records.write(entry, 13, length - 13);
 			}
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1("PET19", "httpInfo", e);
+			QueryLog.logError("PET19", "httpInfo", e);
 		}
 		_$1 = records.toByteArray();
 	}

@@ -39,7 +39,7 @@ public class WebInfoLoader implements Runnable
 		this.file = file;
 		this.key = key;
 		this.state = state;
-		urls = state._$31.get(key);
+		urls = state.pageUrls.get(key);
 		if (urls == null)
 			urls = new HashMap<Integer, UrlIndexEntry>();
 		task._$19 = key;
@@ -59,11 +59,11 @@ public class WebInfoLoader implements Runnable
 					break;
 				byte[] record = new byte[length];
 				in.readFully(record);
-				if (task._$12 % state._$12 == 0)
+				if (task._$12 % state.pageSize == 0)
 					marks.add(pos);
 				addUser(record);
 				pos += 4 + length;
-				state._$1(4 + length);
+				state.addProgress(4 + length);
 			}
 			marks.add(end);
 			task._$2();
@@ -74,7 +74,7 @@ public class WebInfoLoader implements Runnable
 		}
 		catch (Exception e)
 		{
-			QueryLog._$1("PET18", file.getName(), e);
+			QueryLog.logError("PET18", file.getName(), e);
 		}
 		finally
 		{
@@ -88,7 +88,7 @@ public class WebInfoLoader implements Runnable
 	 */
 	void addUser(byte[] record)
 	{
-		int agent = ByteUtil._$4(record, 0, 2);
+		int agent = ByteUtil.readInt(record, 0, 2);
 		boolean succeeded = record[22] == 0;
 		int requests = 0;
 		long first = -1;
@@ -192,7 +192,7 @@ public class WebInfoLoader implements Runnable
 			int bucket = Math.min(time / 10, u.ttTime.length - 1);
 			u.ttTime[bucket][0]++;
 			u.ttTime[bucket][1] += time;
-			if (time > state._$20)
+			if (time > state.overTimeLimit)
 				addOver(item._$13, url, agent);
 		}
 	}
@@ -244,7 +244,7 @@ public class WebInfoLoader implements Runnable
 			t._$19 = k;
 			t._$18 = 2;
 			t.recordTime = url._$5;
-			Integer record = state._$18.get(k);
+			Integer record = state.recordedCounts.get(k);
 			t.record = record == null ? 0 : record;
 			transactions.put(k, t);
 		}
@@ -253,7 +253,7 @@ public class WebInfoLoader implements Runnable
 		if (item._$10 == 0)
 		{
 			times.computeIfAbsent(url._$13, n -> new ArrayList<Integer>()).add((int) time);
-			if (time > state._$20)
+			if (time > state.overTimeLimit)
 				addOver(item._$13, url, agent);
 		}
 	}

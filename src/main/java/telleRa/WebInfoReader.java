@@ -44,7 +44,7 @@ public class WebInfoReader extends LogScanner
 			_$1=0;
 		}
 		catch(Exception exp)
-		{QueryLog._$1(_$1(),"",exp);}
+		{QueryLog.logError(_$1(),"",exp);}
 	}
 	public void setRanges(int min,int max,int min2,int max2)
 	{
@@ -79,23 +79,23 @@ public class WebInfoReader extends LogScanner
 			// short read, or once _$7 is set.
 			while(_$1<_$2&&_$7==false&&_$3.read(lenbyte)>=4)
 			{
-				len=ByteUtil._$4(lenbyte,0,4);
+				len=ByteUtil.readInt(lenbyte,0,4);
 				// A negative length, or one longer than the bytes left, ends parsing.
 				if(len<0||len>_$2-_$1-4)
 					break;
 				record=new byte[len];
 				_$3.read(record);
-				owner._$1(len+4);
+				owner.addProgress(len+4);
 				_$1+=len+4;
 				if(protocolFilter!=-1)
 				{
-					if(ByteUtil._$4(record,0,2)!=protocolFilter)
+					if(ByteUtil.readInt(record,0,2)!=protocolFilter)
 						continue;
 				}
 				
 				// Body bytes 2–5 hold the value checked against the _$5.._$4 range. A value above
 				// the upper bound ends the whole read, not just this record.
-				len=ByteUtil._$4(record,2,4);
+				len=ByteUtil.readInt(record,2,4);
 				if(len>=_$5&&len<=_$4)
 				{
 					if(strictMatch==false&&targetName==null)
@@ -132,7 +132,7 @@ public class WebInfoReader extends LogScanner
 							if(targetName!=null)
 							{
 								// continue resumes the entry scan, skipping this entry.
-								if(owner._$31.get(ownerKey).get(item._$13)._$13.equals(targetName)==false)
+								if(owner.pageUrls.get(ownerKey).get(item._$13)._$13.equals(targetName)==false)
 									continue;
 								successed=true;
 								if(strictMatch==false)
@@ -176,7 +176,7 @@ public class WebInfoReader extends LogScanner
 					// Example: first 100, end 900 and sub 150 give a cost of 650.
 					cost=end-first-sub;
 					// Strict matching also requires the cost to exceed owner._$20.
-					if((strictMatch==false||(strictMatch&&cost>owner._$20))&&cost<=maxValue&&cost>=minValue)
+					if((strictMatch==false||(strictMatch&&cost>owner.overTimeLimit))&&cost<=maxValue&&cost>=minValue)
 					{
 						topRecord=new ChartPoint();
 						topRecord._$1=(int)cost;
@@ -194,7 +194,7 @@ public class WebInfoReader extends LogScanner
 			}//end while(read
 		}
 		catch(Exception exp)
-		{QueryLog._$1(_$1(),"",exp);}
+		{QueryLog.logError(_$1(),"",exp);}
 	}
 	
 	public void closeStream()
@@ -205,7 +205,7 @@ public class WebInfoReader extends LogScanner
 				_$3.close();
 		}
 		catch(Exception exp)
-		{QueryLog._$1(_$1(),"",exp);}
+		{QueryLog.logError(_$1(),"",exp);}
 	}
 	
 	public String _$1()

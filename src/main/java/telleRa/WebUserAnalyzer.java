@@ -62,8 +62,8 @@ public class WebUserAnalyzer {
     public WebUserAnalyzer(TestController context,String key,int kind,int limit,int offset,int minCost,int maxCost,int minSize,
             int maxSize,int sortBy,String filter,int sortOrder){
         this.context= context;
-        this.threadCount = context._$8.threadCount;
-        this.basePath = context._$25;
+        this.threadCount = context.runState.threadCount;
+        this.basePath = context.resultDir;
         this.key = key;
         this.kind = kind;
         this.limit = limit;
@@ -82,7 +82,7 @@ public class WebUserAnalyzer {
      * @param filter 用户过滤时，加载之前是否使用上一次的过滤和顺序来加载.
      */
     public void load(boolean filter) {
-        if (context._$8.useDatabase) {
+        if (context.runState.useDatabase) {
             page = 1;
             // The parameters are cached under key plus their hash (opcode 7) before the first page
             // is asked for under the same key (opcode 8), so the two steps must stay in this
@@ -95,42 +95,42 @@ public class WebUserAnalyzer {
                     sortBy, sortOrder, this.filter,context);
             String keyMd5 = hashKey(bytes, 0, 0, limit, offset, minCost, maxCost, minSize, maxSize,
                     sortBy, sortOrder, this.filter);
-            context._$8.database.writeEntry(opcode, key + keyMd5, kind);
-            context._$8.database.begin();
-            context._$8.database.writeBytes(bytes);
-            context._$8.database.flush();
+            context.runState.database.writeEntry(opcode, key + keyMd5, kind);
+            context.runState.database.begin();
+            context.runState.database.writeBytes(bytes);
+            context.runState.database.flush();
             opcode = 8;
-            context._$8.database.writeEntry(opcode, key + keyMd5, kind);
-            context._$8.database.setPage(1);
-            context._$8.database.flush();
+            context.runState.database.writeEntry(opcode, key + keyMd5, kind);
+            context.runState.database.setPage(1);
+            context.runState.database.flush();
             // Ceiling division: total 45 with pageSize 20 gives 2, then 3 pages.
-            int total = (int) (context._$8.database.total / context._$8._$12);
-            if ((context._$8.database.total % context._$8._$12) != 0) {
+            int total = (int) (context.runState.database.total / context.runState.pageSize);
+            if ((context.runState.database.total % context.runState.pageSize) != 0) {
                 total += 1;
             }
-            KeyStats stats = context._$8._$25.get(key);
-            result.setTotal(context._$8.database.total);
+            KeyStats stats = context.runState.taskStats.get(key);
+            result.setTotal(context.runState.database.total);
             result.setPage(total);
             result.setDes(buildDescription(
-                    context._$8.database.total, 
-                    context._$8.database.successCount, 
-                    context._$8.database.maxTime, 
-                    context._$8.database.minTime, 
+                    context.runState.database.total, 
+                    context.runState.database.successCount, 
+                    context.runState.database.maxTime, 
+                    context.runState.database.minTime, 
                     stats.recordTime,
-                    context._$8.database.maxRequests, 
-                    context._$8.database.minRequests, 
+                    context.runState.database.maxRequests, 
+                    context.runState.database.minRequests, 
                     stats.record));
-            result.setList(context._$8.database.list);
+            result.setList(context.runState.database.list);
         } else {
             // 非数据库模式.
-            context._$8.pageMarks.clear();
+            context.runState.pageMarks.clear();
             long begin = 0;
             long end = 0;
             if (filter) {
-                ArrayList<Long> list = context._$8.pageCache.get(key);
+                ArrayList<Long> list = context.runState.pageCache.get(key);
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
-                    context._$8.pageMarks.add(list.get(i));
+                    context.runState.pageMarks.add(list.get(i));
                 }
             }
             String fullKey = resolveKey();
@@ -139,16 +139,16 @@ public class WebUserAnalyzer {
                     filter);
             loader.run();
             if (filter) {
-                KeyStats stats = context._$8._$25.get(key);
+                KeyStats stats = context.runState.taskStats.get(key);
                 result.setTotal(stats._$12);
-                result.setPage(context._$8.pageMarks.size() - 1);
+                result.setPage(context.runState.pageMarks.size() - 1);
                 result.setDes(buildDescription(stats._$12, stats._$11, stats.maxTime, stats.minTime,
                         stats.recordTime, stats.maxRequests, stats.minRequests, stats.record));
                 result.setList(loader.entities);
             } else {
-                KeyStats stats = context._$8._$25.get(key);
+                KeyStats stats = context.runState.taskStats.get(key);
                 result.setTotal(loader.rowCount);
-                result.setPage(context._$8.pageMarks.size() - 1);
+                result.setPage(context.runState.pageMarks.size() - 1);
                 result.setDes(buildDescription(loader.rowCount, loader.successCount, loader.maxSuccessTime, loader.minSuccessTime,
                         stats.recordTime, loader.maxUrlsSeen, loader.minUrlsSeen, stats.record));
                 result.setList(loader.entities);
@@ -165,18 +165,18 @@ public class WebUserAnalyzer {
     public String buildDescription(long total, long successCount, int maxTime, int minTime, int recordCost,
             int maxRequests, int minRequests, int record) {
         StringBuilder sb = new StringBuilder(160);
-        sb.append(Messages._$1.getString("success")).append(" = ").append(successCount).append(", ");
-        sb.append(Messages._$1.getString("failed")).append(" = ").append(total - successCount).append(", ");
-        sb.append(Messages._$1.getString("max")).append(" ").append(Messages._$1.getString("time")).append(" = ")
+        sb.append(Messages.bundle.getString("success")).append(" = ").append(successCount).append(", ");
+        sb.append(Messages.bundle.getString("failed")).append(" = ").append(total - successCount).append(", ");
+        sb.append(Messages.bundle.getString("max")).append(" ").append(Messages.bundle.getString("time")).append(" = ")
                 .append(maxTime).append(" ms, ");
-        sb.append(Messages._$1.getString("min")).append(" ").append(Messages._$1.getString("time")).append(" = ")
+        sb.append(Messages.bundle.getString("min")).append(" ").append(Messages.bundle.getString("time")).append(" = ")
                 .append((minTime == Integer.MAX_VALUE) ? 0 : minTime).append(" ms, ");
-        sb.append(Messages._$1.getString("recordTime")).append(" = ").append(recordCost).append(" ms, ");
-        sb.append(Messages._$1.getString("max")).append(" ").append(Messages._$1.getString("requests")).append(" = ")
+        sb.append(Messages.bundle.getString("recordTime")).append(" = ").append(recordCost).append(" ms, ");
+        sb.append(Messages.bundle.getString("max")).append(" ").append(Messages.bundle.getString("requests")).append(" = ")
                 .append(maxRequests).append(", ");
-        sb.append(Messages._$1.getString("min")).append(" ").append(Messages._$1.getString("requests")).append(" = ")
+        sb.append(Messages.bundle.getString("min")).append(" ").append(Messages.bundle.getString("requests")).append(" = ")
                 .append((minRequests == Integer.MAX_VALUE) ? 0 : minRequests).append(", ");
-        sb.append(Messages._$1.getString("record")).append(" = ").append(record);
+        sb.append(Messages.bundle.getString("record")).append(" = ").append(record);
         return sb.toString();
     }
 
@@ -185,17 +185,17 @@ public class WebUserAnalyzer {
      * @param select 要加载的页码.
      */
     public void loadPage(int select) {
-        if (context._$8.useDatabase) {
+        if (context.runState.useDatabase) {
             // Only the opcode and the page are sent; the query key set by the last load is reused,
             // so load must run first.
-            context._$8.database.opcode = 8;
-            context._$8.database.setPage(select);
-            context._$8.database.flush();
-            result.setList(context._$8.database.list);
+            context.runState.database.opcode = 8;
+            context.runState.database.setPage(select);
+            context.runState.database.flush();
+            result.setList(context.runState.database.list);
         } else {
             // 单文件分页加载.
-            long begin = context._$8.pageMarks.get(select - 1).longValue();
-            long end = context._$8.pageMarks.get(select).longValue();
+            long begin = context.runState.pageMarks.get(select - 1).longValue();
+            long end = context.runState.pageMarks.get(select).longValue();
             RecordReader loader = new RecordReader(
                     context,
                             resolveKey(), begin, end,this.basePath);
@@ -215,15 +215,15 @@ public class WebUserAnalyzer {
     public String getCategoryList() {
         int max = 20;
         ArrayList<String> list = new ArrayList<String>();
-        list.add(Messages._$1.getString("all"));
+        list.add(Messages.bundle.getString("all"));
         int size = 0;
-        Iterator<Map.Entry<String, String>> iter = context._$8.categoryPrefixes.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = context.runState.categoryPrefixes.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String> entry = iter.next();
             // Categories whose prefix starts the key are listed after "all". If exactly one
             // matches, it is dropped and only "all" is left.
             if (key.startsWith(entry.getValue())) {
-                String value = context._$8.categoryNames.get(entry.getKey());
+                String value = context.runState.categoryNames.get(entry.getKey());
                 list.add(value);
                 if (max < value.length()) { max = value.length();}
                 ++size;
@@ -242,10 +242,10 @@ public class WebUserAnalyzer {
      */
     public String getKeyList() {
         ArrayList<String> list = new ArrayList<String>();
-        list.add(Messages._$1.getString("all"));
+        list.add(Messages.bundle.getString("all"));
         // Position 0 of the list is "all" and maps to option 0.
         keyIndex.put(0, 0);
-        HashMap<String, Integer> map = context._$8.fieldsByKey.get(key);
+        HashMap<String, Integer> map = context.runState.fieldsByKey.get(key);
         if (map != null && map.size() > 0) {
             int index = 1;
             // 添加其它用户表列名.
@@ -301,24 +301,24 @@ public class WebUserAnalyzer {
         FileInputStream istream = null;
         try {
             // 列名对应的id.
-            Integer id = context._$8._$35.get((key == null) ? "1" : key);
+            Integer id = context.runState.agentIndexes.get((key == null) ? "1" : key);
             if (id == null) {
                 id = 0;
             }
             byte[] buffer = null;
             String fullKey = this.key;
-            if (context._$8.useDatabase) {
+            if (context.runState.useDatabase) {
                 // 数据库模式：按位置、大小和列id查询记录.
-                context._$8.database.opcode = 9;
-                context._$8.database.argLong = begin;
-                context._$8.database.argInt = size;
-                context._$8.database.argId = id;
-                context._$8.database.flush();
-                buffer = context._$8.database.buffer;
+                context.runState.database.opcode = 9;
+                context.runState.database.argLong = begin;
+                context.runState.database.argInt = size;
+                context.runState.database.argId = id;
+                context.runState.database.flush();
+                buffer = context.runState.database.buffer;
                 // The id overwrites the first two bytes of the returned buffer, so pid read below
                 // equals the id in database mode.
-                ByteUtil._$2(id.intValue(), 2, buffer, 0);
-                if (context._$8._$26.contains(this.key)) {
+                ByteUtil.writeValue(id.intValue(), 2, buffer, 0);
+                if (context.runState.mergedKeys.contains(this.key)) {
                     int pos = key.indexOf("@");
                     // A name such as "x@inst" gives fullKey as this.key followed by "@inst"; an
                     // '@' at position 0 is ignored.
@@ -331,7 +331,7 @@ public class WebUserAnalyzer {
                 int pos = 0;
                 // resolveKey must return non-null here. For "a@b_c" fullKey becomes "a@b": the
                 // text up to the first '_' after the '@', or the whole string when there is none.
-                if (context._$8.fullKeys.get(this.key) == null && (pos = subKey.indexOf("@")) > 0) {
+                if (context.runState.fullKeys.get(this.key) == null && (pos = subKey.indexOf("@")) > 0) {
                     int end = subKey.indexOf("_", pos + 1);
                     if (end < 0) {
                         end = subKey.length();
@@ -350,11 +350,11 @@ public class WebUserAnalyzer {
             ArrayList<TaskInfo> list = new ArrayList<TaskInfo>();
             int offset = 0;
             // Header: 2-byte pid, 4-byte tid, 8-byte thread id; byte 22 is zero when hasValidAll.
-            int pid = ByteUtil._$4(buffer, offset, 2);
+            int pid = ByteUtil.readInt(buffer, offset, 2);
             offset += 2;
-            int tid = ByteUtil._$4(buffer, offset, 4);
+            int tid = ByteUtil.readInt(buffer, offset, 4);
             offset += 4;
-            long threadId = ByteUtil._$9(buffer, offset);
+            long threadId = ByteUtil.readLong(buffer, offset);
             offset = 22;
             boolean hasValidAll = buffer[offset] == 0;
             // 记录从第27字节开始，每条24字节.
@@ -377,7 +377,7 @@ public class WebUserAnalyzer {
             OneUserAnalysis al = table.toAnalysis();
             return al;
         } catch (Exception e) {
-            QueryLog._$1("WebUserTableDialog", "", e);
+            QueryLog.logError("WebUserTableDialog", "", e);
             return null;
         } finally {
             if (istream != null) {
@@ -418,29 +418,29 @@ public class WebUserAnalyzer {
             // with the key. A null filter and key "ab" give 56 + 1 + 2 + 2 = 61 bytes.
             ByteArrayOutputStream os = new ByteArrayOutputStream(76);
             byte[] temp = new byte[8];
-            ByteUtil._$2(begin, 8, temp, 0);
+            ByteUtil.writeValue(begin, 8, temp, 0);
             os.write(temp);
-            ByteUtil._$2(end, 8, temp, 0);
+            ByteUtil.writeValue(end, 8, temp, 0);
             os.write(temp);
             temp = new byte[4];
             os.write(temp);
-            ByteUtil._$2(context._$8._$12, 4, temp, 0);
+            ByteUtil.writeValue(context.runState.pageSize, 4, temp, 0);
             os.write(temp);
-            ByteUtil._$2(pageSize, 4, temp, 0);
+            ByteUtil.writeValue(pageSize, 4, temp, 0);
             os.write(temp);
-            ByteUtil._$2(offset, 4, temp, 0);
+            ByteUtil.writeValue(offset, 4, temp, 0);
             os.write(temp);
-            ByteUtil._$2(minCost, 4, temp, 0);
+            ByteUtil.writeValue(minCost, 4, temp, 0);
             os.write(temp);
-            ByteUtil._$2(maxCost, 4, temp, 0);
+            ByteUtil.writeValue(maxCost, 4, temp, 0);
             os.write(temp);
-            ByteUtil._$2(minSize, 4, temp, 0);
+            ByteUtil.writeValue(minSize, 4, temp, 0);
             os.write(temp);
-            ByteUtil._$2(maxSize, 4, temp, 0);
+            ByteUtil.writeValue(maxSize, 4, temp, 0);
             os.write(temp);
-            ByteUtil._$2(sortBy, 4, temp, 0);
+            ByteUtil.writeValue(sortBy, 4, temp, 0);
             os.write(temp);
-            ByteUtil._$2(sortOrder, 4, temp, 0);
+            ByteUtil.writeValue(sortOrder, 4, temp, 0);
             os.write(temp);
             if (filter != null) {
                 byte[] filterBytes = filter.getBytes("utf-8");
@@ -452,7 +452,7 @@ public class WebUserAnalyzer {
             }
             byte[] keyByte = key.getBytes("utf-8");
             temp = new byte[2];
-            ByteUtil._$2(keyByte.length, 2, temp, 0);
+            ByteUtil.writeValue(keyByte.length, 2, temp, 0);
             os.write(temp);
             os.write(keyByte);
             byte[] data = os.toByteArray();
@@ -511,12 +511,12 @@ public class WebUserAnalyzer {
      * with key + "@" in map order is used. Returns null when nothing matches.
      */
     public String resolveKey() {
-        String fullKey = context._$8.fullKeys.get(key);
+        String fullKey = context.runState.fullKeys.get(key);
         if (fullKey != null) { return fullKey;}
-        else if (context._$8._$26.contains(key)) {
+        else if (context.runState.mergedKeys.contains(key)) {
             // 表示当前key是一个实例名称，需要找到一个完整的key.
             String prefix = key + "@";
-            Iterator<Map.Entry<String, String>> iter = context._$8.fullKeys.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter = context.runState.fullKeys.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
                 if (entry.getKey().startsWith(prefix)) {
@@ -536,24 +536,24 @@ public class WebUserAnalyzer {
     public static String describeKey(String key, TestController context) {
         // Names with no entry here, such as "callJava", are shown as they stand.
         if (key.equals("tcpSyn")) {
-            return Messages._$1.getString("errorKeyTCPSyn");
+            return Messages.bundle.getString("errorKeyTCPSyn");
         } else if (key.equals("over")) {
             // The timeout is passed in seconds.
-            return Messages._$1("receiveOver2", String.valueOf(context._$8.timeoutMillis / 1000));
+            return Messages.format("receiveOver2", String.valueOf(context.runState.timeoutMillis / 1000));
         } else if (key.equals("time")) {
-            return Messages._$1.getString("overTime");
+            return Messages.bundle.getString("overTime");
         } else if (key.equals("tcp")) {
-            return Messages._$1.getString("tcpFail");
+            return Messages.bundle.getString("tcpFail");
         } else if (key.equals("asset")) {
-            return Messages._$1.getString("assetFail");
+            return Messages.bundle.getString("assetFail");
         } else if (key.equals("tls")) {
-            return Messages._$1.getString("sslFail");
+            return Messages.bundle.getString("sslFail");
         } else if (key.equals("dns")) {
             return "DNS";
         } else if (key.equals("serverTcp")) {
-            return Messages._$1.getString("serverClose");
+            return Messages.bundle.getString("serverClose");
         } else if (key.equals("other")) {
-            return Messages._$1.getString("other");
+            return Messages.bundle.getString("other");
         }
         return key;
     }

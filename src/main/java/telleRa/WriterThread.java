@@ -17,7 +17,7 @@ public class WriterThread extends Thread {
 			// Priority 3 is below Thread.NORM_PRIORITY, which is 5.
 			setPriority(3);
 		} catch (Exception e) {
-			QueryLog._$1(getVersion(), "public meth25():" + e.getMessage(), e);
+			QueryLog.logError(getVersion(), "public meth25():" + e.getMessage(), e);
         }
     }
 
@@ -43,7 +43,7 @@ public class WriterThread extends Thread {
                 _$2._$1(data._$2, data._$3, 0);
             }
         } catch (Exception e) {
-			QueryLog._$1(getVersion(), "public void meth27(1):" + e.getMessage(), e);
+			QueryLog.logError(getVersion(), "public void meth27(1):" + e.getMessage(), e);
         }
 
         // This runs even when writing threw.
@@ -51,12 +51,12 @@ public class WriterThread extends Thread {
         try {
 			// Each agentIndex record holds a one-byte length and the UTF-8 bytes of the _$17
 			// value, then a one-byte length and the key bytes, then the _$16 value as two bytes.
-			try (FileOutputStream fos = new FileOutputStream(owner._$25 + "/agentIndex")) {
+			try (FileOutputStream fos = new FileOutputStream(owner.resultDir + "/agentIndex")) {
 				byte[] linkId = new byte[2];
-	            for (Map.Entry<String, Integer> en : owner._$16.entrySet()) {
+	            for (Map.Entry<String, Integer> en : owner.agentIndexes.entrySet()) {
 					// Every key of _$16 needs an entry in _$17. A missing one ends the loop through
 					// the catch.
-					byte[] pt = owner._$17.get(en.getKey()).getBytes("utf-8");
+					byte[] pt = owner.agentTaskNames.get(en.getKey()).getBytes("utf-8");
 	                fos.write(pt.length);
 	                fos.write(pt);
 
@@ -64,12 +64,12 @@ public class WriterThread extends Thread {
 	                fos.write(pt.length);
 	                fos.write(pt);
 
-					ByteUtil._$2(en.getValue(), 2, linkId, 0);
+					ByteUtil.writeValue(en.getValue(), 2, linkId, 0);
 	                fos.write(linkId);
 	            }
 			}
         } catch (Exception e) {
-            QueryLog._$1(getVersion(), "public void meth28(2): save agentIndex: " + e.getMessage(), e);
+            QueryLog.logError(getVersion(), "public void meth28(2): save agentIndex: " + e.getMessage(), e);
         }
     }
 

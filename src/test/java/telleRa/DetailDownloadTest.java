@@ -66,7 +66,7 @@ public class DetailDownloadTest
 		int n = 0;
 		int pos = 0;
 		for (; pos + 4 <= detail.length; n++)
-			pos += 4 + ByteUtil._$4(detail, pos, 4);
+			pos += 4 + ByteUtil.readInt(detail, pos, 4);
 		assertEquals(detail.length, pos);
 		return n;
 	}
@@ -82,7 +82,7 @@ public class DetailDownloadTest
 		File dir;
 		try
 		{
-			dir = new File(run("kept", agents)._$25);
+			dir = new File(run("kept", agents).resultDir);
 		}
 		finally
 		{
@@ -134,7 +134,7 @@ public class DetailDownloadTest
 		Process[] agents = { stub(false), stub(true) };
 		try
 		{
-			File dir = new File(run("cut", agents)._$25);
+			File dir = new File(run("cut", agents).resultDir);
 			String record = new String(read(dir, "download"));
 			assertTrue(record, record.matches("\\d+`1`t1`127.0.0.1`\\d+`a2\r\n"));
 			assertFalse(new File(dir, "t1_webInfo").exists());

@@ -55,23 +55,23 @@ public class LoadRunTest
 			assertTrue(pet.isStop("runner", "order1"));
 			TestController run = pet.getTestcase("runner", "order1");
 			run.monitor.join(20000);
-			assertEquals(new String(Files.readAllBytes(new File(run._$25, "summary.txt").toPath()), "utf-8"),
+			assertEquals(new String(Files.readAllBytes(new File(run.resultDir, "summary.txt").toPath()), "utf-8"),
 					pet.getReportSummary("runner", "order1"));
 
 			// result.rpet reads back into a fresh controller as it was written
 			TestController back = new TestController("runner", "order1");
-			back._$31 = tasks;
-			back._$10 = new WriterThread(back, back._$8);
-			assertTrue(new ResultLoader(back, run._$25 + "/result.rpet", false).loadResults());
-			assertEquals(run._$20, back._$20);
-			assertEquals(run._$14, back._$14);
-			assertEquals(run._$15, back._$15);
-			TreeNodeItem agent = (TreeNodeItem) run._$12.getChildAt(0).getChildAt(1);
-			TreeNodeItem agentBack = (TreeNodeItem) back._$12.getChildAt(0).getChildAt(1);
+			back.tasks = tasks;
+			back.writerThread = new WriterThread(back, back.runState);
+			assertTrue(new ResultLoader(back, run.resultDir + "/result.rpet", false).loadResults());
+			assertEquals(run.elapsedSeconds, back.elapsedSeconds);
+			assertEquals(run.codeCounts, back.codeCounts);
+			assertEquals(run.serverCounts, back.serverCounts);
+			TreeNodeItem agent = (TreeNodeItem) run.root.getChildAt(0).getChildAt(1);
+			TreeNodeItem agentBack = (TreeNodeItem) back.root.getChildAt(0).getChildAt(1);
 			assertEquals(agent.getUserObject(), agentBack.getUserObject());
-			assertEquals(agent._$8._$12._$6._$12, agentBack._$8._$12._$6._$12);
-			assertEquals(run._$12._$8._$10._$2._$12, back._$12._$8._$10._$2._$12);
-			assertTrue(back._$12._$8._$12._$7._$12 > 0 && back._$12._$8._$12._$6._$12 > 0);
+			assertEquals(agent.state._$12._$6._$12, agentBack.state._$12._$6._$12);
+			assertEquals(run.root.state._$10._$2._$12, back.root.state._$10._$2._$12);
+			assertTrue(back.root.state._$12._$7._$12 > 0 && back.root.state._$12._$6._$12 > 0);
 
 			// a second run on the same agents, ended by quickStop
 			assertTrue(pet.loadConfigAndRun(user, StandIns.tasks(json.replace("order1", "order2"))).isResult());
@@ -93,13 +93,13 @@ public class LoadRunTest
 	{
 		// totals as an agent's statistics set them: 4 times summing to 20, their squares to 120
 		TestController run = new TestController("runner", "spread");
-		run._$31 = StandIns.tasks("{'a':'spread'}");
+		run.tasks = StandIns.tasks("{'a':'spread'}");
 		TaskScheduler monitor = new TaskScheduler(null, null, run);
 		TreeNodeItem node = new TreeNodeItem("home");
-		node._$8._$12._$7._$12 = 4;
-		node._$8._$11._$3._$12 = 20;
-		node._$8._$11._$2._$12 = 120;
-		for (run._$20 = 1; run._$20 <= 2; run._$20++)
+		node.state._$12._$7._$12 = 4;
+		node.state._$11._$3._$12 = 20;
+		node.state._$11._$2._$12 = 120;
+		for (run.elapsedSeconds = 1; run.elapsedSeconds <= 2; run.elapsedSeconds++)
 			monitor.computeRate(node, 0, 4, 1);
 		ReportGenerator report = new ReportGenerator("", run);
 		report.writeDistributionRow(node, true, null);
@@ -125,9 +125,9 @@ public class LoadRunTest
 			run.addTask(StandIns.tasks("{'testcaseTasks':[{'name':'t','scripterID':'" + script.getPath() + "','paraID':'"
 					+ outside.getPath().replace(".spet", ".csv") + "','model':{},'startConfig':{},'stopConfig':{},"
 					+ "'iteratorTimes':{},'rendezvous':{},'loadAgent':[]}]}").getTestcaseTasks().get(0), null, true);
-		assertEquals(inside.getPath(), ((TreeNodeItem) run._$12.getChildAt(0))._$11.mainPath);
-		assertEquals(null, ((TreeNodeItem) run._$12.getChildAt(1))._$11.mainPath);
-		assertEquals(null, ((TreeNodeItem) run._$12.getChildAt(1))._$11.title);
+		assertEquals(inside.getPath(), ((TreeNodeItem) run.root.getChildAt(0)).script.mainPath);
+		assertEquals(null, ((TreeNodeItem) run.root.getChildAt(1)).script.mainPath);
+		assertEquals(null, ((TreeNodeItem) run.root.getChildAt(1)).script.paramPath);
 	}
 
 	@Test
@@ -135,14 +135,14 @@ public class LoadRunTest
 	{
 		TestController run = new TestController("runner", "rendezvous");
 		TreeNodeItem task = new TreeNodeItem("t");
-		run._$12.add(task);
+		run.root.add(task);
 		for (String name : new String[] { "a1", "a2" })
 		{
 			AgentInfo data = new AgentInfo(run);
 			data.agentName = name;
 			TreeNodeItem agent = new TreeNodeItem(data);
-			agent._$9 = new TestConfig();
-			agent._$9.totalUsers = "2";
+			agent.config = new TestConfig();
+			agent.config.totalUsers = "2";
 			task.add(agent);
 			if (name.equals("a1"))
 				run.listener.handle("rendezvous:k1`0`0`1", "a1");

@@ -48,7 +48,7 @@ public class StoredResultTest
 			for (Process p : agents)
 				p.destroy();
 		}
-		folder = new File(run._$25).getName();
+		folder = new File(run.resultDir).getName();
 		tree = pet.doAnalysis("viewer", folder);
 	}
 
@@ -56,7 +56,7 @@ public class StoredResultTest
 	public void clearTestcaseCacheDropsTestsNotLookedUpForADay()
 	{
 		// the run was last looked up over a day ago, the reopened result just now
-		pet.getTestcase("viewer", "stored")._$35 = System.currentTimeMillis() - 86400000L - 60000;
+		pet.getTestcase("viewer", "stored").lastUsed = System.currentTimeMillis() - 86400000L - 60000;
 		pet.getTestcase("viewer", folder);
 		pet.clearTestcaseCache();
 		assertEquals(null, pet.getTestcase("viewer", "stored"));
@@ -98,7 +98,7 @@ public class StoredResultTest
 	public void doAnalysisShowsTheRun()
 	{
 		JSONObject back = JSON.parseObject(tree);
-		JSONObject live = JSON.parseObject(run._$1(false, false, false));
+		JSONObject live = JSON.parseObject(run.toJson(false, false, false));
 		for (String key : new String[] { "start", "seconds", "errors", "requests", "response" })
 			assertEquals(key, live.getLongValue(key), back.getLongValue(key));
 		assertEquals(3, back.getJSONArray("tasks").size());
@@ -152,13 +152,13 @@ public class StoredResultTest
 		JSONArray all = first.getJSONArray("logs");
 		assertEquals(all.size(), first.getIntValue("total"));
 		JSONArray errors = only(all, "level", "error");
-		assertEquals(run._$10._$2._$10, errors.size());
+		assertEquals(run.writerThread._$2._$10, errors.size());
 		assertTrue(all.size() > errors.size());
 		assertEquals(only(all, "name", "a1"), logs("a1", -1, null, null, 0).getJSONArray("logs"));
 		assertEquals(only(all, "user", "0"), logs(null, -1, "0", null, 0).getJSONArray("logs"));
 		assertEquals(errors, logs(null, 0, null, null, 0).getJSONArray("logs"));
 		assertEquals(errors, logs(null, -1, null, "/missing", 0).getJSONArray("logs"));
-		assertEquals(0, logs(null, -1, null, null, run._$20 + 1).getIntValue("total"));
+		assertEquals(0, logs(null, -1, null, null, run.elapsedSeconds + 1).getIntValue("total"));
 	}
 
 	/**
@@ -172,13 +172,13 @@ public class StoredResultTest
 		PetTask reopened = (PetTask) pet.getTestcase("viewer", folder);
 		try
 		{
-			reopened._$4._$8 = 4;
+			reopened.logQuery.pageSize = 4;
 			JSONObject first = logs(null, -1, null, null, 0);
 			assertEquals(all.size(), first.getIntValue("total"));
 			JSONArray joined = first.getJSONArray("logs");
 			assertEquals(4, joined.size());
 			int pages = (all.size() + 3) / 4;
-			assertEquals(pages + 1, reopened._$4._$7.size());
+			assertEquals(pages + 1, reopened.logQuery.pageBounds.size());
 			for (int page = 2; page <= pages; page++)
 			{
 				JSONArray more = JSON.parseObject(pet.getLogsByPage("viewer", folder, page)).getJSONArray("logs");
@@ -186,14 +186,14 @@ public class StoredResultTest
 				joined.addAll(more);
 			}
 			assertEquals(all, joined);
-			reopened._$4._$8 = all.size();
+			reopened.logQuery.pageSize = all.size();
 			assertEquals(all.size(), logs(null, -1, null, null, 0).getIntValue("total"));
-			assertEquals(2, reopened._$4._$7.size());
+			assertEquals(2, reopened.logQuery.pageBounds.size());
 			assertEquals(all, JSON.parseObject(pet.getLogsByPage("viewer", folder, 1)).getJSONArray("logs"));
 		}
 		finally
 		{
-			reopened._$4._$8 = 100;
+			reopened.logQuery.pageSize = 100;
 		}
 	}
 
@@ -212,13 +212,13 @@ public class StoredResultTest
 			assertEquals(chart.getJSONArray("x").size(), chart.getJSONArray("y").getJSONArray(0).size());
 			assertTrue(chart.getString("t").startsWith("t1 -- "));
 		}
-		NodeChartData t1 = ((TreeNodeItem) run._$12.getChildAt(0))._$8;
+		NodeChartData t1 = ((TreeNodeItem) run.root.getChildAt(0)).state;
 		assertEquals(t1._$12._$7._$9, max(line(folder, "t1", 1, 0, 0)));
 		assertEquals(t1._$10._$2._$9, max(line(folder, "t1", 7, 0, 0)));
 		assertEquals(4, line(folder, "t1", 21, 0, 0).getJSONArray("y").size());
 		String total = TreeNodeItem.totalTaskName;
-		assertEquals(run._$12._$8._$12._$7._$9, max(line(folder, total, 1, 0, 0)));
-		assertEquals(run._$12._$8._$10._$2._$9, max(line(folder, total, 7, 0, 0)));
+		assertEquals(run.root.state._$12._$7._$9, max(line(folder, total, 1, 0, 0)));
+		assertEquals(run.root.state._$10._$2._$9, max(line(folder, total, 7, 0, 0)));
 		JSONObject none = line(folder, "t1", 15, 0, 0);
 		assertEquals(null, none.get("x"));
 		assertTrue(none.containsKey("t"));
@@ -232,27 +232,27 @@ public class StoredResultTest
 	@Test
 	public void longRunAndWindow() throws Exception
 	{
-		File copy = new File(run._$25 + "_long");
+		File copy = new File(run.resultDir + "_long");
 		copy.mkdir();
-		for (File f : new File(run._$25).listFiles())
+		for (File f : new File(run.resultDir).listFiles())
 			Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
 		pet.doAnalysis("viewer", copy.getName());
 		TreeNodeItem task = ((PetTask) pet.getTestcase("viewer", copy.getName())).findNode("t1");
 		File file = new File(copy, task.getChildAt(0) + ".dpet");
 		byte[] frames = Files.readAllBytes(file.toPath());
-		int size = task._$8._$2;
+		int size = task.state._$2;
 		byte[] frame = Arrays.copyOfRange(frames, frames.length - size, frames.length);
 		try (FileOutputStream out = new FileOutputStream(file, true))
 		{
 			for (int s = frames.length / size + 1; s <= 500; s++)
 			{
-				ByteUtil._$2(s, 4, frame, 0);
+				ByteUtil.writeValue(s, 4, frame, 0);
 				out.write(frame);
 			}
 		}
-		task._$8._$3 = 500;
+		task.state._$3 = 500;
 		JSONArray x = line(copy.getName(), "t1", 3, 0, 0).getJSONArray("x");
-		assertEquals(ByteUtil._$4(frames, 0, 4), x.getIntValue(0));
+		assertEquals(ByteUtil.readInt(frames, 0, 4), x.getIntValue(0));
 		assertTrue(x.size() <= UIGlobalConfig.linePoints);
 		x = line(copy.getName(), "t1", 3, 101, 200).getJSONArray("x");
 		assertEquals(100, x.size());

@@ -50,9 +50,9 @@ public class UrlTableDialogTest
 			names[c] = m.getColumnName(c);
 			classes[c] = m.getColumnClass(c);
 		}
-		assertArrayEquals(new String[] { "No.", "URL", Messages._$1.getString("total"),
-				Messages._$1.getString("success"), Messages._$1.getString("failed"), "Ave",
-				Messages._$1.getString("max") }, names);
+		assertArrayEquals(new String[] { "No.", "URL", Messages.bundle.getString("total"),
+				Messages.bundle.getString("success"), Messages.bundle.getString("failed"), "Ave",
+				Messages.bundle.getString("max") }, names);
 		assertArrayEquals(new Class<?>[] { Integer.class, String.class, Long.class, Long.class, Long.class, Long.class,
 				Integer.class }, classes);
 		assertEquals(3, m.getRowCount());

@@ -65,7 +65,7 @@ public class UserAnalysisTest
 	@Test
 	public void summaryAgreesWithTheAgents()
 	{
-		NodeChartData sent = run._$12._$8;
+		NodeChartData sent = run.root.state;
 		summary("ua");
 		JSONObject s = summary("ua");
 		JSONObject task = s.getJSONArray("successTask").getJSONObject(0);
@@ -195,8 +195,8 @@ public class UserAnalysisTest
 	public void oneUserWithARecordOfNoKnownUrl()
 	{
 		TestController context = new TestController("analyst", "bare");
-		context._$8._$31.put("k", new java.util.HashMap<Integer, UrlIndexEntry>());
-		context._$8._$30.put(0, new java.util.HashMap<Integer, UrlIndexEntry>());
+		context.runState.pageUrls.put("k", new java.util.HashMap<Integer, UrlIndexEntry>());
+		context.runState.agentUrls.put(0, new java.util.HashMap<Integer, UrlIndexEntry>());
 		TaskInfo record = new TaskInfo();
 		record._$13 = 7;
 		record._$9 = 10;
@@ -232,7 +232,7 @@ public class UserAnalysisTest
 	@Test
 	public void reopenedResult()
 	{
-		String order = new File(run._$25).getName();
+		String order = new File(run.resultDir).getName();
 		pet.doAnalysis("analyst", order);
 		assertEquals(summary("ua").getJSONArray("successTask"), summary(order).getJSONArray("successTask"));
 		assertEquals(users("ua", null).getLongValue("total"), users(order, null).getLongValue("total"));
