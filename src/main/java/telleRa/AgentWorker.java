@@ -146,7 +146,7 @@ public class AgentWorker extends Thread
 				continue;
 			if (p[0] == 20)
 				return true;
-			exec.queue._$1(agent.agentName, p);
+			exec.queue.add(agent.agentName, p);
 		}
 		return false;
 	}
@@ -185,7 +185,7 @@ public class AgentWorker extends Thread
 					QueryLog.logError(getTag(), "agent [" + agent.agentName + "] statistics", e);
 				}
 			else
-				exec.queue._$1(agent.agentName, p);
+				exec.queue.add(agent.agentName, p);
 		}
 	}
 

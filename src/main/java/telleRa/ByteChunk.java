@@ -6,5 +6,5 @@ package telleRa;
 public class ByteChunk {
 	public byte[] data = null;
 	public ByteChunk next;
-	public TreeNodeItem _$3;
+	public TreeNodeItem node;
 }

@@ -13,7 +13,7 @@ public class LogEntry
 	public static HashMap<Integer, String> statusCodes = new HashMap<Integer, String>();
 
 	public int index = -1;
-	public String _$7 = null;
+	public String name = null;
 	public String seconds;
 	public String user = null;
 	public String log = null;
@@ -41,7 +41,7 @@ public class LogEntry
 		}
 		else if(column == 1)
 		{
-			return _$7;
+			return name;
 		}
 		else if(column == 2)
 		{

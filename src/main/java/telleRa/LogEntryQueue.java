@@ -8,7 +8,7 @@ public class LogEntryQueue
 	LogEntry head = null;
 	LogEntry tail = null;
 
-	public synchronized void _$1(LogEntry entry)
+	public synchronized void add(LogEntry entry)
 	{
 		entry.nextEntry = null;
 		if (tail == null)
@@ -18,7 +18,7 @@ public class LogEntryQueue
 		tail = entry;
 	}
 
-	public synchronized boolean _$4()
+	public synchronized boolean isEmpty()
 	{
 		return head == null;
 	}
@@ -26,7 +26,7 @@ public class LogEntryQueue
 	/**
 	 * Removes and returns the head, or null when empty.
 	 */
-	public synchronized LogEntry _$3()
+	public synchronized LogEntry poll()
 	{
 		LogEntry entry = head;
 		if (entry != null)
@@ -38,7 +38,7 @@ public class LogEntryQueue
 		return entry;
 	}
 
-	public synchronized void _$1()
+	public synchronized void clear()
 	{
 		head = null;
 		tail = null;
@@ -47,7 +47,7 @@ public class LogEntryQueue
 	/**
 	 * Appends every entry as JSON, head first, leaving the queue as it is.
 	 */
-	public synchronized void _$1(StringBuilder sb)
+	public synchronized void appendJson(StringBuilder sb)
 	{
 		for (LogEntry entry = head; entry != null; entry = entry.nextEntry)
 			entry.appendJson(sb);

@@ -68,7 +68,7 @@ public class LogQueryReader
 		File file = new File(dir + "/log.lpet");
 		if (!file.exists())
 			return;
-		LogWriter writer = owner.writerThread._$2;
+		LogWriter writer = owner.writerThread.writer;
 		boolean mark = !_$5 && end == 0;
 		boolean queue = !_$5 && !rest;
 		int page = _$5 ? 0 : owner.logQuery.pageSize;
@@ -104,7 +104,7 @@ public class LogQueryReader
 					if (_$5)
 						appendText(entry);
 					else if (queue)
-						writer.queue._$1(entry);
+						writer.queue.add(entry);
 					if (queue && mark && _$17 == page)
 						break;
 				}
@@ -156,7 +156,7 @@ public class LogQueryReader
 		entry.level = lvl;
 		entry.seconds = ByteUtil.formatSeconds(second);
 		entry.user = who;
-		entry._$7 = name;
+		entry.name = name;
 		entry.isDetailed = record[p] == 1;
 		int length = ByteUtil.readInt(record, p + 1, 3);
 		p += 4;
@@ -191,7 +191,7 @@ public class LogQueryReader
 			entry.appendLogToMap(nodes);
 			return;
 		}
-		_$3.append(entry.seconds).append(' ').append(entry._$7).append(' ').append(entry.getValue(2)).append(' ')
+		_$3.append(entry.seconds).append(' ').append(entry.name).append(' ').append(entry.getValue(2)).append(' ')
 				.append(entry.getValue(4)).append("\r\n");
 	}
 

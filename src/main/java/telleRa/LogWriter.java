@@ -14,10 +14,10 @@ public class LogWriter
 	public int logCount = 0;
 	public HashMap<Integer, HashMap<Integer, String>> indexMap = new HashMap<Integer, HashMap<Integer, String>>();
 	public Object lock = new Object();
-	public int _$10 = 0;
+	public int errorCount = 0;
 	public FileOutputStream logStream = null;
 	public FileOutputStream scripterIndexStream = null;
-	public HashSet<String> _$7 = new HashSet<>();
+	public HashSet<String> filterLines = new HashSet<>();
 	public HashMap<String, FileOutputStream> webInfoStreams = new HashMap<String, FileOutputStream>();
 	public FileOutputStream httpInfoStream = null;
 	RunState options;
@@ -40,12 +40,12 @@ public class LogWriter
 			levelT.level = flag;
 			if(flag == 0)
 			{
-				_$10++;
+				errorCount++;
 			}
 			levelT.seconds = ByteUtil.formatSeconds((int)((System.nanoTime() - config.startNanos) / 1000000000L));
-			levelT._$7 = "Controller";
+			levelT.name = "Controller";
 			levelT.log = content;
-			queue._$1(levelT);
+			queue.add(levelT);
 			sequence++;
 			if (config.resultDir != null && flag == 2) 
 			{
@@ -62,7 +62,7 @@ public class LogWriter
 					ByteUtil.writeValue(contentBytes.length, 4, t1, 0);
 					os.write(t1);
 					os.write(contentBytes);
-					writeLog(levelT._$7,os.toByteArray(), 0, os.size());
+					writeLog(levelT.name,os.toByteArray(), 0, os.size());
 					os.close();
 					os = null;
 				} catch (Exception e) 
@@ -72,45 +72,45 @@ public class LogWriter
 		}
 	}
 
-	public void _$1(String name, byte[] input, int length)
+	public void parsePacket(String name, byte[] input, int offset)
 	{
 		
 		int  i = 0;
 
 		synchronized (lock) {
 			try {
-				int offerLog = length;
-				if(input[length] >= 0 && input[length] <= 5 && input[length + 1] == -1)
+				int offerLog = offset;
+				if(input[offset] >= 0 && input[offset] <= 5 && input[offset + 1] == -1)
 				{	
 					LogEntry recordTT1 = new LogEntry(this); 
 					recordTT1.index = sequence;
 					sequence++;
-					recordTT1.level = (int)input[length];
+					recordTT1.level = (int)input[offset];
 					if(recordTT1.level == 0)
 					{
-						_$10++;
+						errorCount++;
 					}
-					length += 2;
+					offset += 2;
 					recordTT1.seconds = ByteUtil
 							.formatSeconds(ByteUtil.readInt(
-							input, length, 4));
-					length += 4;
-					int t1 = input[length] & (0xFF);
-					length++;
+							input, offset, 4));
+					offset += 4;
+					int t1 = input[offset] & (0xFF);
+					offset++;
 					if(t1 > 0)
 					{
-						recordTT1.user = new String(input, length, t1);
-						length += t1;
+						recordTT1.user = new String(input, offset, t1);
+						offset += t1;
 					}
-					recordTT1._$7 = name;
-					recordTT1.isDetailed = input[length] == 1;
+					recordTT1.name = name;
+					recordTT1.isDetailed = input[offset] == 1;
 					int tlength2 = ByteUtil.readInt(
-							input, length + 1, 3);
-					length += 4;	
+							input, offset + 1, 3);
+					offset += 4;	
 					if(recordTT1.level > 3)
 					{
 						recordTT1.chartData = new byte[tlength2];
-						System.arraycopy(input, length, recordTT1.chartData, 0, tlength2);
+						System.arraycopy(input, offset, recordTT1.chartData, 0, tlength2);
 					}
 					else
 					{
@@ -118,31 +118,31 @@ public class LogWriter
 						if(recordTT1.isDetailed)
 						{
 							recordTT1.chartData = new byte[tlength2];
-							System.arraycopy(input, length, recordTT1.chartData, 0, tlength2);
+							System.arraycopy(input, offset, recordTT1.chartData, 0, tlength2);
 						}
 						else
 						{
-							recordTT1.log = new String(input, length, tlength2);
+							recordTT1.log = new String(input, offset, tlength2);
 							if(recordTT1.log.equals("?"))
 							{
 								byte[] temp = {'#','l','i','c','e','n','s','e',' ','l','i','m','i','t'};
-								recordTT1._$7 = "Controller";
+								recordTT1.name = "Controller";
 								recordTT1.log = new String(temp);
 							}
 						}				
 					}	
-					queue._$1(recordTT1);
-					int fullLength = (length + tlength2);
+					queue.add(recordTT1);
+					int fullLength = (offset + tlength2);
 
 					if (config.resultDir != null || logStream != null) 
 					{
 						writeLog(name,input, offerLog, fullLength - offerLog);
 					}
 				}
-				else if(input[length] == 40 )
+				else if(input[offset] == 40 )
 				{
 										
-					i = length + 7;
+					i = offset + 7;
 					int isn = ByteUtil.readInt(input, i, 4);
 					i += 4;
 					String bbtmp = new String(input, i, isn);
@@ -151,9 +151,9 @@ public class LogWriter
 					i += isn;
 					addLines(bbtmp);
 				}
-				else if(input[length] == 10)
+				else if(input[offset] == 10)
 				{
-					i = length;
+					i = offset;
 					i += 1;
 					int t4 = input[i] & (0xFF);
 					i += 1;
@@ -168,18 +168,18 @@ public class LogWriter
 					writeScripterIndex(name,input, 1, i - 1);
 					writeUrlData(t4, input, i, input.length - i, name);
 				}
-				else if(input[length] == 11) 
+				else if(input[offset] == 11) 
 				{
-					writeWebInfo(input[length + 1] & (0xFF), input, length, ByteUtil.readInt
-							(input, length + 23, 4),name);
+					writeWebInfo(input[offset + 1] & (0xFF), input, offset, ByteUtil.readInt
+							(input, offset + 23, 4),name);
 				}
-				else if(input[length] == 12)
+				else if(input[offset] == 12)
 				{
 					writeHttpInfo(input, name);
 				}
-				else if (input[length] == 19)
+				else if (input[offset] == 19)
 				{
-					i = length + 7; 
+					i = offset + 7; 
 					int isut = ByteUtil.readInt(input,i,4);
 					i += 4;
 					String bbtmp = new String(input, i, isut,"utf-8");
@@ -200,17 +200,17 @@ public class LogWriter
 		while(reader.hasMoreElements())
 		{
 			String line = reader.nextToken();
-			if(!_$7.contains(line))
+			if(!filterLines.contains(line))
 			{
-				_$7.add(line);
+				filterLines.add(line);
 			}
 		}
 	}
 	
 	public void writeUrlData(int pageid, byte[] input, int length, int count,
-					String url) 
+					String agentName) 
 	{
-		String name = config.agentTaskNames.get(url);
+		String name = config.agentTaskNames.get(agentName);
 		if (name == null) 
 		{
 			name = "1";
@@ -302,11 +302,11 @@ public class LogWriter
 		}
 	}
 	
-	public void writeWebInfo(int infoType, byte[] data, int start, int length,String url)
+	public void writeWebInfo(int infoType, byte[] data, int start, int length,String agentName)
 	{
 		try 
 		{
-			String name = config.agentTaskNames.get(url);
+			String name = config.agentTaskNames.get(agentName);
 			if (name == null) 
 			{
 				name = "1";
@@ -329,7 +329,7 @@ public class LogWriter
 			ByteUtil.writeValue(length + 2, 4, sb, 0);
 			fs.write(sb);
 			sb = new byte[2];
-			Integer t = config.agentIndexes.get(url);
+			Integer t = config.agentIndexes.get(agentName);
 			if(t == null)
 			{
 				t = 0;
@@ -345,7 +345,7 @@ public class LogWriter
 		}
 	}
 	
-	public void writeLog(String url,byte[] record, int start, int length)
+	public void writeLog(String agentName,byte[] record, int start, int length)
 	{
 		try 
 		{
@@ -368,7 +368,7 @@ public class LogWriter
 						
 			logStream.write(lb);
 			lb = new byte[2];
-			Integer t = config.agentIndexes.get(url);
+			Integer t = config.agentIndexes.get(agentName);
 			if(t == null)
 			{
 				t = 0;
@@ -385,7 +385,7 @@ public class LogWriter
 		}
 	}
 	
-	public void writeScripterIndex(String url, byte[] record, int start, int length)
+	public void writeScripterIndex(String agentName, byte[] record, int start, int length)
 	{
 		try 
 		{
@@ -394,7 +394,7 @@ public class LogWriter
 				scripterIndexStream = new FileOutputStream(config.resultDir + "/"
 						+ "scripter_index_name");
 			}
-			String name = config.agentTaskNames.get(url);
+			String name = config.agentTaskNames.get(agentName);
 			if (name == null) 
 			{
 				name = "1";
@@ -484,7 +484,7 @@ public class LogWriter
 		}
 	}
 	
-	public void _$1(StringBuilder outRecord, boolean print, boolean synchronize)
+	public void drain(StringBuilder outRecord, boolean print, boolean synchronize)
 	{
 		if(print)
 		{
@@ -498,12 +498,12 @@ public class LogWriter
 	
 	public void drain(StringBuilder outRecord, boolean synchronize)
 	{	
-		while(!queue._$4())
+		while(!queue.isEmpty())
 		{
-			LogEntry obj = queue._$3();
+			LogEntry obj = queue.poll();
 			if(!synchronize)
 			{
-				outQueue._$1(obj);
+				outQueue.add(obj);
 			}
 			obj.appendJson(outRecord);
 		}
@@ -511,12 +511,12 @@ public class LogWriter
 	
 	public void drain(StringBuilder outRecord)
 	{
-		while(!queue._$4())
+		while(!queue.isEmpty())
 		{
-			LogEntry obj = queue._$3();
-			outQueue._$1(obj);			
+			LogEntry obj = queue.poll();
+			outQueue.add(obj);			
 		}
-		outQueue._$1(outRecord);
+		outQueue.appendJson(outRecord);
 	}
 	
 	public String getTag()

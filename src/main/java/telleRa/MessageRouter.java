@@ -51,7 +51,7 @@ public class MessageRouter
         // treats threshold as a percent of _$2, so 200 with 30 gives 60.
         if (mode.equals("0"))
         {
-          if (total >= group._$2)
+          if (total >= group.totalUsers)
             sendRenderedTo(group, key);
         }
         else if (mode.equals("1"))
@@ -59,7 +59,7 @@ public class MessageRouter
           if (total >= Integer.valueOf(threshold).intValue())
             sendRenderedTo(group, key);
         }
-        else if (total >= (int)(group._$2 * Integer.valueOf(threshold).intValue() / 100.0F))
+        else if (total >= (int)(group.totalUsers * Integer.valueOf(threshold).intValue() / 100.0F))
           sendRenderedTo(group, key);
       }
     }
@@ -67,7 +67,7 @@ public class MessageRouter
 
   public void sendRenderedTo(RendezvousGroup group, String key)
   {
-    TreeNodeItem node = (TreeNodeItem)group._$1.getNextNode();
+    TreeNodeItem node = (TreeNodeItem)group.groupNode.getNextNode();
     try
     {
       // The walk stops at the first node without a _$10, and nodes with _$7 set are skipped.
@@ -106,14 +106,14 @@ public class MessageRouter
       if (groupNode.skipped)
         continue;
       RendezvousGroup group = new RendezvousGroup();
-      group._$1 = groupNode;
+      group.groupNode = groupNode;
       // _$2 sums each member's _$20, and every member's user object maps to the shared group. A
       // non-numeric _$20 throws NumberFormatException.
       for (TreeNodeItem memberNode = (TreeNodeItem)groupNode.getNextNode(); (memberNode != null) && (memberNode.agent != null); memberNode = (TreeNodeItem)memberNode.getNextNode())
       {
         if (memberNode.skipped)
           continue;
-        group._$2 += Long.valueOf(memberNode.config.totalUsers).longValue();
+        group.totalUsers += Long.valueOf(memberNode.config.totalUsers).longValue();
         this.groups.put((String)memberNode.getUserObject(), group);
       }
     }

@@ -12,7 +12,7 @@ public class NodeAdder
 		this.root = root;
 	}
 
-	public void add(TreeNodeItem node)
+	public void assignId(TreeNodeItem node)
 	{
 		node.id = root.getChildCount();
 	}

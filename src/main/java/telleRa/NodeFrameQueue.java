@@ -10,10 +10,10 @@ public class NodeFrameQueue
 	ByteChunk tail = null;
 	int size = 0;
 
-	public synchronized void _$1(TreeNodeItem node, byte[] data)
+	public synchronized void add(TreeNodeItem node, byte[] data)
 	{
 		ByteChunk chunk = new ByteChunk();
-		chunk._$3 = node;
+		chunk.node = node;
 		chunk.data = data;
 		if (tail == null)
 			head = chunk;
@@ -23,7 +23,7 @@ public class NodeFrameQueue
 		size++;
 	}
 
-	public synchronized boolean _$8()
+	public synchronized boolean isEmpty()
 	{
 		return head == null;
 	}
@@ -31,12 +31,12 @@ public class NodeFrameQueue
 	/**
 	 * The head, left in the queue; null when empty.
 	 */
-	public synchronized ByteChunk _$7()
+	public synchronized ByteChunk peek()
 	{
 		return head;
 	}
 
-	public synchronized void _$6()
+	public synchronized void removeHead()
 	{
 		if (head == null)
 			return;
@@ -46,7 +46,7 @@ public class NodeFrameQueue
 		size--;
 	}
 
-	public synchronized int _$4()
+	public synchronized int getSize()
 	{
 		return size;
 	}

@@ -8,11 +8,11 @@ public class PacketQueue
 	PetDataBlock head = null;
 	PetDataBlock tail = null;
 
-	public synchronized void _$1(String name, byte[] data)
+	public synchronized void add(String name, byte[] data)
 	{
 		PetDataBlock block = new PetDataBlock();
-		block._$2 = name;
-		block._$3 = data;
+		block.name = name;
+		block.data = data;
 		if (tail == null)
 			head = block;
 		else
@@ -20,7 +20,7 @@ public class PacketQueue
 		tail = block;
 	}
 
-	public synchronized boolean _$4()
+	public synchronized boolean isEmpty()
 	{
 		return head == null;
 	}
@@ -28,12 +28,12 @@ public class PacketQueue
 	/**
 	 * The head, left in the queue; null when empty.
 	 */
-	public synchronized PetDataBlock _$3()
+	public synchronized PetDataBlock peek()
 	{
 		return head;
 	}
 
-	public synchronized void _$2()
+	public synchronized void removeHead()
 	{
 		if (head != null)
 			head = head.next;
@@ -41,7 +41,7 @@ public class PacketQueue
 			tail = null;
 	}
 
-	public synchronized void _$1()
+	public synchronized void clear()
 	{
 		head = null;
 		tail = null;

@@ -4,5 +4,5 @@ package telleRa;
  * Holds one boolean switch, which is false until it is set.
  */
 public class PetOption {
-	public boolean flag = false;
+	public boolean done = false;
 }

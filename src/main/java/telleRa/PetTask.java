@@ -55,7 +55,7 @@ public class PetTask extends TestController {
      * _$4._$7 is cleared so page bounds come from this query only.
      */
     public String queryLogs(int fromSecond, int toSecond, String agent, int maxLevel, String user, String text) {
-        writerThread._$2.queue._$1();
+        writerThread.writer.queue.clear();
 
 		logQuery.pageBounds.clear();
 		logQuery.fromSecond = fromSecond;
@@ -80,20 +80,20 @@ public class PetTask extends TestController {
         sb.append("{");
         sb.append("\"total\":").append(count).append(",");
         sb.append("\"logs\":[");
-        writerThread._$2._$1(sb, false, !orderedOutput);
+        writerThread.writer.drain(sb, false, !orderedOutput);
         sb.append("]}");
         return sb.toString();
     }
 
     public String queryLogsPage(int page) {
-		writerThread._$2.queue._$1();
+		writerThread.writer.queue.clear();
 
         // Page n is read between entries n-1 and n of _$4._$7, so n must be at least 1.
         int scriptLen = queryCount(logQuery.pageBounds.get(page - 1), logQuery.pageBounds.get(page), false);
 		StringBuilder sb = new StringBuilder(scriptLen * 300);
 		sb.append("{");
         sb.append("\"logs\":[");
-        writerThread._$2._$1(sb, false, !orderedOutput);
+        writerThread.writer.drain(sb, false, !orderedOutput);
         sb.append("]}");
         return sb.toString();
     }

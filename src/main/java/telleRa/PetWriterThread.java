@@ -19,19 +19,19 @@ public class PetWriterThread extends Thread {
 			// Sleeps 100 ms while the queue is empty. Once the flag clears, it drains what is left
 			// and closes every stream.
 			while (config.running) {
-				if (queue._$8()) {
+				if (queue.isEmpty()) {
 					Thread.sleep(100);
 				} else {
-					ByteChunk item = queue._$7();
+					ByteChunk item = queue.peek();
 					writeItem(item);
-					queue._$6();
+					queue.removeHead();
 				}
 			}
 
-			while (queue._$4() > 0) {
-				ByteChunk item = queue._$7();
+			while (queue.getSize() > 0) {
+				ByteChunk item = queue.peek();
 				writeItem(item);
-				queue._$6();
+				queue.removeHead();
 			}
 		} catch (Exception e) {
 			QueryLog.logError(getTag(), "", e);
@@ -107,7 +107,7 @@ public class PetWriterThread extends Thread {
 			ByteUtil.writeValue(node.state._$4._$1._$11, 4, data, offset);
 			offset += 4;
 		}
-		queue._$1(node, data);
+		queue.add(node, data);
 	}
 
 	public void writeItem(ByteChunk item) {
@@ -117,12 +117,12 @@ public class PetWriterThread extends Thread {
 				return;
 			}
 
-			FileOutputStream fos = streams.get(item._$3);
+			FileOutputStream fos = streams.get(item.node);
 			if (fos == null) {
 				// One stream per node, opened on first use. The name follows the same
 				// <dir>/<userObject>.dpet rule the reader resolves.
-				fos = new FileOutputStream(config.resultDir + "/" + item._$3.getUserObject() + ".dpet");
-				streams.put(item._$3, fos);
+				fos = new FileOutputStream(config.resultDir + "/" + item.node.getUserObject() + ".dpet");
+				streams.put(item.node, fos);
 			}
 
 			fos.write(item.data);

@@ -6,8 +6,8 @@ import java.util.Map;
 public class RendezvousGroup
 {
 	HashMap<String, Integer>	counts		= new HashMap<String, Integer>();
-	long						_$2	= 0;
-	TreeNodeItem			_$1;
+	long						totalUsers	= 0;
+	TreeNodeItem			groupNode;
 
 	/**
 	 * An empty map gives 0, and the int sum can wrap.

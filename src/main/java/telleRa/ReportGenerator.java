@@ -125,9 +125,9 @@ public class ReportGenerator {
 
 		// The error log count is shown only when it is above zero. writeResults reads the same
 		// count.
-		if (context.writerThread._$2._$10 > 0) {
+		if (context.writerThread.writer.errorCount > 0) {
 			html.append("</td><td><font color=red>Error Logs: </font></td><td><font color=red>");
-			html.append(context.writerThread._$2._$10);
+			html.append(context.writerThread.writer.errorCount);
 			html.append("</font>");
 		}
 		html.append("</td></tr></table>");
@@ -543,15 +543,15 @@ public class ReportGenerator {
 	public void collectErrorCodes() {
 		// Any one of these six keys marks the run as having problems. Other keys count only
 		// through the three-digit test below.
-		if (context.writerThread._$2._$7.contains(connectionFailedKey)
-				|| context.writerThread._$2._$7.contains(bindPortKey)
-				|| context.writerThread._$2._$7.contains(overTimeKey)
-				|| context.writerThread._$2._$7.contains(receivingBodyKey)
-				|| context.writerThread._$2._$7.contains(serverCloseKey)
-				|| context.writerThread._$2._$7.contains(cantFindKey)) {
+		if (context.writerThread.writer.filterLines.contains(connectionFailedKey)
+				|| context.writerThread.writer.filterLines.contains(bindPortKey)
+				|| context.writerThread.writer.filterLines.contains(overTimeKey)
+				|| context.writerThread.writer.filterLines.contains(receivingBodyKey)
+				|| context.writerThread.writer.filterLines.contains(serverCloseKey)
+				|| context.writerThread.writer.filterLines.contains(cantFindKey)) {
 			hasProblems = true;
 		}
-		Iterator<String> it = context.writerThread._$2._$7.iterator();
+		Iterator<String> it = context.writerThread.writer.filterLines.iterator();
 		String key;
 		while (it.hasNext()) {
 			key = it.next();
@@ -596,7 +596,7 @@ public class ReportGenerator {
 			} else {
 				success.append("<br><br><h1>").append(Messages.bundle.getString("resultDes2"));
 			}
-			if (context.writerThread._$2._$10 > 0) {
+			if (context.writerThread.writer.errorCount > 0) {
 				success.append("<br>");
 				success.append(Messages.bundle.getString("resultDes3"));
 			}
@@ -731,9 +731,9 @@ public class ReportGenerator {
 			html.append("<h3><font color=red>" + Messages.bundle.getString("over3000s") + context.requestState.slowTcpCount + "</font></h3>");
 		}
 
-		if (context.writerThread._$2._$7.size() > 0) {
+		if (context.writerThread.writer.filterLines.size() > 0) {
 
-			if (context.writerThread._$2._$7.contains(connectionFailedKey)) {
+			if (context.writerThread.writer.filterLines.contains(connectionFailedKey)) {
 				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes16") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
@@ -742,7 +742,7 @@ public class ReportGenerator {
 						+ Messages.format("resultDes19", "<font color=red>" + connectionFailedKey + "</font>") + "</h3>");
 				// The connect-timeout paragraph is shown only inside the connection-failed
 				// section.
-				if (context.writerThread._$2._$7.contains(connectTimeoutKey)) {
+				if (context.writerThread.writer.filterLines.contains(connectTimeoutKey)) {
 					html.append("<h3 width=");
 					html.append(width);
 					html.append("px>" + Messages.format("resultDes28", "<font color=red>" + connectTimeoutKey + "</font>") + "<br>" + Messages.bundle.getString("resultDes29")
@@ -750,7 +750,7 @@ public class ReportGenerator {
 				}
 			}
 
-			if (context.writerThread._$2._$7
+			if (context.writerThread.writer.filterLines
 					.contains(bindPortKey) && UIGlobalConfig.language == 1) {
 				html.append("<h1><font color=#8f8fbd>Agent无端口可用</font></h1>");
 				html.append("<h3 width=");
@@ -764,7 +764,7 @@ public class ReportGenerator {
 						+ "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。</h3>");
 			}
 
-			if (context.writerThread._$2._$7.contains(serverCloseKey)) {
+			if (context.writerThread.writer.filterLines.contains(serverCloseKey)) {
 				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes26") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
@@ -772,7 +772,7 @@ public class ReportGenerator {
 						+ Messages.format("resultDes24", "<font color=red>" + serverCloseKey + "</font>") + "</h3>");
 			}
 
-			if (context.writerThread._$2._$7.contains(overTimeKey)) {
+			if (context.writerThread.writer.filterLines.contains(overTimeKey)) {
 				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes22") + "</font></h1>");
 				html.append("<h3 width=");
 				html.append(width);
@@ -785,7 +785,7 @@ public class ReportGenerator {
 				html.append(Messages.format("resultDes24", "<font color=red>" + overTimeKey + "</font>") + "</h3>");
 			}
 
-			if (context.writerThread._$2._$7
+			if (context.writerThread.writer.filterLines
 					.contains(receivingBodyKey) && UIGlobalConfig.language == 1) {
 				html.append("<h1><font color=#8f8fbd>接收完HTTP头部，但在接收它的消息体超时</font></h1>");
 				html.append("<h3 width=");
@@ -800,7 +800,7 @@ public class ReportGenerator {
 						+ "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。</h3>");
 			}
 
-			if (context.writerThread._$2._$7
+			if (context.writerThread.writer.filterLines
 					.contains(cantFindKey)) {
 				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes20") + "</font></h1>");
 				html.append("<h3 width=");
@@ -809,7 +809,7 @@ public class ReportGenerator {
 						+ Messages.format("resultDes21", "<font color=red>" + cantFindKey + "</font>") + "</h3>");
 			}
 
-			if (context.writerThread._$2._$7
+			if (context.writerThread.writer.filterLines
 					.contains("monitor failed")) {
 				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes41") + "</font></h1>");
 				html.append("<h3 width=");
@@ -818,7 +818,7 @@ public class ReportGenerator {
 						+ Messages.format("resultDes42", "<font color=red>" + "monitor failed" + "</font>") + "</h3>");
 			}
 
-			if (context.writerThread._$2._$7
+			if (context.writerThread.writer.filterLines
 					.contains("can't detect stream")) {
 				html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("resultDes43") + "</font></h1>");
 				html.append("<h3 width=");

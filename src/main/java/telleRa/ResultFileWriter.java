@@ -41,7 +41,7 @@ public class ResultFileWriter
 			{
 				ByteUtil.writeValue(section.length, 4, length, 0);
 				out.write(length);
-				out.write(ResultSectionCoder._$1(section, key, ByteUtil.keyCharset));
+				out.write(ResultSectionCoder.code(section, key, ByteUtil.keyCharset));
 			}
 			ByteUtil.writeFile(path, out.toByteArray());
 		}
@@ -59,7 +59,7 @@ public class ResultFileWriter
 	void summary(StringBuilder sb)
 	{
 		sb.append(owner.startTime).append(',').append(owner.elapsedSeconds).append(',');
-		sb.append(owner.writerThread._$2.logCount).append(',').append(owner.writerThread._$2._$10).append(',');
+		sb.append(owner.writerThread.writer.logCount).append(',').append(owner.writerThread.writer.errorCount).append(',');
 		sb.append(owner.agents.size()).append(',');
 		sb.append(owner.requestState.maxTcpTime).append(',').append(owner.requestState.slowTcpCount).append(',').append(owner.requestState.referenceTime);
 		for (Map.Entry<Integer, Integer> e : owner.runState.rangePairs.entrySet())

@@ -57,7 +57,7 @@ public class ResultLoader implements Runnable {
 			context.root.script = ((TreeNodeItem) context.root.getChildAt(0)).script;
 		}
 		if (!cached) {
-			context.runState.errorCount=context.writerThread._$2._$10;
+			context.runState.errorCount=context.writerThread.writer.errorCount;
 			new ReportWriter(path,context.resultDir,context.runState,context).prepare();
 		}
 	}
@@ -72,8 +72,8 @@ public class ResultLoader implements Runnable {
 		StringTokenizer st = new StringTokenizer(line, ",");
 		context.startTime = Long.valueOf(st.nextToken());//测试周期
 		context.elapsedSeconds = Integer.valueOf(st.nextToken());//Period
-		context.writerThread._$2.logCount = Integer.valueOf(st.nextToken());//hitcounters
-		context.writerThread._$2._$10 = Integer.valueOf(st.nextToken());//totalTps
+		context.writerThread.writer.logCount = Integer.valueOf(st.nextToken());//hitcounters
+		context.writerThread.writer.errorCount = Integer.valueOf(st.nextToken());//totalTps
 		st.nextToken();//忽略
 		context.requestState.maxTcpTime = Integer.valueOf(st.nextToken());//totalLog
 		context.requestState.slowTcpCount = Integer.valueOf(st.nextToken());//totalChange
@@ -326,13 +326,13 @@ public class ResultLoader implements Runnable {
 			fis.read(b);
 			// The first section must decode, or the whole read fails and returns null. The second
 			// and third sections fall back to empty.
-			b=ResultSectionCoder._$1(b, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
+			b=ResultSectionCoder.code(b, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
 			fis.read(buf);
 			int secondLen=ByteUtil.readInt(buf, 0, 4);
 			byte[] b2=new byte[secondLen];
 			fis.read(b2);
 			try{
-				b2=ResultSectionCoder._$1(b2, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
+				b2=ResultSectionCoder.code(b2, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
 			} catch (Exception nullException) {
 				b2 = "".getBytes();
 			}
@@ -341,7 +341,7 @@ public class ResultLoader implements Runnable {
 			byte[] b3=new byte[thirdLen];
 			fis.read(b3);
 			try{
-				b3=ResultSectionCoder._$1(b3, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
+				b3=ResultSectionCoder.code(b3, new String(QueryLog.sectionKey), ByteUtil.keyCharset);
 			} catch (Exception nullException) {
 				b3 = "".getBytes();
 			}

@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
  */
 public class ResultSectionCoder
 {
-	public static byte[] _$1(byte[] data, String key, String charset)
+	public static byte[] code(byte[] data, String key, String charset)
 	{
 		byte[] k = key.getBytes(Charset.forName(charset));
 		byte[] out = new byte[data.length];

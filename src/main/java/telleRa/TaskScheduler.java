@@ -94,7 +94,7 @@ public class TaskScheduler extends Thread
             tick();
             writerThread.running = false;
 
-            while (!writerThread.queue._$4())
+            while (!writerThread.queue.isEmpty())
                 Thread.sleep(10);
 
             model.finish();
@@ -174,7 +174,7 @@ public class TaskScheduler extends Thread
     {
         synchronized (model.outputLock) {
             model.elapsedSeconds++;
-            model.outputLock.flag = true;
+            model.outputLock.done = true;
             TreeNodeItem node = (TreeNodeItem)model.root.getNextNode();
 
             while (node != null) {

@@ -177,7 +177,7 @@ public class TestController
 	{
 		// Messages logged before the execution thread exists are dropped.
 		if (this.writerThread!=null)
-			this.writerThread._$2.addRecord(level,msg);
+			this.writerThread.writer.addRecord(level,msg);
 	}
 	
 	/**
@@ -284,7 +284,7 @@ public class TestController
 		
 		HashMap<String,ArrayList<TreeNodeItem>> groups=this.addAgents(task,tn,fos);
 		NodeAdder na=new NodeAdder(this.root);
-		na.add(tn);
+		na.assignId(tn);
 		this.mergeTaskNode(tn,first);
 		
 		if (groups.size()>1)
@@ -547,15 +547,15 @@ public class TestController
 		{
 			// Polls every 500 ms for at most 10 s. It stops early as soon as the error count is
 			// the same on two polls in a row.
-			int preErrors=this.writerThread._$2._$10;
+			int preErrors=this.writerThread.writer.errorCount;
 			long t1=System.currentTimeMillis()+10*1000;
 			while (System.currentTimeMillis()<t1)
 			{
 				Thread.sleep(500);
-				if (this.writerThread._$2._$10==preErrors)
+				if (this.writerThread.writer.errorCount==preErrors)
 					break;
 				else
-					preErrors=this.writerThread._$2._$10;
+					preErrors=this.writerThread.writer.errorCount;
 			}
 		}
 		catch (Exception e)
@@ -594,7 +594,7 @@ public class TestController
 			{
 				this.saveTaskFile();
 				this.resultFile=this.resultDir+"/result.rpet";
-				this.writerThread._$2.closeStreams();
+				this.writerThread.writer.closeStreams();
 				
 				synchronized (this.requestState.lock1)
 				{
@@ -651,7 +651,7 @@ public class TestController
 		if (this.reportWriter!=null)
 			return;
 		
-		this.runState.errorCount=this.writerThread._$2._$10;
+		this.runState.errorCount=this.writerThread.writer.errorCount;
 		File f=new File(this.resultFile);
 		this.reportWriter=new ReportWriter(this.resultFile,f.getParent(),this.runState,this);
 		this.reportWriter.prepare();
@@ -856,7 +856,7 @@ public class TestController
 		buffer.append(",\"seconds\":");
 		buffer.append(this.elapsedSeconds);
 		buffer.append(",\"errors\":");
-		buffer.append(this.writerThread._$2._$10);
+		buffer.append(this.writerThread.writer.errorCount);
 		buffer.append(",\"requests\":");
 		buffer.append(this.root.state._$10._$2._$12);
 		buffer.append(",\"response\":");
@@ -869,7 +869,7 @@ public class TestController
 		buffer.append(",\"tasks\":[");
 		// In ordered mode, a snapshot waits for outputLock.done, polling every 10 ms while
 		// running. appendTasks then clears done, so each ready state is emitted once.
-		if (!this.orderedOutput||this.outputLock.flag)
+		if (!this.orderedOutput||this.outputLock.done)
 		{
 			synchronized (this.outputLock)
 			{
@@ -878,7 +878,7 @@ public class TestController
 		}
 		else if (this.elapsedSeconds>0)	
 		{
-			while (true&&!this.outputLock.flag)
+			while (true&&!this.outputLock.done)
 			{
 				try
 				{
@@ -916,7 +916,7 @@ public class TestController
 		if (logs)
 		{
 			buffer.append(",\"logs\":[");
-			this.writerThread._$2._$1(buffer,responses,!this.orderedOutput);
+			this.writerThread.writer.drain(buffer,responses,!this.orderedOutput);
 			buffer.append("]");
 		}
 		
@@ -940,7 +940,7 @@ public class TestController
 				tn=(TreeNodeItem)tn.getNextSibling();
 			}
 		}
-		this.outputLock.flag=false;
+		this.outputLock.done=false;
 	}
 	
 	public void saveTaskFile()

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class WriterThread extends Thread {
 	TestController owner = null;
-    public LogWriter _$2;
+    public LogWriter writer;
     public boolean running = true;
     public PacketQueue queue = new PacketQueue();
     RunState config = null;
@@ -13,7 +13,7 @@ public class WriterThread extends Thread {
 		this.owner = o;
 		this.config = config;
 		try {
-			_$2 = new LogWriter(o, config);
+			writer = new LogWriter(o, config);
 			// Priority 3 is below Thread.NORM_PRIORITY, which is 5.
 			setPriority(3);
 		} catch (Exception e) {
@@ -28,26 +28,26 @@ public class WriterThread extends Thread {
         try {
             // An empty queue is polled again every 50 ms until running turns false.
             while (running) {
-                PetDataBlock data = queue._$3();
+                PetDataBlock data = queue.peek();
                 if (data == null) {
                     Thread.sleep(50);
                     continue;
                 }
-                queue._$2();
-                _$2._$1(data._$2, data._$3, 0);
+                queue.removeHead();
+                writer.parsePacket(data.name, data.data, 0);
             }
             //关闭前写完队列中剩余的数据
             PetDataBlock data = null;
-            while ((data = queue._$3()) != null) {
-                queue._$2();
-                _$2._$1(data._$2, data._$3, 0);
+            while ((data = queue.peek()) != null) {
+                queue.removeHead();
+                writer.parsePacket(data.name, data.data, 0);
             }
         } catch (Exception e) {
 			QueryLog.logError(getVersion(), "public void meth27(1):" + e.getMessage(), e);
         }
 
         // This runs even when writing threw.
-        queue._$1();
+        queue.clear();
         try {
 			// Each agentIndex record holds a one-byte length and the UTF-8 bytes of the _$17
 			// value, then a one-byte length and the key bytes, then the _$16 value as two bytes.

@@ -152,7 +152,7 @@ public class StoredResultTest
 		JSONArray all = first.getJSONArray("logs");
 		assertEquals(all.size(), first.getIntValue("total"));
 		JSONArray errors = only(all, "level", "error");
-		assertEquals(run.writerThread._$2._$10, errors.size());
+		assertEquals(run.writerThread.writer.errorCount, errors.size());
 		assertTrue(all.size() > errors.size());
 		assertEquals(only(all, "name", "a1"), logs("a1", -1, null, null, 0).getJSONArray("logs"));
 		assertEquals(only(all, "user", "0"), logs(null, -1, "0", null, 0).getJSONArray("logs"));
