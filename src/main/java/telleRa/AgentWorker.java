@@ -48,7 +48,7 @@ public class AgentWorker extends Thread
 			// The counters and the monitor are set up once every agent of the run has its worker.
 			while (owner.monitor == null && owner.running)
 				Thread.sleep(10);
-			node.state._$12._$8 = 3;
+			node.state.summary.state = 3;
 			started = agent.sendData(task()) && awaitStart();
 		}
 		catch (Exception e)
@@ -65,8 +65,8 @@ public class AgentWorker extends Thread
 					owner.startTime = now;
 				owner.startNanos = Math.min(owner.startNanos, nano);
 			}
-			node.state._$12.startTime = now;
-			node.state._$12._$8 = 4;
+			node.state.summary.startTime = now;
+			node.state.summary.state = 4;
 		}
 		else
 			owner.log("agent [" + agent.agentName + "] start failed.", 0);
@@ -76,8 +76,8 @@ public class AgentWorker extends Thread
 			owner.monitor.active = true;
 			receive();
 		}
-		node.state._$12._$8 = 1;
-		node.state._$12.endTime = System.currentTimeMillis();
+		node.state.summary.state = 1;
+		node.state.summary.endTime = System.currentTimeMillis();
 		agent.closeSocket();
 		boolean last;
 		synchronized (owner)
@@ -168,7 +168,7 @@ public class AgentWorker extends Thread
 			if (owner.stopped && !stopSent)
 			{
 				stopSent = agent.sendData(new byte[] { 0, 0, 0, 0, 3 });
-				node.state._$12._$8 = 2;
+				node.state.summary.state = 2;
 			}
 			byte[] p = agent.readLengthPrefixed();
 			if (p == null || p.length == 0)
@@ -206,37 +206,37 @@ public class AgentWorker extends Thread
 		NodeChartData s = node.state;
 		synchronized (owner.outputLock)
 		{
-			long duration = s._$11._$3._$12;
+			long duration = s.transaction.transaction.total;
 			long[] matrix = null;
 			long[] sum = null;
 			if (node.script.hasTransactions)
 			{
-				matrix = new long[s._$6.length];
-				sum = new long[s._$6.length];
-				for (int i = 0; i < s._$6.length; i++)
+				matrix = new long[s.transactions.length];
+				sum = new long[s.transactions.length];
+				for (int i = 0; i < s.transactions.length; i++)
 				{
-					matrix[i] = s._$6[i]._$2._$12;
-					sum[i] = s._$6[i]._$4._$12;
+					matrix[i] = s.transactions[i].time.total;
+					sum[i] = s.transactions[i].success.total;
 				}
 			}
-			gauge(s._$12._$3, in.readInt());
-			total(s._$12._$1, in.readLong());
-			total(s._$12._$7, in.readLong());
-			total(s._$12._$6, in.readLong());
-			s._$12._$2 = s._$12._$7._$12 + s._$12._$6._$12;
-			s._$11._$3._$12 = in.readLong();
-			s._$11._$2._$12 = in.readLong();
-			s._$11._$3._$9 = in.readInt();
-			s._$11._$3._$8 = in.readInt();
+			gauge(s.summary.runningStat, in.readInt());
+			total(s.summary.startedStat, in.readLong());
+			total(s.summary.successStat, in.readLong());
+			total(s.summary.failStat, in.readLong());
+			s.summary.total = s.summary.successStat.total + s.summary.failStat.total;
+			s.transaction.transaction.total = in.readLong();
+			s.transaction.transactionDeviation.total = in.readLong();
+			s.transaction.transaction.max = in.readInt();
+			s.transaction.transaction.min = in.readInt();
 			for (int i = 0; i < 10; i++)
 			{
-				s._$11._$1[i][0] = in.readLong();
-				s._$11._$1[i][1] = in.readLong();
+				s.transaction.histogram[i][0] = in.readLong();
+				s.transaction.histogram[i][1] = in.readLong();
 			}
-			total(s._$10._$2, in.readLong());
-			total(s._$10._$1, in.readLong());
-			total(s._$9, in.readLong() / 1024);
-			total(s._$8, in.readLong() / 1024);
+			total(s.http.requests, in.readLong());
+			total(s.http.responses, in.readLong());
+			total(s.throughput, in.readLong() / 1024);
+			total(s.sendThroughput, in.readLong() / 1024);
 			for (int i = 0; i < 4; i++)
 			{
 				long count = in.readLong();
@@ -249,44 +249,44 @@ public class AgentWorker extends Thread
 				long ok = in.readLong(), failed = in.readLong(), time = in.readLong();
 				long squares = in.readLong();
 				int max = in.readInt(), min = in.readInt();
-				if (s._$6 != null && i < s._$6.length)
+				if (s.transactions != null && i < s.transactions.length)
 				{
-					total(s._$6[i]._$4, ok);
-					total(s._$6[i]._$3, failed);
-					s._$6[i]._$2._$12 = time;
-					s._$6[i]._$1._$12 = squares;
-					s._$6[i]._$2._$9 = max;
-					s._$6[i]._$2._$8 = min;
+					total(s.transactions[i].success, ok);
+					total(s.transactions[i].failure, failed);
+					s.transactions[i].time.total = time;
+					s.transactions[i].timeDeviation.total = squares;
+					s.transactions[i].time.max = max;
+					s.transactions[i].time.min = min;
 				}
 			}
 			long tcpOk = in.readLong(), tcpFailed = in.readLong(), tcpTime = in.readLong();
 			int online = in.readInt();
-			if (s._$5 != null)
+			if (s.connection != null)
 			{
-				total(s._$5._$4, tcpOk);
-				total(s._$5.failure, tcpFailed);
-				total(s._$5._$2, tcpTime);
-				gauge(s._$5._$1, online);
+				total(s.connection.success, tcpOk);
+				total(s.connection.failure, tcpFailed);
+				total(s.connection.createTime, tcpTime);
+				gauge(s.connection.onlineCount, online);
 			}
 			for (int i = in.readShort(); i > 0; i--)
 				codeCounts.merge(in.readUTF(), (long) in.readInt(), Long::sum);
 			for (int i = in.readShort(); i > 0; i--)
 				serverCounts.merge(in.readUTF(), (long) in.readInt(), Long::sum);
-			s._$3 = owner.elapsedSeconds;
+			s.elapsedSeconds = owner.elapsedSeconds;
 			owner.monitor.applyNode(node, duration, matrix, sum, false);
 		}
 	}
 
 	void total(LineStats series, long total)
 	{
-		series._$11 = (int) (total - series._$12);
-		series._$12 = total;
+		series.value = (int) (total - series.total);
+		series.total = total;
 	}
 
 	void gauge(LineStats series, int value)
 	{
-		series._$11 = value;
-		series._$12 += value;
+		series.value = value;
+		series.total += value;
 	}
 
 	public String getTag()

@@ -24,7 +24,7 @@ public class BoundedQueue
 		tail = null;		
 	}
 	
-	public boolean _$5()
+	public boolean isEmpty()
 	{
 		synchronized(this)
 		{
@@ -32,7 +32,7 @@ public class BoundedQueue
 		}
 	}
 	
-	public JsonPoint _$4()
+	public JsonPoint poll()
 	{
 		synchronized(this)
 		{	
@@ -43,7 +43,7 @@ public class BoundedQueue
 			else
 			{
 				JsonPoint entry = head;
-				head = head._$1;				
+				head = head.next;				
 				--size;
 				
 				return entry;
@@ -51,7 +51,7 @@ public class BoundedQueue
 		}
 	}
 	
-	public void _$1(JsonPoint entry)
+	public void add(JsonPoint entry)
 	{
 		try
 		{
@@ -66,14 +66,14 @@ public class BoundedQueue
 				}
 				else
 				{		
-					tail._$1 = entry;
-					tail = tail._$1;
+					tail.next = entry;
+					tail = tail.next;
 				}
 	
 				// drop the oldest entry once the limit is exceeded
 				if(size > maxSize)
 				{
-					head = head._$1;
+					head = head.next;
 					--size;
 				}
 			}
@@ -83,13 +83,13 @@ public class BoundedQueue
 		}	
 	}
 	
-	public void _$1(double value1, int value2)
+	public void add(double value1, int value2)
 	{
 		JsonPoint entry = new JsonPoint();
 		entry.y = value1;
 		entry.x = value2;
 		
-		this._$1(entry);
+		this.add(entry);
 	}
 	
 	/**
@@ -99,12 +99,12 @@ public class BoundedQueue
 	{
 		synchronized(this)
 		{	
-			head = head._$1;
+			head = head.next;
 			--size;
 		}
 	}
 	
-	public void _$2()
+	public void clear()
 	{
 		head = null;
 		tail = null;
@@ -113,23 +113,23 @@ public class BoundedQueue
 	/**
 	 * Walks the list from head to the end without taking the lock.
 	 */
-	public void _$1(StringBuilder line)
+	public void appendTo(StringBuilder line)
 	{
 		JsonPoint entry = head;
 		
 		while(entry != null)
 		{
-			entry._$1(line);		
-			entry = entry._$1;
+			entry.appendJson(line);		
+			entry = entry.next;
 		}
 	}
 	
-	public void _$1(int maxSize)
+	public void setMaxSize(int maxSize)
 	{
 		this.maxSize = maxSize;
 	}	
 	
-	public int _$1()
+	public int getSize()
 	{
 		return this.size;
 	}

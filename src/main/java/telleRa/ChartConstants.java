@@ -5,6 +5,6 @@ package telleRa;
  */
 public class ChartConstants
 {
-	public static double _$2 = 0.9;
-	public static String[] _$1 = { "2xx", "3xx", "4xx", "5xx" };
+	public static double percentile = 0.9;
+	public static String[] slotNames = { "2xx", "3xx", "4xx", "5xx" };
 }

@@ -106,15 +106,15 @@ public class IndexLoader {
 				// the same text and takes its size from sizes[0]. Every other type is counted.
 				if (type == 120) {
 					PetLabel u = new PetLabel();
-					u._$2 = node._$13;
+					u.name = node._$13;
 					uuids.add(u);
-					siteUUIDs.put(u._$2, u);
+					siteUUIDs.put(u.name, u);
 				} else if (type == 121) {
 					//去掉对应的一级链接
 					int x = uuids.size();
 					for (int i = 0; i < x; i++) {
 						PetLabel u = uuids.get(i);
-						if (u._$2.equals(node._$13)) {
+						if (u.name.equals(node._$13)) {
 							uuids.remove(i);
 							break;
 						}
@@ -130,7 +130,7 @@ public class IndexLoader {
 					int x = uuids.size();
 					for (int i = 0; i < x; i++) {
 						PetLabel u = uuids.get(i);
-						++u._$1;
+						++u.count;
 					}
 					node._$4 = joinIds(uuids);
                 }
@@ -149,7 +149,7 @@ public class IndexLoader {
 			// siteUUIDs still holds closed groups, so each group's final count is stored as key +
 			// "-" + text.
 			for (Map.Entry<String, PetLabel> en : siteUUIDs.entrySet()) {
-				store.recordedCounts.put(key + "-" + en.getKey(), en.getValue()._$1);
+				store.recordedCounts.put(key + "-" + en.getKey(), en.getValue().count);
             }
         } catch (Exception e) {
 			QueryLog.logError(getVersion(), "public void meth55():", e);
@@ -212,7 +212,7 @@ public class IndexLoader {
         StringBuilder sb = new StringBuilder(x * 16);
 		sb.append(',');
         for (int i = 0; i < x; i++) {
-			sb.append(ids.get(i)._$2).append(',');
+			sb.append(ids.get(i).name).append(',');
         }
 		return sb.toString();
     }

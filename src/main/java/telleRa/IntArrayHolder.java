@@ -7,6 +7,6 @@ public class IntArrayHolder
 	/**
 	 * Static, so every IntArrayHolder instance shares this one value.
 	 */
-	public static int _$2 = 1;
+	public static int samplesPerBlock = 1;
 	public ArrayList<int[]> arrays = new ArrayList<>();
 }

@@ -4,8 +4,8 @@ public class JsonPoint
 {
 	public double y=0;
 	public int x=0;
-	public JsonPoint _$1=null;
-	public void _$1(StringBuilder sb)
+	public JsonPoint next=null;
+	public void appendJson(StringBuilder sb)
 	{
 		// sb must not be empty. A comma is added only after a previous object.
 		if(sb.charAt(sb.length()-1)=='}')

@@ -8,16 +8,16 @@ import com.cloud.utils.UIGlobalConfig;
  */
 public class LineStats {
 	public int type = 0;
-	public String _$14 = null;
-	public long _$12 = 0;
-	public int _$11 = 0;
-	public float _$10 = 0;
-	public int _$9 = 0;
+	public String name = null;
+	public long total = 0;
+	public int value = 0;
+	public float average = 0;
+	public int max = 0;
 	/**
 	 * Integer.MAX_VALUE means no non-zero sample has been seen yet. appendJson reports that case
 	 * as 0.
 	 */
-	public int _$8 = Integer.MAX_VALUE;
+	public int min = Integer.MAX_VALUE;
 	public long p90;
 	public BoundedQueue points = null;
 	public BoundedQueue rebuilt = null;
@@ -26,18 +26,18 @@ public class LineStats {
 	public BoundedQueue minuteScratch = null;
 	public long accum = 0;
 
-	public int _$1 = 0;
-	public int _$2 = Integer.MAX_VALUE;
+	public int tickMax = 0;
+	public int tickMin = Integer.MAX_VALUE;
 
 	public LineStats(boolean aggregated, int type) {
 		// The aggregated argument is ignored here. Only init sets it.
 		this.type = type;
 	}
 
-	public void _$3(boolean aggregated) {
+	public void init(boolean aggregated) {
 		this.aggregated = aggregated;
 		if (this.points != null)
-			this.points._$2();
+			this.points.clear();
 		this.points = new BoundedQueue();
 		this.rebuilt = new BoundedQueue();
 		this.minutePoints = new BoundedQueue();
@@ -48,11 +48,11 @@ public class LineStats {
 			this.rebuilt = null;
 			this.minuteScratch = null;
 			this.minutePoints = null;
-			points._$1(UIGlobalConfig.linePoints);
+			points.setMaxSize(UIGlobalConfig.linePoints);
 		}
 	}
 
-	public void _$1(StringBuilder json, boolean longTime, boolean dumpIt, boolean p90) {
+	public void appendJson(StringBuilder json, boolean longTime, boolean dumpIt, boolean p90) {
 		if (points == null)
 			return;
 		// Adds a comma only after a preceding object. json must not be empty, or charAt(-1)
@@ -60,13 +60,13 @@ public class LineStats {
 		if (json.charAt(json.length() - 1) == '}')
 			json.append(",");
 
-		json.append("{\"name\":\"").append(_$14).append("\",");
+		json.append("{\"name\":\"").append(name).append("\",");
 		json.append("\"type\":").append(type).append(",");
-		json.append("\"max\":").append(_$9).append(",");
-		json.append("\"min\":").append(_$8 == Integer.MAX_VALUE ? 0 : _$8).append(",");
-		json.append("\"ave\":").append(_$10).append(",");
-		json.append("\"total\":").append(_$12).append(",");
-		json.append("\"value\":").append(_$11);
+		json.append("\"max\":").append(max).append(",");
+		json.append("\"min\":").append(min == Integer.MAX_VALUE ? 0 : min).append(",");
+		json.append("\"ave\":").append(average).append(",");
+		json.append("\"total\":").append(total).append(",");
+		json.append("\"value\":").append(value);
 		if (p90)
 			json.append(",\"p90\":").append(this.p90);
 		json.append(",\"points\":[");
@@ -84,28 +84,28 @@ public class LineStats {
 		json.append("]}");
 	}
 
-	public StringBuilder[] _$4() {
+	public StringBuilder[] rebuildPoints() {
 		StringBuilder[] sb = new StringBuilder[2];
-		sb[0] = new StringBuilder(this.points._$1() * 5);
-		sb[1] = new StringBuilder(this.points._$1() * 5);
+		sb[0] = new StringBuilder(this.points.getSize() * 5);
+		sb[1] = new StringBuilder(this.points.getSize() * 5);
 		int index = 0;
 		this.rebuilt = new BoundedQueue();
 		// Drains points into a fresh list one slot larger. It also builds two parallel
 		// comma-joined strings: the _$2 values and the formatted _$3 values.
-		this.rebuilt._$1(this.points._$1() + 1);
+		this.rebuilt.setMaxSize(this.points.getSize() + 1);
 		JsonPoint r;
-		while (!this.points._$5()) {
-			r = this.points._$4();
+		while (!this.points.isEmpty()) {
+			r = this.points.poll();
 			if (index > 0) {
 				sb[0].append(",");
 				sb[1].append(",");
 			}
 			sb[0].append(r.x);
-			sb[1].append(ChartValueFormat._$1.format(r.y));
+			sb[1].append(ChartValueFormat.decimal.format(r.y));
 			index++;
-			this.rebuilt._$1(r);
+			this.rebuilt.add(r);
 		}
-		this.points._$2();
+		this.points.clear();
 		this.points = this.rebuilt;
 		this.rebuilt = null;
 		return sb;
@@ -113,46 +113,46 @@ public class LineStats {
 
 	public void appendKeep(StringBuilder json, BoundedQueue list, BoundedQueue rebuilt) {
 		JsonPoint r;
-		while (!list._$5()) {
-			r = list._$4();
+		while (!list.isEmpty()) {
+			r = list.poll();
 			if (!this.aggregated)
-				(rebuilt)._$1(r);
-			r._$1(json);
+				(rebuilt).add(r);
+			r.appendJson(json);
 		}
 	}
 
 	public void appendDrain(StringBuilder json, BoundedQueue list, BoundedQueue rebuilt) {
 		JsonPoint r;
-		while (!list._$5()) {
-			r = list._$4();
-			(rebuilt)._$1(r);
+		while (!list.isEmpty()) {
+			r = list.poll();
+			(rebuilt).add(r);
 		}
-		rebuilt._$1(json);
+		rebuilt.appendTo(json);
 	}
 
 	public void updateCumulative(long a, int time, int statType) {
 		// a is a running total, so value is the delta. For example, with total 100 and a = 130,
 		// value becomes 30. At time 10 the average is then 13.0.
-		_$11 = (int) (a - _$12);
-		_$12 = a;
+		value = (int) (a - total);
+		total = a;
 		if (time != 0)
-			_$10 = _$12 * 1f / time;
+			average = total * 1f / time;
 		updateMinMax();
 		if (points != null)
-			points._$1(_$11, time);
+			points.add(value, time);
 		accumulate(time, statType);
 	}
 
 	public void accumulate(int time, int statType) {
 		// accumulate minute stats
 		if (statType == 0) {
-			accum += _$11;
+			accum += value;
 		} else if (statType == 1) {
-			if (_$11 > accum)
-				accum = _$11;
+			if (value > accum)
+				accum = value;
 		} else {
-			if (accum == 0 || (_$11 < accum && _$11 > 0))
-				accum = _$11;
+			if (accum == 0 || (value < accum && value > 0))
+				accum = value;
 		}
 		// Time 0 also matches. Type 0 turns the minute sum into a per-second rate: accum 1200
 		// gives 20.0.
@@ -165,86 +165,86 @@ public class LineStats {
 			else
 				minuteValue = (float) accum * 1f;
 			if (minutePoints != null)
-				minutePoints._$1(minuteValue, time);
+				minutePoints.add(minuteValue, time);
 			accum = 0;
 		}
 	}
 
 	public void addSample(long a, int time, int statType) {
-		this._$11 = (int) a;
-		this._$12 += a;
+		this.value = (int) a;
+		this.total += a;
 		if (time != 0)
-			this._$10 = _$12 * 1f / time;
+			this.average = total * 1f / time;
 		updateMinMax();
 		if (points != null)
-			points._$1(_$11, time);
+			points.add(value, time);
 		accumulate(time, statType);
 	}
 
 	public void updateMinMax() {
-		if (_$9 < _$11)
-			_$9 = _$11;
+		if (max < value)
+			max = value;
 		// Zero values never lower min.
-		if (_$11 != 0 && _$8 > _$11)
-			_$8 = _$11;
+		if (value != 0 && min > value)
+			min = value;
 	}
 
 	public void flush() {
 		updateMinMax();
 	}
 
-	public void _$1(int time) {
+	public void updateAverage(int time) {
 		if (time != 0)
-			_$10 = (_$10 * (time - 1) + _$11) / time;
+			average = (average * (time - 1) + value) / time;
 	}
 
-	public void _$1(LineStats stats, boolean A) {
+	public void merge(LineStats stats, boolean A) {
 		// A copies the other line's value and total; otherwise they are added.
 		if (A) {
-			this._$11 = stats._$11;
-			this._$12 = stats._$12;
+			this.value = stats.value;
+			this.total = stats.total;
 		} else {
-			this._$11 += stats._$11;
-			this._$12 += stats._$12;
+			this.value += stats.value;
+			this.total += stats.total;
 		}
 	}
 
-	public void _$1(int time, int statType) {
+	public void update(int time, int statType) {
 		// A zero total leaves the previous average in place.
-		if (time != 0 && _$12 != 0)
-			_$10 = _$12 * 1f / time;
+		if (time != 0 && total != 0)
+			average = total * 1f / time;
 		updateMinMax();
 		if (points != null)
-			points._$1(_$11, time);
+			points.add(value, time);
 		accumulate(time, statType);
 	}
 
 	public void setValue(int v, int time, int statType) {
-		this._$11 = v;
+		this.value = v;
 		if (points != null)
-			points._$1(_$11, time);
+			points.add(value, time);
 		accumulate(time, statType);
 	}
 
-	public void _$2(boolean uniform) {
+	public void onReset(boolean uniform) {
 	}
 
-	public void _$1(boolean uniform) {
+	public void reset(boolean uniform) {
 		// Points, tick fields and aggregated are left unchanged. onInit is a hook that does
 		// nothing here.
 		this.p90 = 0;
-		this._$12 = 0;
-		this._$11 = 0;
-		this._$10 = 0;
-		this._$9 = 0;
-		this._$8 = Integer.MAX_VALUE;
+		this.total = 0;
+		this.value = 0;
+		this.average = 0;
+		this.max = 0;
+		this.min = Integer.MAX_VALUE;
 		this.accum = 0;
-		_$2(uniform);
+		onReset(uniform);
 	}
 
 	public void resetTicks() {
-		this._$1 = 0;
-		this._$2 = Integer.MAX_VALUE;
+		this.tickMax = 0;
+		this.tickMin = Integer.MAX_VALUE;
 	}
 
 }

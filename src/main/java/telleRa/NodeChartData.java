@@ -9,81 +9,81 @@ import java.util.ArrayList;
  * connection and ssl may be null.
  */
 public class NodeChartData {
-	public RunStats _$12;
-	public TransactionMetrics _$11;
-	public HttpStats _$10;
-	public LineStats _$8;
-	public LineStats _$9;
+	public RunStats summary;
+	public TransactionMetrics transaction;
+	public HttpStats http;
+	public LineStats sendThroughput;
+	public LineStats throughput;
 	public LineStats[] slots;
-	public StatSet[] _$6;
-	public TcpStats _$5;
-	public SslStats _$4;
-	public int _$3 = 0;
-	public int _$2 = 0;
+	public StatSet[] transactions;
+	public TcpStats connection;
+	public SslStats ssl;
+	public int elapsedSeconds = 0;
+	public int frameSize = 0;
 	String prefix = null;
 
 	public NodeChartData(boolean gui, boolean first) {
-		_$12 = new RunStats(gui);
-		_$11 = new TransactionMetrics(true);
-		_$10 = new HttpStats(gui);
+		summary = new RunStats(gui);
+		transaction = new TransactionMetrics(true);
+		http = new HttpStats(gui);
 		// The second argument, 9 or 10, matches the id and column under which this series is
 		// served.
-		_$9 = new LineStats(true, 9);
-		_$9._$14 = "吞吐量";
-		_$8 = new LineStats(true, 10);
-		_$8._$14 = "发送吞吐";
+		throughput = new LineStats(true, 9);
+		throughput.name = "吞吐量";
+		sendThroughput = new LineStats(true, 10);
+		sendThroughput.name = "发送吞吐";
 	}
 
-	public void _$2(boolean visible) {
-		_$12.setEnabled(visible);
-		if (_$11 != null)
-			_$11.setEnabled(visible);
-		_$10._$2(visible);
-		_$9._$3(visible);
-		_$8._$3(visible);
+	public void init(boolean aggregated) {
+		summary.init(aggregated);
+		if (transaction != null)
+			transaction.init(aggregated);
+		http.init(aggregated);
+		throughput.init(aggregated);
+		sendThroughput.init(aggregated);
 		if (slots != null && slots.length > 0) {
 			for (int i = 0; i < slots.length; i++) {
-				slots[i]._$3(visible);
+				slots[i].init(aggregated);
 			}
 		}
-		if (_$6 != null && _$6.length > 0) {
-			for (int i = 0; i < _$6.length; i++)
-				_$6[i].init(visible);
+		if (transactions != null && transactions.length > 0) {
+			for (int i = 0; i < transactions.length; i++)
+				transactions[i].init(aggregated);
 		}
-		if (_$5 != null)
-			_$5.setEnabled(visible);
-		if (_$4 != null)
-			_$4._$2(visible);
+		if (connection != null)
+			connection.init(aggregated);
+		if (ssl != null)
+			ssl.init(aggregated);
 	}
 
 	public void appendLines(StringBuilder sb, boolean ms, boolean success, boolean isElk) {
 		sb.append("\"lines\":[");
-		_$12.append(sb, ms, success);
+		summary.append(sb, ms, success);
 		// When isElk is true the transaction lines are left out.
 		if (isElk == false) {
-			if (_$11 != null) {
-				_$11.appendTo(sb, ms, success);
+			if (transaction != null) {
+				transaction.appendTo(sb, ms, success);
 			}
 		}
-		_$10._$1(sb, ms, success);
+		http.appendTo(sb, ms, success);
 
-		_$9._$1(sb, ms, success, false);
-		_$8._$1(sb, ms, success, false);
+		throughput.appendJson(sb, ms, success, false);
+		sendThroughput.appendJson(sb, ms, success, false);
 
 		if (slots != null && slots.length > 0) {
 			for (int i = 0; i < slots.length; i++) {
-				slots[i]._$1(sb, ms, success, false);
+				slots[i].appendJson(sb, ms, success, false);
 			}
 		}
 
-		if (_$6 != null && _$6.length > 0) {
-			for (int i = 0; i < _$6.length; i++)
-				_$6[i].write(sb, ms, success);
+		if (transactions != null && transactions.length > 0) {
+			for (int i = 0; i < transactions.length; i++)
+				transactions[i].write(sb, ms, success);
 		}
-		if (_$5 != null)
-			_$5.appendTo(sb, ms, success);
-		if (_$4 != null)
-			_$4._$1(sb, ms, success);
+		if (connection != null)
+			connection.appendTo(sb, ms, success);
+		if (ssl != null)
+			ssl.appendTo(sb, ms, success);
 
 		sb.append("]");
 	}
@@ -93,23 +93,23 @@ public class NodeChartData {
 		try {
 			switch (id) {
 			case 1:
-				return buildJson(_$12._$7._$4(), rinID + " -- " + Messages.bundle.getString("success_s"),
+				return buildJson(summary.successStat.rebuildPoints(), rinID + " -- " + Messages.bundle.getString("success_s"),
 						Messages.bundle.getString("users"), new byte[][] { "".getBytes() });
 			case 2:
-				return buildJson(_$12._$6._$4(), rinID + " -- " + Messages.bundle.getString("failed_s"),
+				return buildJson(summary.failStat.rebuildPoints(), rinID + " -- " + Messages.bundle.getString("failed_s"),
 						Messages.bundle.getString("users"), new byte[][] { "".getBytes() });
 			case 3:
-				return buildJson(_$12._$3._$4(), rinID + " -- " + Messages.bundle.getString("running_s"),
+				return buildJson(summary.runningStat.rebuildPoints(), rinID + " -- " + Messages.bundle.getString("running_s"),
 						Messages.bundle.getString("users"), new byte[][] { "".getBytes() });
 			case 4:
-				return buildJson(_$12._$1._$4(), rinID + " -- " + Messages.bundle.getString("caps_s_s"),
+				return buildJson(summary.startedStat.rebuildPoints(), rinID + " -- " + Messages.bundle.getString("caps_s_s"),
 						Messages.bundle.getString("caps"), new byte[][] { "".getBytes() });
 			case 5:
 				if (lastSelectedNode != null) {
 					return getTreeData(lastSelectedNode, id, rinID, Messages.bundle.getString("wholeTran"),
 							Messages.bundle.getString("timeMill"));
 				} else {
-					return buildJson(_$11._$3._$4(),
+					return buildJson(transaction.transaction.rebuildPoints(),
 							rinID + " -- " + Messages.bundle.getString("wholeTran"),
 							Messages.bundle.getString("timeMill"), new byte[][] { "".getBytes() });
 				}
@@ -118,48 +118,48 @@ public class NodeChartData {
 					return getTreeData(lastSelectedNode, id, rinID, Messages.bundle.getString("wholeTranStd"),
 							Messages.bundle.getString("timeMill"));
 				} else {
-					return buildJson(_$11._$2._$4(),
+					return buildJson(transaction.transactionDeviation.rebuildPoints(),
 							rinID + " -- " + Messages.bundle.getString("wholeTranStd"),
 							Messages.bundle.getString("timeMill"), new byte[][] { "".getBytes() });
 				}
 			case 7:
-				return buildJson(_$10._$2._$4(),
+				return buildJson(http.requests.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("request_s"),
 						Messages.bundle.getString("requests"), new byte[][] { "".getBytes() });
 			case 8:
-				return buildJson(_$10._$1._$4(),
+				return buildJson(http.responses.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("response_s"),
 						Messages.bundle.getString("responses"), new byte[][] { "".getBytes() });
 			case 9:
-				return buildJson(_$9._$4(),
+				return buildJson(throughput.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("throughput_s"), "KB/s (1Mbps = 128KB)",
 						new byte[][] { "".getBytes() });
 			case 10:
-				return buildJson(_$8._$4(),
+				return buildJson(sendThroughput.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("sendThroughput_s"), "KB/s (1Mbps = 128KB)",
 						new byte[][] { "".getBytes() });
 			case 11:
-				return buildJson(_$5._$4._$4(),
+				return buildJson(connection.success.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("connectionSuccess_s"),
 						Messages.bundle.getString("connections"), new byte[][] { "".getBytes() });
 			case 12:
-				return buildJson(_$5.failure._$4(),
+				return buildJson(connection.failure.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("connectionFailed_s"),
 						Messages.bundle.getString("connections"), new byte[][] { "".getBytes() });
 			case 13:
-				return buildJson(_$5._$2._$4(),
+				return buildJson(connection.createTime.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("connectionTime"),
 						Messages.bundle.getString("timeMill"), new byte[][] { "".getBytes() });
 			case 14:
-				return buildJson(_$5._$1._$4(),
+				return buildJson(connection.onlineCount.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("running_s"),
 						Messages.bundle.getString("connections"), new byte[][] { "".getBytes() });
 			case 15:
-				return buildJson(_$4._$2._$4(),
+				return buildJson(ssl.success.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("sslSuccess_s"),
 						Messages.bundle.getString("sslConnections"), new byte[][] { "".getBytes() });
 			case 16:
-				return buildJson(_$4._$1._$4(),
+				return buildJson(ssl.failure.rebuildPoints(),
 						rinID + " -- " + Messages.bundle.getString("sslFailed_s"),
 						Messages.bundle.getString("sslConnections"), new byte[][] { "".getBytes() });
 			default:
@@ -193,7 +193,7 @@ public class NodeChartData {
 					// The run's own transactions take precedence over the selected node, but only
 					// when the first one already holds data. If neither source applies, control
 					// falls through to the break and the reply is {"t":"null"}.
-					if (_$6 != null && _$6.length > 0 && _$6[0]._$2.points._$1() > 0) {
+					if (transactions != null && transactions.length > 0 && transactions[0].time.points.getSize() > 0) {
 						return getNodeData(null, tIndex, rinID, title, yTitle);
 					} else if (lastSelectedNode != null) {
 						return getNodeData(lastSelectedNode, tIndex, rinID, title, yTitle);
@@ -222,17 +222,17 @@ public class NodeChartData {
 				// Id 5 reads _$3 and any other id below 10 reads _$2, the same pair used for
 				// columns 5 and 6.
 				if (id == 5) {
-					b = child.state._$11._$3._$4();
+					b = child.state.transaction.transaction.rebuildPoints();
 				} else {
-					b = child.state._$11._$2._$4();
+					b = child.state.transaction.transactionDeviation.rebuildPoints();
 				}
 				lists.add(b);
 				names.add((String) child.getUserObject());
 			}
 		} else if (id < 30) {
 			for (int i = 0; i < slots.length; i++) {
-				lists.add(slots[i]._$4());
-				names.add(slots[i]._$14);
+				lists.add(slots[i].rebuildPoints());
+				names.add(slots[i].name);
 			}
 		}
 		// The first list supplies both the shared x axis and its own y values; every later list
@@ -261,12 +261,12 @@ public class NodeChartData {
 					.getNextNode(); child != null; child = (TreeNodeItem) child.getNextSibling()) {
 				// Children without transactions, or whose first transaction has a zero count, add
 				// no series and no name.
-				if (child.state._$6 != null && child.state._$6.length > 0 && child.state._$6[0]._$2.points._$1() > 0) {
-					collectSeries(lists, names, id, child.state._$6);
+				if (child.state.transactions != null && child.state.transactions.length > 0 && child.state.transactions[0].time.points.getSize() > 0) {
+					collectSeries(lists, names, id, child.state.transactions);
 				}
 			}
 		} else {
-			collectSeries(lists, names, id, _$6);
+			collectSeries(lists, names, id, transactions);
 		}
 		// Same layout as in getTreeData: x axis from the first series, then one y array per
 		// series. If every child was skipped, lists is empty and get(0) throws.
@@ -290,15 +290,15 @@ public class NodeChartData {
 		// pass.
 		for (int i = 0; i < transactions.length; i++) {
 			if (id == 1) {
-				xys.add(transactions[i]._$2._$4());
+				xys.add(transactions[i].time.rebuildPoints());
 			} else if (id == 2) {
-				xys.add(transactions[i]._$1._$4());
+				xys.add(transactions[i].timeDeviation.rebuildPoints());
 			} else if (id == 3)
-				xys.add(transactions[i]._$4._$4());
+				xys.add(transactions[i].success.rebuildPoints());
 			else {
-				xys.add(transactions[i]._$3._$4());
+				xys.add(transactions[i].failure.rebuildPoints());
 			}
-			names.add(transactions[i]._$2._$14);
+			names.add(transactions[i].time.name);
 		}
 
 	}
@@ -358,32 +358,32 @@ public class NodeChartData {
 		}
 	}
 
-	public void setChecked(boolean checked) {
-		_$12.reset(checked);
-		if (_$11 != null)
-			_$11.reset(checked);
-		_$10._$1(checked);
+	public void reset(boolean checked) {
+		summary.reset(checked);
+		if (transaction != null)
+			transaction.reset(checked);
+		http.reset(checked);
 		// Throughput, send throughput and slots are always set to true, whatever checked is.
-		_$9._$2(true);
-		if (_$8 != null)
-			_$8._$2(true);
+		throughput.onReset(true);
+		if (sendThroughput != null)
+			sendThroughput.onReset(true);
 		if (slots != null) {
 			int length = slots.length;
 			for (int i = 0; i < length; i++) {
-				slots[i]._$2(true);
+				slots[i].onReset(true);
 			}
 		}
-		if (_$6 != null) {
-			int size = _$6.length;
+		if (transactions != null) {
+			int size = transactions.length;
 			for (int i = 0; i < size; i++) {
-				_$6[i].reset(checked);
+				transactions[i].reset(checked);
 			}
 		}
-		if (null != _$5) {
-			_$5.reset(checked);
+		if (null != connection) {
+			connection.reset(checked);
 		}
-		if (null != _$4) {
-			_$4._$1(checked);
+		if (null != ssl) {
+			ssl.reset(checked);
 		}
 	}
 
@@ -394,23 +394,23 @@ public class NodeChartData {
 	 * Example with transaction, send throughput, four slots, two transactions, connection and ssl:
 	 * 40 + 4 + 16 + 32 + 16 + 8 = 116. Without transaction, the base drops to 32.
 	 */
-	public void _$2() {
-		_$2 = 40;
-		if (_$11 == null) {
-			_$2 -= 8;
+	public void computeFrameSize() {
+		frameSize = 40;
+		if (transaction == null) {
+			frameSize -= 8;
 		}
-		if (_$8 != null)
-			_$2 += 4;
+		if (sendThroughput != null)
+			frameSize += 4;
 		if (slots != null) {
-			_$2 += slots.length * 4;
+			frameSize += slots.length * 4;
 		}
-		if (_$6 != null) {
-			_$2 += _$6.length * 16;
+		if (transactions != null) {
+			frameSize += transactions.length * 16;
 		}
-		if (_$5 != null)
-			_$2 += 16;
-		if (_$4 != null)
-			_$2 += 8;
+		if (connection != null)
+			frameSize += 16;
+		if (ssl != null)
+			frameSize += 8;
 	}
 
 	/**
@@ -420,25 +420,25 @@ public class NodeChartData {
 	 */
 	public void addSeries(PetResultFile row, int column, ArrayList<LineStats> series) {
 		if (column == 2) {
-			series.add(_$12._$7);
+			series.add(summary.successStat);
 		} else if (column == 3) {
-			series.add(_$12._$6);
+			series.add(summary.failStat);
 		} else if (column == 1) {
-			series.add(_$12._$3);
+			series.add(summary.runningStat);
 		} else if (column == 4) {
-			series.add(_$12._$1);
+			series.add(summary.startedStat);
 		} else if (column == 5) {
-			series.add(_$11._$3);
+			series.add(transaction.transaction);
 		} else if (column == 6) {
-			series.add(_$11._$2);
+			series.add(transaction.transactionDeviation);
 		} else if (column == 7) {
-			series.add(_$10._$2);
+			series.add(http.requests);
 		} else if (column == 8) {
-			series.add(_$10._$1);
+			series.add(http.responses);
 		} else if (column == 9) {
-			series.add(_$9);
+			series.add(throughput);
 		} else if (column == 10) {
-			series.add(_$8);
+			series.add(sendThroughput);
 		} else if (column == 11) {
 			// Column 11 requires at least four slots; fewer throws an index exception.
 			series.add(slots[0]);
@@ -446,29 +446,29 @@ public class NodeChartData {
 			series.add(slots[2]);
 			series.add(slots[3]);
 		} else if (column == 12 && row.hasTransactions) {
-			for (int i = 0; i < _$6.length; i++)
-				series.add(_$6[i]._$2);
+			for (int i = 0; i < transactions.length; i++)
+				series.add(transactions[i].time);
 		} else if (column == 13 && row.hasTransactions) {
-			for (int i = 0; i < _$6.length; i++)
-				series.add(_$6[i]._$1);
+			for (int i = 0; i < transactions.length; i++)
+				series.add(transactions[i].timeDeviation);
 		} else if (column == 14 && row.hasTransactions) {
-			for (int i = 0; i < _$6.length; i++)
-				series.add(_$6[i]._$4);
+			for (int i = 0; i < transactions.length; i++)
+				series.add(transactions[i].success);
 		} else if (column == 15 && row.hasTransactions) {
-			for (int i = 0; i < _$6.length; i++)
-				series.add(_$6[i]._$3);
+			for (int i = 0; i < transactions.length; i++)
+				series.add(transactions[i].failure);
 		} else if (column == 16) {
-			series.add(_$5._$4);
+			series.add(connection.success);
 		} else if (column == 17) {
-			series.add(_$5.failure);
+			series.add(connection.failure);
 		} else if (column == 18) {
-			series.add(_$5._$2);
+			series.add(connection.createTime);
 		} else if (column == 19) {
-			series.add(_$5._$1);
+			series.add(connection.onlineCount);
 		}else if (column == 20) {
-			series.add(_$4._$2);
+			series.add(ssl.success);
 		} else if (column == 21) {
-			series.add(_$4._$1);
+			series.add(ssl.failure);
 		}
 	}
 
@@ -501,40 +501,40 @@ public class NodeChartData {
 			if (!child.skipped) {
 				if (firstExt) {
 					if (field == 0)
-						series.add(child.state._$11._$3);
+						series.add(child.state.transaction.transaction);
 					else if (field == 4)
-						series.add(child.state._$11._$2);
+						series.add(child.state.transaction.transactionDeviation);
 					else if (field == 1 && child.script.hasTransactions) {
-						for (int j = 0; j < child.state._$6.length; j++)
-							series.add(child.state._$6[j]._$2);
+						for (int j = 0; j < child.state.transactions.length; j++)
+							series.add(child.state.transactions[j].time);
 					} else if (field == 5 && child.script.hasTransactions) {
-						for (int j = 0; j < child.state._$6.length; j++)
-							series.add(child.state._$6[j]._$1);
+						for (int j = 0; j < child.state.transactions.length; j++)
+							series.add(child.state.transactions[j].timeDeviation);
 					} else if (field == 2 && child.script.hasTransactions) {
-						for (int j = 0; j < child.state._$6.length; j++)
-							series.add(child.state._$6[j]._$4);
+						for (int j = 0; j < child.state.transactions.length; j++)
+							series.add(child.state.transactions[j].success);
 					} else if (field == 3 && child.script.hasTransactions) {
-						for (int j = 0; j < child.state._$6.length; j++)
-							series.add(child.state._$6[j]._$3);
+						for (int j = 0; j < child.state.transactions.length; j++)
+							series.add(child.state.transactions[j].failure);
 					}
 					firstExt = false;
 				} else {
 					if (field == 0)
-						series.add(child.state._$11._$3);
+						series.add(child.state.transaction.transaction);
 					else if (field == 4)
-						series.add(child.state._$11._$2);
+						series.add(child.state.transaction.transactionDeviation);
 					else if (field == 1 && child.script.hasTransactions) {
-						for (int j = 0; j < child.state._$6.length; j++)
-							series.add(child.state._$6[j]._$2);
+						for (int j = 0; j < child.state.transactions.length; j++)
+							series.add(child.state.transactions[j].time);
 					} else if (field == 5 && child.script.hasTransactions) {
-						for (int j = 0; j < child.state._$6.length; j++)
-							series.add(child.state._$6[j]._$1);
+						for (int j = 0; j < child.state.transactions.length; j++)
+							series.add(child.state.transactions[j].timeDeviation);
 					} else if (field == 2 && child.script.hasTransactions) {
-						for (int j = 0; j < child.state._$6.length; j++)
-							series.add(child.state._$6[j]._$4);
+						for (int j = 0; j < child.state.transactions.length; j++)
+							series.add(child.state.transactions[j].success);
 					} else if (field == 3 && child.script.hasTransactions) {
-						for (int j = 0; j < child.state._$6.length; j++)
-							series.add(child.state._$6[j]._$3);
+						for (int j = 0; j < child.state.transactions.length; j++)
+							series.add(child.state.transactions[j].failure);
 					}
 				}
 			}
@@ -548,31 +548,31 @@ public class NodeChartData {
 	 */
 	public void addSeries(TreeNodeItem last, int column, ArrayList<LineStats> series) {
 		if (column == 2) {
-			series.add(_$12._$7);
+			series.add(summary.successStat);
 		} else if (column == 3) {
-			series.add(_$12._$6);
+			series.add(summary.failStat);
 		} else if (column == 1) {
-			series.add(_$12._$3);
+			series.add(summary.runningStat);
 		} else if (column == 4) {
-			series.add(_$12._$1);
+			series.add(summary.startedStat);
 		} else if (column == 5) {
 			if (last != null) {
 				addNodeSeries(series, last, 0);
 			} else
-				series.add(_$11._$3);
+				series.add(transaction.transaction);
 		} else if (column == 6) {
 			if (last != null) {
 				addNodeSeries(series, last, 4);
 			} else
-				series.add(_$11._$2);
+				series.add(transaction.transactionDeviation);
 		} else if (column == 7) {
-			series.add(_$10._$2);
+			series.add(http.requests);
 		} else if (column == 8) {
-			series.add(_$10._$1);
+			series.add(http.responses);
 		} else if (column == 9) {
-			series.add(_$9);
+			series.add(throughput);
 		} else if (column == 10) {
-			series.add(_$8);
+			series.add(sendThroughput);
 		} else if (column == 11) {
 			series.add(slots[0]);
 			series.add(slots[1]);
@@ -582,44 +582,44 @@ public class NodeChartData {
 			if (last != null) {
 				addNodeSeries(series, last, 1);
 			} else {
-				if (_$6 != null) {
-					for (int i = 0; i < _$6.length; i++)
-						series.add(_$6[i]._$2);
+				if (transactions != null) {
+					for (int i = 0; i < transactions.length; i++)
+						series.add(transactions[i].time);
 				}
 			}
 		} else if (column == 13) {
 			if (last != null) {
 				addNodeSeries(series, last, 5);
-			} else if (_$6 != null) {
-				for (int i = 0; i < _$6.length; i++)
-					series.add(_$6[i]._$1);
+			} else if (transactions != null) {
+				for (int i = 0; i < transactions.length; i++)
+					series.add(transactions[i].timeDeviation);
 			}
 		} else if (column == 14) {
 			if (last != null) {
 				addNodeSeries(series, last, 2);
-			} else if (_$6 != null) {
-				for (int i = 0; i < _$6.length; i++)
-					series.add(_$6[i]._$4);
+			} else if (transactions != null) {
+				for (int i = 0; i < transactions.length; i++)
+					series.add(transactions[i].success);
 			}
 		} else if (column == 15) {
 			if (last != null) {
 				addNodeSeries(series, last, 3);
-			} else if (_$6 != null) {
-				for (int i = 0; i < _$6.length; i++)
-					series.add(_$6[i]._$3);
+			} else if (transactions != null) {
+				for (int i = 0; i < transactions.length; i++)
+					series.add(transactions[i].failure);
 			}
 		} else if (column == 16) {
-			series.add(_$5._$4);
+			series.add(connection.success);
 		} else if (column == 17) {
-			series.add(_$5.failure);
+			series.add(connection.failure);
 		} else if (column == 18) {
-			series.add(_$5._$2);
+			series.add(connection.createTime);
 		} else if (column == 19) {
-			series.add(_$5._$1);
+			series.add(connection.onlineCount);
 		}else if (column == 20) {
-			series.add(_$4._$2);
+			series.add(ssl.success);
 		} else if (column == 21) {
-			series.add(_$4._$1);
+			series.add(ssl.failure);
 		}
 	}
 
@@ -633,21 +633,21 @@ public class NodeChartData {
 		while (child != null) {
 			if (!child.skipped) {
 				if (field == 0)
-					series.add(child.state._$11._$3);
+					series.add(child.state.transaction.transaction);
 				else if (field == 4)
-					series.add(child.state._$11._$2);
+					series.add(child.state.transaction.transactionDeviation);
 				else if (field == 1 && child.script.hasTransactions) {
-					for (int j = 0; j < child.state._$6.length; j++)
-						series.add(child.state._$6[j]._$2);
+					for (int j = 0; j < child.state.transactions.length; j++)
+						series.add(child.state.transactions[j].time);
 				} else if (field == 5 && child.script.hasTransactions) {
-					for (int j = 0; j < child.state._$6.length; j++)
-						series.add(child.state._$6[j]._$1);
+					for (int j = 0; j < child.state.transactions.length; j++)
+						series.add(child.state.transactions[j].timeDeviation);
 				} else if (field == 2 && child.script.hasTransactions) {
-					for (int j = 0; j < child.state._$6.length; j++)
-						series.add(child.state._$6[j]._$4);
+					for (int j = 0; j < child.state.transactions.length; j++)
+						series.add(child.state.transactions[j].success);
 				} else if (field == 3 && child.script.hasTransactions) {
-					for (int j = 0; j < child.state._$6.length; j++)
-						series.add(child.state._$6[j]._$3);
+					for (int j = 0; j < child.state.transactions.length; j++)
+						series.add(child.state.transactions[j].failure);
 				}
 			}
 			child = (TreeNodeItem) child.getNextSibling();

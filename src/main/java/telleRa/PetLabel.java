@@ -4,7 +4,7 @@ package telleRa;
  * A name paired with a count that starts at zero.
  */
 public class PetLabel {
-	public String _$2;
+	public String name;
 
-	public int _$1 = 0;
+	public int count = 0;
 }

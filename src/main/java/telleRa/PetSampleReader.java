@@ -7,7 +7,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 
 public class PetSampleReader {
-	int pointCount = 0;
+	int samplesPerPoint = 0;
 	// 合并方式：1 平均，2 最大，3 最小
 	int aggregateMode = 0;
 	boolean sequential = false;
@@ -63,7 +63,7 @@ public class PetSampleReader {
 	 */
 	public void computeCount(int lengthLen, int expectedSamples, int test) {
 		if (lowLimit != -1) {
-			pointCount = 0;
+			samplesPerPoint = 0;
 			return;
 		}
 
@@ -75,33 +75,33 @@ public class PetSampleReader {
 		if (startOffset > 0)
 			lineLen -= startOffset;
 		if (!sequential && expectedSamples > 0) {
-			pointCount = expectedSamples;
+			samplesPerPoint = expectedSamples;
 		} else if (lineLen < 120) {
-			pointCount = 0;
+			samplesPerPoint = 0;
 		} else {
-			pointCount = (lineLen + UIGlobalConfig.linePoints - 1) / UIGlobalConfig.linePoints;
+			samplesPerPoint = (lineLen + UIGlobalConfig.linePoints - 1) / UIGlobalConfig.linePoints;
 		}
 		// Rounds up to a whole multiple of IntArrayHolder._$2.
-		if (aligned && pointCount > 0) {
-			int r = pointCount % IntArrayHolder._$2;
+		if (aligned && samplesPerPoint > 0) {
+			int r = samplesPerPoint % IntArrayHolder.samplesPerBlock;
 			if (r != 0) {
-				pointCount += IntArrayHolder._$2 - r;
+				samplesPerPoint += IntArrayHolder.samplesPerBlock - r;
 			}
 		}
 
-		if (pointCount > 0 && parentSvc.chartOptions._$8 > 0) {
-			aggregateMode = parentSvc.chartOptions._$8;
+		if (samplesPerPoint > 0 && parentSvc.chartOptions.aggregateMode > 0) {
+			aggregateMode = parentSvc.chartOptions.aggregateMode;
 			// A group of one would not reduce anything once the span exceeds linePoints, so it is
 			// widened to 2.
-			if (pointCount == 1 && lineLen > UIGlobalConfig.linePoints && expectedSamples <= 0)
-				pointCount = 2;
-		} else if (parentSvc.chartOptions._$8 == 0 && pointCount > 0) {
+			if (samplesPerPoint == 1 && lineLen > UIGlobalConfig.linePoints && expectedSamples <= 0)
+				samplesPerPoint = 2;
+		} else if (parentSvc.chartOptions.aggregateMode == 0 && samplesPerPoint > 0) {
 			// Without aggregation one frame is read and then pointCount frames are skipped, so one
 			// is taken off to keep the stride equal to the original count.
 			if (aligned) {
-				pointCount -= IntArrayHolder._$2;
+				samplesPerPoint -= IntArrayHolder.samplesPerBlock;
 			} else {
-				pointCount -= 1;
+				samplesPerPoint -= 1;
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public class PetSampleReader {
 			TreeNodeItem petNode = node;
 			readNode(petNode);
 			if (!sequential)
-				petNode.level = pointCount;
+				petNode.level = samplesPerPoint;
 		}
 	}
 
@@ -147,8 +147,8 @@ public class PetSampleReader {
 
 	public void readNode(TreeNodeItem chartNode) {
 		try {
-			computeCount(chartNode.state._$3, parentSvc.chartOptions._$7, parentSvc.chartOptions._$8);
-			if (chartNode.state._$11 == null) {
+			computeCount(chartNode.state.elapsedSeconds, parentSvc.chartOptions.samplesPerPoint, parentSvc.chartOptions.aggregateMode);
+			if (chartNode.state.transaction == null) {
 				// Siblings are started before this file is read, and the wait at the end holds the
 				// return until every one has finished.
 				startThreads(chartNode);
@@ -156,18 +156,18 @@ public class PetSampleReader {
 			File file = resolveFile(chartNode);
 			if (file == null)
 				return;
-			chartNode.state._$2(true);
+			chartNode.state.init(true);
 			try (FileInputStream fis = new FileInputStream(file)) {
 				long fileLen = file.length();
 				long filePos = 0;
 				// When true, decodeFrame steps over those fields without reading them. Sequential mode
 				// always reads them.
-				boolean hasHistogram = chartNode.state._$11 == null ? true : chartNode.state._$11._$3.points._$1() > 0;
+				boolean hasHistogram = chartNode.state.transaction == null ? true : chartNode.state.transaction.transaction.points.getSize() > 0;
 				if (sequential)
 					hasHistogram = false;
 
-				byte[] frameData = new byte[chartNode.state._$2];
-				long[] posRange = computeRange(fis, fileLen, chartNode.state._$2);
+				byte[] frameData = new byte[chartNode.state.frameSize];
+				long[] posRange = computeRange(fis, fileLen, chartNode.state.frameSize);
 				long range0 = posRange[0];
 				long range1 = posRange[1];
 
@@ -176,14 +176,14 @@ public class PetSampleReader {
 					decodeFrame(chartNode, frameData, hasHistogram);
 					range0 += frameData.length;
 
-					if (parentSvc.chartOptions._$8 == 0 && pointCount > 0) {
+					if (parentSvc.chartOptions.aggregateMode == 0 && samplesPerPoint > 0) {
 						// The cursor advances even when no skip happens, so the loop still ends near
 						// the file end.
-						range0 = skipChunk(fis, range1, chartNode.state._$2, range0);
+						range0 = skipChunk(fis, range1, chartNode.state.frameSize, range0);
 					}
 				}
 			}
-			if (chartNode.state._$11 == null) {
+			if (chartNode.state.transaction == null) {
 				while (pending() != 0) {
 					Thread.sleep(10);
 				}
@@ -198,7 +198,7 @@ public class PetSampleReader {
 		chunkInfo[2] += 1;
 		if (pointIdx >= (chunkInfo[2] + 1)) {
 			int offsets[] = itemsHist.arrays.get(chunkInfo[2]);
-			chunkInfo[0] = offsets[0] - IntArrayHolder._$2;
+			chunkInfo[0] = offsets[0] - IntArrayHolder.samplesPerBlock;
 			chunkInfo[1] = offsets[1];
 		} else {
 			chunkInfo = null;
@@ -217,53 +217,53 @@ public class PetSampleReader {
 			if (buf == null) {
 				if (timestamp > sampleSpan) {
 					if (aggregateMode == 1) {
-						node._$11 = Math.round(node._$11 * 1f / pointCount);
+						node.value = Math.round(node.value * 1f / samplesPerPoint);
 					}
 					updateEntry(node, timestamp);
-					node._$11 = 0;
+					node.value = 0;
 				}
 			}
 			if (aggregateMode == 1) {
-				node._$11 += val;
+				node.value += val;
 			} else if (aggregateMode == 2) {
-				if (node._$11 < val) {
-					node._$11 = val;
+				if (node.value < val) {
+					node.value = val;
 				}
 			} else if (aggregateMode == 3) {
 				// Remainder 1 marks the first sample of a group, so the minimum starts fresh
 				// there.
-				if ((timestamp - startOffset) % pointCount == 1) {
-					node._$11 = val;
-				} else if (node._$11 > val) {
-					node._$11 = val;
+				if ((timestamp - startOffset) % samplesPerPoint == 1) {
+					node.value = val;
+				} else if (node.value > val) {
+					node.value = val;
 				}
 			}
 
 			// A group closes when (timestamp - startOffset) is a multiple of pointCount. With
 			// pointCount 4 the average of 10, 20, 30, 40 is stored as 25.
-			if (buf == null || ((timestamp - startOffset) % pointCount != 0)) {
+			if (buf == null || ((timestamp - startOffset) % samplesPerPoint != 0)) {
 			} else {
 				if (aggregateMode == 1) {
 					if (aligned) {
-						node._$11 = Math.round(node._$11 * 1f * IntArrayHolder._$2 / pointCount);
+						node.value = Math.round(node.value * 1f * IntArrayHolder.samplesPerBlock / samplesPerPoint);
 					} else {
-						node._$11 = Math.round(node._$11 * 1f / pointCount);
+						node.value = Math.round(node.value * 1f / samplesPerPoint);
 					}
 
 				}
 				updateEntry(node, timestamp);
-				node._$11 = 0;
+				node.value = 0;
 			}
 		} else {
-			node._$11 = val;
+			node.value = val;
 			if (lowLimit == -1) {
 				updateEntry(node, timestamp);
-			} else if (ascending && (node._$11 <= lowLimit || node._$11 >= highLimit)) {
+			} else if (ascending && (node.value <= lowLimit || node.value >= highLimit)) {
 				if (firstIndex == -1)
 					firstIndex = timestamp;
 				lastIndex = timestamp;
 				updateEntry(node, timestamp);
-			} else if (!ascending && node._$11 <= lowLimit && node._$11 >= highLimit) {
+			} else if (!ascending && node.value <= lowLimit && node.value >= highLimit) {
 				if (firstIndex == -1)
 					firstIndex = timestamp;
 				lastIndex = timestamp;
@@ -276,12 +276,12 @@ public class PetSampleReader {
 	}
 
 	public void updateEntry(LineStats itemNode, int timestamp) {
-		if (itemNode._$1 < itemNode._$11)
-			itemNode._$1 = itemNode._$11;
-		if (itemNode._$2 > itemNode._$11)
-			itemNode._$2 = itemNode._$11;
+		if (itemNode.tickMax < itemNode.value)
+			itemNode.tickMax = itemNode.value;
+		if (itemNode.tickMin > itemNode.value)
+			itemNode.tickMin = itemNode.value;
 
-		itemNode.points._$1(itemNode._$11, timestamp);
+		itemNode.points.add(itemNode.value, timestamp);
 	}
 
 	public int readValueAt(LineStats node, int timestamp, byte[] buf, int pos) {
@@ -313,26 +313,26 @@ public class PetSampleReader {
 		int offset = 0;
 		int ts = ByteUtil.readInt(frameData, offset, 4);
 		offset += 4;
-		int i = 0, newOff = readValueAt(chartNode.state._$12._$3, ts, frameData, offset);
-		int pos = readValueAt(chartNode.state._$12._$7, ts, frameData, newOff);
-		newOff = readValueAt(chartNode.state._$12._$6, ts, frameData, pos);
-		pos = readValueAt(chartNode.state._$12._$1, ts, frameData, newOff);
-		if (hasHistogram || chartNode.state._$11 != null) {
+		int i = 0, newOff = readValueAt(chartNode.state.summary.runningStat, ts, frameData, offset);
+		int pos = readValueAt(chartNode.state.summary.successStat, ts, frameData, newOff);
+		newOff = readValueAt(chartNode.state.summary.failStat, ts, frameData, pos);
+		pos = readValueAt(chartNode.state.summary.startedStat, ts, frameData, newOff);
+		if (hasHistogram || chartNode.state.transaction != null) {
 			if (hasHistogram) {
 				// Skips two 4-byte fields. Each _$6 entry below skips four fields, which is 16
 				// bytes.
 				pos += 8;
 			} else {
-				newOff = readValueAt(chartNode.state._$11._$3, ts, frameData, pos);
-				pos = readValueAt(chartNode.state._$11._$2, ts, frameData, newOff);
+				newOff = readValueAt(chartNode.state.transaction.transaction, ts, frameData, pos);
+				pos = readValueAt(chartNode.state.transaction.transactionDeviation, ts, frameData, newOff);
 			}
 		}
-		newOff = readValueAt(chartNode.state._$10._$2, ts, frameData, pos);
-		pos = readValueAt(chartNode.state._$10._$1, ts, frameData, newOff);
-		newOff = readValueAt(chartNode.state._$9, ts, frameData, pos);
+		newOff = readValueAt(chartNode.state.http.requests, ts, frameData, pos);
+		pos = readValueAt(chartNode.state.http.responses, ts, frameData, newOff);
+		newOff = readValueAt(chartNode.state.throughput, ts, frameData, pos);
 
-		if (chartNode.state._$8 != null) {
-			pos = readValueAt(chartNode.state._$8, ts, frameData, newOff);
+		if (chartNode.state.sendThroughput != null) {
+			pos = readValueAt(chartNode.state.sendThroughput, ts, frameData, newOff);
 			newOff = pos;
 		}
 		if (chartNode.state.slots != null) {
@@ -342,28 +342,28 @@ public class PetSampleReader {
 				newOff = pos;
 			}
 		}
-		if (chartNode.state._$6 != null) {
+		if (chartNode.state.transactions != null) {
 			if (hasHistogram) {
-				newOff += (chartNode.state._$6.length * 16);
+				newOff += (chartNode.state.transactions.length * 16);
 			} else {
-				int len = chartNode.state._$6.length;
+				int len = chartNode.state.transactions.length;
 				for (i = 0; i < len; i++) {
-					newOff = readValueAt(chartNode.state._$6[i]._$2, ts, frameData, newOff);
-					newOff = readValueAt(chartNode.state._$6[i]._$1, ts, frameData, newOff);
-					newOff = readValueAt(chartNode.state._$6[i]._$4, ts, frameData, newOff);
-					newOff = readValueAt(chartNode.state._$6[i]._$3, ts, frameData, newOff);
+					newOff = readValueAt(chartNode.state.transactions[i].time, ts, frameData, newOff);
+					newOff = readValueAt(chartNode.state.transactions[i].timeDeviation, ts, frameData, newOff);
+					newOff = readValueAt(chartNode.state.transactions[i].success, ts, frameData, newOff);
+					newOff = readValueAt(chartNode.state.transactions[i].failure, ts, frameData, newOff);
 				}
 			}
 		}
-		if (chartNode.state._$5 != null) {
-			newOff = readValueAt(chartNode.state._$5._$4, ts, frameData, newOff);
-			newOff = readValueAt(chartNode.state._$5.failure, ts, frameData, newOff);
-			newOff = readValueAt(chartNode.state._$5._$2, ts, frameData, newOff);
-			newOff = readValueAt(chartNode.state._$5._$1, ts, frameData, newOff);
+		if (chartNode.state.connection != null) {
+			newOff = readValueAt(chartNode.state.connection.success, ts, frameData, newOff);
+			newOff = readValueAt(chartNode.state.connection.failure, ts, frameData, newOff);
+			newOff = readValueAt(chartNode.state.connection.createTime, ts, frameData, newOff);
+			newOff = readValueAt(chartNode.state.connection.onlineCount, ts, frameData, newOff);
 		}
-		if (chartNode.state._$4 != null) {
-			newOff = readValueAt(chartNode.state._$4._$2, ts, frameData, newOff);
-			newOff = readValueAt(chartNode.state._$4._$1, ts, frameData, newOff);
+		if (chartNode.state.ssl != null) {
+			newOff = readValueAt(chartNode.state.ssl.success, ts, frameData, newOff);
+			newOff = readValueAt(chartNode.state.ssl.failure, ts, frameData, newOff);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class PetSampleReader {
 				if (offsets.size() > 1) {
 					chunkInfo = new int[3];
 					int[] item = offsets.get(1);
-					chunkInfo[0] = item[0] - IntArrayHolder._$2;
+					chunkInfo[0] = item[0] - IntArrayHolder.samplesPerBlock;
 					chunkInfo[1] = item[1];
 					chunkInfo[2] = 1;
 				}
@@ -457,19 +457,19 @@ public class PetSampleReader {
 		int size = offsets.size();
 		int idx = 1;
 		if (size == 1) {
-			absOffset = pos / IntArrayHolder._$2 * item[1];
+			absOffset = pos / IntArrayHolder.samplesPerBlock * item[1];
 		} else {
 			for (idx = 1; idx < size; idx++) {
 				item2 = offsets.get(idx);
 
 				if (item2[0] < pos) {
-					absOffset += (item2[0] - item[0]) * item[1] / IntArrayHolder._$2;
+					absOffset += (item2[0] - item[0]) * item[1] / IntArrayHolder.samplesPerBlock;
 					item = item2;
 				} else {
 					break;
 				}
 			}
-			absOffset += (pos - item[0]) * item[1] / IntArrayHolder._$2;
+			absOffset += (pos - item[0]) * item[1] / IntArrayHolder.samplesPerBlock;
 		}
 
 		// Primes buffer and chunkInfo for the segment holding pos, so skipSamples can cross into
@@ -478,7 +478,7 @@ public class PetSampleReader {
 			buffer = new byte[item[1]];
 			if (item2 != null && item2 != item) {
 				chunkInfo = new int[3];
-				chunkInfo[0] = item2[0] - IntArrayHolder._$2;
+				chunkInfo[0] = item2[0] - IntArrayHolder.samplesPerBlock;
 				chunkInfo[1] = item2[1];
 				chunkInfo[2] = idx;
 			}
@@ -488,7 +488,7 @@ public class PetSampleReader {
 
 	public long skipChunk(FileInputStream stream, long total, int chunkBytes, long cur) {
 		try {
-			long skipLen = pointCount * chunkBytes;
+			long skipLen = samplesPerPoint * chunkBytes;
 			cur += skipLen;
 			if (cur < total)
 				stream.skip(skipLen);
@@ -507,22 +507,22 @@ public class PetSampleReader {
 		try {
 			int skipLen = 0;
 			if (chunkInfo == null) {
-				skipLen = pointCount / IntArrayHolder._$2 * chunkBytes;
+				skipLen = samplesPerPoint / IntArrayHolder.samplesPerBlock * chunkBytes;
 			} else {
-				int newLen = sampleLen + pointCount;
+				int newLen = sampleLen + samplesPerPoint;
 				if (newLen > chunkInfo[0]) {
-					int count = pointCount;
+					int count = samplesPerPoint;
 					int skipDataLen = 0;
 					while (true) {
 						int dstSize = count;
 						if (chunkInfo != null)
 							dstSize = chunkInfo[0] - sampleLen;
-						skipDataLen += (dstSize / IntArrayHolder._$2) * chunkBytes;
+						skipDataLen += (dstSize / IntArrayHolder.samplesPerBlock) * chunkBytes;
 						count -= dstSize;
 						if (count <= 0) {
 							if (count < 0) {
 								// 超出当前段的部分退回
-								skipDataLen -= (0 - count) / IntArrayHolder._$2 * chunkBytes;
+								skipDataLen -= (0 - count) / IntArrayHolder.samplesPerBlock * chunkBytes;
 								break;
 							}
 							if (chunkInfo != null) {
@@ -536,7 +536,7 @@ public class PetSampleReader {
 					}
 					skipLen = skipDataLen;
 				} else {
-					skipLen = pointCount / IntArrayHolder._$2 * chunkBytes;
+					skipLen = samplesPerPoint / IntArrayHolder.samplesPerBlock * chunkBytes;
 					if (newLen == chunkInfo[0]) {
 						advanceChunk(chunkIdx, itemsHist);
 					}
@@ -562,7 +562,7 @@ public class PetSampleReader {
 				final TreeNodeItem inputJuj = juj;
 				Thread t = new Thread() {
 					public void run() {
-						inputJuj.state._$2(true);
+						inputJuj.state.init(true);
 						readChunk(inputJuj);
 						decrement();
 					}
@@ -576,7 +576,7 @@ public class PetSampleReader {
 	// 读取后续同级节点的数据文件，只解析其中的部分参数
 	public void readChunk(TreeNodeItem chartNode) {
 		// Already holds data, so reading it again would add duplicate points.
-		if (chartNode.state._$12._$1.points._$1() > 0)
+		if (chartNode.state.summary.startedStat.points.getSize() > 0)
 			return;
 		try {
 			File file = resolveFile(chartNode);
@@ -585,8 +585,8 @@ public class PetSampleReader {
 			try (FileInputStream fis = new FileInputStream(file)) {
 				long fileLen = file.length();
 				long filePos = 0;
-				byte frameData[] = new byte[chartNode.state._$2];
-				long[] posRange = computeRange(fis, fileLen, chartNode.state._$2);
+				byte frameData[] = new byte[chartNode.state.frameSize];
+				long[] posRange = computeRange(fis, fileLen, chartNode.state.frameSize);
 				long range0 = posRange[0];
 				long range1 = posRange[1];
 
@@ -595,8 +595,8 @@ public class PetSampleReader {
 					decodeChunk(chartNode, frameData);
 					range0 += frameData.length;
 
-					if (parentSvc.chartOptions._$8 == 0 && pointCount > 0) {
-						range0 = skipChunk(fis, range1, chartNode.state._$2, range0);
+					if (parentSvc.chartOptions.aggregateMode == 0 && samplesPerPoint > 0) {
+						range0 = skipChunk(fis, range1, chartNode.state.frameSize, range0);
 					}
 				}
 			}
@@ -611,23 +611,23 @@ public class PetSampleReader {
 		// Skips the timestamp and the four _$12 values. Later skips follow the same layout as
 		// writeNode.
 		offset += (4 * 5);
-		int newOff = readValueAt(chartNode.state._$11._$3, ts, frameData, offset);
-		int pos = readValueAt(chartNode.state._$11._$2, ts, frameData, newOff);
+		int newOff = readValueAt(chartNode.state.transaction.transaction, ts, frameData, offset);
+		int pos = readValueAt(chartNode.state.transaction.transactionDeviation, ts, frameData, newOff);
 		// Skips _$10._$2, _$10._$1 and _$9.
 		pos += (3 * 4);
-		if (chartNode.state._$8 != null) {
+		if (chartNode.state.sendThroughput != null) {
 			pos += 4;
 		}
 		if (chartNode.state.slots != null) {
 			pos += (chartNode.state.slots.length * 4);
 		}
-		if (chartNode.state._$6 != null) {
-			int len = chartNode.state._$6.length;
+		if (chartNode.state.transactions != null) {
+			int len = chartNode.state.transactions.length;
 			for (int i = 0; i < len; i++) {
-				newOff = readValueAt(chartNode.state._$6[i]._$2, ts, frameData, pos);
-				newOff = readValueAt(chartNode.state._$6[i]._$1, ts, frameData, newOff);
-				newOff = readValueAt(chartNode.state._$6[i]._$4, ts, frameData, newOff);
-				newOff = readValueAt(chartNode.state._$6[i]._$3, ts, frameData, newOff);
+				newOff = readValueAt(chartNode.state.transactions[i].time, ts, frameData, pos);
+				newOff = readValueAt(chartNode.state.transactions[i].timeDeviation, ts, frameData, newOff);
+				newOff = readValueAt(chartNode.state.transactions[i].success, ts, frameData, newOff);
+				newOff = readValueAt(chartNode.state.transactions[i].failure, ts, frameData, newOff);
 				pos = newOff;
 			}
 		}

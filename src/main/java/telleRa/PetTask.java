@@ -33,7 +33,7 @@ public class PetTask extends TestController {
 
         // The reread is skipped only when the key matches the last one and the holder already
         // holds data.
-        if (holder.cacheKey != null && holder.cacheKey.equals(scriptId) && holder.state._$12._$7.points._$1() > 0) {
+        if (holder.cacheKey != null && holder.cacheKey.equals(scriptId) && holder.state.summary.successStat.points.getSize() > 0) {
             needRead = false;
         }
 		holder.cacheKey = scriptId;

@@ -42,69 +42,69 @@ public class PetWriterThread extends Thread {
 	public void writeNode(TreeNodeItem node) {
 		// The buffer size must equal the frame size the reader reads with, and field order must
 		// match decodeFrame.
-		byte data[] = new byte[node.state._$2];
+		byte data[] = new byte[node.state.frameSize];
 		int offset = 0;
-		int timeVal = node.state._$3;
+		int timeVal = node.state.elapsedSeconds;
 		ByteUtil.writeValue(timeVal, 4, data, offset);
 		offset += 4;
-		ByteUtil.writeValue(node.state._$12._$3._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state.summary.runningStat.value, 4, data, offset);
 		offset += 4;
-		ByteUtil.writeValue(node.state._$12._$7._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state.summary.successStat.value, 4, data, offset);
 		offset += 4;
-		ByteUtil.writeValue(node.state._$12._$6._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state.summary.failStat.value, 4, data, offset);
 		offset += 4;
-		ByteUtil.writeValue(node.state._$12._$1._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state.summary.startedStat.value, 4, data, offset);
 		offset += 4;
-		if (node.state._$11 != null) {
-			ByteUtil.writeValue(node.state._$11._$3._$11, 4, data, offset);
+		if (node.state.transaction != null) {
+			ByteUtil.writeValue(node.state.transaction.transaction.value, 4, data, offset);
 			offset += 4;
-			ByteUtil.writeValue(node.state._$11._$2._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state.transaction.transactionDeviation.value, 4, data, offset);
 			offset += 4;
 		}
-		ByteUtil.writeValue(node.state._$10._$2._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state.http.requests.value, 4, data, offset);
 		offset += 4;
-		ByteUtil.writeValue(node.state._$10._$1._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state.http.responses.value, 4, data, offset);
 		offset += 4;
-		ByteUtil.writeValue(node.state._$9._$11, 4, data, offset);
+		ByteUtil.writeValue(node.state.throughput.value, 4, data, offset);
 		offset += 4;
-		if (node.state._$8 != null) {
-			ByteUtil.writeValue(node.state._$8._$11, 4, data, offset);
+		if (node.state.sendThroughput != null) {
+			ByteUtil.writeValue(node.state.sendThroughput.value, 4, data, offset);
 			offset += 4;
 		}
 		if (node.state.slots != null) {
 			int len = node.state.slots.length;
 			for (int i = 0; i < len; i++) {
-				ByteUtil.writeValue(node.state.slots[i]._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state.slots[i].value, 4, data, offset);
 				offset += 4;
 			}
 		}
-		if (node.state._$6 != null) {
-			int len = node.state._$6.length;
+		if (node.state.transactions != null) {
+			int len = node.state.transactions.length;
 			for (int i = 0; i < len; i++) {
-				ByteUtil.writeValue(node.state._$6[i]._$2._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state.transactions[i].time.value, 4, data, offset);
 				offset += 4;
-				ByteUtil.writeValue(node.state._$6[i]._$1._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state.transactions[i].timeDeviation.value, 4, data, offset);
 				offset += 4;
-				ByteUtil.writeValue(node.state._$6[i]._$4._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state.transactions[i].success.value, 4, data, offset);
 				offset += 4;
-				ByteUtil.writeValue(node.state._$6[i]._$3._$11, 4, data, offset);
+				ByteUtil.writeValue(node.state.transactions[i].failure.value, 4, data, offset);
 				offset += 4;
 			}
 		}
-		if (node.state._$5 != null) {
-			ByteUtil.writeValue(node.state._$5._$4._$11, 4, data, offset);
+		if (node.state.connection != null) {
+			ByteUtil.writeValue(node.state.connection.success.value, 4, data, offset);
 			offset += 4;
-			ByteUtil.writeValue(node.state._$5.failure._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state.connection.failure.value, 4, data, offset);
 			offset += 4;
-			ByteUtil.writeValue(node.state._$5._$2._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state.connection.createTime.value, 4, data, offset);
 			offset += 4;
-			ByteUtil.writeValue(node.state._$5._$1._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state.connection.onlineCount.value, 4, data, offset);
 			offset += 4;
 		}
-		if (node.state._$4 != null) {
-			ByteUtil.writeValue(node.state._$4._$2._$11, 4, data, offset);
+		if (node.state.ssl != null) {
+			ByteUtil.writeValue(node.state.ssl.success.value, 4, data, offset);
 			offset += 4;
-			ByteUtil.writeValue(node.state._$4._$1._$11, 4, data, offset);
+			ByteUtil.writeValue(node.state.ssl.failure.value, 4, data, offset);
 			offset += 4;
 		}
 		queue.add(node, data);

@@ -218,51 +218,51 @@ public class ReportGenerator {
 			html.append(childnode.getUserObject());
 		}
 		html.append("</td><td>");
-		html.append(childnode.state._$12._$2);
+		html.append(childnode.state.summary.total);
 
 		html.append("</td><td>");
-		html.append(childnode.state._$12._$7._$12);
+		html.append(childnode.state.summary.successStat.total);
 		// totalSuccesses only ever grows. When no problem is found, writeResults uses it to choose
 		// the result message.
-		totalSuccesses += childnode.state._$12._$7._$12;
+		totalSuccesses += childnode.state.summary.successStat.total;
 
 		html.append("</td><td>");
-		html.append(childnode.state._$12._$6._$12);
-		if (childnode.state._$12._$6._$12 > 0) {
+		html.append(childnode.state.summary.failStat.total);
+		if (childnode.state.summary.failStat.total > 0) {
 			// The key is the user object, so a repeated name keeps only the last count. The count
 			// is narrowed to int.
 			failedTransactions.put((String) childnode.getUserObject(),
-					(int) childnode.state._$12._$6._$12);
+					(int) childnode.state.summary.failStat.total);
 			hasProblems = true;
 		}
 		html.append("</td><td>");
-		html.append(childnode.state._$12._$3._$9);
+		html.append(childnode.state.summary.runningStat.max);
 
 		html.append("</td><td>");
-		html.append(childnode.state._$10._$2._$12);
+		html.append(childnode.state.http.requests.total);
 		// The zero divisor is replaced by 1 and written back into the node, so later reads of
 		// _$8._$3 also see 1.
-		if (childnode.state._$3 == 0)
-			childnode.state._$3 = 1;
+		if (childnode.state.elapsedSeconds == 0)
+			childnode.state.elapsedSeconds = 1;
 
 		try {
 			html.append("</td><td>");
-			html.append(childnode.state._$10._$2._$12
-					/ childnode.state._$3);
+			html.append(childnode.state.http.requests.total
+					/ childnode.state.elapsedSeconds);
 			html.append("</td><td>");
-			html.append(childnode.state._$9._$12);
+			html.append(childnode.state.throughput.total);
 			html.append("</td><td>");
-			html.append(childnode.state._$9._$12
-					/ childnode.state._$3);
+			html.append(childnode.state.throughput.total
+					/ childnode.state.elapsedSeconds);
 		} catch (Exception ex) {
 			QueryLog.logError(getProductName(), "report session:1", ex);
 		}
 		try {
 			html.append("</td><td>");
-			html.append(childnode.state._$8._$12);
+			html.append(childnode.state.sendThroughput.total);
 			html.append("</td><td>");
-			html.append(childnode.state._$8._$12
-					/ childnode.state._$3);
+			html.append(childnode.state.sendThroughput.total
+					/ childnode.state.elapsedSeconds);
 		} catch (Exception ex) {
 			QueryLog.logError(getProductName(), "report session:2", ex);
 		}
@@ -282,29 +282,29 @@ public class ReportGenerator {
 			html.append(childnode.getUserObject());
 		}
 		html.append("</td><td>");
-		html.append(childnode.state._$11._$3._$9);
+		html.append(childnode.state.transaction.transaction.max);
 
 		// A transaction is flagged slow only when its maximum is at least 2000 above a positive
 		// reference value. With a reference of 3000, a maximum of 5000 is flagged and 4999 is not.
 		if (isLeaf && childnode.script.minType == 1
 				&& context.requestState.referenceTime > 0
-				&& context.requestState.referenceTime + 2000 <= childnode.state._$11._$3._$9
+				&& context.requestState.referenceTime + 2000 <= childnode.state.transaction.transaction.max
 				&& childnode.config != null
 				&& childnode.config.onlineIndex == 0) {
 			slowTransactions.put((String) childnode.getUserObject(),
-					childnode.state._$11._$3._$9);
+					childnode.state.transaction.transaction.max);
 			hasProblems = true;
 		}
 		html.append("</td><td>");
 		// A minimum above 1147483647 is shown as 0 instead of its value.
-		if (childnode.state._$11._$3._$8 > 1147483647)
+		if (childnode.state.transaction.transaction.min > 1147483647)
 			html.append(0);
 		else
-			html.append(childnode.state._$11._$3._$8);
+			html.append(childnode.state.transaction.transaction.min);
 		html.append("</td><td>");
-		html.append(childnode.state._$11._$3._$10);
+		html.append(childnode.state.transaction.transaction.average);
 		html.append("</td><td>");
-		html.append(childnode.state._$11._$2._$10);
+		html.append(childnode.state.transaction.transactionDeviation.average);
 		html.append("</td><td>");
 		html.append(context.requestState.referenceTime == 0 ? "NULL" : context.requestState.referenceTime);
 		if ((context.tasks.getWebDetail()) == 0) {
@@ -314,7 +314,7 @@ public class ReportGenerator {
 			int percentIndex = 0;
 			// The 50% cut-off is rounded, but the later ones use integer division. With 7
 			// successes the cut-offs for 50% to 90% are 4, 4, 4, 5 and 6.
-			int limit = Math.round(childnode.state._$12._$7._$12 * 0.5f);
+			int limit = Math.round(childnode.state.summary.successStat.total * 0.5f);
 			int scount = 0;
 			long sum = 0;
 			for (int i = 0; i < 10; i++) {
@@ -324,17 +324,17 @@ public class ReportGenerator {
 				// column is taken in proportion to the part of its count still needed, and the
 				// result is divided by the cut-off. With a cut-off of 0, as when there are no
 				// successes, that float division gives NaN or infinity rather than throwing.
-				if (scount + childnode.state._$11._$1[i][0] > limit) {
+				if (scount + childnode.state.transaction.histogram[i][0] > limit) {
 					long lastSum = sum;
 					percentages[percentIndex] = Math.round((sum + (
-							childnode.state._$11._$1[i][1] * (limit - scount)
-							/ childnode.state._$11._$1[i][0])) * 1.0f / limit);
+							childnode.state.transaction.histogram[i][1] * (limit - scount)
+							/ childnode.state.transaction.histogram[i][0])) * 1.0f / limit);
 					if (++percentIndex == mcount)
 						break;
 
 					// The next cut-offs are 60%, 70%, 80% and 90% of successes. With 100 successes
 					// they are 60, 70, 80 and 90.
-					limit = (int) (childnode.state._$12._$7._$12
+					limit = (int) (childnode.state.summary.successStat.total
 							* (5 + percentIndex) / 10L);
 					sum = lastSum;
 					// Stepping back re-reads the same bucket, because one bucket can cover several
@@ -342,8 +342,8 @@ public class ReportGenerator {
 					// the remaining entries stay 0.
 					i--;
 				} else {
-					scount += childnode.state._$11._$1[i][0];
-					sum += childnode.state._$11._$1[i][1];
+					scount += childnode.state.transaction.histogram[i][0];
+					sum += childnode.state.transaction.histogram[i][1];
 				}
 			}
 			// Printed last to first so that 90% comes first, matching the header order in
@@ -359,10 +359,10 @@ public class ReportGenerator {
 
 	public void writeCustomRows(TreeNodeItem childnode,
 			boolean isLeaf, String testcaseName) {
-		if (childnode.state._$6 == null) {
+		if (childnode.state.transactions == null) {
 			return;
 		}
-		for (int k = 0; k < childnode.state._$6.length; k++) {
+		for (int k = 0; k < childnode.state.transactions.length; k++) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
 			html.append("<td>");
 			if (isLeaf) {
@@ -376,17 +376,17 @@ public class ReportGenerator {
 			html.append("</td><td>");
 			html.append(childnode.script.transactionNames[k]);
 			html.append("</td><td>");
-			html.append(childnode.state._$6[k]._$2._$9);
+			html.append(childnode.state.transactions[k].time.max);
 			html.append("</td><td>");
-			if (childnode.state._$6[k]._$2._$8 > 1147483647)
+			if (childnode.state.transactions[k].time.min > 1147483647)
 				html.append(0);
 			else
-				html.append(childnode.state._$6[k]._$2._$8);
+				html.append(childnode.state.transactions[k].time.min);
 			html.append("</td><td>");
-			html.append(childnode.state._$6[k]._$2._$10);
+			html.append(childnode.state.transactions[k].time.average);
 
 			html.append("</td><td>");
-			html.append(childnode.state._$6[k]._$1._$10);
+			html.append(childnode.state.transactions[k].timeDeviation.average);
 			// These cells appear only when the header in writeCustomTransactions added the
 			// reference columns. Both test the size of the same map, so the columns stay aligned.
 			if (context.requestState.referenceTable.size() > 0) {
@@ -401,9 +401,9 @@ public class ReportGenerator {
 				if (childnode.script.minType == 1
 						&& limit != null
 						&& limit[0] > 0
-						&& limit[0] + 2000 <= childnode.state._$6[k]._$2._$9) {
+						&& limit[0] + 2000 <= childnode.state.transactions[k].time.max) {
 					slowTransactions.put(childnode.script.transactionNames[k],
-							childnode.state._$6[k]._$2._$9);
+							childnode.state.transactions[k].time.max);
 					hasProblems = true;
 				}
 				if ((context.tasks.getWebDetail()) == 0) {
@@ -416,13 +416,13 @@ public class ReportGenerator {
 				}
 			}
 			html.append("</td><td>");
-			html.append(childnode.state._$6[k]._$4._$12);
+			html.append(childnode.state.transactions[k].success.total);
 
 			html.append("</td><td>");
-			html.append(childnode.state._$6[k]._$3._$12);
-			if (childnode.state._$6[k]._$3._$12 > 0) {
+			html.append(childnode.state.transactions[k].failure.total);
+			if (childnode.state.transactions[k].failure.total > 0) {
 				failedRequests.put(childnode.script.transactionNames[k],
-						(int) childnode.state._$6[k]._$3._$12);
+						(int) childnode.state.transactions[k].failure.total);
 				hasProblems = true;
 			}
 			html.append("</td></tr>");

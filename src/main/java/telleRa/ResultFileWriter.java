@@ -96,27 +96,27 @@ public class ResultFileWriter
 		}
 		sb.append('\n');
 		NodeChartData s = node.state;
-		sb.append(s._$3).append(',').append(s._$12._$2);
-		series(sb, s._$12._$7);
-		series(sb, s._$12._$1);
-		series(sb, s._$12._$6);
-		series(sb, s._$12._$3);
-		if (s._$11 == null)
+		sb.append(s.elapsedSeconds).append(',').append(s.summary.total);
+		series(sb, s.summary.successStat);
+		series(sb, s.summary.startedStat);
+		series(sb, s.summary.failStat);
+		series(sb, s.summary.runningStat);
+		if (s.transaction == null)
 			sb.append(", ");
 		else
 		{
-			series(sb, s._$11._$3);
-			series(sb, s._$11._$2);
-			for (long[] row : s._$11._$1)
+			series(sb, s.transaction.transaction);
+			series(sb, s.transaction.transactionDeviation);
+			for (long[] row : s.transaction.histogram)
 				sb.append(',').append(row[0]).append(',').append(row[1]);
 		}
-		series(sb, s._$10._$2);
-		series(sb, s._$10._$1);
-		series(sb, s._$9);
-		if (s._$8 == null)
+		series(sb, s.http.requests);
+		series(sb, s.http.responses);
+		series(sb, s.throughput);
+		if (s.sendThroughput == null)
 			sb.append(", ");
 		else
-			series(sb, s._$8);
+			series(sb, s.sendThroughput);
 		if (s.slots == null)
 			sb.append(", ");
 		else
@@ -125,34 +125,34 @@ public class ResultFileWriter
 			for (LineStats slot : s.slots)
 				series(sb, slot);
 		}
-		if (s._$6 == null)
+		if (s.transactions == null)
 			sb.append(", ");
 		else
 		{
-			sb.append(',').append(s._$6.length);
-			for (StatSet t : s._$6)
+			sb.append(',').append(s.transactions.length);
+			for (StatSet t : s.transactions)
 			{
-				series(sb, t._$2);
-				series(sb, t._$1);
-				series(sb, t._$4);
-				series(sb, t._$3);
+				series(sb, t.time);
+				series(sb, t.timeDeviation);
+				series(sb, t.success);
+				series(sb, t.failure);
 			}
 		}
-		if (s._$5 == null)
+		if (s.connection == null)
 			sb.append(", ");
 		else
 		{
-			series(sb, s._$5._$4);
-			series(sb, s._$5.failure);
-			series(sb, s._$5._$2);
-			series(sb, s._$5._$1);
+			series(sb, s.connection.success);
+			series(sb, s.connection.failure);
+			series(sb, s.connection.createTime);
+			series(sb, s.connection.onlineCount);
 		}
-		if (s._$4 == null)
+		if (s.ssl == null)
 			sb.append(", ");
 		else
 		{
-			series(sb, s._$4._$2);
-			series(sb, s._$4._$1);
+			series(sb, s.ssl.success);
+			series(sb, s.ssl.failure);
 		}
 		sb.append('\n');
 	}
@@ -162,9 +162,9 @@ public class ResultFileWriter
 	 */
 	void series(StringBuilder sb, LineStats series)
 	{
-		sb.append(',').append(series._$14 == null || series._$14.isEmpty() ? "null" : series._$14);
-		sb.append(',').append(series._$12).append(',').append(series._$9).append(',').append(series._$8);
-		sb.append(',').append(series._$10).append(',').append(series._$11);
+		sb.append(',').append(series.name == null || series.name.isEmpty() ? "null" : series.name);
+		sb.append(',').append(series.total).append(',').append(series.max).append(',').append(series.min);
+		sb.append(',').append(series.average).append(',').append(series.value);
 	}
 
 	public String getTag()

@@ -130,13 +130,13 @@ public class ResultLoader implements Runnable {
 	 */
 	public void fillItem(LineStats item, String first, StringTokenizer st) {
 		if (!first.equals("null")){
-			item._$14 = first;
+			item.name = first;
 		}
-		item._$12 = Long.valueOf(st.nextToken());
-		item._$9 = Integer.valueOf(st.nextToken());
-		item._$8 = Integer.valueOf(st.nextToken());
-		item._$10 = Float.valueOf(st.nextToken());
-		item._$11 = Integer.valueOf(st.nextToken());
+		item.total = Long.valueOf(st.nextToken());
+		item.max = Integer.valueOf(st.nextToken());
+		item.min = Integer.valueOf(st.nextToken());
+		item.average = Float.valueOf(st.nextToken());
+		item.value = Integer.valueOf(st.nextToken());
 	}
 
 	/**
@@ -195,40 +195,40 @@ public class ResultLoader implements Runnable {
 	 */
 	public void parseNodeDetail(String str,TreeNodeItem node){
 		StringTokenizer st = new StringTokenizer(str, ",");
-		node.state._$3 = Integer.valueOf(st.nextToken());
+		node.state.elapsedSeconds = Integer.valueOf(st.nextToken());
 
-		node.state._$12._$2 = Long.valueOf(st.nextToken());
+		node.state.summary.total = Long.valueOf(st.nextToken());
 		String first = st.nextToken();
-		fillItem(node.state._$12._$7, first, st);
+		fillItem(node.state.summary.successStat, first, st);
 		first = st.nextToken();
-		fillItem(node.state._$12._$1, first, st);
+		fillItem(node.state.summary.startedStat, first, st);
 		first = st.nextToken();
-		fillItem(node.state._$12._$6, first, st);
+		fillItem(node.state.summary.failStat, first, st);
 		first = st.nextToken();
-		fillItem(node.state._$12._$3, first, st);
+		fillItem(node.state.summary.runningStat, first, st);
 		first = st.nextToken();
 		// 空格表示该部分不存在
 		if (!first.equals(" ")) {
-			fillItem(node.state._$11._$3, first, st);
+			fillItem(node.state.transaction.transaction, first, st);
 			first = st.nextToken();
-			fillItem(node.state._$11._$2, first, st);
+			fillItem(node.state.transaction.transactionDeviation, first, st);
 			// The row count comes from the existing array, with two Longs per row.
-			for (int i = 0; i < node.state._$11._$1.length; i++){
-				node.state._$11._$1[i][0] = Long.valueOf(st.nextToken());
-				node.state._$11._$1[i][1] = Long.valueOf(st.nextToken());
+			for (int i = 0; i < node.state.transaction.histogram.length; i++){
+				node.state.transaction.histogram[i][0] = Long.valueOf(st.nextToken());
+				node.state.transaction.histogram[i][1] = Long.valueOf(st.nextToken());
 			}
 		}
 		first = st.nextToken();
-		fillItem(node.state._$10._$2, first, st);
+		fillItem(node.state.http.requests, first, st);
 		first = st.nextToken();
-		fillItem(node.state._$10._$1, first, st);
+		fillItem(node.state.http.responses, first, st);
 		first = st.nextToken();
-		fillItem(node.state._$9, first, st);
+		fillItem(node.state.throughput, first, st);
 		first = st.nextToken();
 		if (!first.equals(" ")) {
-			node.state._$8 = new LineStats(true, 10);
-			node.state._$8._$14 = Messages.bundle.getString("sendThroughput_s");
-			fillItem(node.state._$8, first, st);
+			node.state.sendThroughput = new LineStats(true, 10);
+			node.state.sendThroughput.name = Messages.bundle.getString("sendThroughput_s");
+			fillItem(node.state.sendThroughput, first, st);
 		}
 		first = st.nextToken();
 		if (!first.equals(" ")) {
@@ -244,44 +244,44 @@ public class ResultLoader implements Runnable {
 		first = st.nextToken();
 		if (!first.equals(" ")) {
 			int size = Integer.valueOf(first);
-			node.state._$6 = new StatSet[size];
+			node.state.transactions = new StatSet[size];
 			for (int i = 0; i < size; i++) {
 				// Ids step by ten from 100, so three entries get 100, 110 and 120. Each entry
 				// consumes four items, which is 24 tokens.
-				node.state._$6[i] = new StatSet(true, 100 + i * 10);
+				node.state.transactions[i] = new StatSet(true, 100 + i * 10);
 				String str4 = st.nextToken();
-				fillItem(node.state._$6[i]._$2, str4, st);
+				fillItem(node.state.transactions[i].time, str4, st);
 				String str2 = st.nextToken();
-				fillItem(node.state._$6[i]._$1, str2, st);
+				fillItem(node.state.transactions[i].timeDeviation, str2, st);
 				String str3 = st.nextToken();
-				fillItem(node.state._$6[i]._$4, str3, st);
+				fillItem(node.state.transactions[i].success, str3, st);
 				String str1 = st.nextToken();
-				fillItem(node.state._$6[i]._$3, str1, st);
+				fillItem(node.state.transactions[i].failure, str1, st);
 			}
 		}
 		first = st.nextToken();
 		if (!first.equals(" ")) {
-			node.state._$5 = new TcpStats(true);
-			fillItem(node.state._$5._$4, first, st);
+			node.state.connection = new TcpStats(true);
+			fillItem(node.state.connection.success, first, st);
 			first = st.nextToken();
-			fillItem(node.state._$5.failure, first, st);
+			fillItem(node.state.connection.failure, first, st);
 			first = st.nextToken();
-			fillItem(node.state._$5._$2, first, st);
+			fillItem(node.state.connection.createTime, first, st);
 			first = st.nextToken();
-			fillItem(node.state._$5._$1, first, st);
+			fillItem(node.state.connection.onlineCount, first, st);
 		}
 		first = st.nextToken();
 		if (!first.equals(" ")) {
-			node.state._$4 = new SslStats(true);
-			fillItem(node.state._$4._$2, first, st);
+			node.state.ssl = new SslStats(true);
+			fillItem(node.state.ssl.success, first, st);
 			first = st.nextToken();
-			fillItem(node.state._$4._$1, first, st);
+			fillItem(node.state.ssl.failure, first, st);
 		}
-		node.state._$2();
+		node.state.computeFrameSize();
 		// The root never keeps the _$11 section, even if the line carried one.
 		if (node == context.root)
-			node.state._$11 = null;
-		node.state._$2(true);
+			node.state.transaction = null;
+		node.state.init(true);
 
 		// 只有一个子节点的情况
 		if (node.agent == null && node.getChildCount() == 1) {
@@ -298,19 +298,19 @@ public class ResultLoader implements Runnable {
 	public boolean parseItemLine(String line, LineStats item) {
 		StringTokenizer st = new StringTokenizer(line, ",");
 		if (st.countTokens() != 6) {
-			item._$14 = st.nextToken();
-			item._$9 = Integer.valueOf(st.nextToken());
-			item._$8 = Integer.valueOf(st.nextToken());
-			item._$10 = Float.valueOf(st.nextToken());
-			item._$11 = Integer.valueOf(st.nextToken());
+			item.name = st.nextToken();
+			item.max = Integer.valueOf(st.nextToken());
+			item.min = Integer.valueOf(st.nextToken());
+			item.average = Float.valueOf(st.nextToken());
+			item.value = Integer.valueOf(st.nextToken());
 			return true;
 		}
-		item._$14 = st.nextToken();
-		item._$12 = Long.valueOf(st.nextToken());
-		item._$9 = Integer.valueOf(st.nextToken());
-		item._$8 = Integer.valueOf(st.nextToken());
-		item._$10 = Float.valueOf(st.nextToken());
-		item._$11 = Integer.valueOf(st.nextToken());
+		item.name = st.nextToken();
+		item.total = Long.valueOf(st.nextToken());
+		item.max = Integer.valueOf(st.nextToken());
+		item.min = Integer.valueOf(st.nextToken());
+		item.average = Float.valueOf(st.nextToken());
+		item.value = Integer.valueOf(st.nextToken());
 		return false;
 	}
 	

@@ -9,9 +9,9 @@ public class SamplingOptions
 	 * How a group of samples becomes one point: 0 takes its first sample and skips the rest, 1
 	 * averages, 2 takes the maximum, 3 the minimum.
 	 */
-	public int _$8 = 0;
+	public int aggregateMode = 0;
 	/**
 	 * Samples per group; 0 derives it from the run's length and UIGlobalConfig.linePoints.
 	 */
-	public int _$7 = 0;
+	public int samplesPerPoint = 0;
 }

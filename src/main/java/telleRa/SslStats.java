@@ -4,28 +4,28 @@ package telleRa;
  * SSL handshake success and failure counters of one node, served as ids 15 and 16.
  */
 public class SslStats {
-	public LineStats _$2;
-	public LineStats _$1;
+	public LineStats success;
+	public LineStats failure;
 
 	public SslStats(boolean summary) {
-		_$2 = new LineStats(true, 15);
-		_$2._$14 = Messages.bundle.getString("sslSuccess_s");
-		_$1 = new LineStats(true, 16);
-		_$1._$14 = Messages.bundle.getString("sslFailed_s");
+		success = new LineStats(true, 15);
+		success.name = Messages.bundle.getString("sslSuccess_s");
+		failure = new LineStats(true, 16);
+		failure.name = Messages.bundle.getString("sslFailed_s");
 	}
 
-	public void _$2(boolean b) {
-		_$2._$3(b);
-		_$1._$3(b);
+	public void init(boolean b) {
+		success.init(b);
+		failure.init(b);
 	}
 
-	public void _$1(StringBuilder sb, boolean totalOnly, boolean appendTitle) {
-		_$2._$1(sb, totalOnly, appendTitle, false);
-		_$1._$1(sb, totalOnly, appendTitle, false);
+	public void appendTo(StringBuilder sb, boolean totalOnly, boolean appendTitle) {
+		success.appendJson(sb, totalOnly, appendTitle, false);
+		failure.appendJson(sb, totalOnly, appendTitle, false);
 	}
 
-	public void _$1(boolean flag) {
-		_$2._$2(true);
-		_$1._$2(true);
+	public void reset(boolean flag) {
+		success.onReset(true);
+		failure.onReset(true);
 	}
 }

@@ -2,10 +2,10 @@ package telleRa;
 
 public class StatSet
 {
-    public LineStats _$4;
-    public LineStats _$3;
-    public LineStats _$2;
-    public LineStats _$1;
+    public LineStats success;
+    public LineStats failure;
+    public LineStats time;
+    public LineStats timeDeviation;
 
     /**
      * intOrFloat is unused here. valueC through valueB get types + 1 through types + 4, in that
@@ -13,42 +13,42 @@ public class StatSet
      */
     public StatSet(boolean intOrFloat, int types)
     {
-        this._$2 = new LineStats(true, types + 1);
-        this._$1 = new LineStats(true, types + 2);
-        this._$4 = new LineStats(true, types + 3);
-        this._$3 = new LineStats(true, types + 4);
+        this.time = new LineStats(true, types + 1);
+        this.timeDeviation = new LineStats(true, types + 2);
+        this.success = new LineStats(true, types + 3);
+        this.failure = new LineStats(true, types + 4);
     }
 
-    public void init(boolean intOrFloat)
+    public void init(boolean aggregated)
     {
-        _$2._$3(intOrFloat);
-        _$1._$3(intOrFloat);
-        _$4._$3(intOrFloat);
-        _$3._$3(intOrFloat);
+        time.init(aggregated);
+        timeDeviation.init(aggregated);
+        success.init(aggregated);
+        failure.init(aggregated);
     }
 
     public void write(StringBuilder buffer, boolean nodeOrGroup, boolean finish)
     {
         // Only valueC is written with the last flag true.
-        _$2._$1(buffer, nodeOrGroup, finish, true);
-        _$1._$1(buffer, nodeOrGroup, finish, false);
-        _$4._$1(buffer, nodeOrGroup, finish, false);
-        _$3._$1(buffer, nodeOrGroup, finish, false);
+        time.appendJson(buffer, nodeOrGroup, finish, true);
+        timeDeviation.appendJson(buffer, nodeOrGroup, finish, false);
+        success.appendJson(buffer, nodeOrGroup, finish, false);
+        failure.appendJson(buffer, nodeOrGroup, finish, false);
     }
 
     public void setName(String name)
     {
-        _$2._$14 = name;
-        _$1._$14 = name;
-        _$4._$14 = name;
-        _$3._$14 = name;
+        time.name = name;
+        timeDeviation.name = name;
+        success.name = name;
+        failure.name = name;
     }
 
     public void clear() {
-        _$2._$1(true);
-        _$1._$1(true);
-        _$4._$1(true);
-        _$3._$1(true);
+        time.reset(true);
+        timeDeviation.reset(true);
+        success.reset(true);
+        failure.reset(true);
     }
 
     /**
@@ -56,10 +56,10 @@ public class StatSet
      */
     public void reset(boolean b)
     {
-        _$4._$2(true);
-        _$3._$2(true);
-        _$2._$2(true);
-        _$1._$2(true);
+        success.onReset(true);
+        failure.onReset(true);
+        time.onReset(true);
+        timeDeviation.onReset(true);
     }
 
     public void release() {

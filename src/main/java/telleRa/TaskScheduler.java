@@ -126,14 +126,14 @@ public class TaskScheduler extends Thread
                     // children 2, 4, 3 give 4. Children 5, 4 also give 4.
                     if (!child.skipped) {
                         if (first) {
-                            node.state._$12._$8 = child.state._$12._$8;
+                            node.state.summary.state = child.state.summary.state;
                             first = false;
                         }
-                        else if (child.state._$12._$8 == 4)
-                            node.state._$12._$8 = 4;
+                        else if (child.state.summary.state == 4)
+                            node.state.summary.state = 4;
 
-                        else if (child.state._$12._$8 > node.state._$12._$8)
-                            node.state._$12._$8 = child.state._$12._$8;
+                        else if (child.state.summary.state > node.state.summary.state)
+                            node.state.summary.state = child.state.summary.state;
                     }
                 }
             }
@@ -150,15 +150,15 @@ public class TaskScheduler extends Thread
             while (child != null) {
                 if (!child.skipped) {
                     if (first) {
-                        model.root.state._$12._$8 = child.state._$12._$8;
+                        model.root.state.summary.state = child.state.summary.state;
                         first = false;
                     }
-                    else if (child.state._$12._$8 == 4)
-                        model.root.state._$12._$8 = 4;
+                    else if (child.state.summary.state == 4)
+                        model.root.state.summary.state = 4;
 
-                    else if (child.state._$12._$8 > model.root.state._$12._$8)
+                    else if (child.state.summary.state > model.root.state.summary.state)
                     {
-                        model.root.state._$12._$8 = child.state._$12._$8;
+                        model.root.state.summary.state = child.state.summary.state;
                     }
                 }
                 child = (TreeNodeItem)child.getNextSibling();
@@ -179,12 +179,12 @@ public class TaskScheduler extends Thread
 
             while (node != null) {
                 if (!node.skipped && node.getChildCount() > 1 && !node.expanded) {
-                    node.state._$3 = model.elapsedSeconds;
+                    node.state.elapsedSeconds = model.elapsedSeconds;
                     // The duration, matrix and sum values are captured before the merge loop,
                     // because the first merge overwrites them. applyNode needs these pre-merge
                     // values.
                     long duration =
-                            node.state._$11._$3._$12;
+                            node.state.transaction.transaction.total;
                     long matrix[] = null;
                     long sum[] = null;
 
@@ -196,8 +196,8 @@ public class TaskScheduler extends Thread
                         matrix = new long[size];
                         sum = new long[size];
                         for (int i = 0; i < size; i++) {
-                            matrix[i] = node.state._$6[i]._$2._$12;
-                            sum[i] = node.state._$6[i]._$4._$12;
+                            matrix[i] = node.state.transactions[i].time.total;
+                            sum[i] = node.state.transactions[i].success.total;
                         }
                     }
                     TreeNodeItem node2 = (TreeNodeItem)node.getNextNode();
@@ -221,7 +221,7 @@ public class TaskScheduler extends Thread
             // The root is aggregated only when there is more than one top-level node, and always
             // after all its children are applied.
             if (model.root.getChildCount() > 1) {
-                model.root.state._$3 = model.elapsedSeconds;
+                model.root.state.elapsedSeconds = model.elapsedSeconds;
                 updateRoot();
             }
         }
@@ -257,19 +257,19 @@ public class TaskScheduler extends Thread
             mergeRanges(p1, p2, first);
 
         mergeCounts(p1, p2, first);
-        p1.state._$9._$1(p2.state._$9, first);
+        p1.state.throughput.merge(p2.state.throughput, first);
 
         // _$8._$8 merges only when both nodes have _$15 == 1. The four _$7 entries merge when both
         // nodes have _$15 of 1 or 2.
         if (p1.script.minType == 1
                 && p2.script.minType == 1)
-            p1.state._$8._$1(p2.state._$8, first);
+            p1.state.sendThroughput.merge(p2.state.sendThroughput, first);
 
         if ((p1.script.minType == 1 || p1.script.minType == 2) && (p2.script.minType == 1 || p2.script.minType == 2)) {
             int size = 4;
 
             for (int i = 0; i < size; i++)
-                p1.state.slots[i]._$1(p2.state.slots[i], first);
+                p1.state.slots[i].merge(p2.state.slots[i], first);
         }
 
         // The loop indexes by p1's _$9 length, so p2._$8._$6 must hold at least that many entries.
@@ -278,7 +278,7 @@ public class TaskScheduler extends Thread
             int size = p1.script.transactionNames.length;
 
             for (int i = 0; i < size; i++)
-                update(p1.state._$6[i], p2.state._$6[i], first);
+                update(p1.state.transactions[i], p2.state.transactions[i], first);
         }
 
         // Links need both nodes at _$13 == 0. Stats additionally need _$12 set on both.
@@ -294,36 +294,36 @@ public class TaskScheduler extends Thread
 
     public void mergeTimes(TreeNodeItem p1, TreeNodeItem p2, boolean first)
     {
-        p1.state._$12._$7._$1(
-                p2.state._$12._$7, first);
-        p1.state._$12._$6._$1(
-                p2.state._$12._$6, first);
-        p1.state._$12._$1._$1(
-                p2.state._$12._$1, first);
-        p1.state._$12._$3._$1(
-                p2.state._$12._$3, first);
+        p1.state.summary.successStat.merge(
+                p2.state.summary.successStat, first);
+        p1.state.summary.failStat.merge(
+                p2.state.summary.failStat, first);
+        p1.state.summary.startedStat.merge(
+                p2.state.summary.startedStat, first);
+        p1.state.summary.runningStat.merge(
+                p2.state.summary.runningStat, first);
 
         // _$2 is summed across children, and the first child replaces it.
         if (first)
-            p1.state._$12._$2 = p2.state._$12._$2;
+            p1.state.summary.total = p2.state.summary.total;
         else
-            p1.state._$12._$2 += p2.state._$12._$2;
+            p1.state.summary.total += p2.state.summary.total;
     }
 
     public void mergeRanges(TreeNodeItem p1, TreeNodeItem p2, boolean isRoot)
     {
-        update(p1.state._$11._$3, p1.state._$11
-                ._$2, p2.state._$11._$3, p2.state._$11._$2, isRoot);
+        update(p1.state.transaction.transaction, p1.state.transaction
+                .transactionDeviation, p2.state.transaction.transaction, p2.state.transaction.transactionDeviation, isRoot);
 
         // Ten rows of pairs: copied on the first call and summed afterwards.
         for (int i = 0; i < 10; i++) {
             if (isRoot) {
-                p1.state._$11._$1[i][0] = p2.state._$11._$1[i][0];
-                p1.state._$11._$1[i][1] = p2.state._$11._$1[i][1];
+                p1.state.transaction.histogram[i][0] = p2.state.transaction.histogram[i][0];
+                p1.state.transaction.histogram[i][1] = p2.state.transaction.histogram[i][1];
             }
             else {
-                p1.state._$11._$1[i][0] += p2.state._$11._$1[i][0];
-                p1.state._$11._$1[i][1] += p2.state._$11._$1[i][1];
+                p1.state.transaction.histogram[i][0] += p2.state.transaction.histogram[i][0];
+                p1.state.transaction.histogram[i][1] += p2.state.transaction.histogram[i][1];
             }
         }
     }
@@ -336,26 +336,26 @@ public class TaskScheduler extends Thread
             LineStats p1a, LineStats p2a, boolean isRoot)
     {
         if (isRoot) {
-            indexA._$12 = p1a._$12;
-            indexB._$12 = p2a._$12;
+            indexA.total = p1a.total;
+            indexB.total = p2a.total;
         }
         else {
-            indexA._$12 += p1a._$12;
-            indexB._$12 += p2a._$12;
+            indexA.total += p1a.total;
+            indexB.total += p2a.total;
         }
 
-        if (indexA._$9 < p1a._$9)
-            indexA._$9 = p1a._$9;
+        if (indexA.max < p1a.max)
+            indexA.max = p1a.max;
 
-        if (indexA._$8 > p1a._$8)
-            indexA._$8 = p1a._$8;
+        if (indexA.min > p1a.min)
+            indexA.min = p1a.min;
     }
 
     public void mergeCounts(TreeNodeItem p1, TreeNodeItem p2, boolean first)
     {
-        p1.state._$10._$2._$1(p2.state._$10._$2,
+        p1.state.http.requests.merge(p2.state.http.requests,
                 first);
-        p1.state._$10._$1._$1(p2.state._$10._$1,
+        p1.state.http.responses.merge(p2.state.http.responses,
                 first);
     }
 
@@ -364,27 +364,27 @@ public class TaskScheduler extends Thread
      */
     public void update(StatSet counter, StatSet p1c, boolean first)
     {
-        counter._$4._$1(p1c._$4, first);
-        counter._$3._$1(p1c._$3, first);
-        update(counter._$2, counter._$1, p1c._$2, p1c._$1, first);
+        counter.success.merge(p1c.success, first);
+        counter.failure.merge(p1c.failure, first);
+        update(counter.time, counter.timeDeviation, p1c.time, p1c.timeDeviation, first);
     }
 
     public void mergeLinks(TreeNodeItem p1, TreeNodeItem p2, boolean first)
     {
-        p1.state._$5._$4._$1(p2.state._$5._$4,
+        p1.state.connection.success.merge(p2.state.connection.success,
                 first);
-        p1.state._$5.failure._$1(p2.state._$5.failure,
+        p1.state.connection.failure.merge(p2.state.connection.failure,
                 first);
-        p1.state._$5._$2._$1(p2.state._$5._$2,
+        p1.state.connection.createTime.merge(p2.state.connection.createTime,
                 first);
-        p1.state._$5._$1._$1(p2.state._$5._$1,
+        p1.state.connection.onlineCount.merge(p2.state.connection.onlineCount,
                 first);
     }
 
     public void mergeStats(TreeNodeItem p1, TreeNodeItem p2, boolean first)
     {
-        p1.state._$4._$2._$1(p2.state._$4._$2, first);
-        p1.state._$4._$1._$1(p2.state._$4._$1, first);
+        p1.state.ssl.success.merge(p2.state.ssl.success, first);
+        p1.state.ssl.failure.merge(p2.state.ssl.failure, first);
     }
 
     public void applyNode(TreeNodeItem p1, long duration, long matrix[],
@@ -394,11 +394,11 @@ public class TaskScheduler extends Thread
         // Only non-root nodes get a rate, computed from the duration captured before merging.
         if (!isRoot)
             computeRate(p1,
-                    duration, p1.state._$12._$7._$12, p1.state._$12._$7._$11);
+                    duration, p1.state.summary.successStat.total, p1.state.summary.successStat.value);
 
         applyRanges(p1);
         float usage =
-                p1.state._$9._$11 / 125.0F;
+                p1.state.throughput.value / 125.0F;
 
         // Example: _$9._$11 of 8750 gives 70.0, which triggers model._$1 with the node name plus
         // "(Task)".
@@ -407,17 +407,17 @@ public class TaskScheduler extends Thread
                     1,
                     p1.getUserObject() + "(Task)");
 
-        p1.state._$9._$1(this.model.elapsedSeconds, 0);
+        p1.state.throughput.update(this.model.elapsedSeconds, 0);
 
         if (p1.script.minType == 1) {
-            p1.state._$8._$1(this.model.elapsedSeconds, 0);
+            p1.state.sendThroughput.update(this.model.elapsedSeconds, 0);
         }
 
         if ((p1.script.minType == 1 || p1.script.minType == 2)) {
             int size = 4;
 
             for (int i = 0; i < size; i++) {
-                p1.state.slots[i]._$1(this.model.elapsedSeconds, 0);
+                p1.state.slots[i].update(this.model.elapsedSeconds, 0);
             }
         }
 
@@ -425,7 +425,7 @@ public class TaskScheduler extends Thread
             int size = p1.script.transactionNames.length;
 
             for (int i = 0; i < size; i++)
-                applySet(p1.state._$6[i], matrix[i], sum[i]);
+                applySet(p1.state.transactions[i], matrix[i], sum[i]);
         }
 
         if (p1.script.minVersion == 0) {
@@ -440,46 +440,46 @@ public class TaskScheduler extends Thread
 
     public void applyTimes(TreeNodeItem p1)
     {
-        p1.state._$12._$7._$1(this.model.elapsedSeconds, 0);
+        p1.state.summary.successStat.update(this.model.elapsedSeconds, 0);
 
-        p1.state._$12._$6._$1(this.model.elapsedSeconds, 0);
+        p1.state.summary.failStat.update(this.model.elapsedSeconds, 0);
 
 
-        p1.state._$12._$1
-                ._$1(this.model.elapsedSeconds, 0);
+        p1.state.summary.startedStat
+                .update(this.model.elapsedSeconds, 0);
 
-        p1.state._$12._$3
-                ._$1(this.model.elapsedSeconds, 0);
-        p1.state._$12._$3._$1(this.model.elapsedSeconds);
+        p1.state.summary.runningStat
+                .update(this.model.elapsedSeconds, 0);
+        p1.state.summary.runningStat.updateAverage(this.model.elapsedSeconds);
     }
 
     public void computeRate(TreeNodeItem p1, long thisLap, long lastLap, int duration)
     {
-        computeStat(p1.state._$11._$3,
-                p1.state._$11._$2, thisLap, lastLap, duration, 0, 0);
+        computeStat(p1.state.transaction.transaction,
+                p1.state.transaction.transactionDeviation, thisLap, lastLap, duration, 0, 0);
 
         // Walks the ten rows, adding [j][0] until the running total would pass target. The last
         // row's [j][1] is interpolated with integer division. Example: target 50 over rows (30,
         // 300) and (40, 800). The walk gives 300 + 800 * 20 / 40 = 700, and 700 / 50 gives 14.
         int target =
-                (int)(lastLap * ChartConstants._$2);
+                (int)(lastLap * ChartConstants.percentile);
         int count = 0;
         int tmp = 0;
 
         for (int j = 0; j < 10; j++) {
-            if (count + p1.state._$11._$1[j][0] > target) {
-                tmp = (int)(tmp + p1.state._$11._$1[j][1] * (target -
-                        count) / p1.state._$11._$1[j][0]);
+            if (count + p1.state.transaction.histogram[j][0] > target) {
+                tmp = (int)(tmp + p1.state.transaction.histogram[j][1] * (target -
+                        count) / p1.state.transaction.histogram[j][0]);
                 break;
             }
-            count = (int)(count + p1.state._$11._$1[j][0]);
-            tmp = (int)(tmp + p1.state._$11._$1[j][1]);
+            count = (int)(count + p1.state.transaction.histogram[j][0]);
+            tmp = (int)(tmp + p1.state.transaction.histogram[j][1]);
         }
         try {
-            p1.state._$11._$3.p90 = Math.round((float)tmp * 1 /
+            p1.state.transaction.transaction.p90 = Math.round((float)tmp * 1 /
                     target);
         } catch (Exception e) {
-            p1.state._$11._$3.p90 = 0;
+            p1.state.transaction.transaction.p90 = 0;
         }
     }
 
@@ -492,12 +492,12 @@ public class TaskScheduler extends Thread
             long lastLap, long duration, int index1, int index2)
     {
         if (lastLap != 0)
-            index._$10 =
-                index._$12 * 1.0F / lastLap;
+            index.average =
+                index.total * 1.0F / lastLap;
 
         if (duration != 0)
             index.setValue(Math.round(
-                    (index._$12 - thisLap) * 1.0F / duration),
+                    (index.total - thisLap) * 1.0F / duration),
                     this.model.elapsedSeconds, index1);
         else
             index.setValue(0,
@@ -507,49 +507,49 @@ public class TaskScheduler extends Thread
         if (lastLap > 1) {
             sqs.setValue((int)
                     Math
-                            .round(Math.sqrt((sqs._$12 - lastLap
-                                    * index._$10 * index._$10) * 1.00 / (lastLap - 1))),
+                            .round(Math.sqrt((sqs.total - lastLap
+                                    * index.average * index.average) * 1.00 / (lastLap - 1))),
                     this.model.elapsedSeconds, index2);
             sqs
-                    ._$10 = sqs._$11;
+                    .average = sqs.value;
             sqs.updateMinMax();
         }
     }
 
     public void applyRanges(TreeNodeItem p1)
     {
-        p1.state._$10._$2
-                ._$1(this.model.elapsedSeconds, 0);
-        p1.state._$10._$1
-                ._$1(this.model.elapsedSeconds, 0);
+        p1.state.http.requests
+                .update(this.model.elapsedSeconds, 0);
+        p1.state.http.responses
+                .update(this.model.elapsedSeconds, 0);
     }
 
     public void applySet(StatSet set, long thisLap, long lastLap)
     {
-        set._$4
-                ._$1(this.model.elapsedSeconds, 0);
-        set._$3._$1(this.model.elapsedSeconds, 0);
-        computeStat(set._$2, set._$1, thisLap,
-                set._$4._$12, lastLap, 0, 0);
+        set.success
+                .update(this.model.elapsedSeconds, 0);
+        set.failure.update(this.model.elapsedSeconds, 0);
+        computeStat(set.time, set.timeDeviation, thisLap,
+                set.success.total, lastLap, 0, 0);
     }
 
     public void applyCounts(TreeNodeItem p1)
     {
-        p1.state._$5._$4
-                ._$1(this.model.elapsedSeconds, 0);
-        p1.state._$5.failure
-                ._$1(this.model.elapsedSeconds, 0);
-        p1.state._$5._$2
-                ._$1(this.model.elapsedSeconds, 0);
-        p1.state._$5._$1
-                ._$1(this.model.elapsedSeconds, 0);
+        p1.state.connection.success
+                .update(this.model.elapsedSeconds, 0);
+        p1.state.connection.failure
+                .update(this.model.elapsedSeconds, 0);
+        p1.state.connection.createTime
+                .update(this.model.elapsedSeconds, 0);
+        p1.state.connection.onlineCount
+                .update(this.model.elapsedSeconds, 0);
     }
 
     public void applyTransfer(TreeNodeItem p1)
     {
-        p1.state._$4._$2._$1(this.model.elapsedSeconds, 0);
+        p1.state.ssl.success.update(this.model.elapsedSeconds, 0);
 
-        p1.state._$4._$1._$1(this.model.elapsedSeconds, 0);
+        p1.state.ssl.failure.update(this.model.elapsedSeconds, 0);
     }
 
     /**
@@ -560,11 +560,11 @@ public class TaskScheduler extends Thread
     public void checkStop(TreeNodeItem p1)
     {
         if (!model.stopped && p1.script.enabled && p1.getChildCount() > 1) {
-            if ((p1.config.stopIndex == 1 && p1.state._$12._$6._$12 >=
+            if ((p1.config.stopIndex == 1 && p1.state.summary.failStat.total >=
                     Integer.valueOf(p1.config.stopUser)
                             .intValue())
-                            || (p1.config.stopIndex == 2 && p1.state._$12._$6._$12 * 100 /
-                                    p1.state._$12._$1._$12 >= Integer
+                            || (p1.config.stopIndex == 2 && p1.state.summary.failStat.total * 100 /
+                                    p1.state.summary.startedStat.total >= Integer
                                     .valueOf(p1.config.stopPercent)
                                     .intValue()))
             {

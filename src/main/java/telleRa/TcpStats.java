@@ -5,42 +5,42 @@ package telleRa;
  * onlineCount.
  */
 public class TcpStats {
-	public LineStats _$4=new LineStats(true, 11);//tcp连接成功
+	public LineStats success=new LineStats(true, 11);//tcp连接成功
 	public LineStats failure;//tcp连接失败
-	public LineStats _$2;//建立时间
-	public LineStats _$1;//在线数
+	public LineStats createTime;//建立时间
+	public LineStats onlineCount;//在线数
 	/**
 	 * The items always get ids 11 to 14 and fixed display names, whatever summary is.
 	 */
 	public TcpStats(boolean summary){
-		_$4._$14="TCP成功";
+		success.name="TCP成功";
 		failure=new LineStats(true, 12);
-		failure._$14="TCP失败";
-		_$2=new LineStats(true, 13);
-		_$2._$14="建立时间";
-		_$1=new LineStats(true, 14);
-		_$1._$14="TCP在线数";
+		failure.name="TCP失败";
+		createTime=new LineStats(true, 13);
+		createTime.name="建立时间";
+		onlineCount=new LineStats(true, 14);
+		onlineCount.name="TCP在线数";
 	}
-	public void setEnabled(boolean b) {
-		_$4._$3(b);
-		failure._$3(b);
-		_$2._$3(b);
-		_$1._$3(b);
+	public void init(boolean aggregated) {
+		success.init(aggregated);
+		failure.init(aggregated);
+		createTime.init(aggregated);
+		onlineCount.init(aggregated);
 	}
 	
 	public void appendTo(StringBuilder sb, boolean totalOnly, boolean appendTitle) {
-		_$4._$1(sb, totalOnly, appendTitle, false);
-		failure._$1(sb, totalOnly, appendTitle, false);
-		_$2._$1(sb, totalOnly, appendTitle, false);
-		_$1._$1(sb, totalOnly, appendTitle, false);
+		success.appendJson(sb, totalOnly, appendTitle, false);
+		failure.appendJson(sb, totalOnly, appendTitle, false);
+		createTime.appendJson(sb, totalOnly, appendTitle, false);
+		onlineCount.appendJson(sb, totalOnly, appendTitle, false);
 	}
 	
 	
 	public void reset(boolean flag) {
-		_$4._$2(true);
-		failure._$2(true);
-		_$2._$2(true);
-		_$1._$2(true);
+		success.onReset(true);
+		failure.onReset(true);
+		createTime.onReset(true);
+		onlineCount.onReset(true);
 	}
 	
 	public void release() {

@@ -565,7 +565,7 @@ public class TestController
 		UserLog ul=new UserLog();
 		ul.setUser(this.userName);
 		ul.setAction(4);
-		ul.setErrorType(this.root.state==null?0:this.root.state._$12._$8);
+		ul.setErrorType(this.root.state==null?0:this.root.state.summary.state);
 		Utils.saveLogToFile(ul);
 		
 		System.nanoTime();
@@ -832,7 +832,7 @@ public class TestController
 				if (tn.getChildCount()==1)
 					tn.state=((TreeNodeItem)tn.getChildAt(0)).state;
 				
-				tn.state._$2(false);
+				tn.state.init(false);
 			}
 			tn=(TreeNodeItem)tn.getNextSibling();
 		}
@@ -841,7 +841,7 @@ public class TestController
 			this.root.state=((TreeNodeItem)this.root.getChildAt(0)).state;
 		else
 		{
-			this.root.state._$2(false);
+			this.root.state.init(false);
 			this.taskCount++;
 		}
 	}
@@ -858,13 +858,13 @@ public class TestController
 		buffer.append(",\"errors\":");
 		buffer.append(this.writerThread.writer.errorCount);
 		buffer.append(",\"requests\":");
-		buffer.append(this.root.state._$10._$2._$12);
+		buffer.append(this.root.state.http.requests.total);
 		buffer.append(",\"response\":");
-		buffer.append(this.root.state._$10._$1._$12);
+		buffer.append(this.root.state.http.responses.total);
 		buffer.append(",\"download\":");
-		buffer.append(this.root.state._$9._$12);
+		buffer.append(this.root.state.throughput.total);
 		buffer.append(",\"upload\":");
-		buffer.append(this.root.state._$8._$12);
+		buffer.append(this.root.state.sendThroughput.total);
 		
 		buffer.append(",\"tasks\":[");
 		// In ordered mode, a snapshot waits for outputLock.done, polling every 10 ms while

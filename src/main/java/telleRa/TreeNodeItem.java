@@ -60,10 +60,10 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 
 	public void refresh()
 	{
-		state.setChecked(visible);
+		state.reset(visible);
 		if(agent == null)
 		{
-			state._$11.reset(script.name);
+			state.transaction.reset(script.name);
 		}
 		else
 		{
@@ -71,7 +71,7 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 			TreeNodeItem node = (TreeNodeItem) getParent();
 			script = node.script;
 			if(!visible && node.getChildCount() == 1)
-				state._$11.reset(script.name);
+				state.transaction.reset(script.name);
 		}
 
 		if(script.minType == 1 || script.minType == 2)
@@ -83,7 +83,7 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 				for(int i = 0; i < 4; i++)
 				{
 					state.slots[i] = new LineStats(visible, 21 + i);
-					state.slots[i]._$14 = ChartConstants._$1[i];
+					state.slots[i].name = ChartConstants.slotNames[i];
 				}
 			}
 		}
@@ -99,35 +99,35 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 			{
 				// Rebuilt on every refresh with one entry per _$9 element. The second argument is
 				// 100 + i*10, so the third entry gets 120.
-				state._$6 = new StatSet[script.transactionNames.length];
+				state.transactions = new StatSet[script.transactionNames.length];
 				for(int i = 0, count = script.transactionNames.length; i < count; i++)
 				{
-					state._$6[i] = new StatSet(visible || agent == null || ((TreeNodeItem) getParent()).getChildCount() == 1, 100 + i * 10);
-					state._$6[i].setName(script.transactionNames[i]);
+					state.transactions[i] = new StatSet(visible || agent == null || ((TreeNodeItem) getParent()).getChildCount() == 1, 100 + i * 10);
+					state.transactions[i].setName(script.transactionNames[i]);
 				}
 			}
 		}
 		else
 		{
-			if(state._$6 != null)
-				state._$6 = null;
+			if(state.transactions != null)
+				state.transactions = null;
 		}
 
 		if(script.minVersion == 0)
 		{
-			if(state._$5 == null)
-				state._$5 = new TcpStats(visible);
-			if(script.hasSsl && state._$4 == null)
-				state._$4 = new SslStats(visible);
-			else if(!script.hasSsl && state._$4 != null)
-				state._$4 = null;
+			if(state.connection == null)
+				state.connection = new TcpStats(visible);
+			if(script.hasSsl && state.ssl == null)
+				state.ssl = new SslStats(visible);
+			else if(!script.hasSsl && state.ssl != null)
+				state.ssl = null;
 		}
 		else
 		{
-			state._$5 = null;
-			state._$4 = null;
+			state.connection = null;
+			state.ssl = null;
 		}
-		state._$2();
+		state.computeFrameSize();
 	}
 
 	public void copyTo(TreeNodeItem node)
@@ -151,7 +151,7 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 		sb.append("{\"name\":\"");
 		sb.append(getUserObject());
 		sb.append("\",\"state\":");
-		sb.append(state._$12._$8);
+		sb.append(state.summary.state);
 
 		if(!hideExceptRoot)
 		{

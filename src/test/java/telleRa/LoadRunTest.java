@@ -69,9 +69,9 @@ public class LoadRunTest
 			TreeNodeItem agent = (TreeNodeItem) run.root.getChildAt(0).getChildAt(1);
 			TreeNodeItem agentBack = (TreeNodeItem) back.root.getChildAt(0).getChildAt(1);
 			assertEquals(agent.getUserObject(), agentBack.getUserObject());
-			assertEquals(agent.state._$12._$6._$12, agentBack.state._$12._$6._$12);
-			assertEquals(run.root.state._$10._$2._$12, back.root.state._$10._$2._$12);
-			assertTrue(back.root.state._$12._$7._$12 > 0 && back.root.state._$12._$6._$12 > 0);
+			assertEquals(agent.state.summary.failStat.total, agentBack.state.summary.failStat.total);
+			assertEquals(run.root.state.http.requests.total, back.root.state.http.requests.total);
+			assertTrue(back.root.state.summary.successStat.total > 0 && back.root.state.summary.failStat.total > 0);
 
 			// a second run on the same agents, ended by quickStop
 			assertTrue(pet.loadConfigAndRun(user, StandIns.tasks(json.replace("order1", "order2"))).isResult());
@@ -96,9 +96,9 @@ public class LoadRunTest
 		run.tasks = StandIns.tasks("{'a':'spread'}");
 		TaskScheduler monitor = new TaskScheduler(null, null, run);
 		TreeNodeItem node = new TreeNodeItem("home");
-		node.state._$12._$7._$12 = 4;
-		node.state._$11._$3._$12 = 20;
-		node.state._$11._$2._$12 = 120;
+		node.state.summary.successStat.total = 4;
+		node.state.transaction.transaction.total = 20;
+		node.state.transaction.transactionDeviation.total = 120;
 		for (run.elapsedSeconds = 1; run.elapsedSeconds <= 2; run.elapsedSeconds++)
 			monitor.computeRate(node, 0, 4, 1);
 		ReportGenerator report = new ReportGenerator("", run);

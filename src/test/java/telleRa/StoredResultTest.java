@@ -213,12 +213,12 @@ public class StoredResultTest
 			assertTrue(chart.getString("t").startsWith("t1 -- "));
 		}
 		NodeChartData t1 = ((TreeNodeItem) run.root.getChildAt(0)).state;
-		assertEquals(t1._$12._$7._$9, max(line(folder, "t1", 1, 0, 0)));
-		assertEquals(t1._$10._$2._$9, max(line(folder, "t1", 7, 0, 0)));
+		assertEquals(t1.summary.successStat.max, max(line(folder, "t1", 1, 0, 0)));
+		assertEquals(t1.http.requests.max, max(line(folder, "t1", 7, 0, 0)));
 		assertEquals(4, line(folder, "t1", 21, 0, 0).getJSONArray("y").size());
 		String total = TreeNodeItem.totalTaskName;
-		assertEquals(run.root.state._$12._$7._$9, max(line(folder, total, 1, 0, 0)));
-		assertEquals(run.root.state._$10._$2._$9, max(line(folder, total, 7, 0, 0)));
+		assertEquals(run.root.state.summary.successStat.max, max(line(folder, total, 1, 0, 0)));
+		assertEquals(run.root.state.http.requests.max, max(line(folder, total, 7, 0, 0)));
 		JSONObject none = line(folder, "t1", 15, 0, 0);
 		assertEquals(null, none.get("x"));
 		assertTrue(none.containsKey("t"));
@@ -240,7 +240,7 @@ public class StoredResultTest
 		TreeNodeItem task = ((PetTask) pet.getTestcase("viewer", copy.getName())).findNode("t1");
 		File file = new File(copy, task.getChildAt(0) + ".dpet");
 		byte[] frames = Files.readAllBytes(file.toPath());
-		int size = task.state._$2;
+		int size = task.state.frameSize;
 		byte[] frame = Arrays.copyOfRange(frames, frames.length - size, frames.length);
 		try (FileOutputStream out = new FileOutputStream(file, true))
 		{
@@ -250,7 +250,7 @@ public class StoredResultTest
 				out.write(frame);
 			}
 		}
-		task.state._$3 = 500;
+		task.state.elapsedSeconds = 500;
 		JSONArray x = line(copy.getName(), "t1", 3, 0, 0).getJSONArray("x");
 		assertEquals(ByteUtil.readInt(frames, 0, 4), x.getIntValue(0));
 		assertTrue(x.size() <= UIGlobalConfig.linePoints);

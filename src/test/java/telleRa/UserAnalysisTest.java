@@ -69,17 +69,17 @@ public class UserAnalysisTest
 		summary("ua");
 		JSONObject s = summary("ua");
 		JSONObject task = s.getJSONArray("successTask").getJSONObject(0);
-		assertEquals(sent._$12._$7._$12 + sent._$12._$6._$12, task.getLongValue("total"));
-		assertEquals(sent._$12._$7._$12, task.getLongValue("success"));
-		assertEquals(sent._$6[0]._$2._$9, task.getIntValue("max"));
-		assertEquals(sent._$6[0]._$2._$8, task.getIntValue("min"));
+		assertEquals(sent.summary.successStat.total + sent.summary.failStat.total, task.getLongValue("total"));
+		assertEquals(sent.summary.successStat.total, task.getLongValue("success"));
+		assertEquals(sent.transactions[0].time.max, task.getIntValue("max"));
+		assertEquals(sent.transactions[0].time.min, task.getIntValue("min"));
 		JSONObject request = s.getJSONArray("url").getJSONObject(0);
-		assertEquals(sent._$6[0]._$4._$12 + sent._$6[0]._$3._$12, request.getLongValue("total"));
-		assertEquals(sent._$6[0]._$4._$12, request.getLongValue("success"));
+		assertEquals(sent.transactions[0].success.total + sent.transactions[0].failure.total, request.getLongValue("total"));
+		assertEquals(sent.transactions[0].success.total, request.getLongValue("success"));
 		assertEquals(1, s.getJSONArray("urlFailed").size());
 		JSONObject error = s.getJSONArray("error").getJSONObject(0);
 		assertEquals("404", error.getString("name"));
-		assertEquals(sent._$12._$6._$12, error.getLongValue("total"));
+		assertEquals(sent.summary.failStat.total, error.getLongValue("total"));
 		assertEquals(2, error.getJSONArray("agent").size());
 	}
 
