@@ -61,13 +61,13 @@ public class AnalysisService
 				summary.setFailedTask(arr);
 			}
 			// 线程报错统计
-			if (errorStats.childNodes != null)
+			if (errorStats.errors != null)
 			{
-				len = errorStats.childNodes.size();
+				len = errorStats.errors.size();
 				ArrayList arr2 = new ArrayList(len);
 				for (int i = 0; i < len; i++)
 				{
-					arr2.add(errorStats.childNodes.get(i).toSummary(owner.runState.agentNames));
+					arr2.add(errorStats.errors.get(i).toSummary(owner.runState.agentNames));
 				}
 				summary.setError(arr2);
 			}
@@ -88,13 +88,13 @@ public class AnalysisService
 				arr.add(urlStats.filtered.get(i).toSummary());
 			summary.setUrl(arr);
 
-			if (urlStats._$5 != null)
+			if (urlStats.failedUrls != null)
 			{
 				// 失败的页面统计
-				len = urlStats._$5.size();
+				len = urlStats.failedUrls.size();
 				arr = new ArrayList(len);
 				for (int i = 0; i < len; i++)
-					arr.add(urlStats._$5.get(i).toSummary());
+					arr.add(urlStats.failedUrls.get(i).toSummary());
 				summary.setUrlFailed(arr);
 			}
 		}
@@ -144,13 +144,13 @@ public class AnalysisService
 		long offset = pos;
 		LogQueryReader reader = new LogQueryReader(owner, 0L, 0L, owner.resultDir, false);
 		// The end is pos + size/1000 + 10, so pos 100 and size 5000 give 115.
-		reader._$1((int) offset, (int) offset + size / 1000 + 10, agent, 0, user + "", null);
+		reader.setFilter((int) offset, (int) offset + size / 1000 + 10, agent, 0, user + "", null);
 
-		reader._$5 = true;
-		reader._$3 = new StringBuilder();
-		reader._$5();
+		reader.textMode = true;
+		reader.output = new StringBuilder();
+		reader.scan();
 
-		return reader._$3.toString();
+		return reader.output.toString();
 	}
 
 	public String getUserRecord(long user, String agent, int start, int time, boolean is5th)

@@ -10,7 +10,7 @@ public class CodeTexts
 	 * Url-index types: 0 page request, 1 embedded request, 2 think time, 3 script step, 100 hidden,
 	 * 120 and 121 the begin and end of a transaction.
 	 */
-	public static String _$1(int type)
+	public static String typeText(int type)
 	{
 		switch (type)
 		{
@@ -36,7 +36,7 @@ public class CodeTexts
 	/**
 	 * Code 1 is an HTTP status taken as a failure: its text is the status the item carries.
 	 */
-	public static String _$1(int code, String text)
+	public static String failureText(int code, String text)
 	{
 		switch (code)
 		{

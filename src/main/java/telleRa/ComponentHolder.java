@@ -5,11 +5,11 @@ package telleRa;
  */
 public class ComponentHolder
 {
-	public RequestPart _$2=null;
+	public RequestPart first=null;
 	public StepPart second=null;
 	public ComponentHolder()
 	{
-		_$2=new RequestPart();
+		first=new RequestPart();
 		second=new StepPart();
 	}
 }

@@ -12,7 +12,7 @@ public class FilterNode {
 	int index = 0;
 	public String name;
 	public String filter = null; //过滤条件， 
-	public ArrayList<ErrorStatistics> childNodes = null;
+	public ArrayList<ErrorStatistics> errors = null;
 	public ArrayList<TaskStatistics> items = null;
     TestController parent = null;
     ReportWriter owner = null;
@@ -32,7 +32,7 @@ public class FilterNode {
     public void setFilter(String f) {
         // A null filter means no filtering. Both lists are rebuilt as new lists on every call.
         filter = f;
-        filterChildNodes();
+        filterErrors();
         filterItems();
     }
 
@@ -41,31 +41,31 @@ public class FilterNode {
      * Without a filter, this copies parent._$8._$10 in order. Otherwise it keeps only nodes whose
      * _$7 starts with the filter.
      */
-    public void filterChildNodes() {
+    public void filterErrors() {
 		if (filter == null) {
-			childNodes = new ArrayList<ErrorStatistics>(parent.runState.errorList.size());
+			errors = new ArrayList<ErrorStatistics>(parent.runState.errorList.size());
 
             int xx = parent.runState.errorList.size();
             for (int i = 0; i < xx; i++) {
                 ErrorStatistics nn = parent.runState.errorList.get(i);
-				childNodes.add(nn);
+				errors.add(nn);
 			}
 		} else {
-			childNodes = new ArrayList<ErrorStatistics>();
+			errors = new ArrayList<ErrorStatistics>();
 
 			int xx = parent.runState.errorList.size();
 
 			for (int i = 0; i < xx; i++) {
 				ErrorStatistics nn = parent.runState.errorList.get(i);
 				if (nn.taskDes.startsWith(filter)) {
-					childNodes.add(nn);
+					errors.add(nn);
 				}
 			}
 
 			// When the filter is listed in parent._$8._$26, the matches are reordered by ascending
 			// _$6.
 			if (filter != null && parent.runState.mergedKeys.contains(filter)) {
-				Collections.sort(childNodes, new Comparator<ErrorStatistics>() {
+				Collections.sort(errors, new Comparator<ErrorStatistics>() {
 					@Override
 					public int compare(ErrorStatistics node1, ErrorStatistics node2) {
 						if (node1.failedType == node2.failedType)

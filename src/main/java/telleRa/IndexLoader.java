@@ -68,45 +68,45 @@ public class IndexLoader {
 				UrlIndexEntry node = new UrlIndexEntry();
 				int len = ByteUtil.readInt(origin, index, 2);
                 index += 2;
-                node._$13 = new String(origin, index, len, "utf-8");
-				if (node._$13.startsWith("http")) {
-					int pos1 = node._$13.indexOf(":");
+                node.url = new String(origin, index, len, "utf-8");
+				if (node.url.startsWith("http")) {
+					int pos1 = node.url.indexOf(":");
 					// Starting at pos1 + 4 skips the "://". Any exception ends parsing: nodes
 					// already read stay in the map, but no counts reach _$18.
-					int pos2 = node._$13.indexOf("/", 4 + pos1);
+					int pos2 = node.url.indexOf("/", 4 + pos1);
 					if (pos2 < 0)
-						pos2 = node._$13.lastIndexOf("`") > pos1 ? node._$13.lastIndexOf("`") : node._$13.length();
-					node._$12 = node._$13.substring(pos1 + 3, pos2);
-					if (node._$13.startsWith("https")) {
-						node._$11 = true;
+						pos2 = node.url.lastIndexOf("`") > pos1 ? node.url.lastIndexOf("`") : node.url.length();
+					node.host = node.url.substring(pos1 + 3, pos2);
+					if (node.url.startsWith("https")) {
+						node.https = true;
                     }
-					int pos3 = node._$13.lastIndexOf("`");
+					int pos3 = node.url.lastIndexOf("`");
 					if (pos3 > 0) {
-						node._$10 = node._$13.substring(pos3 + 1);
-						int pos = node._$10.indexOf("_");
+						node.method = node.url.substring(pos3 + 1);
+						int pos = node.method.indexOf("_");
 						if (pos > 0) {
-							if (node._$10.endsWith("0")) {
-								node._$2 = false;
+							if (node.method.endsWith("0")) {
+								node.isMain = false;
                             }
-							node._$3 = Integer.valueOf(node._$10.substring(pos + 1, node._$10.length() - 1));
-							node._$10 = node._$10.substring(0, pos);
+							node.parentId = Integer.valueOf(node.method.substring(pos + 1, node.method.length() - 1));
+							node.method = node.method.substring(0, pos);
                         }
-						node._$13 = node._$13.substring(pos2, pos3);
+						node.url = node.url.substring(pos2, pos3);
 					} else {
-						node._$13 = node._$13.substring(pos2);
+						node.url = node.url.substring(pos2);
                     }
                 }
                 index += len;
 				int id = ByteUtil.readInt(origin, index, 2);
                 index += 2;
-                node._$14 = id;
+                node.id = id;
 
 				int type = ByteUtil.readInt(origin, index, 2);
 				// Type 120 opens a group under its text. Type 121 closes the first open group with
 				// the same text and takes its size from sizes[0]. Every other type is counted.
 				if (type == 120) {
 					PetLabel u = new PetLabel();
-					u.name = node._$13;
+					u.name = node.url;
 					uuids.add(u);
 					siteUUIDs.put(u.name, u);
 				} else if (type == 121) {
@@ -114,15 +114,15 @@ public class IndexLoader {
 					int x = uuids.size();
 					for (int i = 0; i < x; i++) {
 						PetLabel u = uuids.get(i);
-						if (u.name.equals(node._$13)) {
+						if (u.name.equals(node.url)) {
 							uuids.remove(i);
 							break;
 						}
 					}
 					if (sizes != null) {
-						int[] xx = sizes.get(node._$13);
+						int[] xx = sizes.get(node.url);
 						if (xx != null)
-							node._$5 = xx[0];
+							node.recordedTime = xx[0];
 					}
 				} else {
 					++count;
@@ -132,13 +132,13 @@ public class IndexLoader {
 						PetLabel u = uuids.get(i);
 						++u.count;
 					}
-					node._$4 = joinIds(uuids);
+					node.transactions = joinIds(uuids);
                 }
-				node._$1(type);
+				node.setType(type);
 
                 index += 2;
                 if (origin[index] == 1) {
-                    node._$9 = true;
+                    node.flagged = true;
                 }
                 ++index;
 
@@ -152,11 +152,11 @@ public class IndexLoader {
 				store.recordedCounts.put(key + "-" + en.getKey(), en.getValue().count);
             }
         } catch (Exception e) {
-			QueryLog.logError(getVersion(), "public void meth55():", e);
+			QueryLog.logError(getTag(), "public void meth55():", e);
         }
     }
 
-	public String getVersion() {
+	public String getTag() {
 		return "PET14";
 	}
 
@@ -172,30 +172,30 @@ public class IndexLoader {
 			UrlIndexEntry node = new UrlIndexEntry();
             int len = ByteUtil.readInt(origin, s, 2);
             s += 2;
-            node._$13 = new String(origin, s, len, "utf-8");
-            int x = node._$13.lastIndexOf("`");
+            node.url = new String(origin, s, len, "utf-8");
+            int x = node.url.lastIndexOf("`");
 			if (x > 0) {
-				int xx = node._$13.indexOf("_", x + 1);
+				int xx = node.url.indexOf("_", x + 1);
 				if (xx > 0) {
-					node._$13 = node._$13.substring(0, xx);
+					node.url = node.url.substring(0, xx);
 				}
             }
 
             s += len;
             int requestId = ByteUtil.readInt(origin, s, 2);
 			s += 2;
-            node._$14 = requestId;
+            node.id = requestId;
 
 			int type = ByteUtil.readInt(origin, s, 2);
-            node._$1(type);
+            node.setType(type);
 
             s += 2;
             if (origin[s] == 1) {
-                node._$9 = true;
+                node.flagged = true;
             }
             s++;
 
-			result.put(requestId, node._$13);
+			result.put(requestId, node.url);
         }
 
 		return result;

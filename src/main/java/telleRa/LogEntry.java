@@ -140,7 +140,7 @@ public class LogEntry
 		try
 		{	
 			HeaderInfo chart = new HeaderInfo();
-			chart._$1(chartData);
+			chart.parse(chartData);
 
 			if(UIGlobalConfig.language == 1 && !ok_error)
 			{
@@ -170,7 +170,7 @@ public class LogEntry
 		try
 		{				
 			HeaderInfo chart = new HeaderInfo();
-			chart._$1(chartData);
+			chart.parse(chartData);
 
 			if(UIGlobalConfig.language == 1)
 			{
@@ -181,21 +181,21 @@ public class LogEntry
 				appendEnglish(sbUpdate, chart);
 			}
 
-			RequestLogNode logTitle = logMap.get(chart._$5);
+			RequestLogNode logTitle = logMap.get(chart.urlId);
 			if(logTitle == null)
 			{
-				logTitle = logMap.get(chart._$5 - 1);
+				logTitle = logMap.get(chart.urlId - 1);
 			}
 
 			if(logTitle != null)
 			{
-				if(logTitle._$14 == null || logTitle._$14.length() == 0)
+				if(logTitle.errorText == null || logTitle.errorText.length() == 0)
 				{
-					logTitle._$14 = sbUpdate.toString();
+					logTitle.errorText = sbUpdate.toString();
 				}
 				else
 				{
-					logTitle._$14 = logTitle._$14 + "\r\n" + sbUpdate.toString();
+					logTitle.errorText = logTitle.errorText + "\r\n" + sbUpdate.toString();
 				}
 			}
 		}
@@ -207,7 +207,7 @@ public class LogEntry
 
 	public void appendEnglish(StringBuilder sb, HeaderInfo chart)
 	{
-		if(chart._$7 == 0)
+		if(chart.kind == 0)
 		{
 			// The shared static table is filled on first use by either append method. Both methods
 			// fill identical lists, so change them together.
@@ -240,10 +240,10 @@ public class LogEntry
 				statusCodes.put(24, "505");
 			}		
 			
-			sb.append("receive ").append(chart._$3);
+			sb.append("receive ").append(chart.value);
 			
 			// A key missing from the table, such as 0, leaves out the bracketed recorded code.
-			String code = statusCodes.get(chart._$6);
+			String code = statusCodes.get(chart.subCode);
 			if(code != null)
 			{
 				sb.append("[").append("record = ").append(code).append("]");
@@ -251,113 +251,113 @@ public class LogEntry
 			
 			appendSourceSuffix(sb, chart);
 			
-			if(chart._$2 != null)
+			if(chart.address != null)
 			{
-				sb.append(", ip:port = ").append(chart._$2);
+				sb.append(", ip:port = ").append(chart.address);
 			}
 			
 			sb.append("\r\n");
 			
-			if(chart._$1 != null)
+			if(chart.detail != null)
 			{
-				sb.append(chart._$1);
+				sb.append(chart.detail);
 			}
 		}
-		else if(chart._$7 == 1)
+		else if(chart.kind == 1)
 		{
 			sb.append("create connection failed");			
-			if(chart._$2 != null)
+			if(chart.address != null)
 			{
-				sb.append(", ip:port = ").append(chart._$2);
+				sb.append(", ip:port = ").append(chart.address);
 			}
 			
-			if(chart._$6 == 3)
+			if(chart.subCode == 3)
 			{
-				sb.append(", [bind ip ").append(chart._$1).append(" failed]");
+				sb.append(", [bind ip ").append(chart.detail).append(" failed]");
 			}
-			else if(chart._$6 == 1)
+			else if(chart.subCode == 1)
 			{
 				// A value of 0 gets the port-exhaustion message. Any other value is printed as the
 				// port that failed.
-				if(chart._$3 == 0)
+				if(chart.value == 0)
 				{
 					sb.append(", [bind port failed, maybe not more port for load agent, because TCP at fin-wait state]");
 				}
 				else
 				{
-					sb.append(", [bind port ").append(chart._$3).append(" failed]");
+					sb.append(", [bind port ").append(chart.value).append(" failed]");
 				}
 			}
 			else
 			{
-				if(chart._$6 == 2)
+				if(chart.subCode == 2)
 				{
 					sb.append(", because tls failed! ");
 				}
-				else if(chart._$1 != null)
+				else if(chart.detail != null)
 				{
 					sb.append(", because ");
-					sb.append(chart._$1);
+					sb.append(chart.detail);
 				}
 				
 				// In this branch the same field is printed as a time in milliseconds.
-				sb.append(", [time = ").append(chart._$3).append(" ms]");
+				sb.append(", [time = ").append(chart.value).append(" ms]");
 				appendSourceSuffix(sb, chart);
 			}
 		}
-		else if(chart._$7 == 2)
+		else if(chart.kind == 2)
 		{
-			sb.append("tcp connection time is ").append(chart._$3).append(" ms");
-			if(chart._$2 != null)
+			sb.append("tcp connection time is ").append(chart.value).append(" ms");
+			if(chart.address != null)
 			{
-				sb.append(", ip:port = ").append(chart._$2);
+				sb.append(", ip:port = ").append(chart.address);
 			}
 		}
-		else if(chart._$7 == 3)
+		else if(chart.kind == 3)
 		{
 			sb.append("[hope time = ");
-			sb.append(chart._$1);
+			sb.append(chart.detail);
 			sb.append("s] but");
-			if(chart._$6 == 0)
+			if(chart.subCode == 0)
 			{
 				sb.append(" over time");	
 			}
-			else if(chart._$6 == 1)
+			else if(chart.subCode == 1)
 			{
-				sb.append(" server close tcp [time = ").append(chart._$3).append(" ms]");	
+				sb.append(" server close tcp [time = ").append(chart.value).append(" ms]");	
 			}
-			else if(chart._$6 == 2)
+			else if(chart.subCode == 2)
 			{
 				sb.append(" over time when receiving body");	
 			}
-			else if(chart._$6 == 3)
+			else if(chart.subCode == 3)
 			{
-				sb.append(" server close tcp [time = ").append(chart._$3).append(" ms] when receiving body");	
+				sb.append(" server close tcp [time = ").append(chart.value).append(" ms] when receiving body");	
 			}
 			
 			appendSourceSuffix(sb, chart);
-			if(chart._$2 != null)
+			if(chart.address != null)
 			{
-				sb.append(", ip:port = ").append(chart._$2);
+				sb.append(", ip:port = ").append(chart.address);
 			}
 		}
-		else if(chart._$7 == 4)
+		else if(chart.kind == 4)
 		{
 			sb.append("can't get parameter '");
-			if(chart._$1 != null)
+			if(chart.detail != null)
 			{
-				sb.append(chart._$1);
+				sb.append(chart.detail);
 			}
 			sb.append("'");	
 			
 			appendSourceSuffix(sb, chart);
 		}
-		else if(chart._$7 == 5)
+		else if(chart.kind == 5)
 		{
 			sb.append("replace parameter '");
-			if(chart._$1 != null)
+			if(chart.detail != null)
 			{
-				sb.append(chart._$1);
+				sb.append(chart.detail);
 			}
 			
 			sb.append("' failed");
@@ -371,7 +371,7 @@ public class LogEntry
 	 */
 	public void appendChinese(StringBuilder sb, HeaderInfo chart)
 	{
-		if(chart._$7 == 0)
+		if(chart.kind == 0)
 		{
 			if(statusCodes.size() == 0)
 			{
@@ -402,9 +402,9 @@ public class LogEntry
 				statusCodes.put(24, "505");
 			}		
 			
-			sb.append("收到响应码为 ").append(chart._$3);
+			sb.append("收到响应码为 ").append(chart.value);
 			
-			String code = statusCodes.get(chart._$6);
+			String code = statusCodes.get(chart.subCode);
 			if(code != null)
 			{
 				sb.append("[").append("但录制时响应码是： ").append(code).append("]");
@@ -412,110 +412,110 @@ public class LogEntry
 			
 			appendSourceSuffix(sb, chart);
 			
-			if(chart._$2 != null)
+			if(chart.address != null)
 			{
-				sb.append(", ip:port = ").append(chart._$2);
+				sb.append(", ip:port = ").append(chart.address);
 			}
 			
 			sb.append("\r\n");
 			
-			if(chart._$1 != null)
+			if(chart.detail != null)
 			{
-				sb.append(chart._$1);
+				sb.append(chart.detail);
 			}
 		}
-		else if(chart._$7 == 1)
+		else if(chart.kind == 1)
 		{
 			sb.append("创建连接失败");			
-			if(chart._$2 != null)
+			if(chart.address != null)
 			{
-				sb.append(", ip:port = ").append(chart._$2);
+				sb.append(", ip:port = ").append(chart.address);
 			}
 			
-			if(chart._$6 == 3)
+			if(chart.subCode == 3)
 			{
-				sb.append(", 绑定IP地址 ").append(chart._$1).append(" 失败，请确认IP地址存在");
+				sb.append(", 绑定IP地址 ").append(chart.detail).append(" 失败，请确认IP地址存在");
 			}
-			else if(chart._$6 == 1)
+			else if(chart.subCode == 1)
 			{
-				if(chart._$3 == 0)
+				if(chart.value == 0)
 				{
 					sb.append(", 绑定端口失败，可能由于频繁建立并关闭TCP导致TCP处于fin-wait状态未结束，而系统所有端口都被占用，无法再分配新的端口。");
 				}
 				else
 				{
-					sb.append(", 绑定端口 ").append(chart._$3).append(" 失败，请确认端口未被占用。");
+					sb.append(", 绑定端口 ").append(chart.value).append(" 失败，请确认端口未被占用。");
 				}
 			}
 			else
 			{
-				if(chart._$6 == 2)
+				if(chart.subCode == 2)
 				{
 					sb.append("， 因为创建TLS/SSL失败。");
 				}
-				else if(chart._$1 != null)
+				else if(chart.detail != null)
 				{
 					sb.append(", 因为\"");
-					sb.append(chart._$1);
+					sb.append(chart.detail);
 					sb.append("\"");
 				}
 				
-				sb.append("，花费时间为 ").append(chart._$3).append(" 毫秒。");
+				sb.append("，花费时间为 ").append(chart.value).append(" 毫秒。");
 				appendSourceSuffix(sb, chart);
 			}
 		}
-		else if(chart._$7 == 2)
+		else if(chart.kind == 2)
 		{
-			sb.append("TCP连接建立时间为 ").append(chart._$3).append(" 毫秒");
-			if(chart._$2 != null)
+			sb.append("TCP连接建立时间为 ").append(chart.value).append(" 毫秒");
+			if(chart.address != null)
 			{
-				sb.append(", ip:port = ").append(chart._$2);
+				sb.append(", ip:port = ").append(chart.address);
 			}
 		}
-		else if(chart._$7 == 3)
+		else if(chart.kind == 3)
 		{
-			sb.append("超时时间设置为 ").append(chart._$1).append(" 秒，");
-			if(chart._$6 == 0)
+			sb.append("超时时间设置为 ").append(chart.detail).append(" 秒，");
+			if(chart.subCode == 0)
 			{
 				sb.append("服务器无返回数据，响应时间超过该值，即超时。");
 			}
-			else if(chart._$6 == 1)
+			else if(chart.subCode == 1)
 			{
-				sb.append("但服务器在 ").append(chart._$3).append(" 毫秒时关闭TCP连接，且未收到任何数据。");
+				sb.append("但服务器在 ").append(chart.value).append(" 毫秒时关闭TCP连接，且未收到任何数据。");
 			}
-			else if(chart._$6 == 2)
+			else if(chart.subCode == 2)
 			{
 				sb.append("服务器返回部分数据，但响应时间超过该值仍然为接收完所有数据，即超时。");  
 			}
-			else if(chart._$6 == 3)
+			else if(chart.subCode == 3)
 			{
-				sb.append("但服务器在 ").append(chart._$3).append(" 毫秒时关闭TCP连接，只接收了部分数据，未完成所有数据发送服务器就关闭TCP连接。");	
+				sb.append("但服务器在 ").append(chart.value).append(" 毫秒时关闭TCP连接，只接收了部分数据，未完成所有数据发送服务器就关闭TCP连接。");	
 			}
 			
 			appendSourceSuffix(sb, chart);
-			if(chart._$2 != null)
+			if(chart.address != null)
 			{
-				sb.append(", ip:port = ").append(chart._$2);
+				sb.append(", ip:port = ").append(chart.address);
 			}
 		}
-		else if(chart._$7 == 4)
+		else if(chart.kind == 4)
 		{
 			sb.append("无法从响应内容关联获取参数 ");
-			if(chart._$1 != null)
+			if(chart.detail != null)
 			{
-				sb.append(chart._$1);
+				sb.append(chart.detail);
 			}
 			
 			sb.append(" 的值");	
 			
 			appendSourceSuffix(sb, chart);
 		}
-		else if(chart._$7 == 5)
+		else if(chart.kind == 5)
 		{
 			sb.append("替换参数 ");
-			if(chart._$1 != null)
+			if(chart.detail != null)
 			{
-				sb.append(chart._$1);
+				sb.append(chart.detail);
 			}
 			
 			sb.append(" 失败，请确认关联成功或该参数已经在参数列表配置。");
@@ -530,12 +530,12 @@ public class LogEntry
 	 */
 	public void appendSourceSuffix(StringBuilder sb, HeaderInfo chart)
 	{
-		if(chart._$5 < 60000)
+		if(chart.urlId < 60000)
 		{
-			HashMap<Integer, String> stackMap = owner.indexMap.get(chart.mode);
+			HashMap<Integer, String> stackMap = owner.indexMap.get(chart.pageId);
 			if(stackMap != null)
 			{
-				String str = stackMap.get(chart._$5);
+				String str = stackMap.get(chart.urlId);
 				if(str != null)
 				{
 					sb.append(" at ").append(str);

@@ -13,9 +13,9 @@ import java.util.Map;
  */
 public class LogQueryReader
 {
-	public int _$17 = 0;
-	public boolean _$5 = false;
-	public StringBuilder _$3 = null;
+	public int matchCount = 0;
+	public boolean textMode = false;
+	public StringBuilder output = null;
 	TestController owner;
 	long start;
 	long end;
@@ -48,7 +48,7 @@ public class LogQueryReader
 	 * Seconds from and to (to 0: no upper bound), agent name, highest level (below 0: any), user
 	 * and a text the log must contain; a null or empty name, user or text matches all.
 	 */
-	public void _$1(int from, int to, String agent, int level, String user, String text)
+	public void setFilter(int from, int to, String agent, int level, String user, String text)
 	{
 		this.fromSecond = from;
 		this.toSecond = to;
@@ -58,21 +58,21 @@ public class LogQueryReader
 		this.text = text;
 	}
 
-	public void _$1(HashMap<Integer, RequestLogNode> nodes)
+	public void setNodes(HashMap<Integer, RequestLogNode> nodes)
 	{
 		this.nodes = nodes;
 	}
 
-	public void _$5()
+	public void scan()
 	{
 		File file = new File(dir + "/log.lpet");
 		if (!file.exists())
 			return;
 		LogWriter writer = owner.writerThread.writer;
-		boolean mark = !_$5 && end == 0;
-		boolean queue = !_$5 && !rest;
-		int page = _$5 ? 0 : owner.logQuery.pageSize;
-		ArrayList<Long> bounds = _$5 ? null : owner.logQuery.pageBounds;
+		boolean mark = !textMode && end == 0;
+		boolean queue = !textMode && !rest;
+		int page = textMode ? 0 : owner.logQuery.pageSize;
+		ArrayList<Long> bounds = textMode ? null : owner.logQuery.pageBounds;
 		HashMap<Integer, String> names = agentNames();
 		long fileEnd = file.length();
 		if (end > 0 && end < fileEnd)
@@ -97,15 +97,15 @@ public class LogQueryReader
 					LogEntry entry = parse(writer, record, ByteUtil.readInt(head, 4, 2), names);
 					if (entry == null)
 						continue;
-					if (mark && _$17 % page == 0)
+					if (mark && matchCount % page == 0)
 						bounds.add(recordStart);
-					entry.index = _$17;
-					_$17++;
-					if (_$5)
+					entry.index = matchCount;
+					matchCount++;
+					if (textMode)
 						appendText(entry);
 					else if (queue)
 						writer.queue.add(entry);
-					if (queue && mark && _$17 == page)
+					if (queue && mark && matchCount == page)
 						break;
 				}
 			}
@@ -191,7 +191,7 @@ public class LogQueryReader
 			entry.appendLogToMap(nodes);
 			return;
 		}
-		_$3.append(entry.seconds).append(' ').append(entry.name).append(' ').append(entry.getValue(2)).append(' ')
+		output.append(entry.seconds).append(' ').append(entry.name).append(' ').append(entry.getValue(2)).append(' ')
 				.append(entry.getValue(4)).append("\r\n");
 	}
 

@@ -19,7 +19,7 @@ import java.util.Vector;
  * as JSON.
  */
 public class PetLogNode {
-	long fileStart;
+	long userId;
 	int index;
 	RequestLogNode previousNode = null;
 	HashMap<Integer, RequestLogNode> nodeMap = null;
@@ -36,7 +36,7 @@ public class PetLogNode {
 	public PetLogNode(TestController r, long fs, int idx, String path, UserAnalysisEntity e, int log_id,
 			boolean filter) {
 		owner = r;
-		fileStart = fs;
+		userId = fs;
 		index = idx;
 		basePath = path;
 		filterFlag = filter;
@@ -132,8 +132,8 @@ public class PetLogNode {
 			}
 
 			// Color 2 is sticky. Any other node with a record becomes 1.
-			if (node._$10 != 2) {
-				node._$10 = 1;
+			if (node.color != 2) {
+				node.color = 1;
 			}
 
 			String msg = null;
@@ -148,61 +148,61 @@ public class PetLogNode {
 				// Embedded records with a type above 9 are shown as errors.
 				log.isError = (type > 9);
 				log.log = msg;
-				node._$11.add(log);
+				node.embeddedLogs.add(log);
 			} else if (type == 0) {
-				if (node._$21 == 0L) {
-					node._$21 = time;
+				if (node.requestTime == 0L) {
+					node.requestTime = time;
 				}
-				if (node._$20 == null) {
-					node._$20 = msg;
+				if (node.requestText == null) {
+					node.requestText = msg;
 				} else if (tipsFlag) {
-					node._$13 = msg;
+					node.tipsText = msg;
 				} else {
-					node._$20 = (node._$20 + msg);
+					node.requestText = (node.requestText + msg);
 				}
 
 			} else if (type == 1) {
-				if (node._$19 == 0L) {
-					node._$19 = time;
+				if (node.responseTime == 0L) {
+					node.responseTime = time;
 				}
 				// With tipsFlag set, later type-1 messages replace _$13 only when it is already
 				// set.
-				if (node._$18 == null) {
-					node._$18 = msg;
-				} else if ((tipsFlag) && (node._$13 != null))
-					node._$13 = msg;
+				if (node.responseText == null) {
+					node.responseText = msg;
+				} else if ((tipsFlag) && (node.tipsText != null))
+					node.tipsText = msg;
 				else {
-					node._$18 = (node._$18 + msg);
+					node.responseText = (node.responseText + msg);
 				}
 
 			} else if (type == 2) {
-				if (node._$17 == null) {
-					node._$17 = msg;
+				if (node.type2Text == null) {
+					node.type2Text = msg;
 				} else {
-					node._$17 = (node._$17 + "\r\n" + msg);
+					node.type2Text = (node.type2Text + "\r\n" + msg);
 				}
 			} else if (type == 3) {
-				if (node._$15 == 0L) {
-					node._$15 = time;
+				if (node.type3Time == 0L) {
+					node.type3Time = time;
 				}
-				if (node._$16 == null) {
-					node._$16 = msg;
+				if (node.type3Text == null) {
+					node.type3Text = msg;
 				} else {
-					node._$16 = (node._$16 + "\r\n" + msg);
+					node.type3Text = (node.type3Text + "\r\n" + msg);
 				}
 			} else {
 
 				// Types other than 0-3 mark the node as color 2 and are concatenated without
 				// separators.
-				node._$10 = 2;
+				node.color = 2;
 
-				if (node._$21 == 0L) {
-					node._$21 = time;
+				if (node.requestTime == 0L) {
+					node.requestTime = time;
 				}
-				if (node._$14 == null) {
-					node._$14 = msg;
+				if (node.errorText == null) {
+					node.errorText = msg;
 				} else {
-					node._$14 = (node._$14 + msg);
+					node.errorText = (node.errorText + msg);
 				}
 
 			}
@@ -218,14 +218,14 @@ public class PetLogNode {
 		try {
 			UserLogReader r = new UserLogReader(owner, basePath + "/result.rpet", false);
 
-			r._$1(19, String.valueOf(logId), index);
+			r.select(19, String.valueOf(logId), index);
 
-			r._$3 = fileStart;
-			r._$2 = entity.getStart();
-			r._$4 = logId;
+			r.userId = userId;
+			r.startSecond = entity.getStart();
+			r.pageId = logId;
 
-			r._$16();
-			return r._$1;
+			r.read();
+			return r.logData;
 		} catch (Exception e) {
 			QueryLog.logError("", "", e);
 		}
@@ -238,14 +238,14 @@ public class PetLogNode {
 		String eip = entity.getAgent();
 		// The window runs from start to start + time/1000 + 10. For example, start 1000 with time
 		// 5000 gives 1015.
-		e._$1(entity.getStart(), entity.getStart() + entity.getTime() / 1000 + 10, eip, 0,
+		e.setFilter(entity.getStart(), entity.getStart() + entity.getTime() / 1000 + 10, eip, 0,
 				String.valueOf(entity.getUser()), null);
 
-		e._$1(nodeMap);
-		e._$5 = true;
-		e._$3 = new StringBuilder();
-		e._$5();
-		errorLog = e._$3;
+		e.setNodes(nodeMap);
+		e.textMode = true;
+		e.output = new StringBuilder();
+		e.scan();
+		errorLog = e.output;
 	}
 
 	public ArrayList<RequestLogNode> collectNodes() {
@@ -263,10 +263,10 @@ public class PetLogNode {
 			list.add(root);
 		}
 
-		int size = root._$2.size();
+		int size = root.children.size();
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
-				RequestLogNode child = (RequestLogNode) root._$2.get(i);
+				RequestLogNode child = (RequestLogNode) root.children.get(i);
 				collectNodes(list, child);
 			}
 		}
@@ -292,78 +292,78 @@ public class PetLogNode {
 			}
 
 			json.append("{\"url\":\"");
-			json.append(LogEntry.escapeJson(node._$26));
+			json.append(LogEntry.escapeJson(node.url));
 			json.append("\"");
-			if (node._$25 != null) {
+			if (node.tips != null) {
 				json.append(",\"tips\":\"");
-				json.append(LogEntry.escapeJson(node._$25));
+				json.append(LogEntry.escapeJson(node.tips));
 				json.append("\"");
 			}
-			json.append(",\"level\":").append(node._$3);
+			json.append(",\"level\":").append(node.level);
 
-			int icon = node._$23;
+			int icon = node.icon;
 			// Icon 1 is split by the _$39 prefix: "G" gives 111, "PO" gives 112, anything else
 			// gives 113.
 			if (icon == 1) {
-				if (node._$24._$2._$39.startsWith("G"))
+				if (node.parts.first.method.startsWith("G"))
 					icon = 111;
-				else if (node._$24._$2._$39.startsWith("PO"))
+				else if (node.parts.first.method.startsWith("PO"))
 					icon = 112;
 				else {
 					icon = 113;
 				}
 			}
 			json.append(",\"icon\":").append(icon);
-			json.append(",\"color\":").append(node._$10);
+			json.append(",\"color\":").append(node.color);
 
 			json.append(",\"logs\":[");
 			boolean flag = false;
 
 			// Filtered nodes get an empty log list. Color was already written above, so this reset
 			// shows only in the node.
-			if ((filterFlag) && (node._$12 >= 2) && (node._$12 <= 5))
-				node._$10 = 0;
+			if ((filterFlag) && (node.urlType >= 2) && (node.urlType <= 5))
+				node.color = 0;
 			else {
-				if ((node._$15 > 0L) && (node._$16 != null)) {
-					flag = appendLog(json, "[" + sdf.format(new Date(node._$15)) + "]" + node._$16, 0, true,
+				if ((node.type3Time > 0L) && (node.type3Text != null)) {
+					flag = appendLog(json, "[" + sdf.format(new Date(node.type3Time)) + "]" + node.type3Text, 0, true,
 							flag);
 				}
 
-				if (node._$21 > 0L) {
-					flag = appendLog(json, "[" + sdf.format(new Date(node._$21)) + "]", 0, true, flag);
+				if (node.requestTime > 0L) {
+					flag = appendLog(json, "[" + sdf.format(new Date(node.requestTime)) + "]", 0, true, flag);
 				}
 
-				if (node._$20 != null) {
-					flag = appendLog(json, node._$20, 2, false, flag);
+				if (node.requestText != null) {
+					flag = appendLog(json, node.requestText, 2, false, flag);
 				}
 
-				if (node._$19 > 0L) {
-					flag = appendLog(json, "\r\n[" + sdf.format(new Date(node._$19)) + "]", 0, true,
+				if (node.responseTime > 0L) {
+					flag = appendLog(json, "\r\n[" + sdf.format(new Date(node.responseTime)) + "]", 0, true,
 							flag);
 				}
 
-				if (node._$18 != null) {
-					flag = appendLog(json, node._$18, 2, true, flag);
+				if (node.responseText != null) {
+					flag = appendLog(json, node.responseText, 2, true, flag);
 				}
 
-				if (node._$17 != null) {
-					flag = appendLog(json, node._$17, 4, true, flag);
+				if (node.type2Text != null) {
+					flag = appendLog(json, node.type2Text, 4, true, flag);
 				}
 
 				// _$10 is set after color was written, so it changes node state, not this output.
-				if (node._$14 != null) {
-					node._$10 = 2;
-					flag = appendLog(json, node._$14, 1, true, flag);
+				if (node.errorText != null) {
+					node.color = 2;
+					flag = appendLog(json, node.errorText, 1, true, flag);
 				}
 
-				int ecount = node._$11.size();
+				int ecount = node.embeddedLogs.size();
 				if (ecount > 0) {
 					flag = appendLog(json, "\r\n---------------------"
 							+ Messages.bundle.getString("embedded")
 							+ "------------------------", 0, true, flag);
 
 					for (int k = 0; k < ecount; k++) {
-						DebugEmbededLog del = (DebugEmbededLog) node._$11.get(k);
+						DebugEmbededLog del = (DebugEmbededLog) node.embeddedLogs.get(k);
 						flag = appendLog(json, del.log, del.isError ? 1 : 5, true, flag);
 					}
 					flag = appendLog(json,
@@ -445,43 +445,43 @@ public class PetLogNode {
 		UrlIndexEntry logNode = (UrlIndexEntry) e.getValue();
 
 		// Type 100 entries are skipped and do not become previousNode.
-		if (logNode._$7 == 100)
+		if (logNode.typeCode == 100)
 			return;
 		int type = 1;
 
-		if (logNode._$7 == 120)
+		if (logNode.typeCode == 120)
 			type = 5;
-		else if (logNode._$7 == 121)
+		else if (logNode.typeCode == 121)
 			type = 6;
-		else if (logNode._$1)
+		else if (logNode.isStep)
 			type = 3;
-		else if ((logNode._$12 == null) || (logNode._$12.length() == 0))
+		else if ((logNode.host == null) || (logNode.host.length() == 0))
 			type = 2;
 		else {
 			tipsFlag = true;
 		}
 
 		ComponentHolder node = new ComponentHolder();
-		node._$2._$40 = logNode._$13;
-		node._$2._$45 = logNode._$13;
-		node._$2._$39 = logNode._$10;
-		node._$2._$41 = logNode._$11;
+		node.first.url = logNode.url;
+		node.first.displayUrl = logNode.url;
+		node.first.method = logNode.method;
+		node.first.https = logNode.https;
 
-		if (logNode._$1)
-			node.second._$20 = logNode._$13;
+		if (logNode.isStep)
+			node.second.name = logNode.url;
 		RequestLogNode tree = new RequestLogNode(node);
-		tree._$23 = type;
-		tree._$22 = ((Integer) e.getKey()).intValue();
-		tree._$12 = logNode._$7;
+		tree.icon = type;
+		tree.urlId = ((Integer) e.getKey()).intValue();
+		tree.urlType = logNode.typeCode;
 
-		nodeMap.put(Integer.valueOf(tree._$22), tree);
+		nodeMap.put(Integer.valueOf(tree.urlId), tree);
 
 		// A parent id of -1 or a set _$2 places the node at the top level.
-		if ((logNode._$3 == -1) || (logNode._$2)) {
-			rootNode._$1(tree);
-			tree._$3 = 1;
+		if ((logNode.parentId == -1) || (logNode.isMain)) {
+			rootNode.addChild(tree);
+			tree.level = 1;
 		} else {
-			int pid = Integer.valueOf(logNode._$3).intValue();
+			int pid = Integer.valueOf(logNode.parentId).intValue();
 			attachNode(tree, previousNode, pid);
 		}
 
@@ -490,13 +490,13 @@ public class PetLogNode {
 
 	// walks up from the given node until the node with the parent id is found
 	public void attachNode(RequestLogNode child, RequestLogNode parent, int pid) {
-		if (parent._$22 == pid) {
-			parent._$1(child);
-			child._$3 = (parent._$3 + 1);
+		if (parent.urlId == pid) {
+			parent.addChild(child);
+			child.level = (parent.level + 1);
 		} else {
 			// The parent id must lie on the chain above the starting node. Siblings and
 			// descendants are not searched.
-			attachNode(child, parent._$1, pid);
+			attachNode(child, parent.parent, pid);
 		}
 	}
 }

@@ -61,8 +61,8 @@ public class PetResultFile {
 
 			for (int i = 0; i < size; i++) {
 				ResponseEntry e = entries.get(i);
-				File f2 = new File(e._$4);
-				if (e._$3 != f2.lastModified()) {
+				File f2 = new File(e.name);
+				if (e.time != f2.lastModified()) {
 					flag = true;
 				}
 			}
@@ -83,13 +83,13 @@ public class PetResultFile {
 		clear();
 
 		ResponseEntry e = new ResponseEntry();
-		e._$4 = mainPath;
+		e.name = mainPath;
 		String str = parseEntry(e, true);
 		if ((str != null) && (str.length() > 0)) {
 			StringTokenizer st = new StringTokenizer(str, ";");
 			while (st.hasMoreElements()) {
 				e = new ResponseEntry();
-				e._$4 = st.nextToken();
+				e.name = st.nextToken();
 				parseEntry(e, false);
 			}
 		}
@@ -204,24 +204,24 @@ public class PetResultFile {
 	 */
 	public void readEntry(ResponseEntry e) {
 		try {
-			File f = new File(e._$4);
+			File f = new File(e.name);
 
 			if (!f.exists()) {
-				QueryLog.logError(getId(), "can't find [" + e._$4 + "].");
+				QueryLog.logError(getId(), "can't find [" + e.name + "].");
 				return;
 			}
 			// The timestamp is stored before reading, so needsReload compares against the file as
 			// it was read.
-			e._$3 = f.lastModified();
+			e.time = f.lastModified();
 
 			FileInputStream fis = new FileInputStream(f);
 			byte[] bytes = new byte[2];
 			fis.read(bytes);
 			int l = ByteUtil.readInt(bytes, 0, 2);
-			e._$1 = new byte[l];
-			fis.read(e._$1);
-			e._$2 = new byte[fis.available()];
-			fis.read(e._$2);
+			e.header = new byte[l];
+			fis.read(e.header);
+			e.body = new byte[fis.available()];
+			fis.read(e.body);
 			fis.close();
 		} catch (Exception e2) {
 			QueryLog.logError(getId(), "", e2);
@@ -235,7 +235,7 @@ public class PetResultFile {
 	public String parseEntry(ResponseEntry e, boolean readTitle) {
 		readEntry(e);
 
-		if ((e._$1 == null) || (e._$1.length < 8)) {
+		if ((e.header == null) || (e.header.length < 8)) {
 			return null;
 		}
 
@@ -243,7 +243,7 @@ public class PetResultFile {
 
 		int pos = 0;
 
-		int type = e._$1[pos] & 0xFF;
+		int type = e.header[pos] & 0xFF;
 		// Type 4 is treated as type 1. minType 0 means "unset"; otherwise the lowest type is kept.
 		if (type == 4) {
 			type = 1;
@@ -253,20 +253,20 @@ public class PetResultFile {
 		}
 		pos++;
 
-		int version = e._$1[pos] & 0xFF;
+		int version = e.header[pos] & 0xFF;
 		// minVersion starts at 1, so only version 0 can lower it.
 		if (minVersion > version) {
 			minVersion = version;
 		}
 		pos++;
 
-		byte flag3 = e._$1[pos];
+		byte flag3 = e.header[pos];
 		if ((!hasFlagC) && (flag3 == 1)) {
 			hasFlagC = true;
 		}
 		pos++;
 
-		byte flag = e._$1[pos];
+		byte flag = e.header[pos];
 		if ((!hasSsl) && (flag == 1)) {
 			hasSsl = true;
 		}
@@ -274,12 +274,12 @@ public class PetResultFile {
 
 		// The strings are '`'-separated and appended across entries. For example, length 3 with
 		// bytes "a`b" adds "a" and "b".
-		int len = ByteUtil.readInt(e._$1, pos, 2);
+		int len = ByteUtil.readInt(e.header, pos, 2);
 		pos += 2;
 		if (len > 0) {
 			hasTransactions = true;
 			try {
-				String str = new String(e._$1, pos, len, "utf-8");
+				String str = new String(e.header, pos, len, "utf-8");
 				StringTokenizer st = new StringTokenizer(str, "`");
 				int count = st.countTokens();
 				for (int i = 0; i < count; i++) {
@@ -292,12 +292,12 @@ public class PetResultFile {
 		}
 
 		String title = null;
-		int titleLength = ByteUtil.readInt(e._$1, pos, 2);
+		int titleLength = ByteUtil.readInt(e.header, pos, 2);
 		pos += 2;
 
 		if ((readTitle) && (titleLength > 0)) {
 			// The title uses the platform default charset and is read only for the main file.
-			title = new String(e._$1, pos, titleLength);
+			title = new String(e.header, pos, titleLength);
 		}
 		pos += titleLength;
 		pos++;
@@ -310,7 +310,7 @@ public class PetResultFile {
 	 */
 	public byte[] getData(int idx) {
 		ResponseEntry e = (ResponseEntry) entries.get(idx);
-		return e._$2;
+		return e.body;
 	}
 
 	/**

@@ -101,9 +101,9 @@ public class PetTask extends TestController {
     //从日志文件中查询日志
     public int queryCount(long start, long end, boolean isPrev) {
         LogQueryReader reader = new LogQueryReader(this, start, end, resultDir, isPrev);
-		reader._$1(logQuery.fromSecond, logQuery.toSecond, logQuery.agent, logQuery.maxLevel, logQuery.user, logQuery.text);
-        reader._$5();
-        return reader._$17;
+		reader.setFilter(logQuery.fromSecond, logQuery.toSecond, logQuery.agent, logQuery.maxLevel, logQuery.user, logQuery.text);
+        reader.scan();
+        return reader.matchCount;
     }
 
     /**

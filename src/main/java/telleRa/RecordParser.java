@@ -13,7 +13,7 @@ public class RecordParser
 	/**
 	 * detail is accepted for the callers' sake; every field of the item is always decoded.
 	 */
-	public static TaskInfo _$1(int offset, byte[] record, boolean detail)
+	public static TaskInfo parse(int offset, byte[] record, boolean detail)
 	{
 		long base = ByteUtil.readLong(record, 6);
 		TaskInfo item = new TaskInfo();

@@ -148,7 +148,7 @@ public class RecordReader
         String errorText = null;
         // entries of 24 bytes each follow the 27-byte record head
         while (pos < record.length) {
-          TaskInfo item = RecordParser._$1(pos, record, false);
+          TaskInfo item = RecordParser.parse(pos, record, false);
           // The error comes from the last item of type 0, 1 or 10 with a positive _$10.
           if ((item._$10 > 0) && ((item._$11 == 0) || (item._$11 == 1) || (item._$11 == 10))) {
             errorCode = item._$10;
@@ -238,7 +238,7 @@ public class RecordReader
           entity.setDiff(diff > 0 ? diff : 0);
           entity.setUrls(urls);
           if (!(succeeded)) {
-            entity.setFailed(CodeTexts._$1(errorCode, errorText));
+            entity.setFailed(CodeTexts.failureText(errorCode, errorText));
           }
           entity.setLen(length);
           entity.setFile(recordStart);

@@ -126,9 +126,9 @@ public class ReportWriter
 			UrlIndexEntry url = urls.get(ByteUtil.readInt(recorded, i, 2));
 			if (url == null)
 				continue;
-			url._$5 = ByteUtil.readInt(recorded, i + 2, 4);
-			url._$6 = ByteUtil.readInt(recorded, i + 6, 4);
-			url._$8 = String.valueOf(ByteUtil.readInt(recorded, i + 10, 2));
+			url.recordedTime = ByteUtil.readInt(recorded, i + 2, 4);
+			url.recordedBytes = ByteUtil.readInt(recorded, i + 6, 4);
+			url.recordedCode = String.valueOf(ByteUtil.readInt(recorded, i + 10, 2));
 		}
 		for (Map.Entry<Integer, String> e : taskOf.entrySet())
 		{
@@ -174,7 +174,7 @@ public class ReportWriter
 		{
 			for (WebInfoLoader l : loaders)
 			{
-				while (l._$11)
+				while (l.running)
 					Thread.sleep(10);
 			}
 		}
@@ -244,8 +244,8 @@ public class ReportWriter
 		int sum = 0;
 		for (UrlIndexEntry url : urls == null ? Collections.<UrlIndexEntry>emptyList() : urls.values())
 		{
-			if (url._$7 == 0 && url._$2)
-				sum += url._$5;
+			if (url.typeCode == 0 && url.isMain)
+				sum += url.recordedTime;
 		}
 		return sum;
 	}

@@ -9,26 +9,26 @@ import java.util.ArrayList;
  */
 public class RequestLogNode
 {
-	public String _$26 = null;
-	public String _$25 = null;
-	public ComponentHolder _$24 = null;
-	public int _$23 = 0;
-	public int _$22 = 0;
-	public long _$21 = 0;
-	public String _$20 = null;
-	public long _$19 = 0;
-	public String _$18 = null;
-	public String _$17 = null;
-	public String _$16 = null;
-	public long _$15 = 0;
-	public String _$14 = null;
-	public String _$13 = null;
-	public int _$12 = 0;
-	public ArrayList<DebugEmbededLog> _$11 = new ArrayList<DebugEmbededLog>();
-	public int _$10 = 0;
-	public int _$3 = 0;
-	public ArrayList<RequestLogNode> _$2 = new ArrayList<RequestLogNode>();
-	public RequestLogNode _$1 = null;
+	public String url = null;
+	public String tips = null;
+	public ComponentHolder parts = null;
+	public int icon = 0;
+	public int urlId = 0;
+	public long requestTime = 0;
+	public String requestText = null;
+	public long responseTime = 0;
+	public String responseText = null;
+	public String type2Text = null;
+	public String type3Text = null;
+	public long type3Time = 0;
+	public String errorText = null;
+	public String tipsText = null;
+	public int urlType = 0;
+	public ArrayList<DebugEmbededLog> embeddedLogs = new ArrayList<DebugEmbededLog>();
+	public int color = 0;
+	public int level = 0;
+	public ArrayList<RequestLogNode> children = new ArrayList<RequestLogNode>();
+	public RequestLogNode parent = null;
 
 	public RequestLogNode()
 	{
@@ -39,14 +39,14 @@ public class RequestLogNode
 	 */
 	public RequestLogNode(ComponentHolder holder)
 	{
-		_$24 = holder;
-		_$26 = holder._$2._$45;
-		_$25 = holder.second._$20;
+		parts = holder;
+		url = holder.first.displayUrl;
+		tips = holder.second.name;
 	}
 
-	public void _$1(RequestLogNode child)
+	public void addChild(RequestLogNode child)
 	{
-		_$2.add(child);
-		child._$1 = this;
+		children.add(child);
+		child.parent = this;
 	}
 }

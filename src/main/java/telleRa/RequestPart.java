@@ -5,8 +5,8 @@ package telleRa;
  */
 public class RequestPart
 {
-	public String _$45 = null;
-	public boolean _$41 = false;
-	public String _$40 = null;
-	public String _$39 = "";
+	public String displayUrl = null;
+	public boolean https = false;
+	public String url = null;
+	public String method = "";
 }

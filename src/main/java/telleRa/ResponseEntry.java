@@ -9,11 +9,11 @@ public class ResponseEntry {
     /**
      * Every field starts null or zero until it is filled.
      */
-    public String _$4 = null;
+    public String name = null;
     
-    public long _$3 = 0L;
+    public long time = 0L;
     
-    public byte[] _$2 = null;
+    public byte[] body = null;
     
-    public byte[] _$1 = null;
+    public byte[] header = null;
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 public class SearchItem
 {
 	public ArrayList<UrlStatistics> filtered = null;
-	public ArrayList<UrlStatistics> _$5 = new ArrayList<>();
+	public ArrayList<UrlStatistics> failedUrls = new ArrayList<>();
 	public String filter = null;
 	public String name;
 	int index;
@@ -107,12 +107,12 @@ public class SearchItem
 	public void collectNonEmpty(String s)
 	{
 		// Needs filterItems to have run first, because filtered starts out null.
-		_$5.clear();
+		failedUrls.clear();
 		for(int i = 0, count = filtered.size(); i < count; i++)
 		{
 			UrlStatistics b = filtered.get(i);
 			if(b.failedNumber.size() > 0)
-				_$5.add(b);
+				failedUrls.add(b);
 		}
 	}
 

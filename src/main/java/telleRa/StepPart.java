@@ -5,5 +5,5 @@ package telleRa;
  */
 public class StepPart
 {
-	public String _$20 = null;
+	public String name = null;
 }

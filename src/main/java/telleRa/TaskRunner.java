@@ -78,7 +78,7 @@ public class TaskRunner {
 						// The loop stops once no worker still has its _$11 flag set.
 						boolean f = true;
 						for(int i=0; i<state.loaders.length; i++) {
-							if (state.loaders[i]._$11) {
+							if (state.loaders[i].running) {
 								f = false;
 								break;
 							}

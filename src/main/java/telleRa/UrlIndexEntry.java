@@ -5,28 +5,28 @@ package telleRa;
  */
 public class UrlIndexEntry
 {
-	public int _$14;
-	public String _$13 = null;
-	public String _$12 = null;
-	public boolean _$11 = false;
-	public String _$10 = null;
-	public boolean _$9 = false;
-	public String _$8 = null;
-	public int _$7 = 0;
-	public int _$6 = 0;
-	public int _$5 = 0;
-	public String _$4 = null;
-	public int _$3 = -1;
-	public boolean _$2 = true;
-	public boolean _$1 = false;
+	public int id;
+	public String url = null;
+	public String host = null;
+	public boolean https = false;
+	public String method = null;
+	public boolean flagged = false;
+	public String recordedCode = null;
+	public int typeCode = 0;
+	public int recordedBytes = 0;
+	public int recordedTime = 0;
+	public String transactions = null;
+	public int parentId = -1;
+	public boolean isMain = true;
+	public boolean isStep = false;
 
 	/**
 	 * Types as CodeTexts._$1(int) names them; think times (2) and script steps (3) are
 	 * steps, not requests.
 	 */
-	public void _$1(int type)
+	public void setType(int type)
 	{
-		_$7 = type;
-		_$1 = type == 2 || type == 3;
+		typeCode = type;
+		isStep = type == 2 || type == 3;
 	}
 }

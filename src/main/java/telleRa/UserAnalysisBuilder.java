@@ -69,13 +69,13 @@ public class UserAnalysisBuilder {
 				
 				// Only records with _$11 == 0 are counted.
 				if (cs._$11 == 0) {
-					if ((u != null) && (u._$12 != null)) {
-						Integer n = hostCounts.get(u._$12);
+					if ((u != null) && (u.host != null)) {
+						Integer n = hostCounts.get(u.host);
 						if (n == null) {
-							hostCounts.put(u._$12, 1);
+							hostCounts.put(u.host, 1);
 						}
 						else {
-							hostCounts.put(u._$12, 1 + n);
+							hostCounts.put(u.host, 1 + n);
 						}
 					}
 					
@@ -86,9 +86,9 @@ public class UserAnalysisBuilder {
 					if (u == null)
 						continue;
 					
-					if (u._$4 != null) {
+					if (u.transactions != null) {
 						// Tags are comma-separated and kept once each, in the order first seen.
-						StringTokenizer stt = new StringTokenizer(u._$4, ",");
+						StringTokenizer stt = new StringTokenizer(u.transactions, ",");
 						while(stt.hasMoreTokens()) {
 							String ss = stt.nextToken();
 							if (!tags.contains(ss)) {
@@ -99,11 +99,11 @@ public class UserAnalysisBuilder {
 					
 					// Each counted record lands in the "all" type three ways: under _$7, under the
 					// host, and under each of its tags.
-					this.record(t, String.valueOf(u._$7), "all");
-					this.record(t, u._$12, "all");
+					this.record(t, String.valueOf(u.typeCode), "all");
+					this.record(t, u.host, "all");
 					
-						if (u._$4 != null && u._$4.length() > 0) {
-							StringTokenizer stt = new StringTokenizer(u._$4, ",");
+						if (u.transactions != null && u.transactions.length() > 0) {
+							StringTokenizer stt = new StringTokenizer(u.transactions, ",");
 							while (stt.hasMoreTokens()) {
 								this.record(t, stt.nextToken(), "all");
 							}
@@ -217,11 +217,11 @@ public class UserAnalysisBuilder {
 			
 			u = lookupDetail(this.context, this.urlMap, c._$13, groupId);
 
-			if ((u != null) && (u._$4 != null) && (u._$4.indexOf(this.currentType) >= 0)) {
+			if ((u != null) && (u.transactions != null) && (u.transactions.indexOf(this.currentType) >= 0)) {
 				int t = (int)(c._$5 - c._$9);
 				
-				this.record(t, String.valueOf(u._$7), this.currentType);
-				this.record(t, u._$12, this.currentType);
+				this.record(t, String.valueOf(u.typeCode), this.currentType);
+				this.record(t, u.host, this.currentType);
 			}
 		}
 	}

@@ -30,16 +30,16 @@ public class UserEntityBuilder
 		{
 			OneUserEntity entity=new OneUserEntity();
 			UrlIndexEntry info=findInfo(i);
-			entity.setName(info._$13);
+			entity.setName(info.url);
 			// The method text gets a "-HTTPs" suffix when the info's _$11 flag is set.
-			if(info._$11) entity.setMethod(info._$10+"-HTTPs");
-			else entity.setMethod(info._$10);
-			entity.setDes(CodeTexts._$1(info._$7));
+			if(info.https) entity.setMethod(info.method+"-HTTPs");
+			else entity.setMethod(info.method);
+			entity.setDes(CodeTexts.typeText(info.typeCode));
 			TaskInfo record=records.get(i);
 			if(record._$11==0||record._$11==1)
 			{
 				if(record._$10>1)
-					entity.setResponse(CodeTexts._$1(record._$10,null));
+					entity.setResponse(CodeTexts.failureText(record._$10,null));
 				else entity.setResponse(record._$4==null?"":record._$4);
 			}
 			
@@ -48,7 +48,7 @@ public class UserEntityBuilder
 				entity.setRecordC(Messages.bundle.getString("embedded"));
 			else
 			{
-				String tempSet=info._$8;
+				String tempSet=info.recordedCode;
 				// An info value of "0" is shown as empty.
 				if(tempSet!=null&&tempSet.equals("0")) entity.setRecordC("");
 				else entity.setRecordC(tempSet==null?"":tempSet);
@@ -87,18 +87,18 @@ public class UserEntityBuilder
 			if(temp<0) entity.setLeft(0);
 			else entity.setLeft((int)temp);
 			
-			if(info._$5>0)
+			if(info.recordedTime>0)
 			{
 				// Diff is set only when info._$5 is positive and the overrun is positive.
-				temp=(record._$5-record._$9-info._$5);
+				temp=(record._$5-record._$9-info.recordedTime);
 				if(temp>0) entity.setDiff((int)temp);
 			}
 			
-			entity.setRecordT(info._$5);
-			entity.setRecordB(info._$6);
+			entity.setRecordT(info.recordedTime);
+			entity.setRecordB(info.recordedBytes);
 			entity.setBytes(record.priority);
-			entity.setHost(info._$12);
-			entity.setBelong(info._$4);
+			entity.setHost(info.host);
+			entity.setBelong(info.transactions);
 			entities.add(entity);
 		}
 		return entities;

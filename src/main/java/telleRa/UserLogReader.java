@@ -15,19 +15,19 @@ import java.io.FileInputStream;
  */
 public class UserLogReader
 {
-	public byte[] _$1 = null;
+	public byte[] logData = null;
 	/**
 	 * The pass's start second.
 	 */
-	public long _$2 = 0;
+	public long startSecond = 0;
 	/**
 	 * The user id.
 	 */
-	public long _$3 = 0;
+	public long userId = 0;
 	/**
 	 * The page (log) id.
 	 */
-	public int _$4 = 0;
+	public int pageId = 0;
 	String dir;
 	int agent = -1;
 
@@ -40,12 +40,12 @@ public class UserLogReader
 	 * section and key name the user-log part of the log id asked for; the httpInfo file holds only
 	 * user logs, so only the agent id (index) is kept.
 	 */
-	public void _$1(int section, String key, int index)
+	public void select(int section, String key, int index)
 	{
 		agent = index;
 	}
 
-	public void _$16()
+	public void read()
 	{
 		File file = new File(dir, "httpInfo");
 		if (!file.exists())
@@ -63,8 +63,8 @@ public class UserLogReader
 					break;
 				byte[] entry = new byte[length];
 				in.readFully(entry);
-				if (id == agent && (entry[0] & 0xFF) == _$4 && ByteUtil.readLong(entry, 1) == _$3
-						&& ByteUtil.readInt(entry, 9, 4) == _$2)
+				if (id == agent && (entry[0] & 0xFF) == pageId && ByteUtil.readLong(entry, 1) == userId
+						&& ByteUtil.readInt(entry, 9, 4) == startSecond)
 					records.write(entry, 13, length - 13);
 			}
 		}
@@ -72,6 +72,6 @@ public class UserLogReader
 		{
 			QueryLog.logError("PET19", "httpInfo", e);
 		}
-		_$1 = records.toByteArray();
+		logData = records.toByteArray();
 	}
 }

@@ -15,7 +15,7 @@ import java.util.TreeMap;
  */
 public class WebInfoLoader implements Runnable
 {
-	public boolean _$11 = true;
+	public boolean running = true;
 	File file;
 	String key;
 	RunState state;
@@ -78,7 +78,7 @@ public class WebInfoLoader implements Runnable
 		}
 		finally
 		{
-			_$11 = false;
+			running = false;
 		}
 	}
 
@@ -96,7 +96,7 @@ public class WebInfoLoader implements Runnable
 		long excluded = 0;
 		for (int pos = 27; pos + 24 <= record.length; pos += 24)
 		{
-			TaskInfo item = RecordParser._$1(pos, record, false);
+			TaskInfo item = RecordParser.parse(pos, record, false);
 			UrlIndexEntry url = urls.get(item._$13);
 			if (item._$10 > 0 && (item._$11 == 0 || item._$11 == 1 || item._$11 == 10))
 				addError(item, url, agent);
@@ -145,17 +145,17 @@ public class WebInfoLoader implements Runnable
 			u.index = item._$13;
 			if (url != null)
 			{
-				u.url = url._$13;
-				u.host = url._$12;
-				u.https = url._$11;
-				u.method = url._$10;
-				u.rCode = url._$8;
-				u.httpType = url._$7;
-				u.setType(url._$2 ? 0 : 1);
-				u.rTime = url._$5;
-				u.rTTemp = url._$5;
-				u.recordBytes = url._$6;
-				u.belongT = url._$4 == null ? "" : url._$4;
+				u.url = url.url;
+				u.host = url.host;
+				u.https = url.https;
+				u.method = url.method;
+				u.rCode = url.recordedCode;
+				u.httpType = url.typeCode;
+				u.setType(url.isMain ? 0 : 1);
+				u.rTime = url.recordedTime;
+				u.rTTemp = url.recordedTime;
+				u.recordBytes = url.recordedBytes;
+				u.belongT = url.transactions == null ? "" : url.transactions;
 			}
 			urlStats.put(item._$13, u);
 		}
@@ -164,7 +164,7 @@ public class WebInfoLoader implements Runnable
 			u.successNumber++;
 		else
 		{
-			String text = CodeTexts._$1(item._$10, item._$4);
+			String text = CodeTexts.failureText(item._$10, item._$4);
 			u.failedNumber.merge(text, 1, Integer::sum);
 			HashMap<String, Integer> byAgent = u.agentFailedNumber.get(agent);
 			if (byAgent == null)
@@ -199,7 +199,7 @@ public class WebInfoLoader implements Runnable
 
 	void addError(TaskInfo item, UrlIndexEntry url, int agent)
 	{
-		String text = CodeTexts._$1(item._$10, item._$4);
+		String text = CodeTexts.failureText(item._$10, item._$4);
 		ErrorStatistics e = errors.get(text);
 		if (e == null)
 		{
@@ -223,7 +223,7 @@ public class WebInfoLoader implements Runnable
 		{
 			o = new TaskStatistics();
 			o.taskDes = key;
-			o.displayName = url == null ? k : url._$13;
+			o.displayName = url == null ? k : url.url;
 			o.agentTotalNumberList = new ArrayList<int[]>();
 			over.put(k, o);
 		}
@@ -236,14 +236,14 @@ public class WebInfoLoader implements Runnable
 	 */
 	void addTransaction(TaskInfo item, UrlIndexEntry url, int agent)
 	{
-		String k = key + "-" + url._$13;
+		String k = key + "-" + url.url;
 		KeyStats t = transactions.get(k);
 		if (t == null)
 		{
 			t = new KeyStats();
 			t._$19 = k;
 			t._$18 = 2;
-			t.recordTime = url._$5;
+			t.recordTime = url.recordedTime;
 			Integer record = state.recordedCounts.get(k);
 			t.record = record == null ? 0 : record;
 			transactions.put(k, t);
@@ -252,7 +252,7 @@ public class WebInfoLoader implements Runnable
 		t.add(item._$10 == 0, time, 0);
 		if (item._$10 == 0)
 		{
-			times.computeIfAbsent(url._$13, n -> new ArrayList<Integer>()).add((int) time);
+			times.computeIfAbsent(url.url, n -> new ArrayList<Integer>()).add((int) time);
 			if (time > state.overTimeLimit)
 				addOver(item._$13, url, agent);
 		}

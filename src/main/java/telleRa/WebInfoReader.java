@@ -17,12 +17,12 @@ public class WebInfoReader extends LogScanner
 	int maxValue=Integer.MAX_VALUE;
 	boolean strictMatch=false,filterFlag=true;
 	String ownerKey,targetName=null;
-	int protocolFilter=-1;
+	int agentFilter=-1;
 	
 	RunState owner;
 	int maxCount;
 	public WebInfoReader(String ownerKey,String name,String recordPath,long fileLength,boolean filterFlag,
-			String strictUrl,boolean strictMatch,int protocolFilter,RunState owner)
+			String strictUrl,boolean strictMatch,int agentFilter,RunState owner)
 	{
 		try
 		{
@@ -34,35 +34,35 @@ public class WebInfoReader extends LogScanner
 			this.filterFlag=filterFlag;
 			targetName=strictUrl;
 			this.strictMatch=strictMatch;
-			this.protocolFilter=protocolFilter;
+			this.agentFilter=agentFilter;
 			this.owner=owner;
 			// Capped at UIGlobalConfig.changePoints.
 			maxCount=fileLength>UIGlobalConfig.changePoints?UIGlobalConfig.changePoints:(int)fileLength;
 			results=new ArrayList<ChartPoint>(maxCount);
-			_$3=new FileInputStream(file);
-			_$2=file.length();
-			_$1=0;
+			input=new FileInputStream(file);
+			fileSize=file.length();
+			bytesRead=0;
 		}
 		catch(Exception exp)
-		{QueryLog.logError(_$1(),"",exp);}
+		{QueryLog.logError(getTag(),"",exp);}
 	}
 	public void setRanges(int min,int max,int min2,int max2)
 	{
-		_$5=min;
+		minStart=min;
 		// An upper bound is taken only when it exceeds its minimum; otherwise the previous bound,
 		// such as Integer.MAX_VALUE, stays.
 		if(max>min)
-			_$4=max;
+			maxStart=max;
 		minValue=min2;
 		if(max2>min2)
 			maxValue=max2;
 	}
 	public void run()
 	{
-		if(_$3==null) return;
+		if(input==null) return;
 		parseRecords();
 		closeStream();
-		_$7=true;
+		done=true;
 	}
 	
 	public void parseRecords()
@@ -77,26 +77,26 @@ public class WebInfoReader extends LogScanner
 			long first,end,sub,cost;
 			// Each record is a 4-byte length, then a body. The loop stops at end of file, on a
 			// short read, or once _$7 is set.
-			while(_$1<_$2&&_$7==false&&_$3.read(lenbyte)>=4)
+			while(bytesRead<fileSize&&done==false&&input.read(lenbyte)>=4)
 			{
 				len=ByteUtil.readInt(lenbyte,0,4);
 				// A negative length, or one longer than the bytes left, ends parsing.
-				if(len<0||len>_$2-_$1-4)
+				if(len<0||len>fileSize-bytesRead-4)
 					break;
 				record=new byte[len];
-				_$3.read(record);
+				input.read(record);
 				owner.addProgress(len+4);
-				_$1+=len+4;
-				if(protocolFilter!=-1)
+				bytesRead+=len+4;
+				if(agentFilter!=-1)
 				{
-					if(ByteUtil.readInt(record,0,2)!=protocolFilter)
+					if(ByteUtil.readInt(record,0,2)!=agentFilter)
 						continue;
 				}
 				
 				// Body bytes 2–5 hold the value checked against the _$5.._$4 range. A value above
 				// the upper bound ends the whole read, not just this record.
 				len=ByteUtil.readInt(record,2,4);
-				if(len>=_$5&&len<=_$4)
+				if(len>=minStart&&len<=maxStart)
 				{
 					if(strictMatch==false&&targetName==null)
 					{
@@ -115,7 +115,7 @@ public class WebInfoReader extends LogScanner
 					scan:
 					while(ofset2<record.length)
 					{
-						item=RecordParser._$1(ofset2,record,false);
+						item=RecordParser.parse(ofset2,record,false);
 						ofset2+=24;
 						switch(item._$11)
 						{
@@ -132,7 +132,7 @@ public class WebInfoReader extends LogScanner
 							if(targetName!=null)
 							{
 								// continue resumes the entry scan, skipping this entry.
-								if(owner.pageUrls.get(ownerKey).get(item._$13)._$13.equals(targetName)==false)
+								if(owner.pageUrls.get(ownerKey).get(item._$13).url.equals(targetName)==false)
 									continue;
 								successed=true;
 								if(strictMatch==false)
@@ -185,30 +185,30 @@ public class WebInfoReader extends LogScanner
 						// Reaching maxCount sets _$7, which stops further reading.
 						if(results.size()==maxCount)
 						{
-							_$7=true;
+							done=true;
 							break;
 						}	
 					}
 				}
-				else if(len>_$4) break;
+				else if(len>maxStart) break;
 			}//end while(read
 		}
 		catch(Exception exp)
-		{QueryLog.logError(_$1(),"",exp);}
+		{QueryLog.logError(getTag(),"",exp);}
 	}
 	
 	public void closeStream()
 	{
 		try
 		{
-			if(_$3!=null)
-				_$3.close();
+			if(input!=null)
+				input.close();
 		}
 		catch(Exception exp)
-		{QueryLog.logError(_$1(),"",exp);}
+		{QueryLog.logError(getTag(),"",exp);}
 	}
 	
-	public String _$1()
+	public String getTag()
 	{
 		return "PET15";
 	}

@@ -364,7 +364,7 @@ public class WebUserAnalyzer {
             // Type 4 records are not listed; their length end minus begin adds to the cumulative
             // value given to every later record.
             while (offset < end) {
-                TaskInfo r = RecordParser._$1(offset, buffer, false);
+                TaskInfo r = RecordParser.parse(offset, buffer, false);
                 if (r._$11 != 4) {
                     r.size = offsetAdd;
                     list.add(r);
