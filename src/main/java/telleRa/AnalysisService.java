@@ -47,17 +47,17 @@ public class AnalysisService
 			int len = taskStats.ordered.size();
 			ArrayList arr = new ArrayList(len);
 			for (int i = 0; i < len; i++)
-				arr.add(taskStats.ordered.get(i)._$1());
+				arr.add(taskStats.ordered.get(i).toSummary());
 			summary.setSuccessTask(arr);
 
 			// Failed tasks, errors, over5 and failed URLs are set only when their lists exist.
 			// Success tasks and URLs are always read.
-			if (taskStats.pending != null)
+			if (taskStats.failed != null)
 			{
-				len = taskStats.pending.size();
+				len = taskStats.failed.size();
 				arr = new ArrayList(len);
 				for (int i = 0; i < len; i++)
-					arr.add(taskStats.pending.get(i)._$1());
+					arr.add(taskStats.failed.get(i).toSummary());
 				summary.setFailedTask(arr);
 			}
 			// 线程报错统计

@@ -5,6 +5,6 @@ package telleRa;
  */
 public class ChartPoint
 {
-	public int _$2;
-	public int _$1;
+	public int start;
+	public int cost;
 }

@@ -10,7 +10,7 @@ public class DetailReader
 	boolean fromTree;
 	RunState runState;
 	TestController owner;
-	public DownloadThread result;
+	public DownloadThread downloader;
 
 	public DetailReader(String resultFile, boolean fromTree, RunState runState, TestController owner)
 	{
@@ -22,16 +22,16 @@ public class DetailReader
 
 	public void read()
 	{
-		result = new DownloadThread(resultFile, fromTree, owner);
-		result.start();
-		while (result.isAlive())
+		downloader = new DownloadThread(resultFile, fromTree, owner);
+		downloader.start();
+		while (downloader.isAlive())
 		{
 			try
 			{
-				if (result.totalA > 0)
-					runState.progressPercent = (int) (result.totalB * 100 / result.totalA);
-				runState.progressText = result.toHtml();
-				result.join(100);
+				if (downloader.totalBytes > 0)
+					runState.progressPercent = (int) (downloader.receivedBytes * 100 / downloader.totalBytes);
+				runState.progressText = downloader.toHtml();
+				downloader.join(100);
 			}
 			catch (Exception e)
 			{

@@ -23,7 +23,7 @@ public class DownloadThread extends Thread {
 	public HashMap<String, FileDownloadThread> workers = new HashMap<String, FileDownloadThread>();
 	TestController testcase;
 	public int activeCount = 0;
-	public long totalA = 0, totalB = 0;
+	public long totalBytes = 0, receivedBytes = 0;
 
 	public DownloadThread(String filePath, boolean fromTree, TestController testcase) {
 		this.filePath = filePath;
@@ -175,12 +175,12 @@ public class DownloadThread extends Thread {
 		return activeCount;
 	}
 
-	public synchronized void addTotalA(long l) {
-		this.totalA += l;
+	public synchronized void addTotalBytes(long l) {
+		this.totalBytes += l;
 	}
 
-	public synchronized void addTotalB(long l) {
-		this.totalB += l;
+	public synchronized void addReceivedBytes(long l) {
+		this.receivedBytes += l;
 	}
 
 	public String getTag() {

@@ -21,22 +21,22 @@ public class FileDownloadThread extends Thread
     String fileName = null;
     int index = 0;
     public ConcurrentHashMap<String, Long> progressMap;
-    DownloadThread  progress;
+    DownloadThread  parent;
     public String errorMessage = null;
 
     public FileDownloadThread(AgentInfo agent, long startOffset, String filePath,
             String fileName, int index,
-            ConcurrentHashMap<String, Long> progressMap,DownloadThread progress) {
+            ConcurrentHashMap<String, Long> progressMap,DownloadThread parent) {
         this.agent = agent;
         this.startOffset = startOffset;
         this.filePath = filePath;
         this.fileName = fileName;
         this.index = index;
         this.progressMap = progressMap;
-        this.progress = progress;
+        this.parent = parent;
         // Paired with progress._$3() at the end of run, which executes even when the handshake
         // fails.
-        progress.register();
+        parent.register();
         progressMap.put(agent.agentName, startOffset);
     }
 
@@ -51,7 +51,7 @@ public class FileDownloadThread extends Thread
         if (!handshake()) {
              progressMap.put(agent.agentName,startOffset);
         }else{
-        progress.addTotalA(this.remaining);
+        parent.addTotalBytes(this.remaining);
         RandomAccessFile file = null;
 
         try {
@@ -85,7 +85,7 @@ public class FileDownloadThread extends Thread
             }
         }
         }
-        progress.unregister();
+        parent.unregister();
         finished = true;
     }
 
@@ -100,13 +100,13 @@ public class FileDownloadThread extends Thread
             byte buffer[] = new byte[bufferSize];
             int readBytes = 0;
 
-            while (remaining > 0 && progress.running) {
+            while (remaining > 0 && parent.running) {
                 try {
                     readBytes = agentDIs.read(buffer);
                     if (readBytes > 0) {
                         file.write(buffer, 0, readBytes);
                         remaining -= readBytes;
-                        progress.addTotalB(readBytes);
+                        parent.addReceivedBytes(readBytes);
                     }
                     else if (readBytes == -1) {
                         // End of stream returns the bytes still missing.
@@ -119,7 +119,7 @@ public class FileDownloadThread extends Thread
             }
 
             if (remaining>0) {
-                if(!progress.running){
+                if(!parent.running){
                     agent.closeSocket();
                     return remaining;
                 }

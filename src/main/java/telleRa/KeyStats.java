@@ -8,15 +8,15 @@ import com.cloud.analysis.entity.UserInfoTaskSummary;
  */
 public class KeyStats
 {
-	public String _$19;
+	public String key;
 	/**
 	 * 0 a page, 1 and 3 pages that are never folded into a base key, 2 a transaction.
 	 */
-	public int _$18;
+	public int kind;
 	public int recordTime;
 	public int record;
-	public long _$12;
-	public long _$11;
+	public long total;
+	public long successCount;
 	public long sumTime;
 	public long aveTime;
 	public int maxTime;
@@ -29,10 +29,10 @@ public class KeyStats
 	 */
 	public void add(boolean success, long time, int requests)
 	{
-		_$12++;
+		total++;
 		if (success)
 		{
-			_$11++;
+			successCount++;
 			sumTime += time;
 			if (time > maxTime)
 				maxTime = (int) time;
@@ -45,22 +45,22 @@ public class KeyStats
 			minRequests = requests;
 	}
 
-	public KeyStats _$2(String key)
+	public KeyStats copy(String key)
 	{
 		KeyStats copy = new KeyStats();
-		copy._$19 = key;
-		copy._$18 = _$18;
+		copy.key = key;
+		copy.kind = kind;
 		copy.recordTime = recordTime;
 		copy.record = record;
-		copy._$1(this);
-		copy._$2();
+		copy.merge(this);
+		copy.computeAverage();
 		return copy;
 	}
 
-	public void _$1(KeyStats other)
+	public void merge(KeyStats other)
 	{
-		_$12 += other._$12;
-		_$11 += other._$11;
+		total += other.total;
+		successCount += other.successCount;
 		sumTime += other.sumTime;
 		maxTime = Math.max(maxTime, other.maxTime);
 		minTime = Math.min(minTime, other.minTime);
@@ -71,22 +71,22 @@ public class KeyStats
 	/**
 	 * Recomputes the average after counting or merging.
 	 */
-	public void _$2()
+	public void computeAverage()
 	{
-		aveTime = _$11 > 0 ? sumTime / _$11 : 0;
+		aveTime = successCount > 0 ? sumTime / successCount : 0;
 	}
 
 	/**
 	 * Minimums with no sample are shown as 0.
 	 */
-	public UserInfoTaskSummary _$1()
+	public UserInfoTaskSummary toSummary()
 	{
 		UserInfoTaskSummary s = new UserInfoTaskSummary();
-		s.name = _$19;
-		s.kind = _$18;
-		s.total = _$12;
-		s.success = _$11;
-		s.failed = _$12 - _$11;
+		s.name = key;
+		s.kind = kind;
+		s.total = total;
+		s.success = successCount;
+		s.failed = total - successCount;
 		s.ave = aveTime;
 		s.max = maxTime;
 		s.min = minTime == Integer.MAX_VALUE ? 0 : minTime;

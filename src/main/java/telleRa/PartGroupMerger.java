@@ -13,14 +13,14 @@ import java.util.Comparator;
  */
 public class PartGroupMerger extends Thread
 {
-	public boolean _$11 = false;
-	public String _$9;
+	public boolean succeeded = false;
+	public String groupName;
 	PartMerger parent;
 	ArrayList<File> parts;
 
 	public PartGroupMerger(PartMerger parent, String name, ArrayList<File> parts)
 	{
-		_$9 = name;
+		groupName = name;
 		this.parent = parent;
 		this.parts = parts;
 		// Counted before start, so the parent's wait cannot see zero before this worker runs.
@@ -37,7 +37,7 @@ public class PartGroupMerger extends Thread
 			for (String line : record == null ? new String[0] : new String(record, "utf-8").split("\r\n"))
 			{
 				String[] fields = line.split("`");
-				if (fields.length > 2 && fields[2].equals(_$9))
+				if (fields.length > 2 && fields[2].equals(groupName))
 					return;
 			}
 			Collections.sort(parts, new Comparator<File>()
@@ -47,7 +47,7 @@ public class PartGroupMerger extends Thread
 					return Integer.compare(index(a), index(b));
 				}
 			});
-			try (FileOutputStream out = new FileOutputStream(new File(parts.get(0).getParentFile(), _$9 + "_webInfo")))
+			try (FileOutputStream out = new FileOutputStream(new File(parts.get(0).getParentFile(), groupName + "_webInfo")))
 			{
 				byte[] buffer = new byte[65536];
 				for (File part : parts)
@@ -63,11 +63,11 @@ public class PartGroupMerger extends Thread
 					}
 				}
 			}
-			_$11 = true;
+			succeeded = true;
 		}
 		catch (Exception e)
 		{
-			QueryLog.logError("PET62", "merge " + _$9, e);
+			QueryLog.logError("PET62", "merge " + groupName, e);
 		}
 		finally
 		{

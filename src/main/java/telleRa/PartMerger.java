@@ -18,7 +18,7 @@ public class PartMerger extends Thread
 {
 	String filePath;
 	public boolean running=true;
-	public long _$6=0;
+	public long totalSize=0;
 	public long mergedSize;
 	String[] mergeFiles=null;
 	 HashMap<String,ArrayList<File>> fileGroups=new HashMap<String,ArrayList<File>>();
@@ -41,7 +41,7 @@ public class PartMerger extends Thread
 					 if(ends)
 					 {
 						 File full=new File(file.getAbsoluteFile()+"/"+str);
-						 _$6+=full.length();
+						 totalSize+=full.length();
 						 // For example, "video.mp4__0__download" groups under "video.mp4".
 						 String mergedName=str.substring(0,str.indexOf("__"));
 						 // Groups already recorded in mergeFile are skipped, so finished merges
@@ -113,9 +113,9 @@ public class PartMerger extends Thread
 				one=threads.get(i);
 				// Only groups whose worker succeeded are recorded. Any other group, or a failure
 				// to record, makes mergeResult "failed"; otherwise it holds the single byte '0'.
-				if(one._$11)
+				if(one.succeeded)
 				{
-					accessor.write(one._$9.getBytes("utf-8"));
+					accessor.write(one.groupName.getBytes("utf-8"));
 					accessor.write("`".getBytes());
 				}
 				else succeeded=false;

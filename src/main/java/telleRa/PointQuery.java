@@ -20,27 +20,27 @@ public class PointQuery
   
   int type = 0;
   
-  public String suffix;
+  public String basePath;
   
   TestController owner;
   
   public ArrayList<KeyStats> ordered = null;
   
-  public ArrayList<KeyStats> pending = null;
+  public ArrayList<KeyStats> failed = null;
   
   public PointQuery(TestController owner)
   {
     this.owner = owner;
   }
   
-  public void init(String prefix, ArrayList<KeyStats> items, int type, String suffix)
+  public void init(String prefix, ArrayList<KeyStats> items, int type, String basePath)
   {
     this.items = items;
     this.type = type;
-    this.suffix = suffix;
+    this.basePath = basePath;
     this.prefix = prefix;
     buildOrdered();
-    buildPending();
+    buildFailed();
   }
   
   /**
@@ -58,8 +58,8 @@ public class PointQuery
       for (int n = 0; n < size; n++)
       {
         KeyStats item = this.items.get(n);
-        if (item._$19.length() > maxLength) {
-          maxLength = item._$19.length();
+        if (item.key.length() > maxLength) {
+          maxLength = item.key.length();
         }
         this.ordered.add(item);
       }
@@ -75,20 +75,20 @@ public class PointQuery
       for (int n = 0; n < size; n++)
       {
         KeyStats item = this.items.get(n);
-        if (!item._$19.startsWith(this.prefix)) {
+        if (!item.key.startsWith(this.prefix)) {
           continue;
         }
-        if (item._$19.length() > maxLength) {
-          maxLength = item._$19.length();
+        if (item.key.length() > maxLength) {
+          maxLength = item.key.length();
         }
         // Names without "@" go to the front in the order met, and names with "@" go after them.
         // For example A, B@x, C gives A, C, B@x.
         if ((this.prefix != null) && (this.owner.runState.mergedKeys.contains(this.prefix)))
         {
-          if ((item._$18 != 1) && (item._$18 != 3)) {
-            if (item._$18 == 2)
+          if ((item.kind != 1) && (item.kind != 3)) {
+            if (item.kind == 2)
             {
-              if (item._$19.indexOf("@") < 0)
+              if (item.key.indexOf("@") < 0)
               {
                 // Inserting at the running count keeps the "@"-free names of the deferred list
                 // ahead of its "@" names, in the order they were met.
@@ -100,7 +100,7 @@ public class PointQuery
                 deferred.add(item);
               }
             }
-            else if (item._$19.indexOf("@") < 0)
+            else if (item.key.indexOf("@") < 0)
             {
               this.ordered.add(plainCount, item);
               plainCount++;
@@ -130,23 +130,23 @@ public class PointQuery
   /**
    * Same filtering and grouping as buildOrdered, but only items with _$11 below _$12 are kept.
    */
-  public void buildPending()
+  public void buildFailed()
   {
     if (this.prefix == null)
     {
-      this.pending = new ArrayList(this.items.size());
+      this.failed = new ArrayList(this.items.size());
       int size = this.items.size();
       for (int n = 0; n < size; n++)
       {
         KeyStats item = this.items.get(n);
-        if (item._$11 < item._$12) {
-          this.pending.add(item);
+        if (item.successCount < item.total) {
+          this.failed.add(item);
         }
       }
     }
     else
     {
-      this.pending = new ArrayList();
+      this.failed = new ArrayList();
       int plainCount = 0;
       int deferredPlainCount = 0;
       // items of type 2 are collected here and appended after the others
@@ -156,15 +156,15 @@ public class PointQuery
       {
         KeyStats item = this.items.get(n);
         // Items with _$11 equal to or above _$12 are skipped before any grouping.
-        if ((!item._$19.startsWith(this.prefix)) || (item._$11 >= item._$12)) {
+        if ((!item.key.startsWith(this.prefix)) || (item.successCount >= item.total)) {
           continue;
         }
         if ((this.prefix != null) && (this.owner.runState.mergedKeys.contains(this.prefix)))
         {
-          if ((item._$18 != 1) && (item._$18 != 3)) {
-            if (item._$18 == 2)
+          if ((item.kind != 1) && (item.kind != 3)) {
+            if (item.kind == 2)
             {
-              if (item._$19.indexOf("@") < 0)
+              if (item.key.indexOf("@") < 0)
               {
                 deferred.add(deferredPlainCount, item);
                 deferredPlainCount++;
@@ -174,19 +174,19 @@ public class PointQuery
                 deferred.add(item);
               }
             }
-            else if (item._$19.indexOf("@") < 0)
+            else if (item.key.indexOf("@") < 0)
             {
-              this.pending.add(plainCount, item);
+              this.failed.add(plainCount, item);
               plainCount++;
             }
             else
             {
-              this.pending.add(item);
+              this.failed.add(item);
             }
           }
         }
         else {
-          this.pending.add(item);
+          this.failed.add(item);
         }
       }
       if ((this.prefix != null) && (this.owner.runState.mergedKeys.contains(this.prefix)))
@@ -194,7 +194,7 @@ public class PointQuery
         size = deferred.size();
         if (size > 0) {
           for (int n = 0; n < size; n++) {
-            this.pending.add(deferred.get(n));
+            this.failed.add(deferred.get(n));
           }
         }
       }
@@ -207,7 +207,7 @@ public class PointQuery
     if (parsed != null)
     {
       String str = resolvePrefix(this.owner.runState.currentKey, parsed);
-      return buildResponse(flag, str, parsed, force, this.suffix, arg1, arg2, arg3, arg4);
+      return buildResponse(flag, str, parsed, force, this.basePath, arg1, arg2, arg3, arg4);
     }
     return "[[],[]]";
   }
@@ -219,8 +219,8 @@ public class PointQuery
   public PointQueryKey parseKey(TestController owner, String key, long time)
   {
     PointQueryKey parsed = new PointQueryKey();
-    parsed._$2 = time;
-    parsed._$4 = key;
+    parsed.time = time;
+    parsed.key = key;
     String base = owner.runState.currentKey;
     if ((owner.runState.mergedKeys.contains(base)) && (base.indexOf("@") < 0) && (key.length() > base.length()) && (key.charAt(base.length()) == '@'))
     {
@@ -238,8 +238,8 @@ public class PointQuery
       String rest = key.substring(base.length() + 1);
       if (owner.runState.agentIndexes.get(rest) != null)
       {
-        parsed._$1 = owner.runState.agentIndexes.get(rest).intValue();
-        parsed._$3 = base;
+        parsed.agentIndex = owner.runState.agentIndexes.get(rest).intValue();
+        parsed.targetName = base;
       }
       else
       {
@@ -251,23 +251,23 @@ public class PointQuery
           String str = tokenizer.nextToken();
           if (owner.runState.agentIndexes.get(str) != null)
           {
-            parsed._$1 = owner.runState.agentIndexes.get(str).intValue();
-            parsed._$3 = rest.substring(str.length() + 1);
+            parsed.agentIndex = owner.runState.agentIndexes.get(str).intValue();
+            parsed.targetName = rest.substring(str.length() + 1);
           }
           else
           {
-            parsed._$3 = rest;
+            parsed.targetName = rest;
           }
         }
         else
         {
-          parsed._$3 = rest;
+          parsed.targetName = rest;
         }
       }
     }
     else
     {
-      parsed._$3 = key;
+      parsed.targetName = key;
     }
     return parsed;
   }
@@ -285,7 +285,7 @@ public class PointQuery
       stream.write(flag ? 1 : 0);
       stream.write(force ? 1 : 0);
       byte[] buffer = new byte[8];
-      ByteUtil.writeValue(parsed._$2, 8, buffer, 0);
+      ByteUtil.writeValue(parsed.time, 8, buffer, 0);
       stream.write(buffer);
       // The 8-byte buffer is reused here, so only its first 4 bytes are written.
       ByteUtil.writeValue(owner.runState.overTimeLimit, 4, buffer, 0);
@@ -297,9 +297,9 @@ public class PointQuery
       stream.write(lengthBytes);
       stream.write(nameBytes);
       // A null _$3, or one equal to name, is sent as length zero with no text.
-      if ((parsed._$3 != null) && (!parsed._$3.equals(name)))
+      if ((parsed.targetName != null) && (!parsed.targetName.equals(name)))
       {
-        byte[] subBytes = parsed._$3.getBytes("utf-8");
+        byte[] subBytes = parsed.targetName.getBytes("utf-8");
         ByteUtil.writeValue(subBytes.length, 2, lengthBytes, 0);
         stream.write(lengthBytes);
         stream.write(subBytes);
@@ -327,7 +327,7 @@ public class PointQuery
     return null;
   }
   
-  public String buildResponse(boolean flag, String name, PointQueryKey parsed, boolean force, String suffix, int arg1, int arg2, int arg3, int arg4)
+  public String buildResponse(boolean flag, String name, PointQueryKey parsed, boolean force, String basePath, int arg1, int arg2, int arg3, int arg4)
   {
     // force implies flag, so the mode is 3 for force, 2 when flag is false, and 1 otherwise.
     if (force) {
@@ -342,7 +342,7 @@ public class PointQuery
       } else if (!flag) {
         mode = 2;
       }
-      this.owner.runState.database.writeEntry(mode, name + parsed._$3 + parsed._$1, parsed._$1);
+      this.owner.runState.database.writeEntry(mode, name + parsed.targetName + parsed.agentIndex, parsed.agentIndex);
       byte[] request = buildRequest(this.owner, flag, name, parsed, force, arg1, arg2, arg3, arg4);
       this.owner.runState.database.writeBytes(request);
       this.owner.runState.database.flush();
@@ -350,7 +350,7 @@ public class PointQuery
     }
     else
     {
-      WebInfoReader task = new WebInfoReader(name, this.owner.runState.fullKeys.get(name), suffix, parsed._$2, flag, parsed._$3.equals(name) ? null : parsed._$3, force, parsed._$1, this.owner.runState);
+      WebInfoReader task = new WebInfoReader(name, this.owner.runState.fullKeys.get(name), basePath, parsed.time, flag, parsed.targetName.equals(name) ? null : parsed.targetName, force, parsed.agentIndex, this.owner.runState);
       task.setRanges(arg1, arg2, arg3, arg4);
       task.run();
       points = task.results;
@@ -369,8 +369,8 @@ public class PointQuery
         builder.append(",");
         second.append(",");
       }
-      builder.append(point._$2);
-      second.append(point._$1);
+      builder.append(point.start);
+      second.append(point.cost);
     }
     builder.append("],[");
     builder.append(second.toString());
@@ -391,13 +391,13 @@ public class PointQuery
   {
     try
     {
-      if ((prefix != null) && (this.owner.runState.mergedKeys.contains(prefix)) && (parsed._$4.length() > prefix.length()) && (parsed._$4.charAt(prefix.length()) == '@'))
+      if ((prefix != null) && (this.owner.runState.mergedKeys.contains(prefix)) && (parsed.key.length() > prefix.length()) && (parsed.key.charAt(prefix.length()) == '@'))
       {
-        int i = parsed._$4.indexOf("-");
+        int i = parsed.key.indexOf("-");
         if (i > 0) {
-          prefix = parsed._$4.substring(0, i);
+          prefix = parsed.key.substring(0, i);
         } else {
-          prefix = parsed._$4;
+          prefix = parsed.key;
         }
       }
     }

@@ -5,11 +5,11 @@ package telleRa;
  */
 public class PointQueryKey
 {
-	public String _$4;
-	public String _$3;
-	public long _$2;
+	public String key;
+	public String targetName;
+	public long time;
 	/**
 	 * Agent id, -1 for all agents.
 	 */
-	public int _$1 = -1;
+	public int agentIndex = -1;
 }

@@ -66,16 +66,16 @@ public class ProgressMonitor
             Thread.sleep(200L);
             // A zero total would divide by zero below, so 1 percent is reported until the total is
             // known.
-            if (ProgressMonitor.this.merger._$6 == 0L)
+            if (ProgressMonitor.this.merger.totalSize == 0L)
             {
               ProgressMonitor.this.mergeInfo.progressPercent = 1;
             }
             else
             {
               // For example, 50 of 200 gives 25.
-              int percent = (int)(ProgressMonitor.this.merger.mergedSize * 100L / ProgressMonitor.this.merger._$6);
+              int percent = (int)(ProgressMonitor.this.merger.mergedSize * 100L / ProgressMonitor.this.merger.totalSize);
               ProgressMonitor.this.mergeInfo.progressPercent = percent;
-              ProgressMonitor.this.mergeInfo.progressText = Messages.format("mergeTips", String.valueOf(ProgressMonitor.this.merger._$6), String.valueOf(ProgressMonitor.this.merger.mergedSize));
+              ProgressMonitor.this.mergeInfo.progressText = Messages.format("mergeTips", String.valueOf(ProgressMonitor.this.merger.totalSize), String.valueOf(ProgressMonitor.this.merger.mergedSize));
             }
           }
           while (ProgressMonitor.this.merger.running);

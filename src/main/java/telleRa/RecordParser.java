@@ -17,18 +17,18 @@ public class RecordParser
 	{
 		long base = ByteUtil.readLong(record, 6);
 		TaskInfo item = new TaskInfo();
-		item._$13 = ByteUtil.readInt(record, offset, 2);
-		item._$11 = record[offset + 2] & 0xFF;
-		item._$10 = record[offset + 3] & 0xFF;
-		item.flags = record[offset + 4] & 0xFF;
-		item._$9 = time(record, offset + 5, base);
-		item._$7 = time(record, offset + 8, base);
-		item._$6 = time(record, offset + 11, base);
-		item._$5 = time(record, offset + 14, base);
-		item.kind = ByteUtil.readInt(record, offset + 17, 2);
-		item.priority = ByteUtil.readInt(record, offset + 19, 3);
+		item.urlId = ByteUtil.readInt(record, offset, 2);
+		item.type = record[offset + 2] & 0xFF;
+		item.errorCode = record[offset + 3] & 0xFF;
+		item.newConnection = record[offset + 4] & 0xFF;
+		item.startTime = time(record, offset + 5, base);
+		item.connectTime = time(record, offset + 8, base);
+		item.firstByteTime = time(record, offset + 11, base);
+		item.endTime = time(record, offset + 14, base);
+		item.dnsTime = ByteUtil.readInt(record, offset + 17, 2);
+		item.receivedBytes = ByteUtil.readInt(record, offset + 19, 3);
 		int status = ByteUtil.readInt(record, offset + 22, 2);
-		item._$4 = status > 0 ? String.valueOf(status) : null;
+		item.httpStatus = status > 0 ? String.valueOf(status) : null;
 		return item;
 	}
 

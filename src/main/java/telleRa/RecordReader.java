@@ -19,7 +19,7 @@ public class RecordReader
   SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
   int minStart = 0;int maxStart = 2147483647;
   int minTime = 0;int maxTime = 2147483647;
-  int typeFilter = -1;
+  int agentFilter = -1;
   int minUrls = 0;int maxUrls = 2147483647;
   int chooseType = -1;
   int chooseIndex = -1;
@@ -63,9 +63,9 @@ public class RecordReader
     }
   }
 
-  public void configure(int typeFilter, int minStart, int maxStart, int minTime, int maxTime, int minUrls, int maxUrls, int chooseType, int chooseIndex, String chooseText, boolean countOnly) {
+  public void configure(int agentFilter, int minStart, int maxStart, int minTime, int maxTime, int minUrls, int maxUrls, int chooseType, int chooseIndex, String chooseText, boolean countOnly) {
     try { this.countOnly = countOnly;
-      this.typeFilter = typeFilter;
+      this.agentFilter = agentFilter;
       this.chooseType = chooseType;
       this.chooseIndex = chooseIndex;
       this.chooseText = chooseText;
@@ -116,7 +116,7 @@ public class RecordReader
         // A 100-byte body moves the position by 104.
         this.filePos += length + 4;
         int agentIndex = ByteUtil.readInt(record, 0, 2);
-        if ((this.typeFilter != -1) && (agentIndex != this.typeFilter)) {
+        if ((this.agentFilter != -1) && (agentIndex != this.agentFilter)) {
           continue;
         }
         int start = ByteUtil.readInt(record, 2, 4);
@@ -150,40 +150,40 @@ public class RecordReader
         while (pos < record.length) {
           TaskInfo item = RecordParser.parse(pos, record, false);
           // The error comes from the last item of type 0, 1 or 10 with a positive _$10.
-          if ((item._$10 > 0) && ((item._$11 == 0) || (item._$11 == 1) || (item._$11 == 10))) {
-            errorCode = item._$10;
-            errorText = item._$4;
+          if ((item.errorCode > 0) && ((item.type == 0) || (item.type == 1) || (item.type == 10))) {
+            errorCode = item.errorCode;
+            errorText = item.httpStatus;
           }
           pos += 24;
           // Types 0, 1 and 10 count as URLs and stretch the first-to-last span. Type 4 adds its
           // own duration to the time subtracted from that span.
-          if (item._$11 == 0) {
+          if (item.type == 0) {
             if (firstTime == -1L)
-              firstTime = item._$9;
-            if ((item._$5 > 0L) && (item._$5 > lastTime))
-              lastTime = item._$5;
-            else if (lastTime < item._$7) {
-              lastTime = item._$7;
+              firstTime = item.startTime;
+            if ((item.endTime > 0L) && (item.endTime > lastTime))
+              lastTime = item.endTime;
+            else if (lastTime < item.connectTime) {
+              lastTime = item.connectTime;
             }
             urls++;
           } else {
-            if (item._$11 == 4) {
-              excludedTime += item._$5 - item._$7;
+            if (item.type == 4) {
+              excludedTime += item.endTime - item.connectTime;
               continue;
             }
-            if (item._$11 == 10) {
+            if (item.type == 10) {
               urls++;
               if (firstTime == -1L)
-                firstTime = item._$9;
-              if (lastTime < item._$7)
-                lastTime = item._$7;
+                firstTime = item.startTime;
+              if (lastTime < item.connectTime)
+                lastTime = item.connectTime;
             }
-            else if (item._$11 == 1) {
+            else if (item.type == 1) {
               urls++;
               if (firstTime == -1L)
-                firstTime = item._$6;
-              if (lastTime < item._$5)
-                lastTime = item._$5;
+                firstTime = item.firstByteTime;
+              if (lastTime < item.endTime)
+                lastTime = item.endTime;
             }
           }
         }

@@ -191,8 +191,8 @@ public class ReportWriter
 			if (!state.taskStats.containsKey(key))
 			{
 				KeyStats t = new KeyStats();
-				t._$19 = key;
-				t._$18 = kinds.getOrDefault(key, 0);
+				t.key = key;
+				t.kind = kinds.getOrDefault(key, 0);
 				t.record = state.recordedCounts.getOrDefault(key, 0);
 				t.recordTime = recordTime(state.pageUrls.get(key));
 				state.taskStats.put(key, t);
@@ -207,14 +207,14 @@ public class ReportWriter
 			state.overTimeList.addAll(m.values());
 		if (ordered)
 		{
-			state.taskList.sort(Comparator.comparing((KeyStats t) -> t._$19));
+			state.taskList.sort(Comparator.comparing((KeyStats t) -> t.key));
 			state.errorList.sort(Comparator.comparing((ErrorStatistics e) -> e.taskDes).thenComparing(e -> e.displayName));
 			state.overTimeList.sort(Comparator.comparing((TaskStatistics o) -> o.taskDes).thenComparing(o -> o.displayName));
 		}
 		for (KeyStats t : state.taskList)
 		{
-			if (state.currentKey == null && t._$18 == 0)
-				state.currentKey = t._$19;
+			if (state.currentKey == null && t.kind == 0)
+				state.currentKey = t.key;
 		}
 	}
 
@@ -267,7 +267,7 @@ public class ReportWriter
 		}
 		for (KeyStats t : state.taskList)
 		{
-			if (t._$18 != 2 && t.recordTime == 0)
+			if (t.kind != 2 && t.recordTime == 0)
 				t.recordTime = total;
 		}
 	}

@@ -123,7 +123,7 @@ public class SearchItem
 	public String getDefaultName()
 	{
 		return owner.runState.taskList != null && owner.runState.taskList.size() > 0 ? 
-			owner.runState.taskList.get(0)._$19 : 
+			owner.runState.taskList.get(0).key : 
 			owner.runState.fullKeys.keySet().iterator().next();
 	}
 }

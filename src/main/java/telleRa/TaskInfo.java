@@ -5,19 +5,19 @@ package telleRa;
  */
 public class TaskInfo
 {
-	public int _$13 = 0;
-	public int flags = 0;
-	public int _$11 = 0;
-	public int _$10 = 1;
-	public long _$9 = 0;
+	public int urlId = 0;
+	public int newConnection = 0;
+	public int type = 0;
+	public int errorCode = 1;
+	public long startTime = 0;
 
-	public int kind = 0;
-	public long _$7 = 0;
-	public long _$6 = 0;
-	public long _$5 = 0;
+	public int dnsTime = 0;
+	public long connectTime = 0;
+	public long firstByteTime = 0;
+	public long endTime = 0;
 
-	public String _$4 = null;
-	public int priority = 0;
+	public String httpStatus = null;
+	public int receivedBytes = 0;
 	public int level = 1;
-	public long size = 0;
+	public long excludedBefore = 0;
 }

@@ -610,7 +610,7 @@ public class TestController
 						//带详细信息
 						DetailReader dr=new DetailReader(this.resultFile,true,this.runState,this);
 						dr.read();
-						if (dr.result.progress.size()==0)
+						if (dr.downloader.progress.size()==0)
 						{
 							ProgressMonitor dw=new ProgressMonitor(this.resultFile,this.runState,this);
 							dw.waitForMerge();
@@ -675,7 +675,7 @@ public class TestController
 			//带详细信息
 			DetailReader dr=new DetailReader(this.resultFile,false,this.runState,this);
 			dr.read();
-			if (dr.result.progress.size()==0)
+			if (dr.downloader.progress.size()==0)
 			{
 				ProgressMonitor dw=new ProgressMonitor(this.resultFile,this.runState,this);
 				dw.waitForMerge();

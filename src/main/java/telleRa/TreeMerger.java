@@ -23,7 +23,7 @@ public class TreeMerger
 			{
 				Entry<String, KeyStats> entry = iter.next();
 				// Entries with _$18 of 1 or 3 are never folded into a base.
-				if(entry.getValue()._$18 == 1 || entry.getValue()._$18 == 3)
+				if(entry.getValue().kind == 1 || entry.getValue().kind == 3)
 					continue;
 
 				int pos = entry.getKey().indexOf("@");
@@ -35,7 +35,7 @@ public class TreeMerger
 				String k = null;
 				// Type 2 keeps the text from the first '-' onward, so "a@x-1" becomes "a-1". With
 				// no '-', substring(-1) throws and this whole pass ends.
-				if(entry.getValue()._$18 == 2)
+				if(entry.getValue().kind == 2)
 				{
 					int pos2 = entry.getKey().indexOf("-");
 					k = entry.getKey().substring(0, pos) + entry.getKey().substring(pos2);
@@ -45,19 +45,19 @@ public class TreeMerger
 					k = entry.getKey().substring(0, pos);
 				}
 				// The suffixed entry stays in the map; only its result keyed to k is merged.
-				KeyStats v = entry.getValue()._$2(k);
+				KeyStats v = entry.getValue().copy(k);
 				KeyStats m = tree.taskStats.get(k);
 				if(m == null)
 				{
 					tree.mergedKeys.add(k);
-					if(tree.currentKey == null && v._$18 == 0)
+					if(tree.currentKey == null && v.kind == 0)
 						tree.currentKey = k;
 					tree.taskStats.put(k, v);
 				}
 				else
 				{
-					m._$1(v);
-					m._$2();
+					m.merge(v);
+					m.computeAverage();
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class UrlTableDialog extends JDialog implements ActionListener {
 		table = new JTable();
 		table.setRowHeight(21);
 		model = new UrlTableModel();
-		model._$1 = url;
+		model.rows = url;
 		table.setModel(model);
 
 		sorter = new TableRowSorter<UrlTableModel>(model);

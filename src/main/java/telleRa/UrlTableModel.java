@@ -10,14 +10,14 @@ import javax.swing.table.AbstractTableModel;
  */
 public class UrlTableModel extends AbstractTableModel
 {
-	public ArrayList<UrlTableRow> _$1 = new ArrayList<UrlTableRow>();
+	public ArrayList<UrlTableRow> rows = new ArrayList<UrlTableRow>();
 
 	static final Class<?>[] TYPES = { Integer.class, String.class, Long.class, Long.class, Long.class, Long.class,
 			Integer.class };
 
 	public int getRowCount()
 	{
-		return _$1.size();
+		return rows.size();
 	}
 
 	public int getColumnCount()
@@ -53,7 +53,7 @@ public class UrlTableModel extends AbstractTableModel
 
 	public Object getValueAt(int row, int column)
 	{
-		UrlTableRow r = _$1.get(row);
+		UrlTableRow r = rows.get(row);
 		switch (column)
 		{
 		case 0:

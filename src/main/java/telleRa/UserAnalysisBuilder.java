@@ -27,7 +27,7 @@ public class UserAnalysisBuilder {
 	HashMap<Integer, UrlIndexEntry> urlMap;
 	TestController context;
 	
-	int groupId = 0;
+	int agentIndex = 0;
 	int subId = 0;
 	long startTime = 0L;
 	boolean enabled = true;
@@ -39,7 +39,7 @@ public class UserAnalysisBuilder {
 	{
 		this.context = ctx;
 		this.records = r;
-		this.groupId = group;
+		this.agentIndex = group;
 		this.subId = sub;
 		this.startTime = time;
 		this.enabled = enable;
@@ -53,7 +53,7 @@ public class UserAnalysisBuilder {
 		int total = r.size();
 
 		this.urlMap = this.context.runState.pageUrls.get(this.key);
-		collector = new UserEntityBuilder(ctx, urlMap, total, groupId);
+		collector = new UserEntityBuilder(ctx, urlMap, total, agentIndex);
 		
 		if (total > 0) {
 			for(int i=0; i< total; i++) {
@@ -61,14 +61,14 @@ public class UserAnalysisBuilder {
 				collector.records.add(cs);
 
 				// Looks in the key's own map first, then falls back to the group-wide map.
-				UrlIndexEntry u = this.context.runState.pageUrls.get(this.key).get(cs._$13);
+				UrlIndexEntry u = this.context.runState.pageUrls.get(this.key).get(cs.urlId);
 				
 				if (u == null) {
-					u= context.runState.agentUrls.get(groupId).get(cs._$13);
+					u= context.runState.agentUrls.get(agentIndex).get(cs.urlId);
 				}
 				
 				// Only records with _$11 == 0 are counted.
-				if (cs._$11 == 0) {
+				if (cs.type == 0) {
 					if ((u != null) && (u.host != null)) {
 						Integer n = hostCounts.get(u.host);
 						if (n == null) {
@@ -79,7 +79,7 @@ public class UserAnalysisBuilder {
 						}
 					}
 					
-					int t = (int)(cs._$5 - cs._$9);
+					int t = (int)(cs.endTime - cs.startTime);
 					totalDelay += t;
 					successCount++;
 					// A record whose id is in neither map has no tags or host to count under.
@@ -215,10 +215,10 @@ public class UserAnalysisBuilder {
 		for(int i=0; i<total; i++) {
 			TaskInfo c = records.get(i);
 			
-			u = lookupDetail(this.context, this.urlMap, c._$13, groupId);
+			u = lookupDetail(this.context, this.urlMap, c.urlId, agentIndex);
 
 			if ((u != null) && (u.transactions != null) && (u.transactions.indexOf(this.currentType) >= 0)) {
-				int t = (int)(c._$5 - c._$9);
+				int t = (int)(c.endTime - c.startTime);
 				
 				this.record(t, String.valueOf(u.typeCode), this.currentType);
 				this.record(t, u.host, this.currentType);
@@ -226,11 +226,11 @@ public class UserAnalysisBuilder {
 		}
 	}
 	
-	public static UrlIndexEntry lookupDetail(TestController cxt, HashMap<Integer, UrlIndexEntry> m, int id, int group) {
+	public static UrlIndexEntry lookupDetail(TestController cxt, HashMap<Integer, UrlIndexEntry> m, int id, int agentIndex) {
 		UrlIndexEntry u = m.get(id);
 		
 		if (u == null) {
-			u= cxt.runState.agentUrls.get(group).get(id);
+			u= cxt.runState.agentUrls.get(agentIndex).get(id);
 		}
 		
 		return u;

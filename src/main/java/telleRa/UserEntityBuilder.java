@@ -14,11 +14,11 @@ public class UserEntityBuilder
 	HashMap<Integer,UrlIndexEntry> infoMap;
 	public ArrayList<TaskInfo> records=null;
 	TestController owner;
-	int key;
+	int agentIndex;
 	public UserEntityBuilder(TestController oner,HashMap<Integer,UrlIndexEntry> infoMapper,int size,int infoKey)
 	{
 		owner=oner;infoMap=infoMapper;
-		key=infoKey;
+		agentIndex=infoKey;
 		records=new ArrayList<TaskInfo>(size);
 	}
 	
@@ -36,15 +36,15 @@ public class UserEntityBuilder
 			else entity.setMethod(info.method);
 			entity.setDes(CodeTexts.typeText(info.typeCode));
 			TaskInfo record=records.get(i);
-			if(record._$11==0||record._$11==1)
+			if(record.type==0||record.type==1)
 			{
-				if(record._$10>1)
-					entity.setResponse(CodeTexts.failureText(record._$10,null));
-				else entity.setResponse(record._$4==null?"":record._$4);
+				if(record.errorCode>1)
+					entity.setResponse(CodeTexts.failureText(record.errorCode,null));
+				else entity.setResponse(record.httpStatus==null?"":record.httpStatus);
 			}
 			
 			// _$13 values above 10000 get the "embedded" label instead of the info text.
-			if(record._$13>10000)
+			if(record.urlId>10000)
 				entity.setRecordC(Messages.bundle.getString("embedded"));
 			else
 			{
@@ -53,36 +53,36 @@ public class UserEntityBuilder
 				if(tempSet!=null&&tempSet.equals("0")) entity.setRecordC("");
 				else entity.setRecordC(tempSet==null?"":tempSet);
 			}
-			entity.setDns(record.kind);
+			entity.setDns(record.dnsTime);
 			//TCP connect time
-			if(record._$11==2||record._$11==3||record._$11==1)
+			if(record.type==2||record.type==3||record.type==1)
 				entity.setTcp(0);
-			else if(record.flags>0)
+			else if(record.newConnection>0)
 			{
 				// Types 1, 2 and 3 report 0 TCP time. When _$12 is positive, a non-positive
 				// difference is reported as 1.
 				entity.setnTCP(1);
-				long temp=record._$7-record._$9;
+				long temp=record.connectTime-record.startTime;
 				if(temp<=0) entity.setTcp(1);
 				else entity.setTcp((int)temp);
 			}
-			else entity.setTcp((int)(record._$7-record._$9));
+			else entity.setTcp((int)(record.connectTime-record.startTime));
 			//time to first byte
-			if(record._$11==10||record._$11==3)
+			if(record.type==10||record.type==3)
 				entity.setFirst(0);
 			else
 			{
 				// A non-positive difference reports 1 when _$10 is 0, otherwise 0.
-				long temp=(record._$6-record._$7);
+				long temp=(record.firstByteTime-record.connectTime);
 				if(temp<=0)
 				{
-					if(record._$10==0)
+					if(record.errorCode==0)
 						entity.setFirst(1);
 					else entity.setFirst(0);
 				}
 				else entity.setFirst((int)temp);
 			}
-			long temp=(record._$5-record._$6);
+			long temp=(record.endTime-record.firstByteTime);
 			// Negative remaining time is clamped to 0.
 			if(temp<0) entity.setLeft(0);
 			else entity.setLeft((int)temp);
@@ -90,13 +90,13 @@ public class UserEntityBuilder
 			if(info.recordedTime>0)
 			{
 				// Diff is set only when info._$5 is positive and the overrun is positive.
-				temp=(record._$5-record._$9-info.recordedTime);
+				temp=(record.endTime-record.startTime-info.recordedTime);
 				if(temp>0) entity.setDiff((int)temp);
 			}
 			
 			entity.setRecordT(info.recordedTime);
 			entity.setRecordB(info.recordedBytes);
-			entity.setBytes(record.priority);
+			entity.setBytes(record.receivedBytes);
 			entity.setHost(info.host);
 			entity.setBelong(info.transactions);
 			entities.add(entity);
@@ -107,9 +107,9 @@ public class UserEntityBuilder
 	public UrlIndexEntry findInfo(int index)
 	{
 		// Falls back to the owner's map under key when the local map has no entry.
-		UrlIndexEntry result=this.infoMap.get(records.get(index)._$13);
+		UrlIndexEntry result=this.infoMap.get(records.get(index).urlId);
 		if(result==null)
-			result=owner.runState.agentUrls.get(key).get(records.get(index)._$13);
+			result=owner.runState.agentUrls.get(agentIndex).get(records.get(index).urlId);
 		return result;
 	}
 }

@@ -42,8 +42,8 @@ public class WebInfoLoader implements Runnable
 		urls = state.pageUrls.get(key);
 		if (urls == null)
 			urls = new HashMap<Integer, UrlIndexEntry>();
-		task._$19 = key;
-		task._$18 = kind;
+		task.key = key;
+		task.kind = kind;
 	}
 
 	public void run()
@@ -59,16 +59,16 @@ public class WebInfoLoader implements Runnable
 					break;
 				byte[] record = new byte[length];
 				in.readFully(record);
-				if (task._$12 % state.pageSize == 0)
+				if (task.total % state.pageSize == 0)
 					marks.add(pos);
 				addUser(record);
 				pos += 4 + length;
 				state.addProgress(4 + length);
 			}
 			marks.add(end);
-			task._$2();
+			task.computeAverage();
 			for (KeyStats t : transactions.values())
-				t._$2();
+				t.computeAverage();
 			for (UrlStatistics u : urlStats.values())
 				u.computePercentiles();
 		}
@@ -97,39 +97,39 @@ public class WebInfoLoader implements Runnable
 		for (int pos = 27; pos + 24 <= record.length; pos += 24)
 		{
 			TaskInfo item = RecordParser.parse(pos, record, false);
-			UrlIndexEntry url = urls.get(item._$13);
-			if (item._$10 > 0 && (item._$11 == 0 || item._$11 == 1 || item._$11 == 10))
+			UrlIndexEntry url = urls.get(item.urlId);
+			if (item.errorCode > 0 && (item.type == 0 || item.type == 1 || item.type == 10))
 				addError(item, url, agent);
-			if (item._$11 == 0)
+			if (item.type == 0)
 			{
 				requests++;
 				if (first == -1)
-					first = item._$9;
-				if (item._$5 > 0 && item._$5 > last)
-					last = item._$5;
-				else if (last < item._$7)
-					last = item._$7;
+					first = item.startTime;
+				if (item.endTime > 0 && item.endTime > last)
+					last = item.endTime;
+				else if (last < item.connectTime)
+					last = item.connectTime;
 				addRequest(item, url, agent);
 			}
-			else if (item._$11 == 4)
-				excluded += item._$5 - item._$7;
-			else if (item._$11 == 10)
+			else if (item.type == 4)
+				excluded += item.endTime - item.connectTime;
+			else if (item.type == 10)
 			{
 				requests++;
 				if (first == -1)
-					first = item._$9;
-				if (last < item._$7)
-					last = item._$7;
+					first = item.startTime;
+				if (last < item.connectTime)
+					last = item.connectTime;
 			}
-			else if (item._$11 == 1)
+			else if (item.type == 1)
 			{
 				requests++;
 				if (first == -1)
-					first = item._$6;
-				if (last < item._$5)
-					last = item._$5;
+					first = item.firstByteTime;
+				if (last < item.endTime)
+					last = item.endTime;
 			}
-			else if (item._$11 == 3 && url != null)
+			else if (item.type == 3 && url != null)
 				addTransaction(item, url, agent);
 		}
 		task.add(succeeded, last - first - excluded, requests);
@@ -137,12 +137,12 @@ public class WebInfoLoader implements Runnable
 
 	void addRequest(TaskInfo item, UrlIndexEntry url, int agent)
 	{
-		UrlStatistics u = urlStats.get(item._$13);
+		UrlStatistics u = urlStats.get(item.urlId);
 		if (u == null)
 		{
 			u = new UrlStatistics();
 			u.taskDes = key;
-			u.index = item._$13;
+			u.index = item.urlId;
 			if (url != null)
 			{
 				u.url = url.url;
@@ -157,14 +157,14 @@ public class WebInfoLoader implements Runnable
 				u.recordBytes = url.recordedBytes;
 				u.belongT = url.transactions == null ? "" : url.transactions;
 			}
-			urlStats.put(item._$13, u);
+			urlStats.put(item.urlId, u);
 		}
 		u.totalNumber++;
-		if (item._$10 == 0)
+		if (item.errorCode == 0)
 			u.successNumber++;
 		else
 		{
-			String text = CodeTexts.failureText(item._$10, item._$4);
+			String text = CodeTexts.failureText(item.errorCode, item.httpStatus);
 			u.failedNumber.merge(text, 1, Integer::sum);
 			HashMap<String, Integer> byAgent = u.agentFailedNumber.get(agent);
 			if (byAgent == null)
@@ -174,18 +174,18 @@ public class WebInfoLoader implements Runnable
 			}
 			byAgent.merge(text, 1, Integer::sum);
 		}
-		u.totalBytes += item.priority;
-		u.totalDNSTime += item.kind;
-		if (item._$7 > 0)
-			u.totalTCPTLSTime += item._$7 - item._$9;
-		if (item._$6 > 0 && item._$7 > 0)
-			u.totalFirstBufferTime += item._$6 - item._$7;
-		if (item._$5 > 0 && item._$6 > 0)
-			u.totalLeftReceiveTime += item._$5 - item._$6;
+		u.totalBytes += item.receivedBytes;
+		u.totalDNSTime += item.dnsTime;
+		if (item.connectTime > 0)
+			u.totalTCPTLSTime += item.connectTime - item.startTime;
+		if (item.firstByteTime > 0 && item.connectTime > 0)
+			u.totalFirstBufferTime += item.firstByteTime - item.connectTime;
+		if (item.endTime > 0 && item.firstByteTime > 0)
+			u.totalLeftReceiveTime += item.endTime - item.firstByteTime;
 		// Only a request that got its end has a time.
-		if (item._$5 > 0)
+		if (item.endTime > 0)
 		{
-			int time = (int) (item._$5 - item._$9);
+			int time = (int) (item.endTime - item.startTime);
 			u.totalTime += time;
 			u.maxTime = Math.max(u.maxTime, time);
 			u.minTime = Math.min(u.minTime, time);
@@ -193,25 +193,25 @@ public class WebInfoLoader implements Runnable
 			u.ttTime[bucket][0]++;
 			u.ttTime[bucket][1] += time;
 			if (time > state.overTimeLimit)
-				addOver(item._$13, url, agent);
+				addOver(item.urlId, url, agent);
 		}
 	}
 
 	void addError(TaskInfo item, UrlIndexEntry url, int agent)
 	{
-		String text = CodeTexts.failureText(item._$10, item._$4);
+		String text = CodeTexts.failureText(item.errorCode, item.httpStatus);
 		ErrorStatistics e = errors.get(text);
 		if (e == null)
 		{
 			e = new ErrorStatistics();
 			e.taskDes = key;
-			e.failedType = item._$10;
+			e.failedType = item.errorCode;
 			e.displayName = text;
 			e.agentTotalNumberList = new ArrayList<int[]>();
 			errors.put(text, e);
 		}
 		e.totalNumber++;
-		e.urlNumber.merge(item._$13, 1, Integer::sum);
+		e.urlNumber.merge(item.urlId, 1, Integer::sum);
 		count(e.agentTotalNumberList, agent);
 	}
 
@@ -241,20 +241,20 @@ public class WebInfoLoader implements Runnable
 		if (t == null)
 		{
 			t = new KeyStats();
-			t._$19 = k;
-			t._$18 = 2;
+			t.key = k;
+			t.kind = 2;
 			t.recordTime = url.recordedTime;
 			Integer record = state.recordedCounts.get(k);
 			t.record = record == null ? 0 : record;
 			transactions.put(k, t);
 		}
-		long time = item._$5 - item._$6;
-		t.add(item._$10 == 0, time, 0);
-		if (item._$10 == 0)
+		long time = item.endTime - item.firstByteTime;
+		t.add(item.errorCode == 0, time, 0);
+		if (item.errorCode == 0)
 		{
 			times.computeIfAbsent(url.url, n -> new ArrayList<Integer>()).add((int) time);
 			if (time > state.overTimeLimit)
-				addOver(item._$13, url, agent);
+				addOver(item.urlId, url, agent);
 		}
 	}
 

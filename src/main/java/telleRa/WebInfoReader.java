@@ -117,35 +117,35 @@ public class WebInfoReader extends LogScanner
 					{
 						item=RecordParser.parse(ofset2,record,false);
 						ofset2+=24;
-						switch(item._$11)
+						switch(item.type)
 						{
 						case 0:
 							if(first==-1) 
-								first=item._$9;
-							if(item._$5>0&&item._$5>end)
-								end=item._$5;
-							else if(end<item._$7)
-								end=item._$7;
+								first=item.startTime;
+							if(item.endTime>0&&item.endTime>end)
+								end=item.endTime;
+							else if(end<item.connectTime)
+								end=item.connectTime;
 							break;
 						case 3:
 							//only the entry matching the target name ends the scan
 							if(targetName!=null)
 							{
 								// continue resumes the entry scan, skipping this entry.
-								if(owner.pageUrls.get(ownerKey).get(item._$13).url.equals(targetName)==false)
+								if(owner.pageUrls.get(ownerKey).get(item.urlId).url.equals(targetName)==false)
 									continue;
 								successed=true;
 								if(strictMatch==false)
 								{
-									if(filterFlag&&item._$10>0)
+									if(filterFlag&&item.errorCode>0)
 										successed=false;
-									else if(filterFlag==false&&item._$10==0)
+									else if(filterFlag==false&&item.errorCode==0)
 										successed=false;
 								}
 								if(successed)
 								{
-									end=item._$5;
-									first=item._$6;
+									end=item.endTime;
+									first=item.firstByteTime;
 									sub=0;
 									getTop=true;
 								}
@@ -154,17 +154,17 @@ public class WebInfoReader extends LogScanner
 							break;
 						case 4:
 							// Type 4 durations are subtracted from the cost.
-							sub+=item._$5-item._$7;
+							sub+=item.endTime-item.connectTime;
 							break;
 						case 10:
-							if(first==-1) first=item._$9;
-							if(end<item._$7)
-								end=item._$7;
+							if(first==-1) first=item.startTime;
+							if(end<item.connectTime)
+								end=item.connectTime;
 							break;
 						case 1:
-							if(first==-1) first=item._$6;
-							if(end<item._$5)
-								end=item._$5;
+							if(first==-1) first=item.firstByteTime;
+							if(end<item.endTime)
+								end=item.endTime;
 							break;
 						default:
 						}
@@ -179,8 +179,8 @@ public class WebInfoReader extends LogScanner
 					if((strictMatch==false||(strictMatch&&cost>owner.overTimeLimit))&&cost<=maxValue&&cost>=minValue)
 					{
 						topRecord=new ChartPoint();
-						topRecord._$1=(int)cost;
-						topRecord._$2=len;
+						topRecord.cost=(int)cost;
+						topRecord.start=len;
 						results.add(topRecord);
 						// Reaching maxCount sets _$7, which stops further reading.
 						if(results.size()==maxCount)

@@ -19,15 +19,15 @@ import java.util.Map;
  * Pages count from 1; kind and sortBy default to -1.
  */
 public class WebUserAnalyzer {
-    int kind = -1;
-    int limit = 0;
-    int offset = 0;
+    int agentFilter = -1;
+    int minStart = 0;
+    int maxStart = 0;
     int minCost = 0;
     int maxCost = 0;
-    int minSize = 0;
-    int maxSize = 0;
-    int sortBy = -1;
-    int sortOrder = 0;
+    int minUrls = 0;
+    int maxUrls = 0;
+    int resultFilter = -1;
+    int failedType = 0;
     String filter = null;
     int page = 1;
     /**
@@ -59,21 +59,21 @@ public class WebUserAnalyzer {
      * threadCount and basePath are copied from the context once, here, so later changes to the
      * context options are not seen by this instance.
      */
-    public WebUserAnalyzer(TestController context,String key,int kind,int limit,int offset,int minCost,int maxCost,int minSize,
-            int maxSize,int sortBy,String filter,int sortOrder){
+    public WebUserAnalyzer(TestController context,String key,int agentFilter,int minStart,int maxStart,int minCost,int maxCost,int minUrls,
+            int maxUrls,int resultFilter,String filter,int failedType){
         this.context= context;
         this.threadCount = context.runState.threadCount;
         this.basePath = context.resultDir;
         this.key = key;
-        this.kind = kind;
-        this.limit = limit;
-        this.offset = offset;
+        this.agentFilter = agentFilter;
+        this.minStart = minStart;
+        this.maxStart = maxStart;
         this.minCost = minCost;
         this.maxCost = maxCost;
-        this.minSize = minSize;
-        this.maxSize = maxSize;
-        this.sortBy = sortBy;
-        this.sortOrder = sortOrder;
+        this.minUrls = minUrls;
+        this.maxUrls = maxUrls;
+        this.resultFilter = resultFilter;
+        this.failedType = failedType;
         this.filter= filter;
     }
 
@@ -91,16 +91,16 @@ public class WebUserAnalyzer {
             /**
              * 发送opcode之前缓存参数.
              */
-            byte[] bytes = encode(key, 0, 0, limit, offset, minCost, maxCost, minSize, maxSize,
-                    sortBy, sortOrder, this.filter,context);
-            String keyMd5 = hashKey(bytes, 0, 0, limit, offset, minCost, maxCost, minSize, maxSize,
-                    sortBy, sortOrder, this.filter);
-            context.runState.database.writeEntry(opcode, key + keyMd5, kind);
+            byte[] bytes = encode(key, 0, 0, minStart, maxStart, minCost, maxCost, minUrls, maxUrls,
+                    resultFilter, failedType, this.filter,context);
+            String keyMd5 = hashKey(bytes, 0, 0, minStart, maxStart, minCost, maxCost, minUrls, maxUrls,
+                    resultFilter, failedType, this.filter);
+            context.runState.database.writeEntry(opcode, key + keyMd5, agentFilter);
             context.runState.database.begin();
             context.runState.database.writeBytes(bytes);
             context.runState.database.flush();
             opcode = 8;
-            context.runState.database.writeEntry(opcode, key + keyMd5, kind);
+            context.runState.database.writeEntry(opcode, key + keyMd5, agentFilter);
             context.runState.database.setPage(1);
             context.runState.database.flush();
             // Ceiling division: total 45 with pageSize 20 gives 2, then 3 pages.
@@ -135,14 +135,14 @@ public class WebUserAnalyzer {
             }
             String fullKey = resolveKey();
             RecordReader loader = new RecordReader(context, fullKey, begin, end, basePath);
-            loader.configure(kind, limit, offset, minCost, maxCost, minSize, maxSize, sortBy, sortOrder, this.filter,
+            loader.configure(agentFilter, minStart, maxStart, minCost, maxCost, minUrls, maxUrls, resultFilter, failedType, this.filter,
                     filter);
             loader.run();
             if (filter) {
                 KeyStats stats = context.runState.taskStats.get(key);
-                result.setTotal(stats._$12);
+                result.setTotal(stats.total);
                 result.setPage(context.runState.pageMarks.size() - 1);
-                result.setDes(buildDescription(stats._$12, stats._$11, stats.maxTime, stats.minTime,
+                result.setDes(buildDescription(stats.total, stats.successCount, stats.maxTime, stats.minTime,
                         stats.recordTime, stats.maxRequests, stats.minRequests, stats.record));
                 result.setList(loader.entities);
             } else {
@@ -199,7 +199,7 @@ public class WebUserAnalyzer {
             RecordReader loader = new RecordReader(
                     context,
                             resolveKey(), begin, end,this.basePath);
-            loader.configure(kind, limit, offset, minCost, maxCost, minSize, maxSize, sortBy, sortOrder, this.filter,
+            loader.configure(agentFilter, minStart, maxStart, minCost, maxCost, minUrls, maxUrls, resultFilter, failedType, this.filter,
                     true);
             loader.run();
             result.setList(loader.entities);
@@ -350,11 +350,11 @@ public class WebUserAnalyzer {
             ArrayList<TaskInfo> list = new ArrayList<TaskInfo>();
             int offset = 0;
             // Header: 2-byte pid, 4-byte tid, 8-byte thread id; byte 22 is zero when hasValidAll.
-            int pid = ByteUtil.readInt(buffer, offset, 2);
+            int agentIndex = ByteUtil.readInt(buffer, offset, 2);
             offset += 2;
             int tid = ByteUtil.readInt(buffer, offset, 4);
             offset += 4;
-            long threadId = ByteUtil.readLong(buffer, offset);
+            long startTime = ByteUtil.readLong(buffer, offset);
             offset = 22;
             boolean hasValidAll = buffer[offset] == 0;
             // 记录从第27字节开始，每条24字节.
@@ -365,15 +365,15 @@ public class WebUserAnalyzer {
             // value given to every later record.
             while (offset < end) {
                 TaskInfo r = RecordParser.parse(offset, buffer, false);
-                if (r._$11 != 4) {
-                    r.size = offsetAdd;
+                if (r.type != 4) {
+                    r.excludedBefore = offsetAdd;
                     list.add(r);
                 } else {
-                    offsetAdd += (r._$5 - r._$7);
+                    offsetAdd += (r.endTime - r.connectTime);
                 }
                 offset += 24;
             }
-            table = new UserAnalysisBuilder(context, list, fullKey, pid, tid, threadId, hasValidAll);
+            table = new UserAnalysisBuilder(context, list, fullKey, agentIndex, tid, startTime, hasValidAll);
             OneUserAnalysis al = table.toAnalysis();
             return al;
         } catch (Exception e) {
@@ -410,8 +410,8 @@ public class WebUserAnalyzer {
      *            要处理的用户名
      * @return 二进制参数，失败时为null
      */
-    public static byte[] encode(String key, long begin, long end, int pageSize, int offset, int minCost, int maxCost,
-            int minSize, int maxSize, int sortBy, int sortOrder, String filter,TestController context) {
+    public static byte[] encode(String key, long begin, long end, int minStart, int maxStart, int minCost, int maxCost,
+            int minUrls, int maxUrls, int resultFilter, int failedType, String filter,TestController context) {
         try {
             // Layout: begin and end (8 bytes each), four zero bytes, then ten 4-byte ints, 56
             // bytes in all. Then one filter-length byte with the filter, then a 2-byte key length
@@ -426,21 +426,21 @@ public class WebUserAnalyzer {
             os.write(temp);
             ByteUtil.writeValue(context.runState.pageSize, 4, temp, 0);
             os.write(temp);
-            ByteUtil.writeValue(pageSize, 4, temp, 0);
+            ByteUtil.writeValue(minStart, 4, temp, 0);
             os.write(temp);
-            ByteUtil.writeValue(offset, 4, temp, 0);
+            ByteUtil.writeValue(maxStart, 4, temp, 0);
             os.write(temp);
             ByteUtil.writeValue(minCost, 4, temp, 0);
             os.write(temp);
             ByteUtil.writeValue(maxCost, 4, temp, 0);
             os.write(temp);
-            ByteUtil.writeValue(minSize, 4, temp, 0);
+            ByteUtil.writeValue(minUrls, 4, temp, 0);
             os.write(temp);
-            ByteUtil.writeValue(maxSize, 4, temp, 0);
+            ByteUtil.writeValue(maxUrls, 4, temp, 0);
             os.write(temp);
-            ByteUtil.writeValue(sortBy, 4, temp, 0);
+            ByteUtil.writeValue(resultFilter, 4, temp, 0);
             os.write(temp);
-            ByteUtil.writeValue(sortOrder, 4, temp, 0);
+            ByteUtil.writeValue(failedType, 4, temp, 0);
             os.write(temp);
             if (filter != null) {
                 byte[] filterBytes = filter.getBytes("utf-8");
@@ -482,8 +482,8 @@ public class WebUserAnalyzer {
      *            过滤条件
      * @return MD5 HASH值
      */
-    public String hashKey(byte[] bin, long begin, long end, int pageSize, int offset, int minCost, int maxCost,
-            int minSize, int maxSize, int sortBy, int sortOrder, String filter) {
+    public String hashKey(byte[] bin, long begin, long end, int minStart, int maxStart, int minCost, int maxCost,
+            int minUrls, int maxUrls, int resultFilter, int failedType, String filter) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bin);
@@ -491,17 +491,17 @@ public class WebUserAnalyzer {
             // kind is appended, so the same parameters under a different kind give a different
             // key.
             BigInteger bi = new BigInteger(1, md.digest());
-            return bi.toString(16) + kind;
+            return bi.toString(16) + agentFilter;
         } catch (Exception e) {
             // Used only if MD5 is unavailable: the values are joined with no separator, so
             // distinct parameter sets can give the same text.
             StringBuilder sb = new StringBuilder(60);
-            sb.append(begin).append(end).append(pageSize).append(offset).append(minCost).append(maxCost);
-            sb.append(minSize).append(maxSize).append(sortBy).append(sortOrder);
+            sb.append(begin).append(end).append(minStart).append(maxStart).append(minCost).append(maxCost);
+            sb.append(minUrls).append(maxUrls).append(resultFilter).append(failedType);
             if (filter != null) {
                 sb.append(filter);
             }
-            sb.append(kind);
+            sb.append(agentFilter);
             return sb.toString();
         }
     }

@@ -198,9 +198,9 @@ public class UserAnalysisTest
 		context.runState.pageUrls.put("k", new java.util.HashMap<Integer, UrlIndexEntry>());
 		context.runState.agentUrls.put(0, new java.util.HashMap<Integer, UrlIndexEntry>());
 		TaskInfo record = new TaskInfo();
-		record._$13 = 7;
-		record._$9 = 10;
-		record._$5 = 30;
+		record.urlId = 7;
+		record.startTime = 10;
+		record.endTime = 30;
 		UserAnalysisBuilder user = new UserAnalysisBuilder(context, new ArrayList<TaskInfo>(Collections.singletonList(record)),
 				"k", 0, 0, 0, true);
 		assertEquals(20, user.totalDelay);
