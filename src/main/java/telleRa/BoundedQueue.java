@@ -1,7 +1,7 @@
 package telleRa;
 
 /**
- * A singly linked FIFO through _$1 that keeps at most maxSize entries by dropping the oldest.
+ * A singly linked FIFO through next that keeps at most maxSize entries by dropping the oldest.
  */
 public class BoundedQueue
 {

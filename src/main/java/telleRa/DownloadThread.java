@@ -69,9 +69,9 @@ public class DownloadThread extends Thread {
 	}
 
 	/**
-	 * Each line holds six backtick-separated fields: offset, file id, file name, then _$14, _$13
-	 * and _$15. The worker is keyed by _$15. A short line throws, which is logged and stops
-	 * reading the remaining lines.
+	 * Each line holds six backtick-separated fields: offset, file id, file name, then host, port
+	 * and agentName. The worker is keyed by agentName. A short line throws, which is logged and
+	 * stops reading the remaining lines.
 	 */
 	public void loadRecords() {
 		try {
@@ -108,9 +108,9 @@ public class DownloadThread extends Thread {
 	}
 
 	/**
-	 * Walks the sibling nodes and skips any with _$7 set. Under each one, workers are taken in
-	 * order while _$10 is non-null. Each starts at offset 0, and its file id defaults to 0 when
-	 * _$16 has no entry.
+	 * Walks the sibling nodes and skips any with skipped set. Under each one, workers are taken in
+	 * order while agent is non-null. Each starts at offset 0, and its file id defaults to 0 when
+	 * agentIndexes has no entry.
 	 */
 	public void startFromTree(String filePath) {
 		TreeNodeItem node1 = (TreeNodeItem) this.testcase.root.getNextNode();
@@ -151,7 +151,7 @@ public class DownloadThread extends Thread {
 			else {
 				sb.append(Messages.format("downloadLeft", down.agent.agentName, String.valueOf(down.remaining)));
 			}
-			// The TCP failure text is added only while _$9 is still positive.
+			// The TCP failure text is added only while remaining is still positive.
 			if (down.finished && down.remaining > 0) {
 				sb.append(Messages.bundle.getString("downloadTCPFailed"));
 			}
@@ -161,7 +161,7 @@ public class DownloadThread extends Thread {
 	}
 
 	/**
-	 * activeCount, totalA and totalB are changed only through these synchronized methods.
+	 * activeCount, totalBytes and receivedBytes are changed only through these synchronized methods.
 	 */
 	public synchronized void register() {
 		this.activeCount++;

@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Fetches one segment into a part file chosen by index. progressMap, keyed by agent._$15, tracks
- * the offset to resume from.
+ * Fetches one segment into a part file chosen by index. progressMap, keyed by agent.agentName,
+ * tracks the offset to resume from.
  */
 public class FileDownloadThread extends Thread
 {
@@ -34,7 +34,7 @@ public class FileDownloadThread extends Thread
         this.index = index;
         this.progressMap = progressMap;
         this.parent = parent;
-        // Paired with progress._$3() at the end of run, which executes even when the handshake
+        // Paired with parent.unregister() at the end of run, which executes even when the handshake
         // fails.
         parent.register();
         progressMap.put(agent.agentName, startOffset);
@@ -92,7 +92,7 @@ public class FileDownloadThread extends Thread
     public long receive(RandomAccessFile file)
     {
         try {
-            // Read timeouts are caught and retried, so the loop waits as long as progress._$3
+            // Read timeouts are caught and retried, so the loop waits as long as parent.running
             // holds.
             agent.socket.setSoTimeout(10 * 1000);
             GZIPInputStream agentDIs = new GZIPInputStream(agent.input);
@@ -149,7 +149,7 @@ public class FileDownloadThread extends Thread
         ByteUtil.writeValue(startOffset, 8, offsetRequest, 5);
         System.arraycopy(fileNameBytes, 0, offsetRequest, 13, fileNameBytes.length);
         agent.sendData(offsetRequest);
-        // Polls up to 10 s. A null _$12 on the agent ends the wait early.
+        // Polls up to 10 s. A null socket on the agent ends the wait early.
         long index = System.currentTimeMillis() + 10 * 1000;
 
         while (System.currentTimeMillis() < index) {

@@ -38,8 +38,8 @@ public class FilterNode {
 
 
     /**
-     * Without a filter, this copies parent._$8._$10 in order. Otherwise it keeps only nodes whose
-     * _$7 starts with the filter.
+     * Without a filter, this copies parent.runState.errorList in order. Otherwise it keeps only
+     * nodes whose taskDes starts with the filter.
      */
     public void filterErrors() {
 		if (filter == null) {
@@ -62,8 +62,8 @@ public class FilterNode {
 				}
 			}
 
-			// When the filter is listed in parent._$8._$26, the matches are reordered by ascending
-			// _$6.
+			// When the filter is listed in parent.runState.mergedKeys, the matches are reordered by
+			// ascending failedType.
 			if (filter != null && parent.runState.mergedKeys.contains(filter)) {
 				Collections.sort(errors, new Comparator<ErrorStatistics>() {
 					@Override
@@ -97,9 +97,9 @@ public class FilterNode {
             for (int i = 0; i < xx; i++) {
 				TaskStatistics nn = parent.runState.overTimeList.get(i);
 				if (nn.taskDes.startsWith(filter)) {
-					// For filters listed in _$26, items whose _$4 has no "@" stay in their
-					// original order at the front. For example, matches A@, B, C@, D become B, D,
-					// A@, C@.
+					// For filters listed in mergedKeys, items whose displayName has no "@" stay in
+					// their original order at the front. For example, matches A@, B, C@, D become
+					// B, D, A@, C@.
 					if (filter != null && parent.runState.mergedKeys.contains(filter)) {
 						//不含@的条目按原顺序排在前面
 						if (nn.displayName.indexOf("@") < 0) {

@@ -11,8 +11,8 @@ public class HeaderInfo
 	public String detail=null;
 	
 	/**
-	 * Layout: bytes 0–1 are the version, 2–3 the port, 4 the mode, 5–8 the time, 9 the name
-	 * length, then the name, then detail to the end.
+	 * Layout: bytes 0–1 are the kind and subCode, 2–3 the urlId, 4 the pageId, 5–8 the value,
+	 * 9 the address length, then the address, then detail to the end.
 	 */
 	public void parse(byte[] source)throws Exception
 	{
@@ -21,7 +21,7 @@ public class HeaderInfo
 		urlId=ByteUtil.readInt(source,2,2);
 		pageId=source[4];
 		value=ByteUtil.readInt(source,5,4);
-		// Unsigned byte, so a name is read for lengths 1–255.
+		// Unsigned byte, so an address is read for lengths 1–255.
 		int len=source[9]&0xFF;
 		if(len>0)
 			address=new String(source,10,len);

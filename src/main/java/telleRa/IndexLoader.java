@@ -51,7 +51,7 @@ public class IndexLoader {
 			return;
 
         try {
-			// There is one map per key, created on first use and shared through store._$31. A
+			// There is one map per key, created on first use and shared through store.pageUrls. A
 			// repeated id replaces the earlier node.
 			HashMap<Integer, UrlIndexEntry> map = store.pageUrls.get(key);
             if (map == null) {
@@ -72,7 +72,7 @@ public class IndexLoader {
 				if (node.url.startsWith("http")) {
 					int pos1 = node.url.indexOf(":");
 					// Starting at pos1 + 4 skips the "://". Any exception ends parsing: nodes
-					// already read stay in the map, but no counts reach _$18.
+					// already read stay in the map, but no counts reach recordedCounts.
 					int pos2 = node.url.indexOf("/", 4 + pos1);
 					if (pos2 < 0)
 						pos2 = node.url.lastIndexOf("`") > pos1 ? node.url.lastIndexOf("`") : node.url.length();

@@ -91,7 +91,7 @@ public class LineStats {
 		int index = 0;
 		this.rebuilt = new BoundedQueue();
 		// Drains points into a fresh list one slot larger. It also builds two parallel
-		// comma-joined strings: the _$2 values and the formatted _$3 values.
+		// comma-joined strings: the x values and the formatted y values.
 		this.rebuilt.setMaxSize(this.points.getSize() + 1);
 		JsonPoint r;
 		while (!this.points.isEmpty()) {
@@ -230,7 +230,7 @@ public class LineStats {
 	}
 
 	public void reset(boolean uniform) {
-		// Points, tick fields and aggregated are left unchanged. onInit is a hook that does
+		// Points, tick fields and aggregated are left unchanged. onReset is a hook that does
 		// nothing here.
 		this.p90 = 0;
 		this.total = 0;

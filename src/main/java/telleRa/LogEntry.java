@@ -160,7 +160,7 @@ public class LogEntry
 	}
 
 	/**
-	 * The title is looked up under chart._$5 first, then under chart._$5 - 1. If neither key
+	 * The title is looked up under chart.urlId first, then under chart.urlId - 1. If neither key
 	 * exists, nothing is changed. New text is joined to existing text with CRLF.
 	 */
 	public void appendLogToMap(HashMap<Integer, RequestLogNode> logMap)
@@ -525,8 +525,8 @@ public class LogEntry
 	}
 	
 	/**
-	 * Only values of chart._$5 below 60000 are looked up. A missing entry at either map level adds
-	 * nothing.
+	 * Only values of chart.urlId below 60000 are looked up. A missing entry at either map level
+	 * adds nothing.
 	 */
 	public void appendSourceSuffix(StringBuilder sb, HeaderInfo chart)
 	{

@@ -31,9 +31,10 @@ public class LogQueryReader
 
 	/**
 	 * Reads from start up to end (0: the end of the file). A pass that runs to the end of the file
-	 * marks the page bounds in owner._$4._$7: the offset of every _$8-th match and, last, where it
-	 * stopped. Without rest it queues the matches for the writer and stops after the first page;
-	 * with rest it goes on from an earlier page's end and only counts and marks.
+	 * marks the page bounds in owner.logQuery.pageBounds: the offset of every pageSize-th match
+	 * and, last, where it stopped. Without rest it queues the matches for the writer and stops
+	 * after the first page; with rest it goes on from an earlier page's end and only counts and
+	 * marks.
 	 */
 	public LogQueryReader(TestController owner, long start, long end, String dir, boolean rest)
 	{
@@ -182,7 +183,7 @@ public class LogQueryReader
 
 	/**
 	 * A detailed entry goes to its request node when a node map is set; any other entry becomes a
-	 * line of _$3.
+	 * line of output.
 	 */
 	void appendText(LogEntry entry)
 	{

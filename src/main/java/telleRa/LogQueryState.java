@@ -3,14 +3,14 @@ package telleRa;
 import java.util.ArrayList;
 
 /**
- * The arguments of the last log query, kept so that later pages reuse them. _$6 to _$1 are the
- * log reader's filters in its order: from and to second, agent, highest level, user, text.
+ * The arguments of the last log query, kept so that later pages reuse them. fromSecond to text
+ * are the log reader's filters in its order: from and to second, agent, highest level, user, text.
  */
 public class LogQueryState
 {
 	/**
 	 * Entries per page: the first pass of the log reader stops after this many, and the bounds in
-	 * _$7 are the offsets of every _$8-th entry.
+	 * pageBounds are the offsets of every pageSize-th entry.
 	 */
 	public int pageSize = 100;
 	public ArrayList<Long> pageBounds = new ArrayList<Long>();

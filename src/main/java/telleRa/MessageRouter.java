@@ -47,8 +47,8 @@ public class MessageRouter
         // NumberFormatException.
         group.counts.put(sender, Integer.valueOf(value));
         int total = group.sumCounts();
-        // Mode 0 compares against group._$2 and mode 1 against threshold itself. Any other mode
-        // treats threshold as a percent of _$2, so 200 with 30 gives 60.
+        // Mode 0 compares against group.totalUsers and mode 1 against threshold itself. Any other
+        // mode treats threshold as a percent of totalUsers, so 200 with 30 gives 60.
         if (mode.equals("0"))
         {
           if (total >= group.totalUsers)
@@ -70,7 +70,7 @@ public class MessageRouter
     TreeNodeItem node = (TreeNodeItem)group.groupNode.getNextNode();
     try
     {
-      // The walk stops at the first node without a _$10, and nodes with _$7 set are skipped.
+      // The walk stops at the first node without an agent, and nodes with skipped set are skipped.
       while ((node != null) && (node.agent != null))
       {
         if (!(node.skipped))
@@ -107,8 +107,8 @@ public class MessageRouter
         continue;
       RendezvousGroup group = new RendezvousGroup();
       group.groupNode = groupNode;
-      // _$2 sums each member's _$20, and every member's user object maps to the shared group. A
-      // non-numeric _$20 throws NumberFormatException.
+      // totalUsers sums each member's config.totalUsers, and every member's user object maps to
+      // the shared group. A non-numeric config.totalUsers throws NumberFormatException.
       for (TreeNodeItem memberNode = (TreeNodeItem)groupNode.getNextNode(); (memberNode != null) && (memberNode.agent != null); memberNode = (TreeNodeItem)memberNode.getNextNode())
       {
         if (memberNode.skipped)

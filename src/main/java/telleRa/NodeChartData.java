@@ -219,8 +219,8 @@ public class NodeChartData {
 			for (TreeNodeItem child = (TreeNodeItem) lastSelectedNode
 					.getNextNode(); child != null; child = (TreeNodeItem) child.getNextSibling()) {
 				StringBuilder[] b = null;
-				// Id 5 reads _$3 and any other id below 10 reads _$2, the same pair used for
-				// columns 5 and 6.
+				// Id 5 reads transaction and any other id below 10 reads transactionDeviation, the
+				// same pair used for columns 5 and 6.
 				if (id == 5) {
 					b = child.state.transaction.transaction.rebuildPoints();
 				} else {
@@ -285,9 +285,9 @@ public class NodeChartData {
 
 	public void collectSeries(ArrayList<StringBuilder[]> xys, ArrayList<String> names, int id,
 			StatSet[] transactions) {
-		// Selector 1 reads _$2, 2 reads _$1, 3 reads _$4, and anything else reads _$3. The name
-		// always comes from _$2, so each name stays aligned with the series added in the same
-		// pass.
+		// Selector 1 reads time, 2 reads timeDeviation, 3 reads success, and anything else reads
+		// failure. The name always comes from time, so each name stays aligned with the series
+		// added in the same pass.
 		for (int i = 0; i < transactions.length; i++) {
 			if (id == 1) {
 				xys.add(transactions[i].time.rebuildPoints());
@@ -473,8 +473,8 @@ public class NodeChartData {
 	}
 
 	/**
-	 * Columns 12 to 15 go to the children only when the node's _$11._$11 flag is set; otherwise
-	 * they fall through to the row overload.
+	 * Columns 12 to 15 go to the children only when the node's script.hasTransactions flag is set;
+	 * otherwise they fall through to the row overload.
 	 */
 	public void addSeriesForNode(TreeNodeItem lastSelectedNode, int column, ArrayList<LineStats> series) {
 		if (column == 5) {
@@ -625,7 +625,7 @@ public class NodeChartData {
 
 	/**
 	 * Field codes 0 and 4 select the whole-transaction series for columns 5 and 6. Codes 1, 5, 2
-	 * and 3 select the per-transaction series for columns 12 to 15. Children whose _$7 is set
+	 * and 3 select the per-transaction series for columns 12 to 15. Children whose skipped is set
 	 * contribute nothing.
 	 */
 	public void addNodeSeries(ArrayList<LineStats> series, TreeNodeItem last, int field) {

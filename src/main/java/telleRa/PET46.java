@@ -15,15 +15,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps each user's testcases in ConnectionRegistry._$3 under the user name, and finds an order by
- * matching _$32. Only the first match counts.
+ * Keeps each user's testcases in ConnectionRegistry.testcasesByUser under the user name, and
+ * finds an order by matching orderId. Only the first match counts.
  */
 public class PET46 {
 	public LoadResult loadConfigAndRun(UserInfo user, TestcaseTasks tasks) {
 		LoadResult load = new LoadResult();
 		List<TestController> testcases = ConnectionRegistry.testcasesByUser.get(user.getName());
 		if (testcases != null && testcases.size() > 0) {
-			// Counts entries with _$28 set. A count at or above getTaskNum() is refused. For
+			// Counts entries with running set. A count at or above getTaskNum() is refused. For
 			// example, a task number of 2 with two such entries gives error 1 with "2".
 			int start = 0, len = testcases.size();
 			TestController t;
@@ -40,7 +40,7 @@ public class PET46 {
 			testcases = new ArrayList<TestController>();
 
 		TestController testcase = new TestController(user.getName(), tasks.getA());
-		// Agents are checked before the testcase is built. Any failed agent gives error 3, so _$1
+		// Agents are checked before the testcase is built. Any failed agent gives error 3, so start
 		// never runs.
 		runAgentChecks(load, tasks, testcase);
 		if (load.getFailedAgents().size() == 0) {
@@ -92,7 +92,7 @@ public class PET46 {
 		if (testcase == null)
 			return "{\"error\":\"no such test.\"}";
 		// new_ binds this order to clientId. After that, a different clientId gets the error JSON.
-		// A null _$34 accepts any caller.
+		// A null clientId accepts any caller.
 		if (new_)
 			testcase.clientId = clientId;
 		else if (testcase.clientId != null && !testcase.clientId.equals(clientId))
@@ -116,13 +116,13 @@ public class PET46 {
 			RunningEntity run;
 			for (int i = 0; i < len; i++) {
 				t = testcases.get(i);
-				// Only entries with _$28 set are listed.
+				// Only entries with running set are listed.
 				if (t.running) {
 					run = new RunningEntity();
 					running.add(run);
 					run.setName(t.orderId);
 					run.setSeconds(ByteUtil.formatSeconds(t.elapsedSeconds));
-					// _$21 is read as epoch milliseconds.
+					// startTime is read as epoch milliseconds.
 					run.setStart(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.startTime)));
 				}
 			}
@@ -264,7 +264,7 @@ public class PET46 {
 										st.framed = true;
 										// Sends the fixed five-byte message, then polls for a one-byte
 										// reply for up to 5000 ms. A reply below 3 accepts the agent;
-										// anything else marks it "in use" and calls _$8.
+										// anything else marks it "in use" and calls closeSocket.
 										st.sendData(new byte[] { 0, 0, 0, 0, 1 });
 										long stopAt = System.currentTimeMillis() + 5000;
 										byte readData[];
@@ -331,7 +331,7 @@ public class PET46 {
 	}
 
 	/**
-	 * Each lookup stamps _$35 with the current time, and clearTestcaseCache ages entries by that
+	 * Each lookup stamps lastUsed with the current time, and clearTestcaseCache ages entries by that
 	 * stamp. Returns null when no entry matches.
 	 */
 	public TestController getTestcase(String username, String orderId) {
@@ -355,8 +355,8 @@ public class PET46 {
 			List<TestController> testcases = ts.getValue();
 			for (int i = 0; i < testcases.size(); i++) {
 				TestController t = testcases.get(i);
-				// Drops entries whose _$28 is clear and whose last lookup was more than 86400000
-				// ms (24 h) ago. An entry with _$35 of 0 is never dropped.
+				// Drops entries whose running is clear and whose last lookup was more than 86400000
+				// ms (24 h) ago. An entry with lastUsed of 0 is never dropped.
 				if (!t.running && t.lastUsed > 0 && System.currentTimeMillis() - t.lastUsed > 86400000L) {
 					testcases.remove(i);
 					// Steps the index back so the element shifted into slot i is not skipped.

@@ -165,7 +165,7 @@ public class PetLogNode {
 				if (node.responseTime == 0L) {
 					node.responseTime = time;
 				}
-				// With tipsFlag set, later type-1 messages replace _$13 only when it is already
+				// With tipsFlag set, later type-1 messages replace tipsText only when it is already
 				// set.
 				if (node.responseText == null) {
 					node.responseText = msg;
@@ -302,7 +302,7 @@ public class PetLogNode {
 			json.append(",\"level\":").append(node.level);
 
 			int icon = node.icon;
-			// Icon 1 is split by the _$39 prefix: "G" gives 111, "PO" gives 112, anything else
+			// Icon 1 is split by the method prefix: "G" gives 111, "PO" gives 112, anything else
 			// gives 113.
 			if (icon == 1) {
 				if (node.parts.first.method.startsWith("G"))
@@ -350,7 +350,7 @@ public class PetLogNode {
 					flag = appendLog(json, node.type2Text, 4, true, flag);
 				}
 
-				// _$10 is set after color was written, so it changes node state, not this output.
+				// node.color is set after the color was written, so it changes node state, not this output.
 				if (node.errorText != null) {
 					node.color = 2;
 					flag = appendLog(json, node.errorText, 1, true, flag);
@@ -476,7 +476,7 @@ public class PetLogNode {
 
 		nodeMap.put(Integer.valueOf(tree.urlId), tree);
 
-		// A parent id of -1 or a set _$2 places the node at the top level.
+		// A parent id of -1 or a set isMain places the node at the top level.
 		if ((logNode.parentId == -1) || (logNode.isMain)) {
 			rootNode.addChild(tree);
 			tree.level = 1;

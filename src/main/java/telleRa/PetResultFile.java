@@ -94,7 +94,7 @@ public class PetResultFile {
 			}
 		}
 
-		// stringArray is rebuilt only when some header had strings, so after clear() it stays
+		// transactionNames is rebuilt only when some header had strings, so after clear() it stays
 		// null.
 		if (hasTransactions) {
 			int size = stringList.size();
@@ -185,7 +185,7 @@ public class PetResultFile {
 	public int threads = 0;
 
 	/**
-	 * hasFlagA, hasFlagC, label, title and the byte counters are not reset here.
+	 * hasFlagA, hasFlagC, name, paramPath and the byte counters are not reset here.
 	 */
 	public void clear() {
 		entries.clear();
@@ -200,7 +200,7 @@ public class PetResultFile {
 	}
 
 	/**
-	 * Layout: 2-byte header length, the header into _$1, then the rest of the file into _$2.
+	 * Layout: 2-byte header length, the header into header, then the rest of the file into body.
 	 */
 	public void readEntry(ResponseEntry e) {
 		try {

@@ -15,7 +15,7 @@ public class PetSampleReader {
 	int endOffset = 0;
 	boolean ascending = true;
 	/**
-	 * -1 turns off threshold filtering, and computeCount then sets pointCount to 0.
+	 * -1 turns off threshold filtering, and computeCount then sets samplesPerPoint to 0.
 	 */
 	int lowLimit = -1;
 	int highLimit = Integer.MAX_VALUE;
@@ -25,8 +25,8 @@ public class PetSampleReader {
 	boolean aligned = false;
 	byte[] buffer;
 	/**
-	 * Holds {next segment start minus IntArrayHolder._$2, next segment block bytes, next segment
-	 * index}, or null when no later segment exists.
+	 * Holds {next segment start minus IntArrayHolder.samplesPerBlock, next segment block bytes,
+	 * next segment index}, or null when no later segment exists.
 	 */
 	int chunkInfo[] = null;
 	int sampleSpan = 0;
@@ -58,7 +58,7 @@ public class PetSampleReader {
 	}
 
 	/**
-	 * Must run before any frame is decoded, because readValue depends on pointCount and
+	 * Must run before any frame is decoded, because readValue depends on samplesPerPoint and
 	 * aggregateMode.
 	 */
 	public void computeCount(int lengthLen, int expectedSamples, int test) {
@@ -81,7 +81,7 @@ public class PetSampleReader {
 		} else {
 			samplesPerPoint = (lineLen + UIGlobalConfig.linePoints - 1) / UIGlobalConfig.linePoints;
 		}
-		// Rounds up to a whole multiple of IntArrayHolder._$2.
+		// Rounds up to a whole multiple of IntArrayHolder.samplesPerBlock.
 		if (aligned && samplesPerPoint > 0) {
 			int r = samplesPerPoint % IntArrayHolder.samplesPerBlock;
 			if (r != 0) {
@@ -96,8 +96,8 @@ public class PetSampleReader {
 			if (samplesPerPoint == 1 && lineLen > UIGlobalConfig.linePoints && expectedSamples <= 0)
 				samplesPerPoint = 2;
 		} else if (parentSvc.chartOptions.aggregateMode == 0 && samplesPerPoint > 0) {
-			// Without aggregation one frame is read and then pointCount frames are skipped, so one
-			// is taken off to keep the stride equal to the original count.
+			// Without aggregation one frame is read and then samplesPerPoint frames are skipped, so
+			// one is taken off to keep the stride equal to the original count.
 			if (aligned) {
 				samplesPerPoint -= IntArrayHolder.samplesPerBlock;
 			} else {
@@ -239,8 +239,8 @@ public class PetSampleReader {
 				}
 			}
 
-			// A group closes when (timestamp - startOffset) is a multiple of pointCount. With
-			// pointCount 4 the average of 10, 20, 30, 40 is stored as 25.
+			// A group closes when (timestamp - startOffset) is a multiple of samplesPerPoint. With
+			// samplesPerPoint 4 the average of 10, 20, 30, 40 is stored as 25.
 			if (buf == null || ((timestamp - startOffset) % samplesPerPoint != 0)) {
 			} else {
 				if (aggregateMode == 1) {
@@ -319,8 +319,8 @@ public class PetSampleReader {
 		pos = readValueAt(chartNode.state.summary.startedStat, ts, frameData, newOff);
 		if (hasHistogram || chartNode.state.transaction != null) {
 			if (hasHistogram) {
-				// Skips two 4-byte fields. Each _$6 entry below skips four fields, which is 16
-				// bytes.
+				// Skips two 4-byte fields. Each transactions entry below skips four fields, which
+				// is 16 bytes.
 				pos += 8;
 			} else {
 				newOff = readValueAt(chartNode.state.transaction.transaction, ts, frameData, pos);
@@ -447,7 +447,7 @@ public class PetSampleReader {
 
 	/**
 	 * offsets holds {first sample, block bytes} per segment. Bytes = covered samples /
-	 * IntArrayHolder._$2 times the block bytes, summed over each segment before pos.
+	 * IntArrayHolder.samplesPerBlock times the block bytes, summed over each segment before pos.
 	 */
 	public int locate(ArrayList<int[]> offsets, int pos, boolean mark) {
 		int absOffset = 0;
@@ -499,8 +499,8 @@ public class PetSampleReader {
 	}
 
 	/**
-	 * Skips pointCount samples that may span several segments with different block sizes, moving
-	 * chunkInfo forward as each boundary is passed.
+	 * Skips samplesPerPoint samples that may span several segments with different block sizes,
+	 * moving chunkInfo forward as each boundary is passed.
 	 */
 	public long skipSamples(FileInputStream stream, long total, int chunkBytes, int sampleLen, long cur, int chunkIdx,
 			IntArrayHolder itemsHist) {
@@ -608,12 +608,12 @@ public class PetSampleReader {
 	public void decodeChunk(TreeNodeItem chartNode, byte[] frameData) {
 		int offset = 0;
 		int ts = ByteUtil.readInt(frameData, offset, 4);
-		// Skips the timestamp and the four _$12 values. Later skips follow the same layout as
+		// Skips the timestamp and the four summary values. Later skips follow the same layout as
 		// writeNode.
 		offset += (4 * 5);
 		int newOff = readValueAt(chartNode.state.transaction.transaction, ts, frameData, offset);
 		int pos = readValueAt(chartNode.state.transaction.transactionDeviation, ts, frameData, newOff);
-		// Skips _$10._$2, _$10._$1 and _$9.
+		// Skips http.requests, http.responses and throughput.
 		pos += (3 * 4);
 		if (chartNode.state.sendThroughput != null) {
 			pos += 4;

@@ -10,7 +10,7 @@ public class PetTask extends TestController {
 	public PetTask(String defineName, String caseFilter) {
 		super(defineName, caseFilter);
 
-        // Each case gets its own directory. For example, caseFilter "login" gives _$13() +
+        // Each case gets its own directory. For example, caseFilter "login" gives resultRootDir() +
         // "/login", with result.rpet inside it.
         resultDir = resultRootDir() + "/" + caseFilter;
         resultFile = resultDir + "/result.rpet";
@@ -51,8 +51,8 @@ public class PetTask extends TestController {
     }
 
     /**
-     * The query arguments are kept in _$4 so queryCount and queryLogsPage reuse them. The list
-     * _$4._$7 is cleared so page bounds come from this query only.
+     * The query arguments are kept in logQuery so queryCount and queryLogsPage reuse them. The list
+     * logQuery.pageBounds is cleared so page bounds come from this query only.
      */
     public String queryLogs(int fromSecond, int toSecond, String agent, int maxLevel, String user, String text) {
         writerThread.writer.queue.clear();
@@ -66,8 +66,9 @@ public class PetTask extends TestController {
 		logQuery.text = text;
 		int scriptLen = queryCount(0, 0, false);
 		int count = scriptLen;
-		// When the first pass count equals _$4._$8, entry 1 of _$4._$7 is taken out. A backward
-		// pass from it then adds to the total. This step needs at least two entries.
+		// When the first pass count equals logQuery.pageSize, entry 1 of logQuery.pageBounds is
+		// taken out. A backward pass from it then adds to the total. This step needs at least two
+		// entries.
 		if (count == logQuery.pageSize) {
 			long tt = logQuery.pageBounds.get(1);
 			logQuery.pageBounds.remove(1);
@@ -88,7 +89,7 @@ public class PetTask extends TestController {
     public String queryLogsPage(int page) {
 		writerThread.writer.queue.clear();
 
-        // Page n is read between entries n-1 and n of _$4._$7, so n must be at least 1.
+        // Page n is read between entries n-1 and n of logQuery.pageBounds, so n must be at least 1.
         int scriptLen = queryCount(logQuery.pageBounds.get(page - 1), logQuery.pageBounds.get(page), false);
 		StringBuilder sb = new StringBuilder(scriptLen * 300);
 		sb.append("{");
@@ -160,8 +161,8 @@ public class PetTask extends TestController {
         }
     }
     /**
-     * Siblings after _$12 are scanned for a matching name. With no match, the only child is
-     * returned if there is exactly one; otherwise _$12 is returned.
+     * Siblings after root are scanned for a matching name. With no match, the only child is
+     * returned if there is exactly one; otherwise root is returned.
      */
     public TreeNodeItem findNode(String caseName) {
         TreeNodeItem current = (TreeNodeItem) root.getNextNode();

@@ -44,9 +44,9 @@ public class PointQuery
   }
   
   /**
-   * Without a prefix every item is kept in its original order. With a prefix only items whose _$19
-   * starts with it are kept. If the prefix is also in owner._$8._$26, items with _$18 of 1 or 3
-   * are dropped and the rest are regrouped.
+   * Without a prefix every item is kept in its original order. With a prefix only items whose key
+   * starts with it are kept. If the prefix is also in owner.runState.mergedKeys, items with kind of
+   * 1 or 3 are dropped and the rest are regrouped.
    */
   public void buildOrdered()
   {
@@ -128,7 +128,8 @@ public class PointQuery
   }
   
   /**
-   * Same filtering and grouping as buildOrdered, but only items with _$11 below _$12 are kept.
+   * Same filtering and grouping as buildOrdered, but only items with successCount below total are
+   * kept.
    */
   public void buildFailed()
   {
@@ -155,7 +156,7 @@ public class PointQuery
       for (int n = 0; n < size; n++)
       {
         KeyStats item = this.items.get(n);
-        // Items with _$11 equal to or above _$12 are skipped before any grouping.
+        // Items with successCount equal to or above total are skipped before any grouping.
         if ((!item.key.startsWith(this.prefix)) || (item.successCount >= item.total)) {
           continue;
         }
@@ -213,8 +214,8 @@ public class PointQuery
   }
   
   /**
-   * When base is in _$26, has no "@", and key continues with "@" right after it, base widens to
-   * the key up to its first "-". For example, base AB and key AB@x-y make base AB@x and rest y.
+   * When base is in mergedKeys, has no "@", and key continues with "@" right after it, base widens
+   * to the key up to its first "-". For example, base AB and key AB@x-y make base AB@x and rest y.
    */
   public PointQueryKey parseKey(TestController owner, String key, long time)
   {
@@ -243,8 +244,8 @@ public class PointQuery
       }
       else
       {
-        // A leading token found in _$35 sets _$1, and the text after that token and its dash
-        // becomes _$3. Otherwise the whole rest is _$3.
+        // A leading token found in agentIndexes sets agentIndex, and the text after that token and
+        // its dash becomes targetName. Otherwise the whole rest is targetName.
         StringTokenizer tokenizer = new StringTokenizer(rest, "-");
         if (tokenizer.countTokens() > 1)
         {
@@ -273,9 +274,9 @@ public class PointQuery
   }
   
   /**
-   * Layout: flag and force bytes, 8-byte time, 4-byte _$20, then 2-byte length and name, then
-   * 2-byte length and _$3 (or two zero bytes), then five 8-byte values. Any exception yields null
-   * instead of bytes.
+   * Layout: flag and force bytes, 8-byte time, 4-byte overTimeLimit, then 2-byte length and name,
+   * then 2-byte length and targetName (or two zero bytes), then five 8-byte values. Any exception
+   * yields null instead of bytes.
    */
   public static byte[] buildRequest(TestController owner, boolean flag, String name, PointQueryKey parsed, boolean force, int arg1, int arg2, int arg3, int arg4)
   {
@@ -296,7 +297,7 @@ public class PointQuery
       ByteUtil.writeValue(nameBytes.length, 2, lengthBytes, 0);
       stream.write(lengthBytes);
       stream.write(nameBytes);
-      // A null _$3, or one equal to name, is sent as length zero with no text.
+      // A null targetName, or one equal to name, is sent as length zero with no text.
       if ((parsed.targetName != null) && (!parsed.targetName.equals(name)))
       {
         byte[] subBytes = parsed.targetName.getBytes("utf-8");
@@ -358,8 +359,8 @@ public class PointQuery
     int size = points.size();
     StringBuilder builder = new StringBuilder(size * 12 + 20);
     StringBuilder second = new StringBuilder(size * 6);
-    // Output is {"points":[[_$2 values],[_$1 values]]}. For example, two points with _$2 of 5 and
-    // 7 and _$1 of 1 and 2 give {"points":[[5,7],[1,2]]}.
+    // Output is {"points":[[start values],[cost values]]}. For example, two points with start of
+    // 5 and 7 and cost of 1 and 2 give {"points":[[5,7],[1,2]]}.
     builder.append("{\"points\":[[");
     for (int k = 0; k < size; k++)
     {
@@ -384,7 +385,7 @@ public class PointQuery
   }
   
   /**
-   * Applies the same "@" widening as parseKey to the full key in _$4. A null prefix, or any
+   * Applies the same "@" widening as parseKey to the full key in parsed.key. A null prefix, or any
    * exception, returns prefix unchanged.
    */
   public String resolvePrefix(String prefix, PointQueryKey parsed)

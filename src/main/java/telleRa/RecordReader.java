@@ -149,7 +149,7 @@ public class RecordReader
         // entries of 24 bytes each follow the 27-byte record head
         while (pos < record.length) {
           TaskInfo item = RecordParser.parse(pos, record, false);
-          // The error comes from the last item of type 0, 1 or 10 with a positive _$10.
+          // The error comes from the last item of type 0, 1 or 10 with a positive errorCode.
           if ((item.errorCode > 0) && ((item.type == 0) || (item.type == 1) || (item.type == 10))) {
             errorCode = item.errorCode;
             errorText = item.httpStatus;
@@ -223,8 +223,8 @@ public class RecordReader
         if (urls < this.minUrlsSeen) {
           this.minUrlsSeen = urls;
         }
-        // At most context._$8._$12 entities are kept, numbered from 1. Later rows still update
-        // stats and rowCount. In countOnly mode, reaching the cap ends the scan.
+        // At most context.runState.pageSize entities are kept, numbered from 1. Later rows still
+        // update stats and rowCount. In countOnly mode, reaching the cap ends the scan.
         if (this.rowCount < this.context.runState.pageSize) {
           UserAnalysisEntity entity = new UserAnalysisEntity();
           entity.setRow(this.rowCount + 1);
@@ -234,7 +234,8 @@ public class RecordReader
           entity.setSuccess(succeeded ? 0 : 1);
           entity.setTime((int)elapsed);
           int diff = (int)elapsed - this.context.requestState.referenceTime;
-          // Clamped so a time below _$9._$7 reports 0 rather than a negative difference.
+          // Clamped so a time below requestState.referenceTime reports 0 rather than a negative
+          // difference.
           entity.setDiff(diff > 0 ? diff : 0);
           entity.setUrls(urls);
           if (!(succeeded)) {
@@ -257,9 +258,9 @@ public class RecordReader
   }
 
   /**
-   * Records the offset of rows 0, N, 2N and so on, where N is context._$8._$12, so N 100 gives
-   * rows 0, 100 and 200. N must be positive: 0 throws ArithmeticException, which scan catches and
-   * logs, ending the scan.
+   * Records the offset of rows 0, N, 2N and so on, where N is context.runState.pageSize, so N 100
+   * gives rows 0, 100 and 200. N must be positive: 0 throws ArithmeticException, which scan catches
+   * and logs, ending the scan.
    */
   public void addCheckpoint(long offset) {
     if ((!(this.countOnly)) && (this.rowCount % this.context.runState.pageSize == 0))

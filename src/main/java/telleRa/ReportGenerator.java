@@ -186,8 +186,8 @@ public class ReportGenerator {
 		TreeNodeItem childnode = (TreeNodeItem) parentnode
 				.getNextNode();
 		while (childnode != null) {
-			// A child carrying _$11 counts as a leaf. In the summary a non-leaf is skipped unless
-			// its _$4 is set, while the other modes write it with an empty name cell.
+			// A child carrying script counts as a leaf. In the summary a non-leaf is skipped unless
+			// its visible flag is set, while the other modes write it with an empty name cell.
 			boolean isLeaf = childnode.script != null;
 			if (mode == 0) {
 				writeSummaryRow(childnode, isLeaf, testcaseName);
@@ -241,7 +241,7 @@ public class ReportGenerator {
 		html.append("</td><td>");
 		html.append(childnode.state.http.requests.total);
 		// The zero divisor is replaced by 1 and written back into the node, so later reads of
-		// _$8._$3 also see 1.
+		// state.elapsedSeconds also see 1.
 		if (childnode.state.elapsedSeconds == 0)
 			childnode.state.elapsedSeconds = 1;
 
@@ -320,7 +320,7 @@ public class ReportGenerator {
 			for (int i = 0; i < 10; i++) {
 				// A bucket enters this branch only when it pushes the running count past the
 				// cut-off. scount never exceeds the cut-off, so this bucket's count is above zero
-				// and the integer division by _$1[i][0] cannot be by zero. The bucket's second
+				// and the integer division by histogram[i][0] cannot be by zero. The bucket's second
 				// column is taken in proportion to the part of its count still needed, and the
 				// result is divided by the cut-off. With a cut-off of 0, as when there are no
 				// successes, that float division gives NaN or infinity rather than throwing.
@@ -447,7 +447,8 @@ public class ReportGenerator {
 	public void writeCustomTransactions() {
 		TreeNodeItem rootNode = context.root;
 
-		// The custom transaction section is written only when the root's _$11._$11 is set.
+		// The custom transaction section is written only when the root's script.hasTransactions
+		// is set.
 		if (!rootNode.script.hasTransactions)
 			return;
 		html.append("<h1><font color=#8f8fbd>" + Messages.bundle.getString("customTransaction") + "</font></h1>");
@@ -488,7 +489,7 @@ public class ReportGenerator {
 			html.append(e.getValue());
 			html.append("</td>");
 			html.append("</tr>");
-			// Status codes are flagged only when _$15 is below 4. Three-character codes starting
+			// Status codes are flagged only when minType is below 4. Three-character codes starting
 			// with 5 are flagged, and so are those starting with 4 except 401 and 407.
 			if (context.root.script.minType < 4) {
 				if (e.getKey().startsWith("5")
@@ -831,7 +832,7 @@ public class ReportGenerator {
 	}
 
 	/**
-	 * Groups issues by kind _$4. The heading of each group comes from the first issue of that
+	 * Groups issues by their type. The heading of each group comes from the first issue of that
 	 * kind. Kinds not listed still set hasProblems but add no section.
 	 */
 	public void collectIssues(int width) {

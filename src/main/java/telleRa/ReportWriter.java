@@ -50,8 +50,8 @@ public class ReportWriter
 	}
 
 	/**
-	 * Reads the agents and the pages' url indexes. Requests slower than _$20 ms (5000 unless set)
-	 * count as over time.
+	 * Reads the agents and the pages' url indexes. Requests slower than overTimeLimit ms (5000
+	 * unless set) count as over time.
 	 */
 	public void prepare()
 	{
@@ -142,9 +142,9 @@ public class ReportWriter
 
 	/**
 	 * Merges the downloaded detail parts first when asked to, then reads every detail file with
-	 * one WebInfoLoader each, through a TaskRunner that shows the progress in _$2. Keys of one
-	 * agent ("key@agent") are folded into their key by TreeMerger. ordered sorts the lists the
-	 * summary shows by key.
+	 * one WebInfoLoader each, through a TaskRunner that shows the progress in progressPercent. Keys
+	 * of one agent ("key@agent") are folded into their key by TreeMerger. ordered sorts the lists
+	 * the summary shows by key.
 	 */
 	public void write(boolean needMerge, boolean ordered)
 	{

@@ -64,9 +64,9 @@ public class ResultLoader implements Runnable {
 	
 	/**
 	 * Fields are comma-separated in a fixed order, and the fifth is skipped. The range field is a
-	 * first value followed by key;value pairs. For example, "5;1;10;2;20" sets _$7 to 5 and puts
-	 * 1→10 and 2→20. An odd number of pair tokens throws, and loadResults logs and skips that
-	 * line.
+	 * first value followed by key;value pairs. For example, "5;1;10;2;20" sets referenceTime to 5
+	 * and puts 1→10 and 2→20. An odd number of pair tokens throws, and loadResults logs and skips
+	 * that line.
 	 */
 	public void parseResultInfo(String line) {
 		StringTokenizer st = new StringTokenizer(line, ",");
@@ -126,7 +126,7 @@ public class ResultLoader implements Runnable {
 		
 	/**
 	 * Takes first plus exactly five more tokens: Long, int, int, float, int. "null" keeps the
-	 * existing _$14.
+	 * existing name.
 	 */
 	public void fillItem(LineStats item, String first, StringTokenizer st) {
 		if (!first.equals("null")){
@@ -140,8 +140,8 @@ public class ResultLoader implements Runnable {
 	}
 
 	/**
-	 * An address equal to TreeNodeItem._$12 reuses the root. An address-only line becomes a
-	 * virtual child of the last full node, so a full node line must come before it.
+	 * An address equal to TreeNodeItem.totalTaskName reuses the root. An address-only line
+	 * becomes a virtual child of the last full node, so a full node line must come before it.
 	 */
 	public TreeNodeItem parseNode(String str) {//str以node=开头
 		StringTokenizer tkz = new StringTokenizer(str, ",");
@@ -164,7 +164,7 @@ public class ResultLoader implements Runnable {
 			}
 		}
 		node.state = new NodeChartData(true, true);
-		// A node with only an address shares its parent's _$11 object.
+		// A node with only an address shares its parent's script object.
 		if (!tkz.hasMoreElements()) {
 			node.script = ((TreeNodeItem) node.getParent()).script;
 			return node;
@@ -278,7 +278,7 @@ public class ResultLoader implements Runnable {
 			fillItem(node.state.ssl.failure, first, st);
 		}
 		node.state.computeFrameSize();
-		// The root never keeps the _$11 section, even if the line carried one.
+		// The root never keeps the transaction section, even if the line carried one.
 		if (node == context.root)
 			node.state.transaction = null;
 		node.state.init(true);
@@ -292,7 +292,7 @@ public class ResultLoader implements Runnable {
 	}
 
 	/**
-	 * Six tokens include the Long _$12 and return false. Any other count reads five fields without
+	 * Six tokens include the Long total and return false. Any other count reads five fields without
 	 * it and returns true.
 	 */
 	public boolean parseItemLine(String line, LineStats item) {

@@ -29,7 +29,7 @@ public class RunStats {
 
     /**
      * Index 0 gives null, and 1 gives the state name. Any index outside 0 to 6 falls through to
-     * startedStat._$11.
+     * startedStat.value.
      */
     public String format(int statIndex) {
 		if (statIndex == 0) {

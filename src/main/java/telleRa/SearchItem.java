@@ -33,7 +33,7 @@ public class SearchItem
 
 	/**
 	 * A null filter takes every entry; otherwise only keys starting with s are kept. Each kept
-	 * item gets its map key written into _$28.
+	 * item gets its map key written into taskDes.
 	 */
 	public void filterItems(String s)
 	{
@@ -89,7 +89,7 @@ public class SearchItem
 					}
 				}
 			}
-			// When s is in _$26, the sort by getIndex sets the final order over the front
+			// When s is in mergedKeys, the sort by getIndex sets the final order over the front
 			// placement built above.
 			if(s != null && owner.runState.mergedKeys.contains(s))
 			{
@@ -117,8 +117,8 @@ public class SearchItem
 	}
 
 	/**
-	 * Falls back to the first key of _$38 when _$11 is null or empty. That map then must hold a
-	 * key, or next() throws NoSuchElementException.
+	 * Falls back to the first key of fullKeys when taskList is null or empty. That map then must
+	 * hold a key, or next() throws NoSuchElementException.
 	 */
 	public String getDefaultName()
 	{

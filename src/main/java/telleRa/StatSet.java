@@ -8,7 +8,7 @@ public class StatSet
     public LineStats timeDeviation;
 
     /**
-     * intOrFloat is unused here. valueC through valueB get types + 1 through types + 4, in that
+     * intOrFloat is unused here. time through failure get types + 1 through types + 4, in that
      * order.
      */
     public StatSet(boolean intOrFloat, int types)
@@ -29,7 +29,7 @@ public class StatSet
 
     public void write(StringBuilder buffer, boolean nodeOrGroup, boolean finish)
     {
-        // Only valueC is written with the last flag true.
+        // Only time is written with the last flag true.
         time.appendJson(buffer, nodeOrGroup, finish, true);
         timeDeviation.appendJson(buffer, nodeOrGroup, finish, false);
         success.appendJson(buffer, nodeOrGroup, finish, false);

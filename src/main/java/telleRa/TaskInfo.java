@@ -1,7 +1,7 @@
 package telleRa;
 
 /**
- * Field holder where version and level start at 1 and the rest start at zero or null.
+ * Field holder where errorCode and level start at 1 and the rest start at zero or null.
  */
 public class TaskInfo
 {

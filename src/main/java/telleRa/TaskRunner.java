@@ -75,7 +75,7 @@ public class TaskRunner {
 							break;
 						}
 						
-						// The loop stops once no worker still has its _$11 flag set.
+						// The loop stops once no worker still has its running flag set.
 						boolean f = true;
 						for(int i=0; i<state.loaders.length; i++) {
 							if (state.loaders[i].running) {

@@ -28,14 +28,16 @@ public class TaskScheduler extends Thread
     {
         this.setPriority(Thread.MAX_PRIORITY);
         try {
-            // Each updateNodes pass increments model._$20, so the count restarts from zero here.
+            // Each updateNodes pass increments model.elapsedSeconds, so the count restarts from
+            // zero here.
             // The main loop's pacing measures against this count.
             model.elapsedSeconds = 0;
 
             while (model.running)
             {
-                // Warm-up ends early once model._$6() returns 0, and model._$2 records that it
-                // did. It also ends when model._$28 turns false.
+                // Warm-up ends early once model.getWorkerCount() returns 0, and
+                // model.agentsStarted records that it did. It also ends when model.running turns
+                // false.
                 if (model.getWorkerCount() == 0) {
                     model.agentsStarted = true;
                     break;
@@ -51,8 +53,8 @@ public class TaskScheduler extends Thread
             {
                 if (!model.stopped) {}
 
-                // While inactive the thread polls every 10 ms. It does not tick, and model._$20
-                // does not advance.
+                // While inactive the thread polls every 10 ms. It does not tick, and
+                // model.elapsedSeconds does not advance.
                 if (!active) {
                     Thread.sleep(10);
                     continue;
@@ -61,10 +63,10 @@ public class TaskScheduler extends Thread
                 updateNodes();
                 tick();
                 endTime = System.nanoTime();
-                // Targets one pass per second measured from model._$22. Example: work takes 2 ms,
-                // _$20 is 5 and 4.95 s have passed since _$22. The sleep is 998 - 2 - 4950 + 5000
-                // = 1046 ms. If 5.1 s have passed, the result is negative, and the next pass
-                // starts at once to catch up.
+                // Targets one pass per second measured from model.startNanos. Example: work takes
+                // 2 ms, elapsedSeconds is 5 and 4.95 s have passed since startNanos. The sleep is
+                // 998 - 2 - 4950 + 5000 = 1046 ms. If 5.1 s have passed, the result is negative,
+                // and the next pass starts at once to catch up.
                 long sleep = 998000000L - (endTime - startTime + (endTime - model.startNanos)
                         - (long)model.elapsedSeconds * 1000000000);
 
@@ -75,21 +77,21 @@ public class TaskScheduler extends Thread
 
                 refreshFreeSpace();
 
-                // model._$20 was already advanced inside updateNodes, so this fires on every 300th
-                // pass.
+                // model.elapsedSeconds was already advanced inside updateNodes, so this fires on
+                // every 300th pass.
                 if ((model.elapsedSeconds % 300) == 0)
                     model.saveResultInBackground();
             }
 
-            // Drain phase: keep ticking every 60 ms until model._$4() returns 0.
+            // Drain phase: keep ticking every 60 ms until model.getRunnerCount() returns 0.
             while (model.getRunnerCount() != 0)
             {
                 tick();
                 Thread.sleep(60);
             }
 
-            // The final pass is counted and ticked before host._$4 is cleared. model._$11() runs
-            // only after host._$5._$4() reports true.
+            // The final pass is counted and ticked before writerThread.running is cleared.
+            // model.finish() runs only after writerThread.queue.isEmpty() reports true.
             model.elapsedSeconds++;
             tick();
             writerThread.running = false;
@@ -113,9 +115,9 @@ public class TaskScheduler extends Thread
         while (node != null) {
             boolean first = true;
 
-            // Each top-level node that is not _$7 or _$5 and has more than one child takes its
-            // status from its descendants. The walk runs in preorder until it reaches a node whose
-            // _$10 is null.
+            // Each top-level node that is not skipped or expanded and has more than one child
+            // takes its status from its descendants. The walk runs in preorder until it reaches a
+            // node whose agent is null.
             if (!node.skipped && node.getChildCount() > 1 && !node.expanded) {
                 for (TreeNodeItem child =
                         (TreeNodeItem)node.getNextNode(); child != null
@@ -167,8 +169,8 @@ public class TaskScheduler extends Thread
     }
 
     /**
-     * Runs entirely under the model._$30 lock. Each eligible node also locks its own _$8 around
-     * every merge.
+     * Runs entirely under the model.outputLock lock. Each eligible node also locks its own state
+     * around every merge.
      */
     public void updateNodes()
     {
@@ -188,8 +190,8 @@ public class TaskScheduler extends Thread
                     long matrix[] = null;
                     long sum[] = null;
 
-                    // The arrays stay null unless node._$11._$11 is set. applyNode reads them only
-                    // under the same condition.
+                    // The arrays stay null unless node.script.hasTransactions is set. applyNode
+                    // reads them only under the same condition.
                     if (node.script.hasTransactions) {
                         int size =
                                 node.script.transactionNames.length;
@@ -259,8 +261,8 @@ public class TaskScheduler extends Thread
         mergeCounts(p1, p2, first);
         p1.state.throughput.merge(p2.state.throughput, first);
 
-        // _$8._$8 merges only when both nodes have _$15 == 1. The four _$7 entries merge when both
-        // nodes have _$15 of 1 or 2.
+        // state.sendThroughput merges only when both nodes have minType == 1. The four slots
+        // entries merge when both nodes have minType of 1 or 2.
         if (p1.script.minType == 1
                 && p2.script.minType == 1)
             p1.state.sendThroughput.merge(p2.state.sendThroughput, first);
@@ -272,7 +274,8 @@ public class TaskScheduler extends Thread
                 p1.state.slots[i].merge(p2.state.slots[i], first);
         }
 
-        // The loop indexes by p1's _$9 length, so p2._$8._$6 must hold at least that many entries.
+        // The loop indexes by p1's transactionNames length, so p2.state.transactions must hold at
+        // least that many entries.
         if (!isRoot && p1.script.hasTransactions
                 && p2.script.hasTransactions) {
             int size = p1.script.transactionNames.length;
@@ -281,7 +284,7 @@ public class TaskScheduler extends Thread
                 update(p1.state.transactions[i], p2.state.transactions[i], first);
         }
 
-        // Links need both nodes at _$13 == 0. Stats additionally need _$12 set on both.
+        // Links need both nodes at minVersion == 0. Stats additionally need hasSsl set on both.
         if (p1.script.minVersion == 0
                 && p2.script.minVersion == 0) {
             mergeLinks(p1, p2, first);
@@ -303,7 +306,7 @@ public class TaskScheduler extends Thread
         p1.state.summary.runningStat.merge(
                 p2.state.summary.runningStat, first);
 
-        // _$2 is summed across children, and the first child replaces it.
+        // total is summed across children, and the first child replaces it.
         if (first)
             p1.state.summary.total = p2.state.summary.total;
         else
@@ -329,7 +332,7 @@ public class TaskScheduler extends Thread
     }
 
     /**
-     * _$12 is copied or summed from both sources. _$9 keeps the maximum and _$8 the minimum, both
+     * total is copied or summed from both sources. max keeps the maximum and min the minimum, both
      * taken from p1a only.
      */
     public void update(LineStats indexA, LineStats indexB,
@@ -360,7 +363,7 @@ public class TaskScheduler extends Thread
     }
 
     /**
-     * The first flag is forwarded as the copy switch for valueC and valueD.
+     * The first flag is forwarded as the copy switch for time and timeDeviation.
      */
     public void update(StatSet counter, StatSet p1c, boolean first)
     {
@@ -400,8 +403,8 @@ public class TaskScheduler extends Thread
         float usage =
                 p1.state.throughput.value / 125.0F;
 
-        // Example: _$9._$11 of 8750 gives 70.0, which triggers model._$1 with the node name plus
-        // "(Task)".
+        // Example: throughput.value of 8750 gives 70.0, which triggers model.recordIssue with the
+        // node name plus "(Task)".
         if (usage >= 70)
             this.model.recordIssue(
                     1,
@@ -434,7 +437,7 @@ public class TaskScheduler extends Thread
             if (p1.script.hasSsl)
                 applyTransfer(p1);
         }
-        // The connection receives the node only after every value has been applied.
+        // The petWriter receives the node only after every value has been applied.
         this.petWriter.writeNode(p1);
     }
 
@@ -484,7 +487,7 @@ public class TaskScheduler extends Thread
     }
 
     /**
-     * The mean is _$12 / lastLap and keeps its old value when lastLap is 0. Spread uses
+     * The mean is total / lastLap and keeps its old value when lastLap is 0. Spread uses
      * sqrt((sumSq - n * mean²) / (n - 1)). Example: n = 4, sum 20, sumSq 120 gives mean 5 and
      * sqrt(20 / 3), rounded to 3: the spread line's value and average. Its sum of squares stays.
      */
@@ -553,7 +556,7 @@ public class TaskScheduler extends Thread
     }
 
     /**
-     * Fires at most once, because _$27 blocks every later check. Mode 1 compares an absolute
+     * Fires at most once, because stopped blocks every later check. Mode 1 compares an absolute
      * count, and mode 2 a percentage, e.g. 45 of 300 is 15. The thresholds are parsed from
      * strings, and non-numeric text throws out to run.
      */

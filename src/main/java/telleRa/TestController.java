@@ -318,8 +318,8 @@ public class TestController
 	
 	/**
 	 * Folds this node's script settings into the root's. The first call copies them. Later calls
-	 * reset mode to 0 when modes differ, pin limit at 0 once any node has 0, and make enabled and
-	 * repeat true if any node has them.
+	 * reset minType to 0 when they differ, pin minVersion at 0 once any node has 0, and make
+	 * hasSsl and hasTransactions true if any node has them.
 	 */
 	public boolean mergeTaskNode(TreeNodeItem tn,boolean first)
 	{
@@ -501,7 +501,7 @@ public class TestController
 		{
 			public void run()
 			{
-				// Priority 3 is below the normal thread priority of 5. Holding resultState.lock
+				// Priority 3 is below the normal thread priority of 5. Holding requestState.lock1
 				// keeps this write from overlapping the one in finish.
 				this.setPriority(3);
 				if (resultDir!=null)
@@ -517,7 +517,7 @@ public class TestController
 	}
 	
 	/**
-	 * The agent code is stored only on the first occurrence of a key; later occurrences just raise
+	 * The type code is stored only on the first occurrence of a key; later occurrences just raise
 	 * the count.
 	 */
 	public void recordIssue(int type,String key)

@@ -12,7 +12,7 @@ public class TreeMerger
 	// Merges every entry keyed "base@suffix" into the entry keyed by its base
 	public void merge(RunState tree)
 	{
-		// _$26 and _$29 are cleared so they list only the bases this call creates.
+		// mergedKeys and currentKey are cleared so they list only the bases this call creates.
 		current = tree;
 		tree.mergedKeys.clear();
 		tree.currentKey = null;
@@ -22,7 +22,7 @@ public class TreeMerger
 			while(iter.hasNext())
 			{
 				Entry<String, KeyStats> entry = iter.next();
-				// Entries with _$18 of 1 or 3 are never folded into a base.
+				// Entries with kind of 1 or 3 are never folded into a base.
 				if(entry.getValue().kind == 1 || entry.getValue().kind == 3)
 					continue;
 
@@ -102,7 +102,7 @@ public class TreeMerger
 						for(int j = 0, count3 = m.size(); j < count3; j++)
 						{
 							UrlStatistics n = m.get(j);
-							// Items are matched on _$26 with ==. An item with no match is appended
+							// Items are matched on index with ==. An item with no match is appended
 							// to the base list.
 							if(v.index == n.index)
 							{

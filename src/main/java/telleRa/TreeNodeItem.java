@@ -31,7 +31,7 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 	}
 
 	/**
-	 * Leaves state and extraInfo null, so call initState before refresh, appendJson or serialize.
+	 * Leaves state and config null, so call initState before refresh, appendJson or serialize.
 	 */
 	public TreeNodeItem(String name, boolean unused)
 	{
@@ -67,7 +67,7 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 		}
 		else
 		{
-			// Data nodes take info from their parent, so they need a TreeNodeItem parent.
+			// Data nodes take script from their parent, so they need a TreeNodeItem parent.
 			TreeNodeItem node = (TreeNodeItem) getParent();
 			script = node.script;
 			if(!visible && node.getChildCount() == 1)
@@ -76,7 +76,7 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 
 		if(script.minType == 1 || script.minType == 2)
 		{
-			// Built once when _$15 is 1 or 2 and kept across refreshes. Any other value drops it.
+			// Built once when minType is 1 or 2 and kept across refreshes. Any other value drops it.
 			if(state.slots == null)
 			{
 				state.slots = new LineStats[4];
@@ -97,8 +97,8 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 		{
 			if(script.transactionNames != null)
 			{
-				// Rebuilt on every refresh with one entry per _$9 element. The second argument is
-				// 100 + i*10, so the third entry gets 120.
+				// Rebuilt on every refresh with one entry per transactionNames element. The second
+				// argument is 100 + i*10, so the third entry gets 120.
 				state.transactions = new StatSet[script.transactionNames.length];
 				for(int i = 0, count = script.transactionNames.length; i < count; i++)
 				{
@@ -132,7 +132,7 @@ public class TreeNodeItem extends DefaultMutableTreeNode
 
 	public void copyTo(TreeNodeItem node)
 	{
-		// info and data are shared with the target, not copied.
+		// script and agent are shared with the target, not copied.
 		node.script = script;
 		node.agent = agent;
 		node.skipped = skipped;

@@ -21,7 +21,7 @@ public class UrlIndexEntry
 	public boolean isStep = false;
 
 	/**
-	 * Types as CodeTexts._$1(int) names them; think times (2) and script steps (3) are
+	 * Types as CodeTexts.typeText(int) names them; think times (2) and script steps (3) are
 	 * steps, not requests.
 	 */
 	public void setType(int type)

@@ -67,7 +67,7 @@ public class UserAnalysisBuilder {
 					u= context.runState.agentUrls.get(agentIndex).get(cs.urlId);
 				}
 				
-				// Only records with _$11 == 0 are counted.
+				// Only records with type == 0 are counted.
 				if (cs.type == 0) {
 					if ((u != null) && (u.host != null)) {
 						Integer n = hostCounts.get(u.host);
@@ -97,8 +97,8 @@ public class UserAnalysisBuilder {
 						}
 					}
 					
-					// Each counted record lands in the "all" type three ways: under _$7, under the
-					// host, and under each of its tags.
+					// Each counted record lands in the "all" type three ways: under typeCode, under
+					// the host, and under each of its tags.
 					this.record(t, String.valueOf(u.typeCode), "all");
 					this.record(t, u.host, "all");
 					

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * Builds one OneUserEntity per record, taking static details from the info found by the record's
- * _$13.
+ * urlId.
  */
 public class UserEntityBuilder
 {
@@ -31,7 +31,7 @@ public class UserEntityBuilder
 			OneUserEntity entity=new OneUserEntity();
 			UrlIndexEntry info=findInfo(i);
 			entity.setName(info.url);
-			// The method text gets a "-HTTPs" suffix when the info's _$11 flag is set.
+			// The method text gets a "-HTTPs" suffix when the info's https flag is set.
 			if(info.https) entity.setMethod(info.method+"-HTTPs");
 			else entity.setMethod(info.method);
 			entity.setDes(CodeTexts.typeText(info.typeCode));
@@ -43,7 +43,7 @@ public class UserEntityBuilder
 				else entity.setResponse(record.httpStatus==null?"":record.httpStatus);
 			}
 			
-			// _$13 values above 10000 get the "embedded" label instead of the info text.
+			// urlId values above 10000 get the "embedded" label instead of the info text.
 			if(record.urlId>10000)
 				entity.setRecordC(Messages.bundle.getString("embedded"));
 			else
@@ -59,8 +59,8 @@ public class UserEntityBuilder
 				entity.setTcp(0);
 			else if(record.newConnection>0)
 			{
-				// Types 1, 2 and 3 report 0 TCP time. When _$12 is positive, a non-positive
-				// difference is reported as 1.
+				// Types 1, 2 and 3 report 0 TCP time. When newConnection is positive, a
+				// non-positive difference is reported as 1.
 				entity.setnTCP(1);
 				long temp=record.connectTime-record.startTime;
 				if(temp<=0) entity.setTcp(1);
@@ -72,7 +72,7 @@ public class UserEntityBuilder
 				entity.setFirst(0);
 			else
 			{
-				// A non-positive difference reports 1 when _$10 is 0, otherwise 0.
+				// A non-positive difference reports 1 when errorCode is 0, otherwise 0.
 				long temp=(record.firstByteTime-record.connectTime);
 				if(temp<=0)
 				{
@@ -89,7 +89,7 @@ public class UserEntityBuilder
 			
 			if(info.recordedTime>0)
 			{
-				// Diff is set only when info._$5 is positive and the overrun is positive.
+				// Diff is set only when info.recordedTime is positive and the overrun is positive.
 				temp=(record.endTime-record.startTime-info.recordedTime);
 				if(temp>0) entity.setDiff((int)temp);
 			}
@@ -106,7 +106,7 @@ public class UserEntityBuilder
 	
 	public UrlIndexEntry findInfo(int index)
 	{
-		// Falls back to the owner's map under key when the local map has no entry.
+		// Falls back to the owner's map under agentIndex when the local map has no entry.
 		UrlIndexEntry result=this.infoMap.get(records.get(index).urlId);
 		if(result==null)
 			result=owner.runState.agentUrls.get(agentIndex).get(records.get(index).urlId);

@@ -11,7 +11,8 @@ import java.io.FileInputStream;
  * there is what LogWriter wrote for an agent's packet 12: the agent id (2), the length (4), then
  * the packet from its byte 1 on: page id (1), user id (8), the pass's start second (4) and the
  * user's log records (id (4), time (8), type (1), charset length (1), charset, text length (4),
- * text). The records of every entry of the agent, page, user and start asked for are joined in _$1.
+ * text). The records of every entry of the agent, page, user and start asked for are joined in
+ * logData.
  */
 public class UserLogReader
 {

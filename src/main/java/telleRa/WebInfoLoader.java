@@ -10,8 +10,8 @@ import java.util.TreeMap;
 
 /**
  * Reads one "<name>_webInfo" detail file into the statistics of its key: the users' passes, each
- * url, each failure, the requests and transactions over the run state's threshold (_$20 ms) and
- * each transaction of the page. _$11 stays set while it runs.
+ * url, each failure, the requests and transactions over the run state's threshold (overTimeLimit
+ * ms) and each transaction of the page. running stays set while it runs.
  */
 public class WebInfoLoader implements Runnable
 {
@@ -30,7 +30,7 @@ public class WebInfoLoader implements Runnable
 	 */
 	HashMap<String, ArrayList<Integer>> times = new HashMap<String, ArrayList<Integer>>();
 	/**
-	 * Offsets of the users 0, N, 2N... (N the page size _$12), then the file's length.
+	 * Offsets of the users 0, N, 2N... (N the page size pageSize), then the file's length.
 	 */
 	ArrayList<Long> marks = new ArrayList<Long>();
 

@@ -76,7 +76,7 @@ public class WebInfoReader extends LogScanner
 			ChartPoint topRecord;
 			long first,end,sub,cost;
 			// Each record is a 4-byte length, then a body. The loop stops at end of file, on a
-			// short read, or once _$7 is set.
+			// short read, or once done is set.
 			while(bytesRead<fileSize&&done==false&&input.read(lenbyte)>=4)
 			{
 				len=ByteUtil.readInt(lenbyte,0,4);
@@ -93,8 +93,8 @@ public class WebInfoReader extends LogScanner
 						continue;
 				}
 				
-				// Body bytes 2–5 hold the value checked against the _$5.._$4 range. A value above
-				// the upper bound ends the whole read, not just this record.
+				// Body bytes 2–5 hold the value checked against the minStart..maxStart range. A value
+				// above the upper bound ends the whole read, not just this record.
 				len=ByteUtil.readInt(record,2,4);
 				if(len>=minStart&&len<=maxStart)
 				{
@@ -175,14 +175,14 @@ public class WebInfoReader extends LogScanner
 					
 					// Example: first 100, end 900 and sub 150 give a cost of 650.
 					cost=end-first-sub;
-					// Strict matching also requires the cost to exceed owner._$20.
+					// Strict matching also requires the cost to exceed owner.overTimeLimit.
 					if((strictMatch==false||(strictMatch&&cost>owner.overTimeLimit))&&cost<=maxValue&&cost>=minValue)
 					{
 						topRecord=new ChartPoint();
 						topRecord.cost=(int)cost;
 						topRecord.start=len;
 						results.add(topRecord);
-						// Reaching maxCount sets _$7, which stops further reading.
+						// Reaching maxCount sets done, which stops further reading.
 						if(results.size()==maxCount)
 						{
 							done=true;

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Holds one user's query: the filter and sort settings, the page shown and the last loaded result.
- * Pages count from 1; kind and sortBy default to -1.
+ * Pages count from 1; agentFilter and resultFilter default to -1.
  */
 public class WebUserAnalyzer {
     int agentFilter = -1;
@@ -315,8 +315,8 @@ public class WebUserAnalyzer {
                 context.runState.database.argId = id;
                 context.runState.database.flush();
                 buffer = context.runState.database.buffer;
-                // The id overwrites the first two bytes of the returned buffer, so pid read below
-                // equals the id in database mode.
+                // The id overwrites the first two bytes of the returned buffer, so agentIndex read
+                // below equals the id in database mode.
                 ByteUtil.writeValue(id.intValue(), 2, buffer, 0);
                 if (context.runState.mergedKeys.contains(this.key)) {
                     int pos = key.indexOf("@");
@@ -349,7 +349,8 @@ public class WebUserAnalyzer {
             }
             ArrayList<TaskInfo> list = new ArrayList<TaskInfo>();
             int offset = 0;
-            // Header: 2-byte pid, 4-byte tid, 8-byte thread id; byte 22 is zero when hasValidAll.
+            // Header: 2-byte agentIndex, 4-byte tid, 8-byte startTime; byte 22 is zero when
+            // hasValidAll.
             int agentIndex = ByteUtil.readInt(buffer, offset, 2);
             offset += 2;
             int tid = ByteUtil.readInt(buffer, offset, 4);
@@ -396,13 +397,13 @@ public class WebUserAnalyzer {
      *            最小请求耗时
      * @param maxCost
      *            最大完成耗时
-     * @param minSize
+     * @param minUrls
      *            最小吞吐量
-     * @param maxSize
+     * @param maxUrls
      *            最大吞吐量
-     * @param sortBy
+     * @param resultFilter
      *            排序列
-     * @param sortOrder
+     * @param failedType
      *            排序方式，正序或逆序
      * @param filter
      *            过滤条件
@@ -470,13 +471,13 @@ public class WebUserAnalyzer {
      *            最小请求耗时
      * @param maxCost
      *            最大完成耗时
-     * @param minSize
+     * @param minUrls
      *            最小吞吐量
-     * @param maxSize
+     * @param maxUrls
      *            最大吞吐量
-     * @param sortBy
+     * @param resultFilter
      *            排序列
-     * @param sortOrder
+     * @param failedType
      *            排序方式，正序或逆序
      * @param filter
      *            过滤条件
@@ -488,8 +489,8 @@ public class WebUserAnalyzer {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bin);
             // BigInteger drops leading zeros, so the hex text can be shorter than 32 characters.
-            // kind is appended, so the same parameters under a different kind give a different
-            // key.
+            // agentFilter is appended, so the same parameters under a different agentFilter give a
+            // different key.
             BigInteger bi = new BigInteger(1, md.digest());
             return bi.toString(16) + agentFilter;
         } catch (Exception e) {

@@ -49,13 +49,14 @@ public class WriterThread extends Thread {
         // This runs even when writing threw.
         queue.clear();
         try {
-			// Each agentIndex record holds a one-byte length and the UTF-8 bytes of the _$17
-			// value, then a one-byte length and the key bytes, then the _$16 value as two bytes.
+			// Each agentIndex record holds a one-byte length and the UTF-8 bytes of the
+			// agentTaskNames value, then a one-byte length and the key bytes, then the
+			// agentIndexes value as two bytes.
 			try (FileOutputStream fos = new FileOutputStream(owner.resultDir + "/agentIndex")) {
 				byte[] linkId = new byte[2];
 	            for (Map.Entry<String, Integer> en : owner.agentIndexes.entrySet()) {
-					// Every key of _$16 needs an entry in _$17. A missing one ends the loop through
-					// the catch.
+					// Every key of agentIndexes needs an entry in agentTaskNames. A missing one
+					// ends the loop through the catch.
 					byte[] pt = owner.agentTaskNames.get(en.getKey()).getBytes("utf-8");
 	                fos.write(pt.length);
 	                fos.write(pt);
