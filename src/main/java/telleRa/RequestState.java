@@ -11,7 +11,7 @@ public class RequestState
 	public int slowTcpCount=0;
 	public int referenceTime=0;
 	public ConcurrentHashMap<String,int[]> referenceTable=new ConcurrentHashMap<String,int[]>();
-	public Object lock1=new Object();
+	public Object resultFileLock=new Object();
 	public Object lock2=new Object();
 	 
 	public NodeChartData stats=null;

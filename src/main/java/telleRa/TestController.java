@@ -501,12 +501,12 @@ public class TestController
 		{
 			public void run()
 			{
-				// Priority 3 is below the normal thread priority of 5. Holding requestState.lock1
-				// keeps this write from overlapping the one in finish.
+				// Priority 3 is below the normal thread priority of 5. Holding
+				// requestState.resultFileLock keeps this write from overlapping the one in finish.
 				this.setPriority(3);
 				if (resultDir!=null)
 				{
-					synchronized (requestState.lock1)
+					synchronized (requestState.resultFileLock)
 					{
 						ResultFileWriter rfw=new ResultFileWriter(resultDir+"/result.rpet",TestController.this);
 						rfw.write();
@@ -596,7 +596,7 @@ public class TestController
 				this.resultFile=this.resultDir+"/result.rpet";
 				this.writerThread.writer.closeStreams();
 				
-				synchronized (this.requestState.lock1)
+				synchronized (this.requestState.resultFileLock)
 				{
 					ResultFileWriter rfw=new ResultFileWriter(this.resultFile,this);
 					rfw.write();
