@@ -33,12 +33,12 @@ public class MessageRouter
         // Groups are built on the first message, and built again when a sender is not in them.
         if (this.groups.size() == 0 || !this.groups.containsKey(sender))
           rebuildGroups();
-        RendezvousGroup group = (RendezvousGroup)this.entries.get(key);
+        RendezvousGroup group = this.entries.get(key);
         // A key is bound to the group of the first sender that reports it, and later senders reuse
         // that group. A sender that no group holds is skipped.
         if (group == null)
         {
-          group = (RendezvousGroup)this.groups.get(sender);
+          group = this.groups.get(sender);
           if (group == null)
             continue;
           this.entries.put(key, group);

@@ -49,7 +49,7 @@ public class PetLogNode {
 	 * JSON still holds what was gathered.
 	 */
 	public String getResult() {
-		String log = (String) owner.runState.agentPageKeys.get(index);
+		String log = owner.runState.agentPageKeys.get(index);
 		buildTree((HashMap) owner.runState.pageUrls.get(log));
 		try {
 			parseLogs();
@@ -120,11 +120,11 @@ public class PetLogNode {
 			if (msgLength <= 0)
 				continue;
 			RequestLogNode node = null;
-			node = (RequestLogNode) nodeMap.get(Integer.valueOf(id));
+			node = nodeMap.get(Integer.valueOf(id));
 			// If the exact id is unknown, the record goes to node id-1. Records matching neither
 			// are skipped.
 			if (node == null) {
-				node = (RequestLogNode) nodeMap.get(Integer.valueOf(id - 1));
+				node = nodeMap.get(Integer.valueOf(id - 1));
 			}
 			if (node == null) {
 				pos += msgLength;
@@ -266,7 +266,7 @@ public class PetLogNode {
 		int size = root.children.size();
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
-				RequestLogNode child = (RequestLogNode) root.children.get(i);
+				RequestLogNode child = root.children.get(i);
 				collectNodes(list, child);
 			}
 		}
@@ -283,7 +283,7 @@ public class PetLogNode {
 		json.append("[");
 
 		for (int i = 0; i < size; i++) {
-			RequestLogNode node = (RequestLogNode) nodes.get(i);
+			RequestLogNode node = nodes.get(i);
 
 			// "[" is the only content until the first object is added, so a length over 10 means a
 			// comma is needed.
@@ -363,7 +363,7 @@ public class PetLogNode {
 							+ "------------------------", 0, true, flag);
 
 					for (int k = 0; k < ecount; k++) {
-						DebugEmbededLog del = (DebugEmbededLog) node.embeddedLogs.get(k);
+						DebugEmbededLog del = node.embeddedLogs.get(k);
 						flag = appendLog(json, del.log, del.isError ? 1 : 5, true, flag);
 					}
 					flag = appendLog(json,
@@ -425,7 +425,7 @@ public class PetLogNode {
 		List list = new ArrayList(map.entrySet());
 		Collections.sort(list, new Comparator<Map.Entry<Integer, UrlIndexEntry>>() {
 			public int compare(Map.Entry<Integer, UrlIndexEntry> m1, Map.Entry<Integer, UrlIndexEntry> m2) {
-				return ((Integer) m1.getKey()).compareTo((Integer) m2.getKey());
+				return m1.getKey().compareTo(m2.getKey());
 			}
 
 		});
@@ -442,7 +442,7 @@ public class PetLogNode {
 	RequestLogNode rootNode = new RequestLogNode();
 
 	public void addNode(Map.Entry<Integer, UrlIndexEntry> e) {
-		UrlIndexEntry logNode = (UrlIndexEntry) e.getValue();
+		UrlIndexEntry logNode = e.getValue();
 
 		// Type 100 entries are skipped and do not become previousNode.
 		if (logNode.typeCode == 100)
@@ -471,7 +471,7 @@ public class PetLogNode {
 			node.second.name = logNode.url;
 		RequestLogNode tree = new RequestLogNode(node);
 		tree.icon = type;
-		tree.urlId = ((Integer) e.getKey()).intValue();
+		tree.urlId = e.getKey().intValue();
 		tree.urlType = logNode.typeCode;
 
 		nodeMap.put(Integer.valueOf(tree.urlId), tree);

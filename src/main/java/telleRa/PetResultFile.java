@@ -100,7 +100,7 @@ public class PetResultFile {
 			int size = stringList.size();
 			transactionNames = new String[size];
 			for (int i = 0; i < size; i++) {
-				transactionNames[i] = ((String) stringList.get(i));
+				transactionNames[i] = stringList.get(i);
 			}
 		}
 	}
@@ -309,7 +309,7 @@ public class PetResultFile {
 	 * The index follows load order, with the main file at 0.
 	 */
 	public byte[] getData(int idx) {
-		ResponseEntry e = (ResponseEntry) entries.get(idx);
+		ResponseEntry e = entries.get(idx);
 		return e.body;
 	}
 

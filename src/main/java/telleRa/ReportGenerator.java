@@ -494,13 +494,13 @@ public class ReportGenerator {
 			if (context.root.script.minType < 4) {
 				if (e.getKey().startsWith("5")
 						&& e.getKey().length() == 3) {
-					errorCodes.add((String) e.getKey());
+					errorCodes.add(e.getKey());
 					hasProblems = true;
 				} else if (e.getKey().startsWith("4")
 						&& e.getKey().length() == 3 &&
 						// 401/407 是预期错误，不须从结果当中标记出来
 						!e.getKey().equals("401") && !e.getKey().equals("407")) {
-					errorCodes.add((String) e.getKey());
+					errorCodes.add(e.getKey());
 					hasProblems = true;
 				} else if (e.getKey().startsWith("404")) {
 					errorCodes.add("404");

@@ -370,7 +370,7 @@ public class TestController
 		ArrayList<TreeNodeItem> tns=new ArrayList<TreeNodeItem>();
 		for(Map.Entry<String,ArrayList<TreeNodeItem>> entry:groups.entrySet()) 
 		{
-			TreeNodeItem sub=new TreeNodeItem((String)tn.getUserObject()+"@"+(String)entry.getKey());
+			TreeNodeItem sub=new TreeNodeItem((String)tn.getUserObject()+"@"+entry.getKey());
 			tn.copyTo(sub);
 			this.root.add(sub);
 			int len=entry.getValue().size();

@@ -232,8 +232,7 @@ public class WebUserAnalyzer {
         if (size == 1) {
             list.remove(1);
         }
-        String str = JSON.toJSONString(list);
-        return str;
+        return JSON.toJSONString(list);
     }
 
     /**
@@ -260,8 +259,7 @@ public class WebUserAnalyzer {
                 list.add(describeKey(k, context));
             }
         }
-        String str = JSON.toJSONString(list);
-        return str;
+        return JSON.toJSONString(list);
     }
 
     /**
@@ -375,8 +373,7 @@ public class WebUserAnalyzer {
                 offset += 24;
             }
             table = new UserAnalysisBuilder(context, list, fullKey, agentIndex, tid, startTime, hasValidAll);
-            OneUserAnalysis al = table.toAnalysis();
-            return al;
+            return table.toAnalysis();
         } catch (Exception e) {
             QueryLog.logError("WebUserTableDialog", "", e);
             return null;
