@@ -113,7 +113,7 @@ public class TestController
 		
 			//Agent线程--发送线程，可并行
 			boolean nt=this.startAgents(runner,this.writerThread);
-			// When no agent was started, running is cleared and the RunnerThread is never started,
+			// When no agent was started, running is cleared and the PetWriterThread is never started,
 			// but the monitor still starts.
 			if (!nt)
 				this.running=false;
